@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 动画类
+ */
+public final class AnimatedEffect extends Renderable {
+	public AnimatedEffect(AnimationSet animation, int x, int y, int action,
+			int param) {
+		super(x, y);
+		this.animation = animation;
+		animAction = action;
+		animParam = param;
+		animation.setAction(action, param);
+	}
+
+	public AnimationSet animation;
+
+	private int animAction;
+	private int animParam;
+
+	public final void draw(Graphics g, int x, int y) {
+		animation.setAction(animAction, animParam);
+
+		if (!animation.isFinished()) {
+			animation.draw(g, posX, posY);
+		} else {
+			update();
+			GameData.messages.removeElement(this);
+		}
+	}
+
+	public final void update() {
+		animation.release();
+		animation = null;
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class CommentText extends Item {
+	public final String toString() {
+		StringBuffer stringBuffer = new StringBuffer();
+		if (name != "")
+			stringBuffer.append(new StringBuffer().append(name).append("，").toString());
+
+		if (description != "")
+			stringBuffer.append(new StringBuffer().append(description).append("。").toString());
+
+		return stringBuffer.toString();
+	}
+}

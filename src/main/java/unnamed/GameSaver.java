@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+public final class GameSaver {
+    public SimpleGame game;
+    public Vector extras = new Vector();
+
+    public GameSaver(SimpleGame game) {
+        this.game = game;
+    }
+
+    public final void save(int slot) {
+        GameData.score1 = GameData.bestScore() + 1;
+        RecordStorage storage = new RecordStorage(new StringBuffer().append(GameData.savePrefix).append(slot).toString());
+        storage.writeString(new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString());
+        storage.writeString(this.game.worldState.profile.profileName);
+        storage.writeInt(GameData.score1);
+        GameData.bestSlot = slot;
+        storage.writeInt(GameData.selected);
+        storage.writeInt(GameData.stages.length);
+
+        for (int i = 0; i < GameData.stages.length; ++i) {
+            Item stage = GameData.stages[i];
+            storage.writeInt(stage.id);
+            ShopItem shopItem = (ShopItem) stage;
+            storage.writeInt(stage.position);
+        }
+
+        storage.writeInt(GameData.turn);
+        if (Settings.debug) {
+            System.out.println(new StringBuffer().append("put money").append(GameData.turn).toString());
+        }
+
+        storage.writeBoolean(SimpleGame.tutorialDone[0]);
+        storage.writeBoolean(SimpleGame.tutorialDone[1]);
+        storage.writeBoolean(PetMenuScreen.fusionUnlocked);
+        storage.writeString(GameHelper.getNamedEntry(Strings.strings[14]).value());
+        storage.writeString(MonsterData.slotCount);
+        storage.writeInt(PetMenuScreen.selectedTaskIds.size());
+
+        for (int i = 0; i < PetMenuScreen.selectedTaskIds.size(); ++i) {
+            storage.writeString(PetMenuScreen.selectedTaskIds.elementAt(i).toString());
+        }
+
+        for (int i = 0; i < GameData.items.length; ++i) {
+            storage.writeInt(GameData.items[i].rarity);
+        }
+
+        int j = GameData.cache.size();
+        if (Settings.debug) {
+            System.out.println(new StringBuffer().append("saved const = ").append(j).toString());
+        }
+
+        storage.writeInt(j);
+
+        Enumeration enumeration = GameData.cache.elements();
+        while (enumeration.hasMoreElements()) {
+            NamedValue namedValue1 = (NamedValue) enumeration.nextElement();
+            storage.writeString(namedValue1.name);
+            storage.writeString(namedValue1.value());
+        }
+
+        for (int k = 0; k < GameData.boxes.length; ++k) {
+            storage.writeBoolean(GameData.boxes[k].opened);
+        }
+
+        for (int i = 0; i < this.extras.size(); ++i) {
+            Savable savable1;
+            savable1 = (Savable) this.extras.elementAt(i);
+            savable1.handleEvent(storage);
+        }
+
+        RecordStorage savedAgain = storage;
+
+        try {
+            savedAgain.dataOut.flush();
+            byte[] bytes = savedAgain.byteBuffer.toByteArray();
+            if (Settings.debug) {
+                System.out.println(new StringBuffer().append("len=").append(bytes.length).toString());
+            }
+
+            savedAgain.recordStore = RecordStore.openRecordStore(RecordStorage.databaseName, true);
+            if (Settings.debug) {
+                System.out.println(new StringBuffer().append("databaseName=").append(RecordStorage.databaseName).toString());
+            }
+
+            if (savedAgain.recordStore.getNumRecords() > 0) {
+                savedAgain.recordStore.setRecord(1, bytes, 0, bytes.length);
+            } else {
+                savedAgain.recordStore.addRecord(bytes, 0, bytes.length);
+            }
+
+            savedAgain.recordStore.closeRecordStore();
+            RecordStorage savedAgain2 = savedAgain;
+            savedAgain.byteBuffer.reset();
+        } catch (Exception exception) {
+        }
+
+        GameData.slotExists[slot] = true;
+        GameData.slotLabels[slot] = new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString();
+        GameData.slotInfos[slot] = this.game.worldState.profile.profileName;
+    }
+}

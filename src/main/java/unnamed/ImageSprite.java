@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageSprite extends Sprite {
+
+	public Image image;
+
+	public String name;
+	public byte alpha;
+
+	public final void update() {
+		image = null;
+	}
+
+	public final void release() {
+	}
+
+	public final void paint(Graphics g, int offsetx, int offsety) {
+		if (!visible)
+			return;
+		Renderer.drawImage(g, image, x - offsetx, y
+				- offsety, 0, 0, image.getWidth(), image.getHeight(), alpha);
+	}
+}

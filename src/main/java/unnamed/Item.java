@@ -1,0 +1,31 @@
+package unnamed;
+
+public abstract class Item implements Reference {
+   public String name;
+   public String description;
+   public int id;
+   public int price = -1;
+   public int position;
+
+   public Item(int id, String name, String description, int position) {
+      this.id = id;
+      this.name = name;
+      this.description = description;
+   }
+
+   public final void setPosition(int position) {
+      this.position = position;
+   }
+
+   public final void advance(int i) {
+      this.position += i;
+   }
+
+   public final void retreat(int i) {
+      this.position -= i;
+   }
+
+   public String toString() {
+      return this.name + "x" + this.position;
+   }
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PathSprite extends Sprite {
+
+  public int stageIndex;
+  private Placement2[] points;
+  private String resourcePath;
+
+  private SpriteSheet spriteSet;
+  private Stage owner;
+  private int startTime;
+  private int endTime;
+
+  public PathSprite(int a, Stage stage) {
+    owner = stage;
+  }
+
+  public final void paint(Graphics g, int offsetx, int offsety) {
+    if (owner.delay >= startTime ? owner.delay < endTime : false) {
+      Point point = locate(owner.delay);
+      int stage = stageAt(owner.delay);
+      Frame frame = spriteSet.getAction(stage).getFrame(frameOffset(owner.delay));
+      frame.paint(g, point.x - owner.map.offsetX, point.y
+              - owner.map.offsetY);
+    }
+  }
+
+  private int stageAt(int a) {
+    try {
+      for (int i = 1; i < points.length; i++) {
+        if (points[i].variant > a) return points[i - 1].frame;
+      }
+    } catch (Exception e) {
+    }
+    return 0;
+  }
+
+  private int frameOffset(int time) {
+    Placement2 current = null; 
+    Placement2 next = null; 
+    int i = -1;
+    int j = 0;
+    for (int k = 0; k < points.length; k++) {
+      if (points[k].variant > time) {
+        current = points[k - 1];
+        i = k - 1;
+        j = time - current.variant;
+        break;
+      }
+      if (points[k].variant == time) {
+        current = points[k];
+        i = k;
+        j = 0;
+        break;
+      }
+    }
+    if (current == null) return -1;
+
+    // find the first point of the run that shares the current frame
+    for (int k = i - 1; k > -1; k--) {
+      if (points[k].frame != current.frame) {
+        next = points[k + 1];
+        break;
+      }
+    }
+
+    if (next == null) next = points[0];
+
+    return j + (current.variant - next.variant);
+  }
+
+  public final Point locate(int time) {
+    Point point = null;
+
+    int dx = 0; int dy = 0;
+    for (int j = 1; j < points.length; j++) {
+      Placement2 to = points[j];
+      Placement2 from = points[(j - 1)];
+      if (to.variant >= time) {
+        dx = to.position.x - from.position.x;
+        dy = to.position.y - from.position.y;
+        int k = to.variant - from.variant;
+        int m = time - from.variant;
+        point = new Point(from.position.x + dx * m / k,
+                from.position.y + dy * m / k);
+        break;
+      }
+    }
+    if (point == null) point = new Point(-10000, -10000);
+    x = point.x;
+    y = point.y;
+    return point;
+  }
+
+  public final void readFrom(DataInputStream dataInputStream)
+          throws IOException {
+    stageIndex = dataInputStream.readByte();
+    startTime = dataInputStream.readShort();
+    endTime = dataInputStream.readShort();
+    short arrSize = dataInputStream.readShort();
+    points = new Placement2[arrSize];
+    for (int i = 0; i < arrSize; i++) {
+      Placement2 placement = new Placement2();
+      placement.position.x = dataInputStream.readShort();
+      placement.position.y = dataInputStream.readShort();
+      placement.frame = dataInputStream.readShort();
+      placement.variant = dataInputStream.readShort();
+      points[i] = placement;
+    }
+    resourcePath = dataInputStream.readUTF();
+
+    spriteSet = new SpriteSheet("/" + resourcePath);
+  }
+
+  public final void release() {
+    spriteSet = new SpriteSheet("/" + resourcePath);
+  }
+
+  public final void update() {
+    if (spriteSet != null) spriteSet.release();
+
+    spriteSet = null;
+  }
+
+  public final boolean intersects(int boxx, int boxy, int boxw, int boxh) {
+    if ((owner.delay >= points[0].variant) && (owner.delay <= points[(points.length - 1)].variant)) {
+      Point point = locate(owner.delay);
+
+      int i = stageAt(owner.delay);
+      Frame frame = spriteSet.getAction(i).getFrame(frameOffset(owner.delay));
+      if (frame != null) {
+        Rect bounds = frame.bounds();
+
+        return (x + bounds.left + bounds.width >= boxx) && 
+                (x + bounds.left <= boxx + boxw) && 
+                (y + bounds.top + bounds.height >= boxy) && 
+                (y + bounds.top <= boxy + boxh);
+      }
+    }
+    return false;
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Refreshable {
+
+    void repaint();
+
+    void update();
+
+    void serviceRepaints();
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public interface Savable {
+    void handleEvent(RecordStorage storage);
+
+    void read(DataInputStream stream) throws IOException;
+
+}

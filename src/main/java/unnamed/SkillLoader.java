@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class SkillLoader {
+    private static int[] skillBytes;
+    public static ItemData2[] skills;
+
+    public static void load() {
+        String path = "/jineng.bin";
+
+        try {
+            DataInputStream stream;
+            skillBytes = new int[(stream = new DataInputStream(path.getClass().getResourceAsStream(path))).readInt()];
+
+            for(int i = 0; i < skillBytes.length; ++i) {
+                skillBytes[i] = stream.readByte();
+            }
+
+            int count;
+            skills = new ItemData2[count = stream.readInt()];
+
+            for(int i = 0; i < count; ++i) {
+                ItemData2 skill = new ItemData2();
+                skill.level = stream.readInt();
+                skill.title = stream.readUTF();
+                skill.count = stream.readInt();
+                skill.cost = stream.readInt();
+                // fields present in the file but not kept
+                stream.readInt();
+                stream.readUTF();
+                stream.readInt();
+                skill.description = stream.readUTF();
+                skill.rank = stream.readInt();
+                skills[i] = skill;
+            }
+        } catch (Exception e) {
+            Exception error = e;
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class Sprite2 {
+    public String name;
+    public Image image;
+    public int frame;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int speed;
+    public boolean visible;
+    public GameMap map;
+
+    public Sprite2(GameMap map) {
+        this.map = map;
+    }
+}
