@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * 动画类
  */
 public final class AnimatedEffect extends Renderable {
-	public AnimatedEffect(AnimationSet animation, int x, int y, int action,
+	public AnimatedEffect(SpriteSheet animation, int x, int y, int action,
 			int param) {
 		super(x, y);
 		this.animation = animation;
@@ -15,7 +15,7 @@ public final class AnimatedEffect extends Renderable {
 		animation.setAction(action, param);
 	}
 
-	public AnimationSet animation;
+	public SpriteSheet animation;
 
 	private int animAction;
 	private int animParam;

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleScreen implements Screen {
    public int state;
-   private GameState2 game;
+   private SimpleGame game;
    private Hero activePet;
    private Hero wildPet;
-   private AnimationSet uiSprite;
+   private SpriteSheet uiSprite;
    private Vector floatingTexts = new Vector();
    public boolean canEscape;
    public static boolean wildBattle;
@@ -25,7 +25,7 @@ public final class BattleScreen implements Screen {
    private int activeIndex;
    private Hero[] party;
    private String partyOrder;
-   private AnimationSet captureAnim;
+   private SpriteSheet captureAnim;
    private int catchCost;
    private String[] dialogLines;
    public boolean showDialog;
@@ -36,14 +36,14 @@ public final class BattleScreen implements Screen {
    private int itemScroll;
    private int visibleItems = 4;
    private Vector items;
-   private StageData selectedItem;
+   private ShopItem selectedItem;
    private boolean itemUsed;
    private int[] effectValues;
    private int slotCursor;
    private int idleCounter = 7;
    private boolean petSwitchPending;
    private Option currentEffect;
-   private AnimationSet attackAnim;
+   private SpriteSheet attackAnim;
    private boolean critical;
    private int animTimer;
    private int animDuration = 20;
@@ -52,27 +52,27 @@ public final class BattleScreen implements Screen {
    private int offsetX;
    private int[] delays;
    private int delayIndex;
-   private Frame[] statBars;
-   private Frame[] hpBars;
-   private Frame[] menuButtons;
-   private Frame[] playerSlots;
-   private Frame[] enemySlots;
+   private ColorFilter[] statBars;
+   private ColorFilter[] hpBars;
+   private ColorFilter[] menuButtons;
+   private ColorFilter[] playerSlots;
+   private ColorFilter[] enemySlots;
    private boolean introPlaying;
-   private AnimationSet deathAnim;
+   private SpriteSheet deathAnim;
    private Image background;
-   private Frame[] actionButtons;
+   private ColorFilter[] actionButtons;
    private int skillCursor;
-   private Frame[] itemRows;
-   private Frame descBox;
-   private Frame scrollBar;
+   private ColorFilter[] itemRows;
+   private ColorFilter descBox;
+   private ColorFilter scrollBar;
    private int descScroll;
-   private AnimationSet victoryAnim;
-   private Frame[] nameSlots;
-   private Frame[] partySlots;
-   private Frame[][] partyGrid;
-   private AnimationSet partyUi;
+   private SpriteSheet victoryAnim;
+   private ColorFilter[] nameSlots;
+   private ColorFilter[] partySlots;
+   private ColorFilter[][] partyGrid;
+   private SpriteSheet partyUi;
 
-   public BattleScreen(GameState2 game) {
+   public BattleScreen(SimpleGame game) {
       this.game = game;
    }
 
@@ -80,8 +80,8 @@ public final class BattleScreen implements Screen {
       wildBattle = true;
       this.canEscape = false;
       this.allowRetreat = allowRetreat;
-      this.party = new Hero[Loader.activeUnits.size()];
-      Loader.activeUnits.copyInto(this.party);
+      this.party = new Hero[MonsterData.activeUnits.size()];
+      MonsterData.activeUnits.copyInto(this.party);
       this.activeIndex = 0;
       System.out.println("######### pets.length : " + this.party.length);
       this.activePet = this.party[this.activeIndex];
@@ -102,8 +102,8 @@ public final class BattleScreen implements Screen {
    public final void startPetBattle(int encounterId, int level, int unusedValue) {
       wildBattle = false;
       this.canEscape = false;
-      this.party = new Hero[Loader.activeUnits.size()];
-      Loader.activeUnits.copyInto(this.party);
+      this.party = new Hero[MonsterData.activeUnits.size()];
+      MonsterData.activeUnits.copyInto(this.party);
       this.activeIndex = 0;
       this.activePet = this.party[this.activeIndex];
       if (this.activePet.hp <= 0) {
@@ -139,7 +139,7 @@ public final class BattleScreen implements Screen {
             }
          }
 
-         GameState.pending.addElement(new Toast("\u5168\u90e8\u9635\u4ea1\uff01", true));
+         GameData.pending.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
          playBattleBgm();
          this.game.worldState.resetFlag = 1;
       }
@@ -158,13 +158,13 @@ public final class BattleScreen implements Screen {
       this.itemScroll = 0;
       this.offsetX = 0;
       this.delays = new int[]{0};
-      Loader.flags[encounterId] = true;
+      MonsterData.flags[encounterId] = true;
       this.wildPet = new Hero(MonsterTables.monsters[encounterId], 1);
       this.wildPet.setLevel(level);
       this.state = 2;
       this.menuIndex = 2;
-      this.background = ResourceLoader.loadImage("/bg0.png");
-      NamedValue entry = GameHelper.getNamedEntry(Strings.entries[1]);
+      this.background = Util.loadImage("/bg0.png");
+      NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
       entry.setValue(0);
       this.introPlaying = true;
    }
@@ -178,43 +178,43 @@ public final class BattleScreen implements Screen {
             return;
          }
 
-         if (GameState2.tutorialActive) {
+         if (SimpleGame.tutorialActive) {
             return;
          }
 
          switch(this.state) {
          case 0:
-            if (GameState.isStateOne()) {
+            if (GameData.isUpPressed()) {
                this.activeIndex = (this.activeIndex - 1 + this.party.length) % this.party.length;
-            } else if (GameState.isStateTwo()) {
+            } else if (GameData.isDownPressed()) {
                this.activeIndex = (this.activeIndex + 1) % this.party.length;
-            } else if (!GameState.isStateThree() && !GameState.isStateFour() && (GameState.isStateFive() || GameState.isStateSeven())) {
+            } else if (!GameData.isLeftPressed() && !GameData.isRightPressed() && (GameData.isFirePressed() || GameData.isLeftSoftPressed())) {
                this.state = 19;
             }
             break;
          case 2:
             if (!this.handleDeadPet()) {
-               if (GameState.isStateOne()) {
+               if (GameData.isUpPressed()) {
                   this.moveMenuCursor(0);
-               } else if (GameState.isStateTwo()) {
+               } else if (GameData.isDownPressed()) {
                   this.moveMenuCursor(1);
-               } else if (GameState.isStateThree()) {
+               } else if (GameData.isLeftPressed()) {
                   this.moveMenuCursor(2);
-               } else if (GameState.isStateFour()) {
+               } else if (GameData.isRightPressed()) {
                   this.moveMenuCursor(3);
-               } else if (GameState.isStateFive() || GameState.isStateSeven()) {
+               } else if (GameData.isFirePressed() || GameData.isLeftSoftPressed()) {
                   switch(this.menuIndex) {
                   case 0:
                      if (wildBattle && !this.allowRetreat) {
-                        GameState.pending.addElement(new Toast("\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true));
-                     } else if (GameState.items[3].count == 0) {
-                        GameState.pending.addElement(new Toast("\u529f\u80fd\u672a\u5f00\u542f", true));
+                        GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true));
+                     } else if (GameData.items[3].count == 0) {
+                        GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
                      } else {
                         this.showDialog = true;
-                        this.dialogLines = ResourceLoader.wrapToWidth(GameState.smallFont, "\u9a6f\u670d\u8fd9\u53ea\u9b3c\u9b45\u9700\u8981\u8017\u8d39" + this.catchCost + "\u91d1\u5e01", this.actionButtons[0].right);
+                        this.dialogLines = Util.wrapToWidth(GameData.smallFont, "\u9a6f\u670d\u8fd9\u53ea\u9b3c\u9b45\u9700\u8981\u8017\u8d39" + this.catchCost + "\u91d1\u5e01", this.actionButtons[0].right);
                         this.state = 23;
-                        MyGameCanvas.isDRaw = true;
-                        System.out.println("MyGameCanvas.isDRAW : " + MyGameCanvas.isDRaw);
+                        GameCanvas.debugMode = true;
+                        System.out.println("GameCanvas.isDRAW : " + GameCanvas.debugMode);
                      }
                      break;
                   case 1:
@@ -223,13 +223,13 @@ public final class BattleScreen implements Screen {
                         this.itemScroll = 0;
                         this.state = 6;
                      } else {
-                        GameState.pending.addElement(new Toast("\u6ca1\u6709\u7269\u54c1\uff01", true));
+                        GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u7269\u54c1\uff01", true));
                      }
                      break;
                   case 2:
                      this.skillCursor = 0;
                      this.state = 5;
-                     MyGameCanvas.isDRaw = true;
+                     GameCanvas.debugMode = true;
                      break;
                   case 3:
                      this.slotCursor = 0;
@@ -239,18 +239,18 @@ public final class BattleScreen implements Screen {
                      break;
                   case 4:
                      if (this.canEscape) {
-                        boolean escaped = ResourceLoader.chance(40, 100);
+                        boolean escaped = Util.chance(40, 100);
                         if (escaped) {
-                           GameState.pending.addElement(new Toast("\u9003\u8dd1\u6210\u529f\uff01", true));
+                           GameData.pending.addElement(new MessageDialog("\u9003\u8dd1\u6210\u529f\uff01", true));
                            this.endMode = 2;
-                           GameState.flagL = false;
+                           GameData.flagL = false;
                            this.state = 22;
                         } else {
-                           GameState.pending.addElement(new Toast("\u9003\u8dd1\u5931\u8d25\uff01", true));
+                           GameData.pending.addElement(new MessageDialog("\u9003\u8dd1\u5931\u8d25\uff01", true));
                            this.state = 18;
                         }
                      } else {
-                        GameState.pending.addElement(new Toast("\u4e0d\u80fd\u9003\u8dd1\uff01", true));
+                        GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u9003\u8dd1\uff01", true));
                      }
                      break;
                   default:
@@ -260,25 +260,25 @@ public final class BattleScreen implements Screen {
             }
             break;
          case 5:
-            if (GameState.isStateOne()) {
+            if (GameData.isUpPressed()) {
                this.skillCursor = (this.skillCursor + 3) % 4;
-            } else if (GameState.isStateTwo()) {
+            } else if (GameData.isDownPressed()) {
                this.skillCursor = (this.skillCursor + 5) % 4;
-            } else if (GameState.isStateThree()) {
+            } else if (GameData.isLeftPressed()) {
                this.skillCursor = (this.skillCursor + 2) % 4;
-            } else if (GameState.isStateFour()) {
+            } else if (GameData.isRightPressed()) {
                this.skillCursor = (this.skillCursor + 6) % 4;
-            } else if (!GameState.isStateFive() && !GameState.isStateSeven()) {
-               if (GameState.isStateEight()) {
+            } else if (!GameData.isFirePressed() && !GameData.isLeftSoftPressed()) {
+               if (GameData.isRightSoftPressed()) {
                   this.state = 2;
-                  MyGameCanvas.isDRaw = false;
+                  GameCanvas.debugMode = false;
                }
             } else if (this.skillCursor > 0) {
                this.selectedSkill = SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]];
                if (this.selectedSkill.requiredLevel > this.activePet.level) {
-                  GameState.pending.addElement(new Toast("\u6280\u80fd\u672a\u9886\u609f\uff01", true));
+                  GameData.pending.addElement(new MessageDialog("\u6280\u80fd\u672a\u9886\u609f\uff01", true));
                } else if (this.selectedSkill.mpCost > this.activePet.mp) {
-                  GameState.pending.addElement(new Toast("\u7075\u529b\u4e0d\u8db3\uff01", true));
+                  GameData.pending.addElement(new MessageDialog("\u7075\u529b\u4e0d\u8db3\uff01", true));
                } else {
                   this.activePet.mp -= this.selectedSkill.mpCost;
                   this.playerAttacking = true;
@@ -287,9 +287,9 @@ public final class BattleScreen implements Screen {
                      this.attackAnim = null;
                   }
 
-                  this.attackAnim = new AnimationSet(this.attackAnim, "/" + this.selectedSkill.effectName);
+                  this.attackAnim = new SpriteSheet(this.attackAnim, "/" + this.selectedSkill.effectName);
                   this.state = 14;
-                  MyGameCanvas.isDRaw = false;
+                  GameCanvas.debugMode = false;
                   this.activePet.animState = 1;
                }
             } else {
@@ -299,34 +299,34 @@ public final class BattleScreen implements Screen {
                   this.attackAnim = null;
                }
 
-               this.attackAnim = new AnimationSet(this.attackAnim, "/TXgongji" + (this.activePet.template.attackEffect + 1));
+               this.attackAnim = new SpriteSheet(this.attackAnim, "/TXgongji" + (this.activePet.template.attackEffect + 1));
                this.state = 14;
                this.activePet.animState = 1;
-               MyGameCanvas.isDRaw = false;
+               GameCanvas.debugMode = false;
             }
             break;
          case 6:
-            if (GameState.isStateOne()) {
+            if (GameData.isUpPressed()) {
                if (this.itemCursor > 0) {
                   this.itemCursor--;
                   if (this.itemScroll > 0) {
                      this.itemScroll--;
                   }
                }
-            } else if (GameState.isStateTwo()) {
+            } else if (GameData.isDownPressed()) {
                if (this.itemCursor < this.items.size() - 1) {
                   this.itemCursor++;
                   if (this.itemScroll < this.visibleItems - 1) {
                      this.itemScroll++;
                   }
                }
-            } else if (!GameState.isStateThree() && !GameState.isStateFour()) {
-               if (!GameState.isStateFive() && !GameState.isStateSeven()) {
-                  if (GameState.isStateEight()) {
+            } else if (!GameData.isLeftPressed() && !GameData.isRightPressed()) {
+               if (!GameData.isFirePressed() && !GameData.isLeftSoftPressed()) {
+                  if (GameData.isRightSoftPressed()) {
                      this.state = 2;
                   }
                } else if (this.itemCursor < this.items.size()) {
-                  this.selectedItem = (StageData)this.items.elementAt(this.itemCursor);
+                  this.selectedItem = (ShopItem)this.items.elementAt(this.itemCursor);
                   this.party[this.activeIndex].applyAction(this.selectedItem);
                   if (this.selectedItem.count == 0) {
                      this.items.removeElement(this.selectedItem);
@@ -337,8 +337,8 @@ public final class BattleScreen implements Screen {
                      Hero.dirty = false;
                      this.itemUsed = true;
                      this.effectValues = this.party[this.activeIndex].itemEffect;
-                     int x = this.offsetX - (GameState.screenWidth >> 2) + GameState.screenWidth;
-                     int y = GameState.screenHeight * 3 / 5;
+                     int x = this.offsetX - (GameData.screenWidth >> 2) + GameData.screenWidth;
+                     int y = GameData.screenHeight * 3 / 5;
                      String label = "+" + this.effectValues[1];
                      this.floatingTexts.addElement(new Option(x + this.offsetX, y, false, label));
                   } else {
@@ -348,14 +348,14 @@ public final class BattleScreen implements Screen {
             }
             break;
          case 7:
-            if (!GameState.isStateOne() && !GameState.isStateTwo()) {
-               if (GameState.isStateThree()) {
+            if (!GameData.isUpPressed() && !GameData.isDownPressed()) {
+               if (GameData.isLeftPressed()) {
                   if (this.slotCursor > 0) {
                      this.moveSlotCursor(0);
                   }
 
                   this.game.battleMenu.setHero(this.party[this.slotCursor]);
-               } else if (GameState.isStateFour()) {
+               } else if (GameData.isRightPressed()) {
                   int lastSlot = 5;
                   if (5 > this.party.length - 1) {
                      lastSlot = this.party.length - 1;
@@ -366,10 +366,10 @@ public final class BattleScreen implements Screen {
                   }
 
                   this.game.battleMenu.setHero(this.party[this.slotCursor]);
-               } else if (GameState.isStateSix()) {
+               } else if (GameData.isConfirmPressed()) {
                   if (this.party[this.slotCursor].hp > 0) {
                      if (this.activePet.equals(this.party[this.slotCursor])) {
-                        GameState.pending.addElement(new Toast("\u6b64\u5b88\u62a4\u517d\u5df2\u7ecf\u53c2\u6218\uff01", true));
+                        GameData.pending.addElement(new MessageDialog("\u6b64\u5b88\u62a4\u517d\u5df2\u7ecf\u53c2\u6218\uff01", true));
                      } else {
                         this.activePet = this.party[this.slotCursor];
                         this.activeIndex = this.slotCursor;
@@ -386,9 +386,9 @@ public final class BattleScreen implements Screen {
                         }
                      }
                   } else {
-                     GameState.pending.addElement(new Toast("\u8be5\u5b88\u62a4\u517d\u5df2\u7ecf\u9635\u4ea1\uff01", true));
+                     GameData.pending.addElement(new MessageDialog("\u8be5\u5b88\u62a4\u517d\u5df2\u7ecf\u9635\u4ea1\uff01", true));
                   }
-               } else if (GameState.isStateEight() && this.activePet.hp > 0) {
+               } else if (GameData.isRightSoftPressed() && this.activePet.hp > 0) {
                   this.state = 2;
                }
             }
@@ -402,13 +402,13 @@ public final class BattleScreen implements Screen {
             }
             break;
          case 21:
-            if (GameState.isStateOne()) {
+            if (GameData.isUpPressed()) {
                this.selectIndex = (this.selectIndex - 1 + this.party.length) % this.party.length;
-            } else if (GameState.isStateTwo()) {
+            } else if (GameData.isDownPressed()) {
                this.selectIndex = (this.selectIndex + 1) % this.party.length;
-            } else if (!GameState.isStateThree() && !GameState.isStateFour()) {
-               if (!GameState.isStateFive() && !GameState.isStateSeven()) {
-                  if (GameState.isStateEight()) {
+            } else if (!GameData.isLeftPressed() && !GameData.isRightPressed()) {
+               if (!GameData.isFirePressed() && !GameData.isLeftSoftPressed()) {
+                  if (GameData.isRightSoftPressed()) {
                      this.state = 6;
                   }
                } else if (this.selectIndex == this.activeIndex) {
@@ -426,7 +426,7 @@ public final class BattleScreen implements Screen {
 
                   this.state = 18;
                } else {
-                  GameState.pending.addElement(new Toast("\u9635\u4ea1\u5b88\u62a4\u517d\u4e0d\u53ef\u4f7f\u7528\u836f\u54c1\uff01", true));
+                  GameData.pending.addElement(new MessageDialog("\u9635\u4ea1\u5b88\u62a4\u517d\u4e0d\u53ef\u4f7f\u7528\u836f\u54c1\uff01", true));
                }
             }
             break;
@@ -442,7 +442,7 @@ public final class BattleScreen implements Screen {
             if (this.captureAnim != null) {
                this.captureAnim.play(3, 1);
                if (this.captureAnim.isFinished()) {
-                  GameState.pending.addElement(new Toast("\u6293\u6355\u6210\u529f\uff01", true));
+                  GameData.pending.addElement(new MessageDialog("\u6293\u6355\u6210\u529f\uff01", true));
                   Hero caught;
                   if (findPetTypeIndex(this.wildPet.template.name) == this.wildPet.template.id) {
                      caught = new Hero(this.wildPet.template, 0);
@@ -455,35 +455,35 @@ public final class BattleScreen implements Screen {
                      caught.boosted = true;
                   }
 
-                  Loader.activeUnits.addElement(caught);
-                  GameState.turn -= this.catchCost;
+                  MonsterData.activeUnits.addElement(caught);
+                  GameData.turn -= this.catchCost;
                   this.wildPet.hp = 0;
                   this.endMode = 1;
                   this.state = 22;
-                  GameState.flagL = false;
+                  GameData.flagL = false;
                   this.captureAnim.dispose();
                   this.captureAnim = null;
                }
-            } else if (GameState.isStateSix()) {
-               if (Loader.activeUnits.size() == Loader.slotCount) {
-                  GameState.pending.addElement(new Toast("\u5305\u88f9\u5df2\u6ee1\uff01", true));
-               } else if (GameState.turn < this.catchCost) {
-                  GameState.pending.addElement(new Toast("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
+            } else if (GameData.isConfirmPressed()) {
+               if (MonsterData.activeUnits.size() == MonsterData.slotCount) {
+                  GameData.pending.addElement(new MessageDialog("\u5305\u88f9\u5df2\u6ee1\uff01", true));
+               } else if (GameData.turn < this.catchCost) {
+                  GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                } else {
                   this.showDialog = false;
-                  this.captureAnim = new AnimationSet("/TXpixiu");
-                  MyGameCanvas.isDRaw = false;
+                  this.captureAnim = new SpriteSheet("/TXpixiu");
+                  GameCanvas.debugMode = false;
                }
-            } else if (GameState.isStateEight()) {
+            } else if (GameData.isRightSoftPressed()) {
                this.showDialog = false;
                this.state = 2;
-               MyGameCanvas.isDRaw = false;
+               GameCanvas.debugMode = false;
             }
             break;
          case 24:
-            if (GameState.isStateSix()) {
-               if (GameState.turn >= 40000) {
-                  GameState.turn -= 40000;
+            if (GameData.isConfirmPressed()) {
+               if (GameData.turn >= 40000) {
+                  GameData.turn -= 40000;
 
                   for(int i = 0; i < (this.party.length > 6 ? 6 : this.party.length); ++i) {
                      Hero pet = this.party[i];
@@ -493,9 +493,9 @@ public final class BattleScreen implements Screen {
 
                   this.state = 2;
                } else {
-                  GameState.pending.addElement(new Toast("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
+                  GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                }
-            } else if (GameState.isStateEight()) {
+            } else if (GameData.isRightSoftPressed()) {
                playBattleBgm();
                this.game.setGameState(2, -1);
                this.game.worldState.resetFlag = 1;
@@ -505,7 +505,7 @@ public final class BattleScreen implements Screen {
             break;
          }
 
-         GameState2.tick();
+         SimpleGame.tick();
       }
    }
 
@@ -514,7 +514,7 @@ public final class BattleScreen implements Screen {
          if (this.party[this.activeIndex].hp <= 0) {
             if (wildBattle && !this.allowRetreat) {
                this.game.setGameState(2, -1);
-               GameState.flagL = false;
+               GameData.flagL = false;
                this.party[this.activeIndex].hp = this.party[this.activeIndex].getMaxHp();
                return;
             }
@@ -529,14 +529,14 @@ public final class BattleScreen implements Screen {
             }
 
             if (allDead) {
-               GameState.pending.addElement(new Toast("\u5168\u90e8\u9635\u4ea1\uff01", true));
+               GameData.pending.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
                playBattleBgm();
                this.game.setGameState(2, -1);
                this.game.worldState.resetFlag = 1;
                return;
             }
 
-            GameState.pending.addElement(new Toast("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
+            GameData.pending.addElement(new MessageDialog("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
             this.selectFirstLivePet();
             this.state = 7;
             return;
@@ -550,20 +550,20 @@ public final class BattleScreen implements Screen {
             // Every pet that fought (slot digits in partyOrder) and is still alive shares the experience.
             for(int i = 0; i < order.length; ++i) {
                if (this.party[order[i] - 48].hp > 0) {
-                  this.party[order[i] - 48].gainExp(GameMenuScreen.doubleExpUnlocked ? exp << 1 : exp);
+                  this.party[order[i] - 48].gainExp(PetMenuScreen.doubleExpUnlocked ? exp << 1 : exp);
                }
             }
 
             for(int i = 0; i < this.wildPet.template.drops.length; ++i) {
-               if (ResourceLoader.chance(StageData.dropChances[this.wildPet.template.drops[i]], 100)) {
-                  GameState.stages[this.wildPet.template.drops[i]].addCount(1);
-                  GameState.pending.addElement(new Toast("\u5f97\u5230" + GameState.stages[this.wildPet.template.drops[i]].name, 1000, true));
+               if (Util.chance(ShopItem.dropChances[this.wildPet.template.drops[i]], 100)) {
+                  GameData.stages[this.wildPet.template.drops[i]].addCount(1);
+                  GameData.pending.addElement(new MessageDialog("\u5f97\u5230" + GameData.stages[this.wildPet.template.drops[i]].name, 1000, true));
                }
             }
 
             int gold = this.wildPet.level << 2;
-            GameState.turn += gold;
-            GameState.pending.addElement(new Toast("\u83b7\u5f97\u91d1\u5e01Y" + gold, 1000, true));
+            GameData.turn += gold;
+            GameData.pending.addElement(new MessageDialog("\u83b7\u5f97\u91d1\u5e01Y" + gold, 1000, true));
 
             for(int i = 0; i < (this.party.length > 6 ? 6 : this.party.length); ++i) {
                if (this.party[i].hp <= 0) {
@@ -573,40 +573,40 @@ public final class BattleScreen implements Screen {
 
             this.game.setGameState(2, -1);
             this.submitResult();
-            GameState.flagL = false;
-            if (GameMenuScreen.hasOwnedType(3)) {
-               if (Loader.activeUnits.size() < 2) {
-                  GameState.pending.addElement(new Toast("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
+            GameData.flagL = false;
+            if (PetMenuScreen.hasOwnedType(3)) {
+               if (MonsterData.activeUnits.size() < 2) {
+                  GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
                } else {
-                  GameState.pending.addElement(new Toast("\u770b\u6765\u6349\u9b3c\u4e5f\u4e0d\u96be\uff0c\u56de\u6751\u627e\u9053\u957f\u5427\u3002", -1, true));
+                  GameData.pending.addElement(new MessageDialog("\u770b\u6765\u6349\u9b3c\u4e5f\u4e0d\u96be\uff0c\u56de\u6751\u627e\u9053\u957f\u5427\u3002", -1, true));
                }
             }
 
-            if (GameMenuScreen.hasOwnedType(5) && !this.game.battleMenu.hasFlag(26)) {
-               GameState.pending.addElement(new Toast("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
+            if (PetMenuScreen.hasOwnedType(5) && !this.game.battleMenu.hasFlag(26)) {
+               GameData.pending.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
             }
 
-            if (this.game.worldState.map.mapName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameState.slotClears[LevelState.selectedLevel] == -1) {
-               GameState.pending.addElement(new Toast("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
+            if (this.game.worldState.map.mapName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.selectedLevel] == -1) {
+               GameData.pending.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
             }
          }
       } else if (this.endMode == 1) {
          this.game.setGameState(2, -1);
          this.submitResult();
-         if (GameMenuScreen.hasOwnedType(3)) {
-            if (Loader.activeUnits.size() < 2) {
-               GameState.pending.addElement(new Toast("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
+         if (PetMenuScreen.hasOwnedType(3)) {
+            if (MonsterData.activeUnits.size() < 2) {
+               GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
             } else {
-               GameState.pending.addElement(new Toast("\u770b\u6765\u6349\u9b3c\u4e5f\u4e0d\u96be\uff0c\u56de\u6751\u627e\u9053\u957f\u5427\u3002", -1, true));
+               GameData.pending.addElement(new MessageDialog("\u770b\u6765\u6349\u9b3c\u4e5f\u4e0d\u96be\uff0c\u56de\u6751\u627e\u9053\u957f\u5427\u3002", -1, true));
             }
          }
 
-         if (GameMenuScreen.hasOwnedType(5) && !this.game.battleMenu.hasFlag(26)) {
-            GameState.pending.addElement(new Toast("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
+         if (PetMenuScreen.hasOwnedType(5) && !this.game.battleMenu.hasFlag(26)) {
+            GameData.pending.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
          }
 
-         if (this.game.worldState.map.mapName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameState.slotClears[LevelState.selectedLevel] == -1) {
-            GameState.pending.addElement(new Toast("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
+         if (this.game.worldState.map.mapName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.selectedLevel] == -1) {
+            GameData.pending.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
          }
       } else if (this.endMode == 2) {
          this.game.setGameState(2, -1);
@@ -616,9 +616,9 @@ public final class BattleScreen implements Screen {
    }
 
    private boolean hasAllRequiredPets() {
-      for(int i = 0; i < Loader.activeUnits.size(); ++i) {
+      for(int i = 0; i < MonsterData.activeUnits.size(); ++i) {
          for(int k = 0; k < this.requiredPetIds.length; ++k) {
-            if (((Hero)Loader.activeUnits.elementAt(i)).template.id == this.requiredPetIds[k]) {
+            if (((Hero)MonsterData.activeUnits.elementAt(i)).template.id == this.requiredPetIds[k]) {
                this.requiredFound[k] = true;
             }
          }
@@ -644,11 +644,11 @@ public final class BattleScreen implements Screen {
 
    public final void startCapture() {
       this.showDialog = false;
-      this.captureAnim = new AnimationSet("/TXpixiu");
+      this.captureAnim = new SpriteSheet("/TXpixiu");
    }
 
    public final void prepareCaptureDialog() {
-      this.dialogLines = ResourceLoader.wrapToWidth(GameState.smallFont, "\u9a6f\u670d\u8fd9\u53ea\u9b3c\u9b45\u9700\u8981\u8017\u8d39200\u91d1\u5e01", this.actionButtons[0].right);
+      this.dialogLines = Util.wrapToWidth(GameData.smallFont, "\u9a6f\u670d\u8fd9\u53ea\u9b3c\u9b45\u9700\u8981\u8017\u8d39200\u91d1\u5e01", this.actionButtons[0].right);
    }
 
    private static int findPetTypeIndex(String name) {
@@ -665,21 +665,21 @@ public final class BattleScreen implements Screen {
       if (this.showDialog) {
          graphics.setColor(158, 59, 31);
          graphics.fillRect(this.actionButtons[0].left, this.actionButtons[0].top, this.actionButtons[0].right, this.actionButtons[0].bottom << 2);
-         this.uiSprite.getSprite(7).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+         this.uiSprite.getSprite(7).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
          graphics.setColor(16776960);
 
          for(int i = 0; i < this.dialogLines.length; ++i) {
-            Frame line = this.actionButtons[i + 1];
+            ColorFilter line = this.actionButtons[i + 1];
             graphics.drawString(this.dialogLines[i], centerOf(line)[0], centerOf(line)[1], 33);
          }
 
          return;
       }
 
-      this.captureAnim.draw(graphics, this.offsetX + ((GameState.screenWidth >> 2) - this.offsetX / 2), GameState.screenHeight * 3 / 5);
+      this.captureAnim.draw(graphics, this.offsetX + ((GameData.screenWidth >> 2) - this.offsetX / 2), GameData.screenHeight * 3 / 5);
    }
 
-   private static int[] centerOf(Frame frame) {
+   private static int[] centerOf(ColorFilter frame) {
       int[] center = new int[2];
       center[0] = frame.left + frame.right / 2;
       center[1] = frame.top + frame.bottom / 2;
@@ -809,8 +809,8 @@ public final class BattleScreen implements Screen {
    public final void paint(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 360, 360);
-      graphics.drawImage(this.background, GameState.screenWidth / 2, GameState.screenHeight / 2, 3);
-      this.uiSprite.getSprite(6).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      graphics.drawImage(this.background, GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
+      this.uiSprite.getSprite(6).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       if (!this.game.effectActive) {
          if (this.wildPet.hp > 0) {
             if (this.wildPet.template.id >= 30 && this.wildPet.template.id != 34 && this.wildPet.template.id != 37 && this.wildPet.template.id != 38) {
@@ -821,7 +821,7 @@ public final class BattleScreen implements Screen {
          }
 
          if (this.introPlaying) {
-            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             this.deathAnim.play(3, 1);
             this.deathAnim.draw(graphics, centerOf(this.enemySlots[2])[0], centerOf(this.enemySlots[2])[1]);
             if (this.deathAnim.isFinished()) {
@@ -835,14 +835,14 @@ public final class BattleScreen implements Screen {
             }
          }
 
-         this.uiSprite.getSprite(6).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+         this.uiSprite.getSprite(6).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       }
 
-      graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+      graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
       String[] names = new String[]{this.wildPet.template.name, this.activePet.template.name};
-      Painter.drawMonsterText(graphics, names[0], this.hpBars[0].left + (this.hpBars[0].right >> 1), this.hpBars[0].top, 1, 16);
-      Painter.drawMonsterText(graphics, names[1], this.statBars[0].left + (this.statBars[0].right >> 1), this.statBars[0].top, 1, 16);
-      Painter.drawMagicNumbers(graphics, this.wildPet.hp + "/" + this.wildPet.getMaxHp(), this.hpBars[2].left + this.hpBars[2].right / 2, this.hpBars[2].top + this.hpBars[2].bottom / 2, 1, 2);
+      FontRenderer.drawMonsterName(graphics, names[0], this.hpBars[0].left + (this.hpBars[0].right >> 1), this.hpBars[0].top, 1, 16);
+      FontRenderer.drawMonsterName(graphics, names[1], this.statBars[0].left + (this.statBars[0].right >> 1), this.statBars[0].top, 1, 16);
+      FontRenderer.drawMagicNumber(graphics, this.wildPet.hp + "/" + this.wildPet.getMaxHp(), this.hpBars[2].left + this.hpBars[2].right / 2, this.hpBars[2].top + this.hpBars[2].bottom / 2, 1, 2);
       graphics.setColor(0);
       graphics.fillRect(this.hpBars[3].left - 1, this.hpBars[3].top, this.hpBars[3].right + 2, this.hpBars[3].bottom);
       graphics.fillRect(this.statBars[3].left - 1, this.statBars[3].top, this.statBars[3].right + 2, this.statBars[3].bottom);
@@ -858,16 +858,16 @@ public final class BattleScreen implements Screen {
       int petMpWidth = this.activePet.mp * this.statBars[5].right / this.activePet.getMaxMp();
       graphics.fillRect(this.hpBars[5].left, this.hpBars[5].top, wildMpWidth >= this.hpBars[5].right ? this.hpBars[5].right : wildMpWidth, this.hpBars[5].bottom);
       graphics.fillRect(this.statBars[5].left, this.statBars[5].top, petMpWidth >= this.statBars[5].right ? this.statBars[5].right : petMpWidth, this.statBars[5].bottom);
-      Painter.drawMagicNumbers(graphics, this.activePet.hp + "/" + this.activePet.getMaxHp(), this.statBars[2].left + this.statBars[2].right / 2, this.statBars[2].top + this.statBars[2].bottom / 2, 1, 2);
-      Painter.drawLevelNumbers(graphics, this.wildPet.level + "", this.hpBars[1].left + this.hpBars[1].right / 2, this.hpBars[1].top + this.hpBars[1].bottom / 2, 1, 2);
-      Painter.drawLevelNumbers(graphics, this.activePet.level + "", this.statBars[1].left + this.statBars[1].right / 2, this.statBars[1].top + this.statBars[1].bottom / 2, 1, 2);
-      Painter.drawMagicNumbers(graphics, this.wildPet.mp + "/" + this.wildPet.getMaxMp(), this.hpBars[4].left + this.hpBars[4].right / 2, this.hpBars[4].top + this.hpBars[4].bottom / 2, 1, 2);
-      Painter.drawMagicNumbers(graphics, this.activePet.mp + "/" + this.activePet.getMaxMp(), this.statBars[4].left + this.statBars[4].right / 2, this.statBars[4].top + this.statBars[4].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.activePet.hp + "/" + this.activePet.getMaxHp(), this.statBars[2].left + this.statBars[2].right / 2, this.statBars[2].top + this.statBars[2].bottom / 2, 1, 2);
+      FontRenderer.drawUiNumber(graphics, this.wildPet.level + "", this.hpBars[1].left + this.hpBars[1].right / 2, this.hpBars[1].top + this.hpBars[1].bottom / 2, 1, 2);
+      FontRenderer.drawUiNumber(graphics, this.activePet.level + "", this.statBars[1].left + this.statBars[1].right / 2, this.statBars[1].top + this.statBars[1].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.wildPet.mp + "/" + this.wildPet.getMaxMp(), this.hpBars[4].left + this.hpBars[4].right / 2, this.hpBars[4].top + this.hpBars[4].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.activePet.mp + "/" + this.activePet.getMaxMp(), this.statBars[4].left + this.statBars[4].right / 2, this.statBars[4].top + this.statBars[4].bottom / 2, 1, 2);
       switch(this.state) {
       case 2:
          if (!this.introPlaying) {
             this.uiSprite.play(1, -1);
-            this.uiSprite.getSprite(10).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+            this.uiSprite.getSprite(10).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             if (this.menuIndex != 0) {
                this.uiSprite.draw(graphics, centerOf(this.menuButtons[this.menuIndex])[0], centerOf(this.menuButtons[this.menuIndex])[1]);
             }
@@ -891,7 +891,7 @@ public final class BattleScreen implements Screen {
          break;
       case 9:
          this.victoryAnim.play(0, 1);
-         this.victoryAnim.draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+         this.victoryAnim.draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
          if (this.victoryAnim.isFinished()) {
             this.victoryAnim.dispose();
             this.victoryAnim = null;
@@ -965,12 +965,12 @@ public final class BattleScreen implements Screen {
          break;
       case 24:
          graphics.setColor(0);
-         graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-         graphics.setFont(GameState.smallFont);
-         TextDrawer.drawText(graphics, "\u662f\u5426\u590d\u6d3b\uff01\u82b1\u8d39\u91d1\u5e0140000", GameState.screenWidth / 2, GameState.screenHeight / 2, 65, -16777216, -65536);
-         graphics.setFont(GameState.smallFont);
-         TextDrawer.drawText(graphics, "\u662f", 20, GameState.screenHeight - 10, 65, -16777216, -65536);
-         TextDrawer.drawText(graphics, "\u5426", GameState.screenWidth - 20, GameState.screenHeight - 10, 65, -16777216, -65536);
+         graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+         graphics.setFont(GameData.smallFont);
+         Renderer.drawOutlinedText(graphics, "\u662f\u5426\u590d\u6d3b\uff01\u82b1\u8d39\u91d1\u5e0140000", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
+         graphics.setFont(GameData.smallFont);
+         Renderer.drawOutlinedText(graphics, "\u662f", 20, GameData.screenHeight - 10, 65, -16777216, -65536);
+         Renderer.drawOutlinedText(graphics, "\u5426", GameData.screenWidth - 20, GameData.screenHeight - 10, 65, -16777216, -65536);
          break;
       default:
          break;
@@ -983,14 +983,14 @@ public final class BattleScreen implements Screen {
          int effectKind = this.effectValues == null ? 0 : this.effectValues[0];
          if (this.itemUsed) {
             if (effectKind == 1) {
-               Painter.drawBloodNumbers(graphics, text.label, text.index + shift, text.value, 1, 2);
+               FontRenderer.drawBloodNumber(graphics, text.label, text.index + shift, text.value, 1, 2);
             } else if (effectKind == 2) {
-               Painter.drawBloodNumbers2(graphics, text.label, text.index + shift, text.value, 1, 2);
+               FontRenderer.drawBloodNumber2(graphics, text.label, text.index + shift, text.value, 1, 2);
             }
          } else if (text.bold) {
-            Painter.drawHurtNumbers3(graphics, text.label, text.index + shift, text.value, 1, 2);
+            FontRenderer.drawHurtNumber3(graphics, text.label, text.index + shift, text.value, 1, 2);
          } else {
-            Painter.drawHurtNumbers(graphics, text.label, text.index + shift, text.value, 1, 2);
+            FontRenderer.drawHurtNumber2(graphics, text.label, text.index + shift, text.value, 1, 2);
          }
 
          text.value -= 2;
@@ -1008,12 +1008,12 @@ public final class BattleScreen implements Screen {
    }
 
    private void paintPetSelect(Graphics graphics) {
-      this.uiSprite.getSprite(24).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.uiSprite.getSprite(25 + this.selectIndex).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      this.uiSprite.getSprite(24).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.uiSprite.getSprite(25 + this.selectIndex).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
       for(int i = 0; i < this.party.length; ++i) {
-         Frame slot = this.nameSlots[i];
-         Painter.drawMenuText(graphics, this.party[i].template.name, slot.left + (slot.right >> 1), slot.top + (slot.bottom >> 1), 1, 2);
+         ColorFilter slot = this.nameSlots[i];
+         FontRenderer.drawMenuText(graphics, this.party[i].template.name, slot.left + (slot.right >> 1), slot.top + (slot.bottom >> 1), 1, 2);
       }
 
    }
@@ -1043,7 +1043,7 @@ public final class BattleScreen implements Screen {
          }
 
          this.deathAnim.reset();
-         GameState.pending.addElement(new Toast("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
+         GameData.pending.addElement(new MessageDialog("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
          this.selectFirstLivePet();
          this.game.battleMenu.setHero(this.party[this.slotCursor]);
          this.petSwitchPending = true;
@@ -1061,19 +1061,19 @@ public final class BattleScreen implements Screen {
    }
 
    private void submitResult() {
-      Loader.mode = this.activeIndex;
-      NamedValue entry = GameHelper.getNamedEntry(Strings.entries[1]);
+      MonsterData.mode = this.activeIndex;
+      NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
       entry.setValue(1);
    }
 
    private static void playBattleBgm() {
       if (wildBattle) {
-         NamedValue entry = GameHelper.getNamedEntry(Strings.entries[1]);
+         NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
          entry.setValue(1);
          return;
       }
 
-      NamedValue entry = GameHelper.getNamedEntry(Strings.entries[1]);
+      NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
       entry.setValue(2);
    }
 
@@ -1098,7 +1098,7 @@ public final class BattleScreen implements Screen {
 
       // Damage is applied on frames that carry a hit box of kind 1.
       if (this.attackAnim.hasFrameEvent()) {
-         Frame[] hitBoxes = this.attackAnim.getCurrentFrame().getHitBoxes();
+         ColorFilter[] hitBoxes = this.attackAnim.getCurrentFrame().getHitBoxes();
 
          for(int i = 0; i < hitBoxes.length; ++i) {
             if (hitBoxes[i].kind == 1) {
@@ -1106,19 +1106,19 @@ public final class BattleScreen implements Screen {
                if (this.playerAttacking) {
                   if (this.skillCursor > 0) {
                      damage = this.activePet.getAttackAgainst(SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]]) - this.wildPet.getDefense();
-                     if (ResourceLoader.chance(20, 100)) {
+                     if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                      }
 
                      this.critical = true;
                   } else {
-                     damage = this.activePet.getAttack() - this.wildPet.getDefense() - ResourceLoader.nextBelow(10) * 100 / 100;
-                     if (ResourceLoader.chance(20, 100)) {
+                     damage = this.activePet.getAttack() - this.wildPet.getDefense() - Util.nextBelow(10) * 100 / 100;
+                     if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
                      }
 
-                     if (ResourceLoader.chance(5, 100)) {
+                     if (Util.chance(5, 100)) {
                         damage = 0;
                         this.critical = false;
                      }
@@ -1132,18 +1132,18 @@ public final class BattleScreen implements Screen {
                } else {
                   if (this.magicIndex > 0) {
                      damage = this.wildPet.getAttackAgainst(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]]) - this.activePet.getDefense();
-                     if (ResourceLoader.chance(20, 100)) {
+                     if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
                      }
                   } else {
-                     damage = this.wildPet.getAttack() - this.activePet.getDefense() - ResourceLoader.nextBelow(10);
-                     if (ResourceLoader.chance(20, 100)) {
+                     damage = this.wildPet.getAttack() - this.activePet.getDefense() - Util.nextBelow(10);
+                     if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
                      }
 
-                     if (ResourceLoader.chance(5, 100)) {
+                     if (Util.chance(5, 100)) {
                         damage = 0;
                         this.critical = false;
                      }
@@ -1188,14 +1188,14 @@ public final class BattleScreen implements Screen {
       if (this.delays.length == this.delayIndex) {
          if (wildBattle) {
             if (this.wildPet.hp > this.wildPet.getMaxHp() / 2) {
-               if (ResourceLoader.chance(80, 100)) {
+               if (Util.chance(80, 100)) {
                   this.magicIndex = -1;
                } else {
-                  this.magicIndex = ResourceLoader.nextRange(0, 3) - 1;
+                  this.magicIndex = Util.nextRange(0, 3) - 1;
                   System.out.println("monsSelectedMagic AAAA: " + this.magicIndex);
                   if (this.magicIndex >= 0) {
                      while(this.wildPet.template.skills[this.magicIndex] % 3 == 2) {
-                        this.magicIndex = ResourceLoader.nextRange(0, 2);
+                        this.magicIndex = Util.nextRange(0, 2);
                      }
 
                      if (SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
@@ -1205,10 +1205,10 @@ public final class BattleScreen implements Screen {
 
                   System.out.println("monsSelectedMagic 000 : " + this.magicIndex);
                }
-            } else if (ResourceLoader.chance(60, 100)) {
+            } else if (Util.chance(60, 100)) {
                this.magicIndex = -1;
             } else {
-               this.magicIndex = ResourceLoader.nextRange(0, 3) - 1;
+               this.magicIndex = Util.nextRange(0, 3) - 1;
                System.out.println("monsSelectedMagic BBB : " + this.magicIndex);
                if (this.magicIndex >= 0 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
                   this.magicIndex = -1;
@@ -1224,7 +1224,7 @@ public final class BattleScreen implements Screen {
                   this.attackAnim = null;
                }
 
-               this.attackAnim = new AnimationSet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
+               this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
             } else {
                this.selectedSkill = SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]];
                if (this.wildPet.mp < this.selectedSkill.mpCost) {
@@ -1247,7 +1247,7 @@ public final class BattleScreen implements Screen {
                         this.attackAnim = null;
                      }
 
-                     this.attackAnim = new AnimationSet("/" + this.selectedSkill.effectName);
+                     this.attackAnim = new SpriteSheet("/" + this.selectedSkill.effectName);
                   } else {
                      this.magicUsed = false;
                      if (this.attackAnim != null) {
@@ -1255,7 +1255,7 @@ public final class BattleScreen implements Screen {
                         this.attackAnim = null;
                      }
 
-                     this.attackAnim = new AnimationSet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
+                     this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
                   }
                } else {
                   this.wildPet.mp -= this.selectedSkill.mpCost;
@@ -1265,7 +1265,7 @@ public final class BattleScreen implements Screen {
                      this.attackAnim = null;
                   }
 
-                  this.attackAnim = new AnimationSet("/" + this.selectedSkill.effectName);
+                  this.attackAnim = new SpriteSheet("/" + this.selectedSkill.effectName);
                }
             }
          } else {
@@ -1275,7 +1275,7 @@ public final class BattleScreen implements Screen {
                this.attackAnim = null;
             }
 
-            this.attackAnim = new AnimationSet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
+            this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
          }
 
          this.playerAttacking = false;
@@ -1293,17 +1293,17 @@ public final class BattleScreen implements Screen {
       graphics.setColor(158, 59, 31);
       graphics.fillRect(this.actionButtons[0].left, this.actionButtons[0].top, this.actionButtons[0].right, this.actionButtons[0].bottom << 2);
       this.uiSprite.getSprite(16).draw(graphics, this.actionButtons[this.skillCursor].left + this.actionButtons[this.skillCursor].right / 2, this.actionButtons[this.skillCursor].top + this.actionButtons[this.skillCursor].bottom / 2);
-      this.uiSprite.getSprite(7).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      this.uiSprite.getSprite(7).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       graphics.setColor(16776960);
 
       for(int i = 0; i < this.actionButtons.length; ++i) {
-         Frame button = this.actionButtons[i];
+         ColorFilter button = this.actionButtons[i];
          if (i == 0) {
-            Painter.drawSkillText(graphics, "\u653b\u51fb", button.left + (button.right >> 1), button.top, 1, 16);
+            FontRenderer.drawSkillName(graphics, "\u653b\u51fb", button.left + (button.right >> 1), button.top, 1, 16);
          } else if (SkillLoader.skills[this.activePet.template.skills[i - 1]].requiredLevel > this.activePet.level) {
-            Painter.drawSkillTextHui(graphics, SkillLoader.skills[this.activePet.template.skills[i - 1]].title, button.left + (button.right >> 1), button.top, 1, 16);
+            FontRenderer.drawSkillNameGray(graphics, SkillLoader.skills[this.activePet.template.skills[i - 1]].title, button.left + (button.right >> 1), button.top, 1, 16);
          } else {
-            Painter.drawSkillText(graphics, SkillLoader.skills[this.activePet.template.skills[i - 1]].title, button.left + (button.right >> 1), button.top, 1, 16);
+            FontRenderer.drawSkillName(graphics, SkillLoader.skills[this.activePet.template.skills[i - 1]].title, button.left + (button.right >> 1), button.top, 1, 16);
          }
       }
 
@@ -1318,7 +1318,7 @@ public final class BattleScreen implements Screen {
          this.itemCursor = this.items.size() - 1;
       }
 
-      this.uiSprite.getSprite(0).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      this.uiSprite.getSprite(0).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.uiSprite.getSprite(16).draw(graphics, centerOf(this.itemRows[this.itemScroll])[0], centerOf(this.itemRows[this.itemScroll])[1]);
       int barOffset = this.items.size() <= 1 ? 0 : this.scrollBar.bottom * this.itemCursor / (this.items.size() - 1);
       this.uiSprite.getSprite(17).draw(graphics, this.scrollBar.left + this.scrollBar.right / 2, this.scrollBar.top + barOffset);
@@ -1330,14 +1330,14 @@ public final class BattleScreen implements Screen {
       graphics.setColor(0);
 
       for(int i = first; i < this.items.size() && i < first + this.visibleItems; ++i) {
-         Frame row = this.itemRows[i - first];
+         ColorFilter row = this.itemRows[i - first];
          int textY = row.top + (row.bottom - graphics.getFont().getHeight() >> 1);
-         Painter.drawInfoText(graphics, ((ShopItem)this.items.elementAt(i)).name, row.left + 20, textY, 4, 16);
-         Painter.drawLevelNumbers(graphics, "" + ((ShopItem)this.items.elementAt(i)).count, row.left + row.right - 20, textY, 8, 16);
+         FontRenderer.drawInfoText(graphics, ((ShopItem)this.items.elementAt(i)).name, row.left + 20, textY, 4, 16);
+         FontRenderer.drawUiNumber(graphics, "" + ((ShopItem)this.items.elementAt(i)).count, row.left + row.right - 20, textY, 8, 16);
       }
 
       graphics.setClip(this.descBox.left, this.descBox.top, this.descBox.right, this.descBox.bottom);
-      String[] lines = ResourceLoader.wrapToWidth(graphics.getFont(), ((ShopItem)this.items.elementAt(this.itemCursor)).description, this.descBox.right);
+      String[] lines = Util.wrapToWidth(graphics.getFont(), ((ShopItem)this.items.elementAt(this.itemCursor)).description, this.descBox.right);
       int textHeight = lines.length * graphics.getFont().getHeight();
       if (this.descScroll < textHeight) {
          ++this.descScroll;
@@ -1349,17 +1349,17 @@ public final class BattleScreen implements Screen {
          graphics.drawString(lines[i], this.descBox.left, this.descBox.top - this.descScroll + graphics.getFont().getHeight() * i, 20);
       }
 
-      graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+      graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
    }
 
    private void paintPartyScreen(Graphics graphics) {
-      this.partyUi.getSprite(10).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      this.partyUi.getSprite(10).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       graphics.setColor(158, 59, 31);
-      graphics.fillRect(this.partyUi.getSprite(37).bounds().x + GameState.screenWidth / 2, this.partyUi.getSprite(37).bounds().y + GameState.screenHeight / 2, this.partyUi.getSprite(37).bounds().width, this.partyUi.getSprite(37).bounds().height);
-      this.partyUi.getSprite(37).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      graphics.fillRect(this.partyUi.getSprite(37).bounds().x + GameData.screenWidth / 2, this.partyUi.getSprite(37).bounds().y + GameData.screenHeight / 2, this.partyUi.getSprite(37).bounds().width, this.partyUi.getSprite(37).bounds().height);
+      this.partyUi.getSprite(37).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.game.battleMenu.messageBox.play(0, -1);
       this.game.battleMenu.messageBox.draw(graphics, centerOf(this.partySlots[0])[0], centerOf(this.partySlots[0])[1]);
-      Painter.drawPinjiText(graphics, this.game.battleMenu.label, centerOf(this.partySlots[1])[0], this.partySlots[1].top, 1, 16);
+      FontRenderer.drawGradeText(graphics, this.game.battleMenu.label, centerOf(this.partySlots[1])[0], this.partySlots[1].top, 1, 16);
 
       for(int page = 0; page < 6; ++page) {
          if (this.party.length > page * 6 && page == 0) {
@@ -1390,54 +1390,54 @@ public final class BattleScreen implements Screen {
          }
       }
 
-      graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+      graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
       if (this.activePet.hp > 0) {
-         this.uiSprite.getSprite(18).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+         this.uiSprite.getSprite(18).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
          return;
       }
 
-      this.uiSprite.getSprite(19).draw(graphics, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      this.uiSprite.getSprite(19).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
    }
 
    public final void load() {
       this.delayIndex = 0;
-      this.uiSprite = new AnimationSet("/UI_zhandou");
-      this.actionButtons = LayoutUtil.layout(this.uiSprite.getSprite(7).getFrameRange(0, 3), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      LayoutUtil.layout(this.uiSprite.getSprite(8).getFrameRange(0, 4), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.menuButtons = LayoutUtil.layout(this.uiSprite.getSprite(10).getFrameRange(0, 4), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      this.uiSprite = new SpriteSheet("/UI_zhandou");
+      this.actionButtons = Frame.offsetBoxes(this.uiSprite.getSprite(7).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      Frame.offsetBoxes(this.uiSprite.getSprite(8).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.menuButtons = Frame.offsetBoxes(this.uiSprite.getSprite(10).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.partyUi = this.game.battleMenu.partyPanel;
-      this.partyGrid = new Frame[6][6];
-      this.partySlots = LayoutUtil.layout(this.partyUi.getSprite(10).getFrameRange(0, 7), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.partyGrid[0] = LayoutUtil.layout(this.partyUi.getSprite(10).getFrameRange(8, 13), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.partyGrid[1] = LayoutUtil.layout(this.partyUi.getSprite(10).getFrameRange(20, 25), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.partyGrid[2] = LayoutUtil.layout(this.partyUi.getSprite(10).getFrameRange(32, 37), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.partyGrid[3] = LayoutUtil.layout(this.partyUi.getSprite(10).getFrameRange(14, 19), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.partyGrid[4] = LayoutUtil.layout(this.partyUi.getSprite(10).getFrameRange(26, 31), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.partyGrid[5] = LayoutUtil.layout(this.partyUi.getSprite(10).getFrameRange(38, 43), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.deathAnim = new AnimationSet("/TXsiwang");
+      this.partyGrid = new ColorFilter[6][6];
+      this.partySlots = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[0] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(8, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[1] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(20, 25), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[2] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(32, 37), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[3] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(14, 19), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[4] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(26, 31), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[5] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(38, 43), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.deathAnim = new SpriteSheet("/TXsiwang");
       this.items = new Vector();
 
       // Only usable item kinds (below 3) that are in stock are offered in battle.
-      for(int i = 0; i < GameState.stages.length; ++i) {
-         if (GameState.stages[i].count > 0 && GameState.stages[i].kind < 3) {
-            this.items.addElement(GameState.stages[i]);
+      for(int i = 0; i < GameData.stages.length; ++i) {
+         if (GameData.stages[i].count > 0 && GameData.stages[i].kind < 3) {
+            this.items.addElement(GameData.stages[i]);
          }
       }
 
-      this.statBars = new Frame[6];
-      this.hpBars = new Frame[6];
+      this.statBars = new ColorFilter[6];
+      this.hpBars = new ColorFilter[6];
 
       for(int i = 0; i < 6; ++i) {
-         this.hpBars[i] = LayoutUtil.layout(this.uiSprite.getSprite(6).getFrameRange(i << 1), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-         this.statBars[i] = LayoutUtil.layout(this.uiSprite.getSprite(6).getFrameRange((i << 1) + 1), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+         this.hpBars[i] = Frame.offsetBox(this.uiSprite.getSprite(6).getHitBox(i << 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.statBars[i] = Frame.offsetBox(this.uiSprite.getSprite(6).getHitBox((i << 1) + 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       }
 
-      this.playerSlots = LayoutUtil.layout(this.uiSprite.getSprite(6).getFrameRange(12, 14), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.enemySlots = LayoutUtil.layout(this.uiSprite.getSprite(6).getFrameRange(15, 17), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.itemRows = LayoutUtil.layout(this.uiSprite.getSprite(0).getFrameRange(0, 3), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-      this.descBox = LayoutUtil.layout(this.uiSprite.getSprite(0).getFrameRange(4), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      this.playerSlots = Frame.offsetBoxes(this.uiSprite.getSprite(6).getHitBoxRange(12, 14), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.enemySlots = Frame.offsetBoxes(this.uiSprite.getSprite(6).getHitBoxRange(15, 17), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.itemRows = Frame.offsetBoxes(this.uiSprite.getSprite(0).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.descBox = Frame.offsetBox(this.uiSprite.getSprite(0).getHitBox(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.descScroll = -this.descBox.bottom >> 1;
-      this.scrollBar = LayoutUtil.layout(this.uiSprite.getSprite(0).getFrameRange(5), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+      this.scrollBar = Frame.offsetBox(this.uiSprite.getSprite(0).getHitBox(5), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
    }
 
    public final void release() {
@@ -1485,7 +1485,7 @@ public final class BattleScreen implements Screen {
 
    }
 
-   public final void handleEvent(GameEvent event) {
+   public final void handleEvent(RecordStorage event) {
    }
 
    public final void read(DataInputStream stream) {

@@ -683,7 +683,7 @@ public class Character extends Sprite
     {
         // Setting direction before calling a move method makes that method skip its turn-only
         // first call, so the step is queued in the same tick.
-        direction = Util.nextNonNegative() % 4;
+        direction = Util.nonNegative() % 4;
         switch (direction)
         {
             case 0:

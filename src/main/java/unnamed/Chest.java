@@ -24,7 +24,7 @@ public final class Chest extends Character {
 
 	public final void setupSprite(int depth) {
 		layer = depth;
-		sprite = new AnimationSet(imagePath);
+		sprite = new SpriteSheet(imagePath);
 
 		sprite.setAction(0, -1);
 		resetState();
@@ -40,8 +40,8 @@ public final class Chest extends Character {
 		// debug outline around the chest's cell
 		if (Settings.drawBounds) {
 			g.setColor(0, 255, 0);
-			g.fillRect(x * TileMap.cellSize - viewportX - 2, y * TileMap.cellSize
-					- viewportY - 2, TileMap.cellSize + 4, TileMap.cellSize + 4);
+			g.fillRect(x * Layout.cellSize - viewportX - 2, y * Layout.cellSize
+					- viewportY - 2, Layout.cellSize + 4, Layout.cellSize + 4);
 		}
 
 		if (visible) {
@@ -50,7 +50,7 @@ public final class Chest extends Character {
 		}
 	}
 
-	public final void onInteract(TileMap map) {
+	public final void onInteract(Layout map) {
 
 	}
 

@@ -28,7 +28,7 @@ public final class Controller implements Screen {
   private Character[] actors;
   
   /** 队伍管理器 */
-  public PartyManager party;
+  public PathFinder party;
   
   /** 游戏模式：0-地图模式，1-其他模式 */
   public int mode;
@@ -97,7 +97,7 @@ public final class Controller implements Screen {
   public Controller(SimpleGame game) {
     int[] offsets = {100, 103, 106, 109, 112, 114, 116};
     this.game = game;
-    this.party = new PartyManager(this);
+    this.party = new PathFinder(this);
     this.layout = new Layout(this);
     this.facingHelper = new FacingHelper(game);
     mode = 0;
@@ -152,19 +152,19 @@ public final class Controller implements Screen {
           layout.scrollTo(actors[mainIndex].x, actors[mainIndex].y);
         }
         if (GameData.flagG && actors[mainIndex].moveState == 0 && actors[mainIndex].moveCount == 0 && !actors[mainIndex].isBusy()) {
-          if (GameData.isStateOne()) {
+          if (GameData.isUpPressed()) {
             actors[mainIndex].moveLeft(layout, true);
             facingHelper.setFacing(actors[mainIndex].facing);
-          } else if (GameData.isStateTwo()) {
+          } else if (GameData.isDownPressed()) {
             actors[mainIndex].moveRight(layout, true);
             facingHelper.setFacing(actors[mainIndex].facing);
-          } else if (GameData.isStateThree()) {
+          } else if (GameData.isLeftPressed()) {
             actors[mainIndex].moveUp(layout, true);
             facingHelper.setFacing(actors[mainIndex].facing);
-          } else if (GameData.isStateFour()) {
+          } else if (GameData.isRightPressed()) {
             actors[mainIndex].moveDown(layout, true);
             facingHelper.setFacing(actors[mainIndex].facing);
-          } else if (GameData.isStateFive()) {
+          } else if (GameData.isFirePressed()) {
             Character mainHero = actors[mainIndex];
             Layout layoutRef = layout;
             Character hero = mainHero;
@@ -185,7 +185,7 @@ public final class Controller implements Screen {
               }
               actor = actor.next;
             }
-          } else if (GameData.isStateSeven()) {
+          } else if (GameData.isLeftSoftPressed()) {
             game.setGameState(6, -1);
           } else if (GameData.stateToIndex() == 9) {
             if (PetMenuScreen.stealthUnlocked) {
@@ -204,13 +204,13 @@ public final class Controller implements Screen {
               game.dialogState.wrapWidth = GameData.screenWidth;
             }
           } else if (GameData.stateToIndex() == 7 || GameData.stateToIndex() == 3) {
-          } else if (GameData.isStateNine()) {
+          } else if (GameData.isStarPressed()) {
             showHint = !showHint;
             if (showHint) {
               GameData.pending.addElement(new MessageDialog(getCurrentTaskName(), -1, true));
             }
             GameData.resetState();
-          } else if (GameData.isStateEight()) {
+          } else if (GameData.isRightSoftPressed()) {
             if (PetMenuScreen.featureFlagA) {
               game.setGameState(6, -1);
               game.dialogState.targetState = 25;
@@ -224,7 +224,7 @@ public final class Controller implements Screen {
           layout.resetScroll();
         }
         updateActors();
-        if (GameData.isStateSix()) {
+        if (GameData.isConfirmPressed()) {
           Placement.stop();
           game.reset();
           mode = 0;
@@ -332,9 +332,9 @@ public final class Controller implements Screen {
             case 1:
               g2.setColor(-1);
               for (int i = 0; i < effectCount; i++) {
-                int baseX = Util.nextNonNegative() % GameData.screenWidth;
-                int baseY = Util.nextNonNegative() % GameData.screenHeight;
-                int dropOffset = Util.nextNonNegative() % effectSpeed + effectParam2;
+                int baseX = Util.nonNegative() % GameData.screenWidth;
+                int baseY = Util.nonNegative() % GameData.screenHeight;
+                int dropOffset = Util.nonNegative() % effectSpeed + effectParam2;
                 g2.drawLine(baseX - dropOffset * effectSpread / 10, baseY, baseX, baseY + dropOffset);
                 if (dropTimers[i] == 0) {
                   dropX[i] = baseX;
@@ -380,7 +380,7 @@ public final class Controller implements Screen {
               } else {
                 gustTimer = Util.chance(1, 100) ? 120 : 0;
                 if (gustTimer > 0) {
-                  gustDir = Util.nextNonNegative() % 4;
+                  gustDir = Util.nonNegative() % 4;
                 }
               }
               g2.setColor(-1);
@@ -389,13 +389,13 @@ public final class Controller implements Screen {
               }
               waveTimer = (waveTimer + 20) % 19;
               if (waveTimer == 0) {
-                int startIndex = Util.nextNonNegative() % 10;
-                int step = Util.nextNonNegative() % 10 + 1;
+                int startIndex = Util.nonNegative() % 10;
+                int step = Util.nonNegative() % 10 + 1;
                 int index = startIndex;
                 while (index < snowX.length) {
-                  flipFlags[index] = Util.nextNonNegative() % 2 == 0;
-                  snowSpeedX[index] = Util.nextNonNegative() % 2 + effectStrength;
-                  snowSpeedY[index] = 1 + Util.nextNonNegative() % 2;
+                  flipFlags[index] = Util.nonNegative() % 2 == 0;
+                  snowSpeedX[index] = Util.nonNegative() % 2 + effectStrength;
+                  snowSpeedY[index] = 1 + Util.nonNegative() % 2;
                   index += step;
                 }
               }
@@ -405,11 +405,11 @@ public final class Controller implements Screen {
                 snowX[i] = snowX[i] % GameData.screenWidth;
                 if (snowY[i] >= GameData.screenHeight) {
                   snowY[i] = 0;
-                  snowX[i] = Util.nextNonNegative() % GameData.screenWidth;
-                  flipFlags[i] = Util.nextNonNegative() % 2 == 0;
-                  snowSpeedX[i] = Util.nextNonNegative() % 2 + effectStrength;
-                  snowSpeedY[i] = 1 + Util.nextNonNegative() % 2;
-                  snowSizes[i] = Util.nextNonNegative() % 3 < 1 ? 1 : 0;
+                  snowX[i] = Util.nonNegative() % GameData.screenWidth;
+                  flipFlags[i] = Util.nonNegative() % 2 == 0;
+                  snowSpeedX[i] = Util.nonNegative() % 2 + effectStrength;
+                  snowSpeedY[i] = 1 + Util.nonNegative() % 2;
+                  snowSizes[i] = Util.nonNegative() % 3 < 1 ? 1 : 0;
                 }
               }
               break;
@@ -504,7 +504,7 @@ public final class Controller implements Screen {
         controller.dropY = new int[controller.effectCount];
         controller.dropTimers = new int[controller.effectCount];
         for (int i = 0; i < controller.effectCount; i++) {
-          controller.dropTimers[i] = Util.nextNonNegative() % 3;
+          controller.dropTimers[i] = Util.nonNegative() % 3;
         }
         break;
       case 2:
@@ -516,12 +516,12 @@ public final class Controller implements Screen {
         controller.snowSpeedY = new int[controller.effectCount];
         controller.snowSizes = new int[controller.effectCount];
         for (int i = 0; i < controller.snowX.length; i++) {
-          controller.snowX[i] = Util.nextNonNegative() % GameData.screenWidth;
-          controller.snowY[i] = Util.nextNonNegative() % GameData.screenHeight;
+          controller.snowX[i] = Util.nonNegative() % GameData.screenWidth;
+          controller.snowY[i] = Util.nonNegative() % GameData.screenHeight;
           controller.flipFlags[i] = Util.random.nextInt() % 2 == 0;
-          controller.snowSpeedX[i] = Util.nextNonNegative() % 2 + controller.effectStrength;
-          controller.snowSpeedY[i] = 1 + Util.nextNonNegative() % 2;
-          controller.snowSizes[i] = Util.nextNonNegative() % 3 < 1 ? 1 : 0;
+          controller.snowSpeedX[i] = Util.nonNegative() % 2 + controller.effectStrength;
+          controller.snowSpeedY[i] = 1 + Util.nonNegative() % 2;
+          controller.snowSizes[i] = Util.nonNegative() % 3 < 1 ? 1 : 0;
         }
         break;
       case 3:

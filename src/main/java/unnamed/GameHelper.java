@@ -57,8 +57,8 @@ public final class GameHelper {
 		return e;
 	}
 
-	public static NamedObject findInScopeOrGlobal(final Scope scope, String name) {
-		NamedObject p;
+	public static Reference findInScopeOrGlobal(final Scope scope, String name) {
+		Reference p;
 		if ((p = findInScope(scope, name)) == null) {
 			p = findItemByName(name);
 		}
@@ -242,7 +242,7 @@ public final class GameHelper {
 	}
 
 	public static void addRoleToScene(Layout scene, int x, int y, int width, int height, int type, boolean preset, String event, int listIndex, boolean loadScript) {
-		Role role = scene.roles.get(listIndex);
+		Character role = scene.roles.get(listIndex);
 		Placement.place(event, role, loadScript);
 		if (Settings.debug)
 			System.out.println("find role " + role.name);
@@ -280,7 +280,7 @@ public final class GameHelper {
 			SimpleGame.tutorialDone[0] = ds.readBoolean();
 			SimpleGame.tutorialDone[1] = ds.readBoolean();
 			PetMenuScreen.fusionUnlocked = ds.readBoolean();
-			NamedValue sc = getNamedEntry(Strings.values[14]);
+			NamedValue sc = getNamedEntry(ScriptNames.names[14]);
 			sc.setValue(ds.readInt());
 			MonsterData.slotCount = ds.readInt();
 			int k1 = ds.readInt();

@@ -227,7 +227,7 @@ public final class GameMenuScreen
     public void update() {
         switch (state) {
             case 1:
-                if (GameData.isStateEight()) {
+                if (GameData.isRightSoftPressed()) {
                     menuImage.getWidth();
                     state = 2;
                 }
@@ -239,17 +239,17 @@ public final class GameMenuScreen
             case 6:
             case 7:
             case 8:
-                if (GameData.isStateThree() || GameData.isStateOne()) {
+                if (GameData.isLeftPressed() || GameData.isUpPressed()) {
                     state--;
                     if (state < 2) {
                         state = 8;
                     }
-                } else if (GameData.isStateFour() || GameData.isStateTwo()) {
+                } else if (GameData.isRightPressed() || GameData.isDownPressed()) {
                     state++;
                     if (state > 8) {
                         state = 2;
                     }
-                } else if (GameData.isStateFive() || GameData.isStateSix()) {
+                } else if (GameData.isFirePressed() || GameData.isConfirmPressed()) {
                     switch (state) {
                         case 2:
                             selectedLevel = 0;
@@ -303,15 +303,15 @@ public final class GameMenuScreen
                 break;
             // 选择档位
             case 9:
-                if (GameData.isStateThree() || GameData.isStateOne()) {
+                if (GameData.isLeftPressed() || GameData.isUpPressed()) {
                     if (selectedIndex > 0) {
                         selectedIndex--;
                     }
-                } else if (GameData.isStateFour() || GameData.isStateTwo()) {
+                } else if (GameData.isRightPressed() || GameData.isDownPressed()) {
                     if (selectedIndex < 2) {
                         selectedIndex++;
                     }
-                } else if (GameData.isStateFive() || GameData.isStateSix()) {
+                } else if (GameData.isFirePressed() || GameData.isConfirmPressed()) {
                     if (GameData.slotExists[selectedIndex]) {
                         release();
 
@@ -326,7 +326,7 @@ public final class GameMenuScreen
                         GameData.pending.addElement(
                             new MessageDialog("无存档！", true));
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     state = 3;
                 }
 
@@ -335,16 +335,16 @@ public final class GameMenuScreen
             // 帮助
             case 10:
 
-                if (GameData.isStateThree() || GameData.isStateOne()) {
+                if (GameData.isLeftPressed() || GameData.isUpPressed()) {
                     if (page > 0) {
                         page--;
                     }
-                } else if (GameData.isStateTwo() || GameData.isStateFour()) {
+                } else if (GameData.isDownPressed() || GameData.isRightPressed()) {
                     if (page < pageCount - 1) {
                         page++;
                     }
-                } else if (GameData.isStateFive() || GameData.isStateSix() ||
-                           GameData.isStateEight()) {
+                } else if (GameData.isFirePressed() || GameData.isConfirmPressed() ||
+                           GameData.isRightSoftPressed()) {
                     page = 0;
                     state = 6;
                 }
@@ -353,7 +353,7 @@ public final class GameMenuScreen
             // 关于
             case 11:
 
-                if (GameData.isStateSix() || GameData.isStateEight()) {
+                if (GameData.isConfirmPressed() || GameData.isRightSoftPressed()) {
                     state = 7;
                     aboutScrollY = GameData.screenHeight -
                                    titleH - GameData.fontHeight;
@@ -364,11 +364,11 @@ public final class GameMenuScreen
             // 退出游戏
             case 12:
 
-                if (GameData.isStateSix()) {
+                if (GameData.isConfirmPressed()) {
                     fromPromo = true;
 
                     SimpleGame.instance.flush();
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     state = 8;
                     GameCanvas.debugMode = false;
                 }
@@ -377,21 +377,21 @@ public final class GameMenuScreen
             // 游戏结束
             case 13:
 
-                if (GameData.isStateSix()) {
+                if (GameData.isConfirmPressed()) {
                     state = 2;
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     SimpleGame.instance.flush();
                 }
                 break;
 
             // 开启音乐
             case 14:
-                if (GameData.isStateFive() || GameData.isStateSix()) {
+                if (GameData.isFirePressed() || GameData.isConfirmPressed()) {
                     initPetals();
                     GameData.flagM = true;
                     canvas.playMusic();
                     state = 2;
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     initPetals();
                     GameData.flagM = false;
                     canvas.stopMusic();
@@ -402,16 +402,16 @@ public final class GameMenuScreen
             // 游戏结束
             case 16:
 
-                if (GameData.isStateSix()) {
+                if (GameData.isConfirmPressed()) {
                     state = 2;
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     SimpleGame.instance.flush();
                 }
                 break;
 
             // 更多游戏
             case 17:
-                if (GameData.isStateSix()) {
+                if (GameData.isConfirmPressed()) {
                     try {
                         canvas.stopMusic();
                         String url =
@@ -422,7 +422,7 @@ public final class GameMenuScreen
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     if (fromPromo) {
                         SimpleGame.instance.flush();
                     } else {
@@ -789,11 +789,11 @@ public final class GameMenuScreen
         petalSpeedX = new int[petalCount];
         petalSpeedY = new int[petalCount];
         for (int i = 0; i < petalX.length; i++) {
-            petalX[i] = Util.nextNonNegative() % GameData.screenWidth;
+            petalX[i] = Util.nonNegative() % GameData.screenWidth;
             petalY[i] = -(GameData.screenHeight / 5 * 1);
 
-            petalSpeedX[i] = 1 + Util.nextNonNegative() % 2;
-            petalSpeedY[i] = 1 + Util.nextNonNegative() % 2;
+            petalSpeedX[i] = 1 + Util.nonNegative() % 2;
+            petalSpeedY[i] = 1 + Util.nonNegative() % 2;
         }
     }
 
@@ -820,14 +820,14 @@ public final class GameMenuScreen
         petalTimer = (petalTimer + 20) % 19;
         //下落加速度
         if (petalTimer == 0) {
-            int start = Util.nextNonNegative() % 10;
-            int step = Util.nextNonNegative() % 10 + 1;
+            int start = Util.nonNegative() % 10;
+            int step = Util.nonNegative() % 10 + 1;
             //随机改变花瓣下落速度
             for (int j = start; j < petalX.length; j += step) {
                 petalSpeedX[j] =
-                    petalBaseSpeed + Util.nextNonNegative() % 2;
+                    petalBaseSpeed + Util.nonNegative() % 2;
                 petalSpeedY[j] =
-                    -(petalBaseSpeed - Util.nextNonNegative() % 5);
+                    -(petalBaseSpeed - Util.nonNegative() % 5);
             }
         }
 
@@ -839,9 +839,9 @@ public final class GameMenuScreen
             //花瓣移出屏幕底部则从顶部开始下落
             if (petalY[j] > GameData.screenHeight) {
                 petalY[j] = 0;
-                petalX[j] = Util.nextNonNegative() %
+                petalX[j] = Util.nonNegative() %
                             GameData.screenWidth;
-                petalSpeedX[j] = 1 + Util.nextNonNegative() % 2;
+                petalSpeedX[j] = 1 + Util.nonNegative() % 2;
                 flowerSprites[j].setOffset(0, -1);
             }
         }

@@ -38,7 +38,7 @@ public final class GameSaver {
         storage.writeBoolean(SimpleGame.tutorialDone[0]);
         storage.writeBoolean(SimpleGame.tutorialDone[1]);
         storage.writeBoolean(PetMenuScreen.fusionUnlocked);
-        storage.writeString(GameHelper.getNamedEntry(Strings.strings[14]).value());
+        storage.writeString(GameHelper.getNamedEntry(ScriptNames.names[14]).value());
         storage.writeString(MonsterData.slotCount);
         storage.writeInt(PetMenuScreen.selectedTaskIds.size());
 

@@ -21,7 +21,7 @@ public final class Hero {
 	public int agility; // 现在敏捷
 	public int expPoints;
 
-    private AnimationSet sprite;
+    private SpriteSheet sprite;
     public static boolean dirty;
 
     public Vector effects;
@@ -41,7 +41,7 @@ public final class Hero {
 		this.template = template;
         this.offsetY = offsetY;
 		
-        sprite = new AnimationSet("/" + template.spriteName);
+        sprite = new SpriteSheet("/" + template.spriteName);
 		
         rank = this.template.startRank;
 		rollEffects(rank);
@@ -57,7 +57,7 @@ public final class Hero {
         this.effects = new Vector();
 		
 		this.template = template;
-        sprite = new AnimationSet("/" + template.spriteName);
+        sprite = new SpriteSheet("/" + template.spriteName);
         rank = this.template.startRank;
         hp = getMaxHp();
         mp = getMaxMp();

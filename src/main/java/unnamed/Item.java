@@ -13,8 +13,15 @@ public abstract class Item implements Reference {
       this.description = description;
    }
 
+   protected Item() {
+   }
+
    public final void setPosition(int position) {
       this.position = position;
+   }
+
+   public final void set(int value) {
+      setPosition(value);
    }
 
    public final void advance(int i) {

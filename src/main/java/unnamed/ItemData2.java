@@ -7,4 +7,5 @@ public final class ItemData2 {
     public int cost;
     public String  description;
     public int rank;
+    public String effectName;
 }

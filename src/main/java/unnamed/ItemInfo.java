@@ -41,6 +41,8 @@ package unnamed;
 		 
 		return result;
 	}
+    public String note;
+
     static { 
        String[] slotNames = { "武器", "衣服", "头部", "鞋", "4", "5", "6", "7" };
     }

@@ -7,6 +7,11 @@ public final class Label {
         this.text = text;
     }
 
+    // a script label: name, flags and line
+    public Label(String name, byte flags, short line) {
+        this.text = name;
+    }
+
     public final String toString() {
         return this.text;
     }

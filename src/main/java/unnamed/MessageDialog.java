@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class MessageDialog
-extends EventQueue
+extends TextBox
 {
     public MessageDialog(String text, boolean flag)
     {
 	super.enabled = flag;
-	this.parseText(text, (GameState.screenWidth >> 2) * 3);
+	this.parseText(text, (GameData.screenWidth >> 2) * 3);
     }
 
 

@@ -29,42 +29,42 @@ public final class MonsterData implements Savable {
         info.id = stream.readInt();
         info.name = stream.readUTF();
         info.description = stream.readUTF();
-        info.family = stream.readInt();
-        info.attack = stream.readInt();
-        info.defense = stream.readInt();
-        info.agility = stream.readInt();
-        stream.readInt();
-        info.hpBase = stream.readInt();
-        info.mpBase = stream.readInt();
-        info.expBase = stream.readInt();
-        info.goldBase = stream.readInt();
-        info.elements[0] = stream.readInt();
-        info.elements[1] = stream.readInt();
-        info.elements[2] = stream.readInt();
-        info.resistances[0] = stream.readInt();
-        info.resistances[1] = stream.readInt();
-        info.resistances[2] = stream.readInt();
-        info.rank = stream.readInt();
-        stream.readUTF();
-        info.stageName = stream.readUTF();
-        if (info.stageName.equals("散魔期")) {
-          info.stageIndex = 0;
-          info.expMultiplier = 10;
+        info.baseHp = stream.readInt();
+        info.baseAttack = stream.readInt();
+        info.baseDefense = stream.readInt();
+        info.baseMp = stream.readInt();
+        info.baseSpeed = stream.readInt();
+        info.hpGrowth = stream.readInt();
+        info.mpGrowth = stream.readInt();
+        info.attackGrowth = stream.readInt();
+        info.defenseGrowth = stream.readInt();
+        info.skills[0] = stream.readInt();
+        info.skills[1] = stream.readInt();
+        info.skills[2] = stream.readInt();
+        info.drops[0] = stream.readInt();
+        info.drops[1] = stream.readInt();
+        info.drops[2] = stream.readInt();
+        info.attackEffect = stream.readInt();
+        info.spriteName = stream.readUTF();
+        info.title = stream.readUTF();
+        if (info.title.equals("散魔期")) {
+          info.startRank = 0;
+          info.potential = 10;
         }
-        else if (info.stageName.equals("鬼魔期")) {
-          info.stageIndex = 1;
-          info.expMultiplier = 20;
+        else if (info.title.equals("鬼魔期")) {
+          info.startRank = 1;
+          info.potential = 20;
         }
-        else if (info.stageName.equals("天魔期")) {
-          info.stageIndex = 2;
-          info.expMultiplier = 40;
+        else if (info.title.equals("天魔期")) {
+          info.startRank = 2;
+          info.potential = 40;
         }
-        else if (info.stageName.equals("玄魔期")) {
-          info.stageIndex = 3;
-          info.expMultiplier = 160;
+        else if (info.title.equals("玄魔期")) {
+          info.startRank = 3;
+          info.potential = 160;
         }
 
-        info.flagValue = 0;
+        info.tier = 0;
         MonsterTables.monsters[i] = info;
       }
     }
@@ -87,15 +87,15 @@ public final class MonsterData implements Savable {
       Hero hero = new Hero(MonsterTables.monsters[pos]);
       hero.hp = dataInputStream.readInt();
       hero.mp = dataInputStream.readInt();
-      hero.totalExp = dataInputStream.readInt();
+      hero.expPoints = dataInputStream.readInt();
       hero.level = dataInputStream.readInt();
       hero.boosted = dataInputStream.readBoolean();
-      hero.template.expMultiplier = dataInputStream.readInt();
+      hero.template.potential = dataInputStream.readInt();
 
-      hero.template.family = dataInputStream.readInt();
-      hero.template.attack = dataInputStream.readInt();
-      hero.template.defense = dataInputStream.readInt();
-      hero.template.agility = dataInputStream.readInt();
+      hero.template.baseHp = dataInputStream.readInt();
+      hero.template.baseAttack = dataInputStream.readInt();
+      hero.template.baseDefense = dataInputStream.readInt();
+      hero.template.baseMp = dataInputStream.readInt();
 
       int j = dataInputStream.readInt();
       for (int k = 0; k < j; k++) {
@@ -118,18 +118,18 @@ public final class MonsterData implements Savable {
       recordStorage.writeByte((byte)((Hero)activeUnits.elementAt(i)).template.id);
       recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).hp);
       recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).mp);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).totalExp);
+      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).expPoints);
       recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).level);
       recordStorage.writeBoolean(((Hero)activeUnits.elementAt(i)).boosted);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.expMultiplier);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.family);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.attack);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.defense);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.agility);
+      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.potential);
+      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.baseHp);
+      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.baseAttack);
+      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.baseDefense);
+      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.baseMp);
 
       recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).effects.size());
       for (int j = 0; j < ((Hero)activeUnits.elementAt(i)).effects.size(); j++) {
-        recordStorage.writeInt(((Skill)((Hero)activeUnits.elementAt(i)).effects.elementAt(j)).id);
+        recordStorage.writeInt(((Skill)((Hero)activeUnits.elementAt(i)).effects.elementAt(j)).type);
       }
     }
     for (int i = 0; i < flags.length; i++) {

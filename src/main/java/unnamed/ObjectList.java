@@ -6,7 +6,7 @@ import java.io.IOException;
 public final class ObjectList
 {
     public Zone[] entries;
-    GameMap stage;
+    Layout stage;
     Stage scenario;
 
 

@@ -135,13 +135,13 @@ public final class PetMenuScreen implements Screen {
         }
         switch (this.state) {
             case 0:
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     this.menuCursor = (this.menuCursor + this.menuCount - 1) % this.menuCount;
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     this.menuCursor = (this.menuCursor + 1) % this.menuCount;
-                } else if (GameData.isStateThree() || GameData.isStateFour()) {
+                } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
 
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     switch (this.menuCursor) {
                         case 0: { // 查看任务
                             Vector vx = new Vector();
@@ -158,8 +158,8 @@ public final class PetMenuScreen implements Screen {
                                 vx.addElement(title);
                                 vy.addElement(desc);
                             }
-                            this.taskRects = LayoutUtil.layout(this.uiSprites.getAnimation(34).getFrames(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                            this.moneyRects = LayoutUtil.layout(this.uiSprites.getAnimation(2).getFrames(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                            this.taskRects = Frame.offsetBoxes(this.uiSprites.getAnimation(34).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                            this.moneyRects = Frame.offsetBoxes(this.uiSprites.getAnimation(2).getHitBoxRange(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                             this.taskNames = new String[vx.size()];
                             vx.copyInto(this.taskNames);
                             this.taskDescriptions = new String[vy.size()];
@@ -188,14 +188,14 @@ public final class PetMenuScreen implements Screen {
                             break;
                         case 2: // 包裹
                             if (this.items.size() > 0) {
-                                this.itemRects = LayoutUtil.layout(this.uiSprites.getAnimation(2).getFrames(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.itemRects = Frame.offsetBoxes(this.uiSprites.getAnimation(2).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                                this.moneyRects = LayoutUtil.layout(this.uiSprites.getAnimation(2).getFrames(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.moneyRects = Frame.offsetBoxes(this.uiSprites.getAnimation(2).getHitBoxRange(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                                this.itemDescRect = LayoutUtil.layout(this.uiSprites.getAnimation(2).getFrame(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.itemDescRect = Frame.offsetBox(this.uiSprites.getAnimation(2).getHitBox(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                                 this.descScroll = -this.itemDescRect.bottom >> 1;
 
-                                this.itemScrollRect = LayoutUtil.layout(this.uiSprites.getAnimation(2).getFrame(5), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.itemScrollRect = Frame.offsetBox(this.uiSprites.getAnimation(2).getHitBox(5), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                                 this.itemCursor = 0;
                                 this.itemViewOffset = 0;
@@ -215,9 +215,9 @@ public final class PetMenuScreen implements Screen {
                                 this.layoutPetGrid();
                                 this.layoutFusionRects();
 
-                                this.albumRects = LayoutUtil.layout(this.uiSprites.getAnimation(22).getFrames(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.albumRects = Frame.offsetBoxes(this.uiSprites.getAnimation(22).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                                this.albumScrollRect = LayoutUtil.layout(this.uiSprites.getAnimation(22).getFrame(8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.albumScrollRect = Frame.offsetBox(this.uiSprites.getAnimation(22).getHitBox(8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                                 if (this.previewPet != null) {
                                     this.previewPet.release();
@@ -237,7 +237,7 @@ public final class PetMenuScreen implements Screen {
                             if (GameData.items[3].state == 0) {
                                 GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
                             } else {
-                                this.savedSlotRects = LayoutUtil.layout(this.uiSprites.getAnimation(3).getFrames(0, 8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.savedSlotRects = Frame.offsetBoxes(this.uiSprites.getAnimation(3).getHitBoxRange(0, 8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                                 this.state = 10;
                             }
@@ -264,26 +264,26 @@ public final class PetMenuScreen implements Screen {
                         default:
                             break;
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.game.revertState(-1);
                 }
                 break;
             case 1:
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.taskCursor > 0) {
                         this.taskCursor--;
                         if (this.taskViewIndex > 0) {
                             --this.taskViewIndex;
                         }
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.taskCursor < this.taskNames.length - 1) {
                         this.taskCursor++;
                         if (this.taskViewIndex < this.tasksPerView - 1) {
                             ++this.taskViewIndex;
                         }
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.taskRects = null;
                     this.taskNames = null;
                     this.taskDescriptions = null;
@@ -291,21 +291,21 @@ public final class PetMenuScreen implements Screen {
                 }
                 break;
             case 2:
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.petPage > 0) {
                         this.petPage--;
 
                         this.petCursor = this.petPage * 6;
                         this.setPetDetail(this.pets[this.petCursor]);
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.pets.length - 1 >= (this.petPage + 1) * 6) {
                         this.petPage++;
 
                         this.petCursor = this.petPage * 6;
                         this.setPetDetail(this.pets[this.petCursor]);
                     }
-                } else if (GameData.isStateThree()) {
+                } else if (GameData.isLeftPressed()) {
                     if (this.petCursor > 0) {
                         this.petCursor--;
 
@@ -317,7 +317,7 @@ public final class PetMenuScreen implements Screen {
 
                         this.setPetDetail(this.pets[this.petCursor]);
                     }
-                } else if (GameData.isStateFour()) {
+                } else if (GameData.isRightPressed()) {
                     int v = this.petPage * 6 + 5;
                     if (v >= this.pets.length - 1) {
                         v = this.pets.length - 1;
@@ -337,17 +337,17 @@ public final class PetMenuScreen implements Screen {
                         this.setPetDetail(this.pets[this.petCursor]);
                     }
 
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     this.state = 3;
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.petCursor = 0;
                     this.state = 0;
                 }
                 break;
             case 3:
-                if (GameData.isStateOne() || GameData.isStateTwo() || GameData.isStateThree() || GameData.isStateFour()) {
+                if (GameData.isUpPressed() || GameData.isDownPressed() || GameData.isLeftPressed() || GameData.isRightPressed()) {
                     // do nothing
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     if (this.useItemMode) {
                         Hero pet = this.pets[this.petCursor];
                         ShopItem item = (ShopItem) this.items.elementAt(this.itemCursor);
@@ -364,7 +364,7 @@ public final class PetMenuScreen implements Screen {
                     } else {
                         this.state = 16;
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     if (this.useItemMode) {
                         this.state = 7;
                         this.useItemMode = false;
@@ -374,11 +374,11 @@ public final class PetMenuScreen implements Screen {
                 }
                 break;
             case 4:
-                if (GameData.isStateOne() || GameData.isStateTwo() || GameData.isStateThree() || GameData.isStateFour()) {
+                if (GameData.isUpPressed() || GameData.isDownPressed() || GameData.isLeftPressed() || GameData.isRightPressed()) {
                     // do nothing
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     // do nothing
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.state = 16;
                 }
                 break;
@@ -387,7 +387,7 @@ public final class PetMenuScreen implements Screen {
                     this.releaseItemRects();
                     this.state = 0;
                 }
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.itemCursor > 0) {
                         this.itemCursor--;
                         if (this.itemViewOffset > 0) {
@@ -395,7 +395,7 @@ public final class PetMenuScreen implements Screen {
                         }
                         this.descScroll = -this.itemDescRect.bottom >> 1;
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.itemCursor < this.items.size() - 1) {
                         this.itemCursor++;
                         if (this.itemViewOffset < this.itemsPerView - 1) {
@@ -403,9 +403,9 @@ public final class PetMenuScreen implements Screen {
                         }
                         this.descScroll = -this.itemDescRect.bottom >> 1;
                     }
-                } else if (GameData.isStateThree() || GameData.isStateFour()) {
+                } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
 
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     ShopItem item = (ShopItem) this.items.elementAt(this.itemCursor);
                     // 驱魔香
                     if (item.name.equals("\u9a71\u9b54\u9999")) {
@@ -427,23 +427,23 @@ public final class PetMenuScreen implements Screen {
                             GameData.pending.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u9b3c\u9b45\uff01", true));
                         }
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.releaseItemRects();
                     this.state = 0;
                 }
                 break;
             case 8:
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.albumTab > 0) {
                         this.albumTab--;
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.albumTab < 2) {
                         this.albumTab++;
                     }
-                } else if (GameData.isStateThree() || GameData.isStateFour()) {
+                } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
                     // do nothing
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     switch (this.albumTab) {
                         case 0: // 使用道具
                             Item item = (Item) this.items.elementAt(this.itemCursor);
@@ -467,12 +467,12 @@ public final class PetMenuScreen implements Screen {
                         default:
                             break;
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.state = 7;
                 }
                 break;
             case 9: // 鬼魅图鉴
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.albumIndex > 0) {
                         this.albumIndex--;
                         if (this.albumViewOffset > 0) {
@@ -484,7 +484,7 @@ public final class PetMenuScreen implements Screen {
 
                         this.setPetDetail(this.previewPet);
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.albumIndex + 1 >= this.petTypes.length) { // 已到达末尾，回到第一个
                         this.albumIndex = 0;
                         this.albumViewOffset = 0;
@@ -504,16 +504,16 @@ public final class PetMenuScreen implements Screen {
 
                         this.setPetDetail(this.previewPet);
                     }
-                } else if (GameData.isStateThree() || GameData.isStateFour()) {
+                } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
                     // do nothing
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     if (!this.confirmUse) {
                         this.confirmUse = true;
                     } else {
                         this.state = 0;
                         this.releaseAlbumRects();
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     if (this.confirmUse) {
                         this.confirmUse = false;
                     } else {
@@ -523,17 +523,17 @@ public final class PetMenuScreen implements Screen {
                 }
                 break;
             case 10: // 存档菜单
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.saveSlot > 0) {
                         this.saveSlot--;
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.saveSlot < 2) {
                         this.saveSlot++;
                     }
-                } else if (GameData.isStateThree() || GameData.isStateFour()) {
+                } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
 
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     if (GameData.slotExists[this.saveSlot]) {
                         this.state = 17;  // 存档确认提示
                         GameCanvas.debugMode = true;
@@ -542,7 +542,7 @@ public final class PetMenuScreen implements Screen {
                         this.game.stateList.saveSlot(this.saveSlot);
                         GameData.pending.addElement(new MessageDialog("\u5b58\u6863\u6210\u529f\uff01", true));
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.saveSlot = 0;
 
                     this.savedSlotRects = null;
@@ -551,33 +551,33 @@ public final class PetMenuScreen implements Screen {
                 }
                 break;
             case 13: // 帮助
-                if (GameData.isStateOne() || GameData.isStateThree()) {
+                if (GameData.isUpPressed() || GameData.isLeftPressed()) {
                     if (this.logScroll > 0) {
                         this.logScroll--;
                     }
-                } else if (GameData.isStateTwo() || GameData.isStateFour()) {
+                } else if (GameData.isDownPressed() || GameData.isRightPressed()) {
                     if (this.logScroll < GameMenuScreen.pageCount - 1) {
                         this.logScroll++;
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.logRect = null;
                     this.state = 0;
                 }
                 break;
             case 14: // 丢弃/变卖 物品选择数量
-                if (GameData.isStateOne() || GameData.isStateTwo()) {
-                } else if (GameData.isStateThree()) {
+                if (GameData.isUpPressed() || GameData.isDownPressed()) {
+                } else if (GameData.isLeftPressed()) {
                     if (this.quantity > 0) {
                         this.quantity--;
                     }
-                } else if (GameData.isStateFour()) {
+                } else if (GameData.isRightPressed()) {
                     Item selectedItem = (Item) this.items.elementAt(this.itemCursor);
                     if (this.quantity < selectedItem.quantity) {
                         this.quantity++;
                     } else {
                         GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u66f4\u591a\u7269\u54c1\uff01", true));
                     }
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     Item item = (Item) this.items.elementAt(this.itemCursor);
                     item.use(this.quantity);
                     if (item.quantity == 0) {
@@ -587,7 +587,7 @@ public final class PetMenuScreen implements Screen {
                         GameData.gold += item.price * this.quantity;
                     }
                     this.state = 7;
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.state = 8;
                 }
                 break;
@@ -596,17 +596,17 @@ public final class PetMenuScreen implements Screen {
                 this.handlePetSelect();
                 break;
             case 16: // 宠物菜单
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.actionIndex > 0) {
                         this.actionIndex--;
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.actionIndex < 2) {
                         this.actionIndex++;
                     }
-                } else if (GameData.isStateThree() || GameData.isStateFour()) {
+                } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
 
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     if (this.actionIndex == 0) { // 灵交
 
                         if (SimpleGame.tutorialDone[1]) {
@@ -652,25 +652,25 @@ public final class PetMenuScreen implements Screen {
                         }
 
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.state = 3;
                 }
 
                 break;
             case 17: // 替换存档确认
-                if (GameData.isStateSix()) {
+                if (GameData.isConfirmPressed()) {
                     this.game.stateList.saveSlot(this.saveSlot);
                     GameData.pending.addElement(new MessageDialog("\u5b58\u6863\u6210\u529f\uff01", true));
                     this.state = 10;
                     GameCanvas.debugMode = false;
 
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.state = 10;
                     GameCanvas.debugMode = false;
                 }
                 break;
             case 18: // 返回主菜单确认
-                if (GameData.isStateSix()) {
+                if (GameData.isConfirmPressed()) {
 
                     this.game.loadingState.mode = 3;
                     this.game.loadingState.index = GameData.bestSlot;
@@ -686,7 +686,7 @@ public final class PetMenuScreen implements Screen {
 
                     GameCanvas.debugMode = false;
 
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.state = 0;
                     GameCanvas.debugMode = false;
                 }
@@ -695,7 +695,7 @@ public final class PetMenuScreen implements Screen {
                 this.handleFusionSelect();
                 break;
             case 20:
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.fusionStone != null) {
                         if (this.fusionStone.quantity > 0) {
                             if (this.fusionStoneCount > 0) {
@@ -704,7 +704,7 @@ public final class PetMenuScreen implements Screen {
                             }
                         }
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.fusionStone != null) {
                         if (this.fusionStone.quantity > 0) {
                             if (this.fusionStoneCount < this.fusionStone.quantity) {
@@ -713,9 +713,9 @@ public final class PetMenuScreen implements Screen {
                             }
                         }
                     }
-                } else if (GameData.isStateThree() || GameData.isStateFour()) {
+                } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
 
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     if (this.fusionConfirm) {
                         if (!fusionUnlocked && hasOwnedType(5)) {
                             fusionUnlocked = true;
@@ -794,7 +794,7 @@ public final class PetMenuScreen implements Screen {
                             GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                         }
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     if (this.fusionConfirm) {
                         this.fusionConfirm = false;
                     } else {
@@ -805,7 +805,7 @@ public final class PetMenuScreen implements Screen {
                 }
                 break;
             case 21: // 喂养选择
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.comparePage > 0) {
                         this.comparePage--;
                     }
@@ -814,7 +814,7 @@ public final class PetMenuScreen implements Screen {
                         ++this.compareIndex;
                     }
                     this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.pets.length - 1 >= (this.comparePage + 1) * 6) {
                         if (this.pets.length - 1 == (this.comparePage + 1) * 6 && this.petCursor == (this.comparePage + 1) * 6) {
                             break;
@@ -827,7 +827,7 @@ public final class PetMenuScreen implements Screen {
                     }
                     this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
 
-                } else if (GameData.isStateThree()) {
+                } else if (GameData.isLeftPressed()) {
                     if (this.compareIndex > this.comparePage * 6) {
                         this.compareIndex--;
                         if (this.compareIndex == this.petCursor) {
@@ -839,7 +839,7 @@ public final class PetMenuScreen implements Screen {
                         }
                         this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
                     }
-                } else if (GameData.isStateFour()) {
+                } else if (GameData.isRightPressed()) {
                     int v = this.comparePage * 6 + 5;
                     if (v >= this.pets.length) {
                         v = this.pets.length - 1;
@@ -855,17 +855,17 @@ public final class PetMenuScreen implements Screen {
                         }
                     }
                     this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     Hero selectedPet = this.pets[this.petCursor];
                     this.priceQuote = 500 + (selectedPet.template.tier + 1 - 1) * 250;
                     this.state = 22;
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.setPetDetail(this.pets[this.petCursor]);
                     this.state = 16;
                 }
                 break;
             case 22: // 喂养价格确认
-                if (GameData.isStateSix()) {
+                if (GameData.isConfirmPressed()) {
                     if (this.priceShown) {
                         if (GameData.gold >= this.priceQuote) {
                             GameData.gold -= this.priceQuote;
@@ -901,7 +901,7 @@ public final class PetMenuScreen implements Screen {
                     } else {
                         this.priceShown = true;
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     if (this.priceShown) {
                         this.priceShown = false;
                     } else {
@@ -910,12 +910,12 @@ public final class PetMenuScreen implements Screen {
                 }
                 break;
             case 23: // 设置出战位置
-                if (GameData.isStateThree()) {
+                if (GameData.isLeftPressed()) {
                     if (this.settingTarget > 0) {
                         this.settingTarget--;
                     }
                     this.setPetDetail(this.pets[this.settingTarget]);
-                } else if (GameData.isStateFour()) {
+                } else if (GameData.isRightPressed()) {
                     int v = 5;
                     if (5 > this.pets.length - 1) {
                         v = this.pets.length - 1;
@@ -924,54 +924,54 @@ public final class PetMenuScreen implements Screen {
                         this.settingTarget++;
                     }
                     this.setPetDetail(this.pets[this.settingTarget]);
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     this.swapPets(this.petCursor, this.settingTarget);
                     GameData.pending.addElement(new MessageDialog("\u8bbe\u7f6e\u6210\u529f\uff01", true));
                     this.state = 0;
                     this.petCursor = 0;
                     this.settingTarget = 0;
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     this.settingTarget = 0;
                     this.state = 16;
                 }
 
                 break;
             case 24: // 鬼魅图谱
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     if (this.summonIndex > 0) {
                         this.summonIndex--;
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     if (this.summonIndex < ghostNamesByTier[this.summonTier].length - 1) {
                         this.summonIndex++;
                     }
-                } else if (GameData.isStateThree()) {
+                } else if (GameData.isLeftPressed()) {
                     if (this.summonTier > 0) {
                         this.summonTier--;
                         this.summonIndex <<= 1;
                     }
-                } else if (GameData.isStateFour()) {
+                } else if (GameData.isRightPressed()) {
                     if (!(this.summonTier == 1 && this.summonIndex == ghostNamesByTier[1].length - 1) && !(this.summonTier >= ghostNamesByTier.length - 1)) {
                         this.summonTier++;
                         this.summonIndex /= 2;
                     }
-                } else if (GameData.isStateSix() || GameData.isStateEight() || GameData.stateToIndex() == 0) {
+                } else if (GameData.isConfirmPressed() || GameData.isRightSoftPressed() || GameData.stateToIndex() == 0) {
                     this.game.revertState(-1);
                     this.summonRects = null;
                 }
                 break;
             case 25: // 付费功能
-                if (GameData.isStateOne()) {
+                if (GameData.isUpPressed()) {
                     --this.settingCursor;
                     if (this.settingCursor < 0) {
                         this.settingCursor = this.settingLabels.length - 1;
                     }
-                } else if (GameData.isStateTwo()) {
+                } else if (GameData.isDownPressed()) {
                     ++this.settingCursor;
                     if (this.settingCursor >= this.settingLabels.length) {
                         this.settingCursor = 0;
                     }
-                } else if (GameData.isStateSix()) {
+                } else if (GameData.isConfirmPressed()) {
                     switch (this.settingCursor) {
                         case 0: // 双倍经验
                             if (this.confirmPending) {
@@ -1047,7 +1047,7 @@ public final class PetMenuScreen implements Screen {
                         default:
                             break;
                     }
-                } else if (GameData.isStateEight()) {
+                } else if (GameData.isRightSoftPressed()) {
                     if (this.confirmPending) {
                         this.confirmPending = false;
                         GameCanvas.debugMode = false;
@@ -1066,12 +1066,12 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void handlePetSelect() {
-        if (GameData.isStateOne()) {
+        if (GameData.isUpPressed()) {
             this.targetPetIndex = (this.targetPetIndex + MonsterData.activeUnits.size() - 1) % MonsterData.activeUnits.size();
-        } else if (GameData.isStateTwo()) {
+        } else if (GameData.isDownPressed()) {
             this.targetPetIndex = (this.targetPetIndex + 1) % MonsterData.activeUnits.size();
-        } else if (GameData.isStateThree() || GameData.isStateFour()) {
-        } else if (GameData.isStateSix()) {
+        } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
+        } else if (GameData.isConfirmPressed()) {
             Hero pet = (Hero) MonsterData.activeUnits.elementAt(this.targetPetIndex);
             ShopItem item = (ShopItem) this.items.elementAt(this.itemCursor);
             // 还活着才可以使用道具
@@ -1094,7 +1094,7 @@ public final class PetMenuScreen implements Screen {
             } else {
                 GameData.pending.addElement(new MessageDialog("\u8be5\u5ba0\u7269\u5df2\u7ecf\u6b7b\u4ea1\uff01", true));
             }
-        } else if (GameData.isStateEight()) {
+        } else if (GameData.isRightSoftPressed()) {
             this.state = 8;
         }
     }
@@ -1488,7 +1488,7 @@ public final class PetMenuScreen implements Screen {
     }
 
     public final void layoutSummonMap() {
-        this.summonRects = LayoutUtil.layout(this.uiSprites.getAnimation(29).getFrames(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.summonRects = Frame.offsetBoxes(this.uiSprites.getAnimation(29).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     private int summonSlot() {
@@ -1569,12 +1569,12 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void layoutFusionRects() {
-        this.menuRects = LayoutUtil.layout(this.uiSprites.getAnimation(17).getFrames(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petRects = LayoutUtil.layout(this.uiSprites.getAnimation(1).getFrames(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.menuRects = Frame.offsetBoxes(this.uiSprites.getAnimation(17).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petRects = Frame.offsetBoxes(this.uiSprites.getAnimation(1).getHitBoxRange(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     private void handleFusionSelect() {
-        if (GameData.isStateOne()) {
+        if (GameData.isUpPressed()) {
             if (this.comparePage > 0) {
                 this.comparePage--;
             }
@@ -1585,7 +1585,7 @@ public final class PetMenuScreen implements Screen {
             this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
             return;
         }
-        if (GameData.isStateTwo()) {
+        if (GameData.isDownPressed()) {
             if (this.pets.length - 1 >= (this.comparePage + 1) * 6) {
                 if (this.pets.length - 1 == (this.comparePage + 1) * 6 && this.petCursor == (this.comparePage + 1) * 6) {
                     return;
@@ -1599,7 +1599,7 @@ public final class PetMenuScreen implements Screen {
             this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
             return;
         }
-        if (GameData.isStateThree()) {
+        if (GameData.isLeftPressed()) {
             if (this.compareIndex > this.comparePage * 6) {
                 this.compareIndex--;
                 if (this.compareIndex == this.petCursor) {
@@ -1613,7 +1613,7 @@ public final class PetMenuScreen implements Screen {
             }
             return;
         }
-        if (GameData.isStateFour()) {
+        if (GameData.isRightPressed()) {
             int v = this.comparePage * 6 + 5;
             if (v >= this.pets.length) {
                 v = this.pets.length - 1;
@@ -1631,7 +1631,7 @@ public final class PetMenuScreen implements Screen {
             this.setPetDetail(this.pets[this.compareIndex]);
             return;
         }
-        if (GameData.isStateSix()) {
+        if (GameData.isConfirmPressed()) {
             // look up the fusion stone in the bag
             for (int i = 0; i < this.items.size(); ++i) {
                 if (((ShopItem) this.items.elementAt(i)).name.equals("\u51dd\u9b44\u5143\u6676")) {
@@ -1656,7 +1656,7 @@ public final class PetMenuScreen implements Screen {
                 this.mergedPet = new Hero(MonsterTables.templates[this.fusionType], 0);
                 this.mergedPet.setLevel((this.pets[this.petCursor].level + this.pets[this.compareIndex].level) / 2);
                 this.mergedPet.effects = this.pets[this.petCursor].effects;
-                this.petSprite = new SpriteSheet(this.petSprite, "/" + this.mergedPet.template.spritePath);
+                this.petSprite = new SpriteSheet(this.petSprite, "/" + this.mergedPet.template.spriteName);
                 this.currentPetName = this.mergedPet.template.name;
                 if (this.mergedPet.template.id != 34 && this.mergedPet.template.id != 38) {
                     this.sideSpriteIndex = 0;
@@ -1670,7 +1670,7 @@ public final class PetMenuScreen implements Screen {
                 } else {
                     this.sideSpriteIndex = 4;
                 }
-                this.petSprite = new SpriteSheet(this.petSprite, "/" + this.pets[this.petCursor].template.spritePath);
+                this.petSprite = new SpriteSheet(this.petSprite, "/" + this.pets[this.petCursor].template.spriteName);
             }
 
             if (this.pets[this.petCursor].getHitRate() != -1) {
@@ -1700,7 +1700,7 @@ public final class PetMenuScreen implements Screen {
             this.state = 20;
             return;
         }
-        if (GameData.isStateEight()) {
+        if (GameData.isRightSoftPressed()) {
             this.setPetDetail(this.pets[this.petCursor]);
             this.state = 16;
         }
@@ -1793,15 +1793,15 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void layoutPetGrid() {
-        this.infoRects = LayoutUtil.layout(this.uiSprites.getAnimation(10).getFrames(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.detailRects = LayoutUtil.layout(this.uiSprites.getAnimation(0).getFrames(0, 11), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[0] = LayoutUtil.layout(this.uiSprites.getAnimation(10).getFrames(8, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[1] = LayoutUtil.layout(this.uiSprites.getAnimation(10).getFrames(20, 25), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[2] = LayoutUtil.layout(this.uiSprites.getAnimation(10).getFrames(32, 37), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.infoRects = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.detailRects = Frame.offsetBoxes(this.uiSprites.getAnimation(0).getHitBoxRange(0, 11), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[0] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(8, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[1] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(20, 25), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[2] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(32, 37), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-        this.petGridRects[3] = LayoutUtil.layout(this.uiSprites.getAnimation(10).getFrames(14, 19), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[4] = LayoutUtil.layout(this.uiSprites.getAnimation(10).getFrames(26, 31), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[5] = LayoutUtil.layout(this.uiSprites.getAnimation(10).getFrames(38, 43), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[3] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(14, 19), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[4] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(26, 31), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[5] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(38, 43), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     public final void openPetList() {
@@ -1965,7 +1965,7 @@ public final class PetMenuScreen implements Screen {
             this.sideSpriteIndex = 4;
         }
 
-        this.petSprite = new SpriteSheet(this.petSprite, "/" + hero.template.spritePath);
+        this.petSprite = new SpriteSheet(this.petSprite, "/" + hero.template.spriteName);
 
         this.detailLines = new String[]{
                 "" + hero.level,
@@ -1982,7 +1982,7 @@ public final class PetMenuScreen implements Screen {
 
         this.skillLines = new String[hero.effects.size()];
         for (int i = 0; i < this.skillLines.length; ++i) {
-            this.skillLines[i] = Skill.names[((Skill) hero.effects.elementAt(i)).id];
+            this.skillLines[i] = Skill.names[((Skill) hero.effects.elementAt(i)).type];
         }
 
         this.petNameText = hero.template.title.substring(0, hero.template.title.length() - 1);
@@ -1995,8 +1995,8 @@ public final class PetMenuScreen implements Screen {
             this.sideSpriteIndex = 4;
         }
 
-        this.petSprite = new SpriteSheet(this.petSprite, "/" + hero.template.spritePath);
-        this.secondPetSprite = new SpriteSheet(this.secondPetSprite, "/" + hero2.template.spritePath);
+        this.petSprite = new SpriteSheet(this.petSprite, "/" + hero.template.spriteName);
+        this.secondPetSprite = new SpriteSheet(this.secondPetSprite, "/" + hero2.template.spriteName);
 
         this.detailLines = new String[]{
                 "" + hero.level,
@@ -2013,7 +2013,7 @@ public final class PetMenuScreen implements Screen {
 
         this.skillLines = new String[hero.effects.size()];
         for (int i = 0; i < this.skillLines.length; ++i) {
-            this.skillLines[i] = Skill.names[((Skill) hero.effects.elementAt(i)).id];
+            this.skillLines[i] = Skill.names[((Skill) hero.effects.elementAt(i)).type];
         }
 
         this.petNameText = hero.template.title.substring(0, hero.template.title.length() - 1);
@@ -2066,7 +2066,7 @@ public final class PetMenuScreen implements Screen {
         this.menuCursor = 0;
         this.uiSprites = new SpriteSheet("/UI_CON");
 
-        this.dialogRects = LayoutUtil.layout(this.uiSprites.getAnimation(27).getFrames(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.dialogRects = Frame.offsetBoxes(this.uiSprites.getAnimation(27).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
         this.pets = new Hero[MonsterData.activeUnits.size()];
         MonsterData.activeUnits.copyInto(this.pets);
@@ -2090,7 +2090,7 @@ public final class PetMenuScreen implements Screen {
         this.menuLabels = new String[]{"\u67e5\u770b\u4efb\u52a1", "\u9b3c\u9b45\u58f6", "\u5305\u88f9", "\u9b3c\u9b45\u56fe\u9274",
                 "\u4fdd\u5b58", GameData.flagM ? "\u97f3\u4e50 \u5f00" : "\u97f3\u4e50 \u5173", "\u5e2e\u52a9",
                 "\u56de\u4e3b\u83dc\u5355"};
-        this.menuRectsMain = LayoutUtil.layout(this.uiSprites.getAnimation(7).getFrames(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.menuRectsMain = Frame.offsetBoxes(this.uiSprites.getAnimation(7).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         if (stealthUnlocked) {
             this.settingLabels = new String[]{"\u53cc\u500d\u7ecf\u9a8c",
                     GameData.flagK ? "\u9690\u8eab\u6597\u7bf7\u5f00" : "\u9690\u8eab\u6597\u7bf7\u5173",
@@ -2099,7 +2099,7 @@ public final class PetMenuScreen implements Screen {
             this.settingLabels = new String[]{"\u53cc\u500d\u7ecf\u9a8c", "\u9690\u8eab\u6597\u7bf7",
                     "\u5347\u7ea7\u9b3c\u9b45\u58f6"};
         }
-        this.settingRects = LayoutUtil.layout(this.uiSprites.getAnimation(6).getFrames(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.settingRects = Frame.offsetBoxes(this.uiSprites.getAnimation(6).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     public final void exit() {
@@ -2148,7 +2148,7 @@ public final class PetMenuScreen implements Screen {
         this.settingLabels = null;
     }
 
-    public final void handleEvent(GameEvent event) {
+    public final void handleEvent(RecordStorage event) {
     }
 
     public final void read(DataInputStream dis) {

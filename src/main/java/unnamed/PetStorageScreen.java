@@ -8,21 +8,21 @@ public final class PetStorageScreen
 implements Screen
 {
     private int state;
-    private GameState2 game;
+    private SimpleGame game;
     private int selected;
-    private HitBox[] slotRects;
+    private ColorFilter[] slotRects;
     private String[] menuLabels;
     private int scrollOffset;
     private int cursorRow;
     private int visibleRows = 4;
-    private HitBox[] titleRects;
-    private HitBox[] itemRects;
-    private HitBox boxRect;
-    private HitBox scrollBar;
-    private AnimationSet sprites;
+    private ColorFilter[] titleRects;
+    private ColorFilter[] itemRects;
+    private ColorFilter boxRect;
+    private ColorFilter scrollBar;
+    private SpriteSheet sprites;
 
 
-    public PetStorageScreen(GameState2 g)
+    public PetStorageScreen(SimpleGame g)
     {
 	this.menuLabels = new String[] {
 	    "\u5bc4\u5b58", "\u9886\u53d6", "\u8fd4\u56de"
@@ -41,18 +41,18 @@ implements Screen
     {
 	switch (this.state) {
 	    case 0:
-		if (GameState.isStateOne()){
+		if (GameData.isUpPressed()){
 		    this.selected = (this.selected + 2) % 3;
 
 		}
-		else if (GameState.isStateTwo() ){
+		else if (GameData.isDownPressed() ){
 		    this.selected = (this.selected + 1) % 3;
 
-		}else if (GameState.isStateThree() ||
-			GameState.isStateFour())
+		}else if (GameData.isLeftPressed() ||
+			GameData.isRightPressed())
 		{
-		}else if (GameState.isStateFive() ||
-			GameState.isStateSeven()
+		}else if (GameData.isFirePressed() ||
+			GameData.isLeftSoftPressed()
 			)
 		{
 		    switch (this.selected){
@@ -60,25 +60,25 @@ implements Screen
 			    if (MonsterData.activeUnits.size() > 0) {
 				this.state = 1;
 			    } else {
-				GameState.pending.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u62e5\u6709\u5ba0\u7269\uff01", true));
+				GameData.pending.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u62e5\u6709\u5ba0\u7269\uff01", true));
 			    }
 			    break;
 			case 1:
 			    if (MonsterData.reserveUnits.size() > 0) {
 				this.state = 2;
 			    } else {
-				GameState.pending.addElement(new MessageDialog("\u60a8\u6ca1\u6709\u5728\u8fd9\u91cc\u5bc4\u5b58\u5ba0\u7269\uff01", true));
+				GameData.pending.addElement(new MessageDialog("\u60a8\u6ca1\u6709\u5728\u8fd9\u91cc\u5bc4\u5b58\u5ba0\u7269\uff01", true));
 			    }
 			    break;
 			case 2:
 			    this.game.revertState(-1);
 		    }
-		}else if(GameState.isStateEight()){
+		}else if(GameData.isRightSoftPressed()){
 		    this.game.revertState(-1);
 		}
 		break;
 	    case 1:
-		if (GameState.isStateOne()){
+		if (GameData.isUpPressed()){
 		    if (this.scrollOffset > 0) {
 			this.scrollOffset--;
 			if (this.cursorRow > 0) {
@@ -86,18 +86,18 @@ implements Screen
 			}
 		    }
 		}
-		else if(GameState.isStateTwo()){
+		else if(GameData.isDownPressed()){
 		    if (this.scrollOffset < MonsterData.activeUnits.size() - 1) {
 			this.scrollOffset++;
 			if (this.cursorRow < this.visibleRows - 1) {
 			    this.cursorRow++;
 			}
 		    }
-		}else if (GameState.isStateThree() ||
-			GameState.isStateFour()) 
+		}else if (GameData.isLeftPressed() ||
+			GameData.isRightPressed()) 
 		{
-		}else if (GameState.isStateFive() ||
-			GameState.isStateSeven() 
+		}else if (GameData.isFirePressed() ||
+			GameData.isLeftSoftPressed() 
 			)
 		{
 		    if (MonsterData.activeUnits.size() > 0 && MonsterData.reserveUnits.size() < 10) {
@@ -106,14 +106,14 @@ implements Screen
 			this.scrollOffset = 0;
 			this.cursorRow = 0;
 		    } else if (MonsterData.activeUnits.size() > 0) {
-			GameState.pending.addElement(new MessageDialog("\u4ed3\u5e93\u4f4d\u7f6e\u5df2\u6ee1\uff01", true));
+			GameData.pending.addElement(new MessageDialog("\u4ed3\u5e93\u4f4d\u7f6e\u5df2\u6ee1\uff01", true));
 		    }
-		}else if(GameState.isStateEight()){
+		}else if(GameData.isRightSoftPressed()){
 		    this.state = 0;
 		}
 		break;
 	    case 2:
-		if (GameState.isStateOne()){
+		if (GameData.isUpPressed()){
 		    if (this.scrollOffset > 0) {
 			this.scrollOffset--;
 			if (this.cursorRow > 0) {
@@ -121,19 +121,19 @@ implements Screen
 			}
 		    }
 		}
-		else if (GameState.isStateTwo()){
+		else if (GameData.isDownPressed()){
 		    if (this.scrollOffset < MonsterData.reserveUnits.size() - 1) {
 			this.scrollOffset++;
 			if (this.cursorRow < this.visibleRows - 1) {
 			    this.cursorRow++;
 			}
 		    }
-		}else if (GameState.isStateThree() ||
-			GameState.isStateFour() 
+		}else if (GameData.isLeftPressed() ||
+			GameData.isRightPressed() 
 			)
 		{
-		}else if (GameState.isStateFive() ||
-			GameState.isStateSeven() )
+		}else if (GameData.isFirePressed() ||
+			GameData.isLeftSoftPressed() )
 		{
 		    if (MonsterData.reserveUnits.size() > 0 && MonsterData.activeUnits.size() < 3) {
 			MonsterData.activeUnits.addElement(MonsterData.reserveUnits.elementAt(this.scrollOffset));
@@ -141,13 +141,13 @@ implements Screen
 			this.scrollOffset = 0;
 			this.cursorRow = 0;
 		    } else if (MonsterData.reserveUnits.size() > 0) {
-			GameState.pending.addElement(new MessageDialog("\u5ba0\u7269\u4f4d\u7f6e\u5df2\u6ee1\uff01", true));
+			GameData.pending.addElement(new MessageDialog("\u5ba0\u7269\u4f4d\u7f6e\u5df2\u6ee1\uff01", true));
 		    }
-		}else if(GameState.isStateEight()){
+		}else if(GameData.isRightSoftPressed()){
 		    this.state = 0;
 		}
 	}
-	GameState2.refresh();
+	SimpleGame.refresh();
     }
 
 
@@ -162,22 +162,22 @@ implements Screen
 	this.game.worldState.paint(gr);
 	switch (this.state) {
 	    case 0:
-		w2 = GameState.screenWidth >> 1;
-		h2 = GameState.screenHeight >> 1;
+		w2 = GameData.screenWidth >> 1;
+		h2 = GameData.screenHeight >> 1;
 		this.sprites.getFrame(20).paint(gr, w2, h2);
 		this.sprites.getFrame(21 + this.selected).paint(gr, w2, h2);
 		int i = 0;
 		while (i < this.menuLabels.length) {
-		    TextRenderer.drawText(gr, this.menuLabels[i], this.slotRects[i].left + this.slotRects[i].right / 2,
+		    FontRenderer.drawMenuText(gr, this.menuLabels[i], this.slotRects[i].left + this.slotRects[i].right / 2,
 			    this.slotRects[i].top + this.slotRects[i].bottom / 2, 1, 2);
 		    ++i;
 		}
 		break;
 	    case 1:
-		w2 = GameState.screenWidth >> 1;
-		h2 = GameState.screenHeight >> 1;
+		w2 = GameData.screenWidth >> 1;
+		h2 = GameData.screenHeight >> 1;
 		this.sprites.getFrame(13).paint(gr, w2, h2);
-		TextRenderer.drawText(gr, "\u5bc4\u5b58\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
+		FontRenderer.drawMenuText(gr, "\u5bc4\u5b58\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
 			this.titleRects[0].top + this.titleRects[0].bottom / 2, 1, 2);
 		this.sprites.getFrame(15 + this.cursorRow).paint(gr, w2, h2);
 		int n = MonsterData.activeUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.cursorRow / (MonsterData.activeUnits.size() - 1);
@@ -188,18 +188,18 @@ implements Screen
 		int idx = startIdx;
 		while (idx < MonsterData.activeUnits.size() && idx < startIdx + this.visibleRows) {
 		    hero = (Hero)MonsterData.activeUnits.elementAt(idx);
-		    HitBox itemBox = this.itemRects[idx - startIdx];
+		    ColorFilter itemBox = this.itemRects[idx - startIdx];
 		    font_h = itemBox.top + (itemBox.bottom - gr.getFont().getHeight() >> 1);
-		    TextRenderer.drawText(gr, hero.template.name, itemBox.left + 20, font_h, 4, 16);
+		    FontRenderer.drawMenuText(gr, hero.template.name, itemBox.left + 20, font_h, 4, 16);
 		    ++idx;
 		}
-		gr.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+		gr.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		break;
 	    case 2:
-		w2 = GameState.screenWidth >> 1;
-		h2 = GameState.screenHeight >> 1;
+		w2 = GameData.screenWidth >> 1;
+		h2 = GameData.screenHeight >> 1;
 		this.sprites.getFrame(13).paint(gr, w2, h2);
-		TextRenderer.drawText(gr, "\u9886\u53d6\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
+		FontRenderer.drawMenuText(gr, "\u9886\u53d6\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
 			this.titleRects[0].top + this.titleRects[0].bottom / 2, 1, 2);
 		this.sprites.getFrame(15 + this.cursorRow).paint(gr, w2, h2);
 		int n2 = MonsterData.reserveUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.cursorRow / (MonsterData.reserveUnits.size() - 1);
@@ -210,28 +210,28 @@ implements Screen
 		idx = startIdx;
 		while (idx < MonsterData.reserveUnits.size() && idx < startIdx + this.visibleRows) {
 		    hero = (Hero)MonsterData.reserveUnits.elementAt(idx);
-		    HitBox itemBox = this.itemRects[idx - startIdx];
+		    ColorFilter itemBox = this.itemRects[idx - startIdx];
 		    font_h = itemBox.top + (itemBox.bottom - gr.getFont().getHeight() >> 1);
-		    TextRenderer.drawText(gr, hero.template.name, itemBox.left + 20, font_h, 4, 16);
+		    FontRenderer.drawMenuText(gr, hero.template.name, itemBox.left + 20, font_h, 4, 16);
 		    ++idx;
 		}
 	}
     }
 
 
-    public final void handleEvent(GameEvent e)
+    public final void handleEvent(RecordStorage e)
     {
     }
 
 
     public final void load()
     {
-	this.sprites = new AnimationSet("/U02");
-	this.slotRects = LayoutUtil.offsetBoxes(this.sprites.getFrame(20).getHitBoxes(), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-	this.titleRects = LayoutUtil.offsetBoxes(this.sprites.getFrame(13).getHitBoxes(), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
-	this.boxRect = LayoutUtil.offsetBox(this.sprites.getFrame(13).getHitBox(7), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+	this.sprites = new SpriteSheet("/U02");
+	this.slotRects = Frame.offsetBoxes(this.sprites.getFrame(20).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+	this.titleRects = Frame.offsetBoxes(this.sprites.getFrame(13).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+	this.boxRect = Frame.offsetBox(this.sprites.getFrame(13).getHitBox(7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 	this.scrollBar = this.sprites.getFrame(13).getHitBox(8);
-	this.itemRects = LayoutUtil.offsetBoxes(this.sprites.getFrame(13).getHitBoxRange(3, 6), GameState.screenWidth >> 1, GameState.screenHeight >> 1);
+	this.itemRects = Frame.offsetBoxes(this.sprites.getFrame(13).getHitBoxRange(3, 6), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
 

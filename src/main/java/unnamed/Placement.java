@@ -943,7 +943,7 @@ public final class Placement implements ScriptHost {
                         if (task != null) {
                             task.state = 3;
                             if (task.kind == 0) {
-                                GameData.messages.addElement(new TextNotice("\u653e\u5f03\u4efb\u52a1\uff1a" + task.title));
+                                GameData.messages.addElement(new WrappedText("\u653e\u5f03\u4efb\u52a1\uff1a" + task.title));
                             }
                         } else {
                             if (Settings.debug)
@@ -1373,8 +1373,8 @@ public final class Placement implements ScriptHost {
             // drawn again until collision is 0 there. Both coordinates are rerolled even when only
             // one of them was -1.
             do {
-                posX = Util.nextNonNegative() % (game.worldState.layout.gridWidth >> 1);
-                posY = Util.nextNonNegative() % (game.worldState.layout.gridHeight >> 1);
+                posX = Util.nonNegative() % (game.worldState.layout.gridWidth >> 1);
+                posY = Util.nonNegative() % (game.worldState.layout.gridHeight >> 1);
             } while (game.worldState.layout.collision[posY][posX] != 0);
             if (Settings.debug)
                 System.out.println("x=" + posX + " y=" + posY);
@@ -1476,9 +1476,9 @@ public final class Placement implements ScriptHost {
         String text = speaker;
         boolean needColor = true;
         // The prompt must be non-empty, because its first character is compared with
-        // TextStyle.colorCodes. When no code matches, "D" is prepended.
-        for (int i = 0; i < TextStyle.colorCodes.length; i++) {
-            if (text.charAt(0) == TextStyle.colorCodes[i]) {
+        // ColorPalette.colorCodes. When no code matches, "D" is prepended.
+        for (int i = 0; i < ColorPalette.colorCodes.length; i++) {
+            if (text.charAt(0) == ColorPalette.colorCodes[i]) {
                 needColor = false;
                 break;
             }

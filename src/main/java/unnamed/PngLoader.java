@@ -52,7 +52,7 @@ public final class PngLoader
 	    return pngLoader.decodeImage(new StringBuffer().append(path).append(".p").toString(), new StringBuffer().append(path).append(".i").toString());
 
 	}catch (IOException e){
-	    if (Config.debug){
+	    if (Settings.debug){
 		System.out.println(new StringBuffer().append("error loading ").append(path).toString());
 	    }
 	}
@@ -67,7 +67,7 @@ public final class PngLoader
 	    return pngLoader.decodeImage(new StringBuffer().append(pngPath).append(".p").toString(),new StringBuffer().append(pngPath).append(".i").toString());
 
 	}catch (IOException e){
-	    if (Config.debug){
+	    if (Settings.debug){
 		System.out.println(new StringBuffer().append("error loading ").append(pngPath).toString());
 	    }
 	}
@@ -132,7 +132,7 @@ public final class PngLoader
     private void readHeader(String pngPath, int offset, String headerPath)
 	throws IOException
     {
-	DataInputStream pngStream = ResourceLoader.openStream(pngPath);
+	DataInputStream pngStream = Util.openStream(pngPath);
 	try{
 	    this.colorType = pngStream.readByte();
 	}catch (Exception e){
@@ -148,7 +148,7 @@ public final class PngLoader
 	this.palette = new byte[this.paletteSize];
 	pngStream.read(this.palette);
 	pngStream.close();
-	DataInputStream headerStream = ResourceLoader.openStream(headerPath);
+	DataInputStream headerStream = Util.openStream(headerPath);
 	this.width = new byte[4];
 	headerStream.read(this.width);
 	this.height = new byte[4];

@@ -30,7 +30,7 @@ public final class ShopScreen implements Screen {
             ShopScreen shop = this;
             switch (shop.state) {
                 case 0:
-                    if (GameData.isStateOne()) {
+                    if (GameData.isUpPressed()) {
                         if (shop.selected > 0) {
                             shop.selected--;
                             if (shop.scroll > 0) {
@@ -41,7 +41,7 @@ public final class ShopScreen implements Screen {
                             shop.scroll = 3;
                         }
                         shop.textOffset = -shop.infoArea.bottom >> 1;
-                    } else if (GameData.isStateTwo()) {
+                    } else if (GameData.isDownPressed()) {
                         if (shop.selected < shop.items.length - 1) {
                             shop.selected++;
                             if (shop.scroll < shop.visibleRows - 1) {
@@ -52,35 +52,35 @@ public final class ShopScreen implements Screen {
                             shop.scroll = 0;
                         }
                         shop.textOffset = -shop.infoArea.bottom >> 1;
-                    } else if (!GameData.isStateThree() && !GameData.isStateFour()) {
-                        if (GameData.isStateSix()) {
+                    } else if (!GameData.isLeftPressed() && !GameData.isRightPressed()) {
+                        if (GameData.isConfirmPressed()) {
                             // open the quantity dialog for the selected item
                             shop.quantity = 1;
                             shop.state = 1;
                             GameCanvas.popupActive = true;
-                        } else if (GameData.isStateEight()) {
+                        } else if (GameData.isRightSoftPressed()) {
                             shop.manager.revertState(-1);
                         }
                     }
                     break;
                 case 1:
-                    if (GameData.isStateOne()) {
+                    if (GameData.isUpPressed()) {
                         if (shop.quantity >= 10) {
                             shop.quantity -= 10;
                         }
-                    } else if (GameData.isStateTwo()) {
+                    } else if (GameData.isDownPressed()) {
                         if (shop.quantity < 90) {
                             shop.quantity += 10;
                         }
-                    } else if (GameData.isStateThree()) {
+                    } else if (GameData.isLeftPressed()) {
                         if (shop.quantity > 0) {
                             shop.quantity--;
                         }
-                    } else if (GameData.isStateFour()) {
+                    } else if (GameData.isRightPressed()) {
                         if (shop.quantity < 99) {
                             shop.quantity++;
                         }
-                    } else if (GameData.isStateSix()) {
+                    } else if (GameData.isConfirmPressed()) {
                         int cost = shop.items[shop.selected].price * shop.quantity;
                         if (cost <= GameData.turn) {
                             GameData.turn -= cost;
@@ -91,7 +91,7 @@ public final class ShopScreen implements Screen {
                         } else {
                             GameData.pending.addElement(new MessageDialog("金钱不足无法购买！", true));
                         }
-                    } else if (GameData.isStateEight()) {
+                    } else if (GameData.isRightSoftPressed()) {
                         shop.state = 0;
                         GameCanvas.popupActive = false;
                     }

@@ -197,7 +197,7 @@ public final class SimpleGame extends GameScreen
 				Renderer.drawText(graphics, (new StringBuffer()).append("\u8F7D\u5165\u4E2D").append(loadProgress).append("%").toString(), GameData.screenWidth, GameData.screenHeight - 30, 24);
 				if(wrappedLines.size() == 0)
 				{
-					tipIndex = Math.abs(Util.nextNonNegative() % tipTexts.length);
+					tipIndex = Math.abs(Util.nonNegative() % tipTexts.length);
 					wrapText(tipTexts[tipIndex], GameData.pendingCount - 30);
 				}
 				for(int i = 0; i < wrappedLines.size(); i++)
@@ -205,7 +205,7 @@ public final class SimpleGame extends GameScreen
 
 				if(loadProgress == 100)
 				{
-					tipIndex = Math.abs(Util.nextNonNegative() % tipTexts.length);
+					tipIndex = Math.abs(Util.nonNegative() % tipTexts.length);
 					wrapText(tipTexts[tipIndex], GameData.pendingCount - 30);
 					loadTarget = 0;
 					if(subState == 2)
@@ -637,8 +637,8 @@ public final class SimpleGame extends GameScreen
 				tiles[col][row] = new Rect();
 				tiles[col][row].left = tileSize * col;
 				tiles[col][row].top = tileSize * row;
-				tiles[col][row].width = Util.nextNonNegative() % 10 - 5;
-				tiles[col][row].height = Util.nextNonNegative() % 10 - 5;
+				tiles[col][row].width = Util.nonNegative() % 10 - 5;
+				tiles[col][row].height = Util.nonNegative() % 10 - 5;
 			}
 
 		}
@@ -746,7 +746,7 @@ public final class SimpleGame extends GameScreen
 		maxLines = 3;
 		for(int i = 0; i < GameData.menuOptions.length; i++)
 		{
-			if(GameHelper.getNamedEntry(EntryKeys.keys[2]).getValue() == i)
+			if(GameHelper.getNamedEntry(ScriptNames.names[2]).getValue() == i)
 				graphics.setColor(0xffff0000);
 			else
 				graphics.setColor(0xffffff);
@@ -1010,9 +1010,9 @@ public final class SimpleGame extends GameScreen
 			}
 			if(GameData.musicOn)
 			{
-				if(!GameData.isStateFive() && !GameData.isStateSeven())
+				if(!GameData.isFirePressed() && !GameData.isLeftSoftPressed())
 				{
-					if(GameData.isStateEight())
+					if(GameData.isRightSoftPressed())
 					{
 					}
 					flush();
@@ -1094,24 +1094,24 @@ public final class SimpleGame extends GameScreen
 			{
 				if(GameData.dirty)
 				{
-					if(GameData.isStateEight())
+					if(GameData.isRightSoftPressed())
 						endCredits();
 					else
 						scrollSpeed = 2;
 				} else
 				if(GameData.soundOn)
 				{
-					NamedValue namedvalue = GameHelper.getNamedEntry(EntryKeys.keys[2]);
-					if(GameData.isStateOne())
+					NamedValue namedvalue = GameHelper.getNamedEntry(ScriptNames.names[2]);
+					if(GameData.isUpPressed())
 						namedvalue.setValue((namedvalue.getValue() + GameData.menuOptions.length - 1) % GameData.menuOptions.length);
 					else
-					if(GameData.isStateTwo())
+					if(GameData.isDownPressed())
 						namedvalue.setValue((namedvalue.getValue() + GameData.menuOptions.length + 1) % GameData.menuOptions.length);
 					else
-					if(GameData.isStateFive() || GameData.isStateSeven())
+					if(GameData.isFirePressed() || GameData.isLeftSoftPressed())
 						GameData.soundOn = false;
 				} else
-				if(GameData.introShowing && GameData.isStateSix() && tutorialFinished)
+				if(GameData.introShowing && GameData.isConfirmPressed() && tutorialFinished)
 				{
 					GameData.introShowing = false;
 					overlayImage = null;
@@ -1129,14 +1129,14 @@ public final class SimpleGame extends GameScreen
 			{
 				if(worldState.returnPending)
 				{
-					if(GameData.isStateSix() || GameData.isStateNine())
+					if(GameData.isConfirmPressed() || GameData.isStarPressed())
 					{
 						worldState.returnPending = false;
 						showNextMessage();
 						flush();
 					}
 				} else
-				if(GameData.isStateSix())
+				if(GameData.isConfirmPressed())
 				{
 					showNextMessage();
 					flush();

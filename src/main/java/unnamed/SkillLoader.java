@@ -26,9 +26,9 @@ public final class SkillLoader {
                 skill.title = stream.readUTF();
                 skill.count = stream.readInt();
                 skill.cost = stream.readInt();
-                // fields present in the file but not kept
+                // fields present in the file but not kept, but for the effect sheet
                 stream.readInt();
-                stream.readUTF();
+                skill.effectName = stream.readUTF();
                 stream.readInt();
                 skill.description = stream.readUTF();
                 skill.rank = stream.readInt();

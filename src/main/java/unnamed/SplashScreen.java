@@ -108,13 +108,13 @@ public final class SplashScreen implements Screen {
                         this.ready = true;
                     }
                 } else {
-                    if (GameData.isStateSix()) {
+                    if (GameData.isConfirmPressed()) {
                         GameData.soundEnabled = true;
                         this.game.music = new MidiPlayer("sound", 1);
                         this.game.music.start();
                         this.setState(PLAY_STATE);
                         GameData.resetState();
-                    } else if (GameData.isEight()) {
+                    } else if (GameData.isRightSoftPressed()) {
                         GameData.soundEnabled = false;
                         this.game.stopMusic();
                         this.setState(PLAY_STATE);

@@ -12,9 +12,9 @@ public final class Sprite2 {
     public int height;
     public int speed;
     public boolean visible;
-    public GameMap map;
+    public Layout map;
 
-    public Sprite2(GameMap map) {
+    public Sprite2(Layout map) {
         this.map = map;
     }
 }

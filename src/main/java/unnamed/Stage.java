@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Stage implements Drawable {
+public final class Stage implements Screen {
 
     public int phase;
     public SimpleGame owner;

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ActorVisitor {
+    void visit(Character actor);
+}

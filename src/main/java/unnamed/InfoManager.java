@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class InfoManager {
+    public static boolean checkFirst = false;
+}
