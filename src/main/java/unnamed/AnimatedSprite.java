@@ -24,15 +24,15 @@ public final class AnimatedSprite extends Sprite {
         path = (new StringBuffer()).append("/").append(s).toString();
         frame = i;
         sprite = new SpriteSheet((new StringBuffer()).append("/").append(s).toString());
-        sprite.setFrame(i, loops);
+        sprite.setAction(i, loops);
     }
 
     public final void paint(Graphics g, int i, int j) {
         if (!visible) {
             return;
         }
-        sprite.setFrame(frame, loops);
-        if (sprite.finished()) {
+        sprite.setAction(frame, loops);
+        if (sprite.isFinished()) {
             update();
             visible = false;
             return;

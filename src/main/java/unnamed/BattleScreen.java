@@ -101,7 +101,7 @@ public final class BattleScreen implements Screen {
 
    public final void startPetBattle(int encounterId, int level, int unusedValue) {
       wildBattle = false;
-      this.canEscape = false;
+      this.canEscape = true;
       this.party = new Hero[MonsterData.activeUnits.size()];
       MonsterData.activeUnits.copyInto(this.party);
       this.activeIndex = 0;
@@ -141,7 +141,7 @@ public final class BattleScreen implements Screen {
 
          GameData.pending.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
          playBattleBgm();
-         this.game.worldState.resetFlag = 1;
+         this.game.worldState.mode = 1;
       }
 
    }
@@ -207,7 +207,7 @@ public final class BattleScreen implements Screen {
                   case 0:
                      if (wildBattle && !this.allowRetreat) {
                         GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true));
-                     } else if (GameData.items[3].count == 0) {
+                     } else if (GameData.items[3].state == 0) {
                         GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
                      } else {
                         this.showDialog = true;
@@ -234,7 +234,7 @@ public final class BattleScreen implements Screen {
                   case 3:
                      this.slotCursor = 0;
                      this.selectFirstLivePet();
-                     this.game.battleMenu.setHero(this.party[this.slotCursor]);
+                     this.game.dialogState.setPetDetail(this.party[this.slotCursor]);
                      this.state = 7;
                      break;
                   case 4:
@@ -275,15 +275,15 @@ public final class BattleScreen implements Screen {
                }
             } else if (this.skillCursor > 0) {
                this.selectedSkill = SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]];
-               if (this.selectedSkill.requiredLevel > this.activePet.level) {
+               if (this.selectedSkill.count > this.activePet.level) {
                   GameData.pending.addElement(new MessageDialog("\u6280\u80fd\u672a\u9886\u609f\uff01", true));
-               } else if (this.selectedSkill.mpCost > this.activePet.mp) {
+               } else if (this.selectedSkill.cost > this.activePet.mp) {
                   GameData.pending.addElement(new MessageDialog("\u7075\u529b\u4e0d\u8db3\uff01", true));
                } else {
-                  this.activePet.mp -= this.selectedSkill.mpCost;
+                  this.activePet.mp -= this.selectedSkill.cost;
                   this.playerAttacking = true;
                   if (this.attackAnim != null) {
-                     this.attackAnim.dispose();
+                     this.attackAnim.release();
                      this.attackAnim = null;
                   }
 
@@ -295,7 +295,7 @@ public final class BattleScreen implements Screen {
             } else {
                this.playerAttacking = true;
                if (this.attackAnim != null) {
-                  this.attackAnim.dispose();
+                  this.attackAnim.release();
                   this.attackAnim = null;
                }
 
@@ -328,7 +328,7 @@ public final class BattleScreen implements Screen {
                } else if (this.itemCursor < this.items.size()) {
                   this.selectedItem = (ShopItem)this.items.elementAt(this.itemCursor);
                   this.party[this.activeIndex].applyAction(this.selectedItem);
-                  if (this.selectedItem.count == 0) {
+                  if (this.selectedItem.position == 0) {
                      this.items.removeElement(this.selectedItem);
                      this.itemCursor = 0;
                   }
@@ -336,7 +336,7 @@ public final class BattleScreen implements Screen {
                   if (Hero.dirty) {
                      Hero.dirty = false;
                      this.itemUsed = true;
-                     this.effectValues = this.party[this.activeIndex].itemEffect;
+                     this.effectValues = this.party[this.activeIndex].lastChange;
                      int x = this.offsetX - (GameData.screenWidth >> 2) + GameData.screenWidth;
                      int y = GameData.screenHeight * 3 / 5;
                      String label = "+" + this.effectValues[1];
@@ -354,7 +354,7 @@ public final class BattleScreen implements Screen {
                      this.moveSlotCursor(0);
                   }
 
-                  this.game.battleMenu.setHero(this.party[this.slotCursor]);
+                  this.game.dialogState.setPetDetail(this.party[this.slotCursor]);
                } else if (GameData.isRightPressed()) {
                   int lastSlot = 5;
                   if (5 > this.party.length - 1) {
@@ -365,7 +365,7 @@ public final class BattleScreen implements Screen {
                      this.moveSlotCursor(1);
                   }
 
-                  this.game.battleMenu.setHero(this.party[this.slotCursor]);
+                  this.game.dialogState.setPetDetail(this.party[this.slotCursor]);
                } else if (GameData.isConfirmPressed()) {
                   if (this.party[this.slotCursor].hp > 0) {
                      if (this.activePet.equals(this.party[this.slotCursor])) {
@@ -413,14 +413,14 @@ public final class BattleScreen implements Screen {
                   }
                } else if (this.selectIndex == this.activeIndex) {
                   this.party[this.selectIndex].applyAction(this.selectedItem);
-                  if (this.selectedItem.count == 0) {
+                  if (this.selectedItem.position == 0) {
                      this.items.removeElement(this.selectedItem);
                   }
 
                   this.state = 8;
                } else if (this.party[this.selectIndex].hp > 0) {
                   this.party[this.selectIndex].applyAction(this.selectedItem);
-                  if (this.selectedItem.count == 0) {
+                  if (this.selectedItem.position == 0) {
                      this.items.removeElement(this.selectedItem);
                   }
 
@@ -440,7 +440,7 @@ public final class BattleScreen implements Screen {
             break;
          case 23:
             if (this.captureAnim != null) {
-               this.captureAnim.play(3, 1);
+               this.captureAnim.setAction(3, 1);
                if (this.captureAnim.isFinished()) {
                   GameData.pending.addElement(new MessageDialog("\u6293\u6355\u6210\u529f\uff01", true));
                   Hero caught;
@@ -461,7 +461,7 @@ public final class BattleScreen implements Screen {
                   this.endMode = 1;
                   this.state = 22;
                   GameData.flagL = false;
-                  this.captureAnim.dispose();
+                  this.captureAnim.release();
                   this.captureAnim = null;
                }
             } else if (GameData.isConfirmPressed()) {
@@ -498,14 +498,14 @@ public final class BattleScreen implements Screen {
             } else if (GameData.isRightSoftPressed()) {
                playBattleBgm();
                this.game.setGameState(2, -1);
-               this.game.worldState.resetFlag = 1;
+               this.game.worldState.mode = 1;
             }
             break;
          default:
             break;
          }
 
-         SimpleGame.tick();
+         SimpleGame.clearKeys();
       }
    }
 
@@ -532,7 +532,7 @@ public final class BattleScreen implements Screen {
                GameData.pending.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
                playBattleBgm();
                this.game.setGameState(2, -1);
-               this.game.worldState.resetFlag = 1;
+               this.game.worldState.mode = 1;
                return;
             }
 
@@ -544,8 +544,8 @@ public final class BattleScreen implements Screen {
 
          if (this.wildPet.hp <= 0) {
             char[] order = this.partyOrder.toCharArray();
-            int exp = this.activePet.getExpToNextLevelOf(this.wildPet) / order.length > 0 ? this.activePet.getExpToNextLevelOf(this.wildPet) / order.length : 1;
-            System.out.println("\u7ecf\u9a8c : " + this.activePet.getExpToNextLevelOf(this.wildPet) + " | " + order.length + " | " + exp);
+            int exp = this.activePet.calcDamageAgainst(this.wildPet) / order.length > 0 ? this.activePet.calcDamageAgainst(this.wildPet) / order.length : 1;
+            System.out.println("\u7ecf\u9a8c : " + this.activePet.calcDamageAgainst(this.wildPet) + " | " + order.length + " | " + exp);
 
             // Every pet that fought (slot digits in partyOrder) and is still alive shares the experience.
             for(int i = 0; i < order.length; ++i) {
@@ -555,8 +555,8 @@ public final class BattleScreen implements Screen {
             }
 
             for(int i = 0; i < this.wildPet.template.drops.length; ++i) {
-               if (Util.chance(ShopItem.dropChances[this.wildPet.template.drops[i]], 100)) {
-                  GameData.stages[this.wildPet.template.drops[i]].addCount(1);
+               if (Util.chance(ShopItem.tierValues[this.wildPet.template.drops[i]], 100)) {
+                  GameData.stages[this.wildPet.template.drops[i]].advance(1);
                   GameData.pending.addElement(new MessageDialog("\u5f97\u5230" + GameData.stages[this.wildPet.template.drops[i]].name, 1000, true));
                }
             }
@@ -582,11 +582,11 @@ public final class BattleScreen implements Screen {
                }
             }
 
-            if (PetMenuScreen.hasOwnedType(5) && !this.game.battleMenu.hasFlag(26)) {
+            if (PetMenuScreen.hasOwnedType(5) && !this.game.dialogState.hasPetOfKind(26)) {
                GameData.pending.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
             }
 
-            if (this.game.worldState.map.mapName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.selectedLevel] == -1) {
+            if (this.game.worldState.layout.fileName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.selectedLevel] == -1) {
                GameData.pending.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
             }
          }
@@ -601,11 +601,11 @@ public final class BattleScreen implements Screen {
             }
          }
 
-         if (PetMenuScreen.hasOwnedType(5) && !this.game.battleMenu.hasFlag(26)) {
+         if (PetMenuScreen.hasOwnedType(5) && !this.game.dialogState.hasPetOfKind(26)) {
             GameData.pending.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
          }
 
-         if (this.game.worldState.map.mapName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.selectedLevel] == -1) {
+         if (this.game.worldState.layout.fileName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.selectedLevel] == -1) {
             GameData.pending.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
          }
       } else if (this.endMode == 2) {
@@ -665,7 +665,7 @@ public final class BattleScreen implements Screen {
       if (this.showDialog) {
          graphics.setColor(158, 59, 31);
          graphics.fillRect(this.actionButtons[0].left, this.actionButtons[0].top, this.actionButtons[0].right, this.actionButtons[0].bottom << 2);
-         this.uiSprite.getSprite(7).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.uiSprite.getFrame(7).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
          graphics.setColor(16776960);
 
          for(int i = 0; i < this.dialogLines.length; ++i) {
@@ -799,7 +799,6 @@ public final class BattleScreen implements Screen {
       for(int i = 0; i < (this.party.length > 6 ? 6 : this.party.length); ++i) {
          if (this.party[i].hp > 0) {
             this.slotCursor = i;
-            this.activeIndex = i;
             return;
          }
       }
@@ -810,32 +809,32 @@ public final class BattleScreen implements Screen {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 360, 360);
       graphics.drawImage(this.background, GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
-      this.uiSprite.getSprite(6).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.uiSprite.getFrame(6).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       if (!this.game.effectActive) {
          if (this.wildPet.hp > 0) {
             if (this.wildPet.template.id >= 30 && this.wildPet.template.id != 34 && this.wildPet.template.id != 37 && this.wildPet.template.id != 38) {
-               this.wildPet.draw(graphics, centerOf(this.playerSlots[1])[0], centerOf(this.playerSlots[1])[1]);
+               this.wildPet.render(graphics, centerOf(this.playerSlots[1])[0], centerOf(this.playerSlots[1])[1]);
             } else {
-               this.wildPet.draw(graphics, centerOf(this.playerSlots[0])[0], centerOf(this.playerSlots[0])[1]);
+               this.wildPet.render(graphics, centerOf(this.playerSlots[0])[0], centerOf(this.playerSlots[0])[1]);
             }
          }
 
          if (this.introPlaying) {
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-            this.deathAnim.play(3, 1);
+            this.deathAnim.setAction(3, 1);
             this.deathAnim.draw(graphics, centerOf(this.enemySlots[2])[0], centerOf(this.enemySlots[2])[1]);
             if (this.deathAnim.isFinished()) {
                this.introPlaying = false;
             }
          } else if (this.activePet.hp > 0) {
             if (this.activePet.template.id >= 30 && this.activePet.template.id != 34 && this.activePet.template.id != 37 && this.activePet.template.id != 38) {
-               this.activePet.draw(graphics, centerOf(this.enemySlots[1])[0], centerOf(this.enemySlots[1])[1]);
+               this.activePet.render(graphics, centerOf(this.enemySlots[1])[0], centerOf(this.enemySlots[1])[1]);
             } else {
-               this.activePet.draw(graphics, centerOf(this.enemySlots[0])[0], centerOf(this.enemySlots[0])[1]);
+               this.activePet.render(graphics, centerOf(this.enemySlots[0])[0], centerOf(this.enemySlots[0])[1]);
             }
          }
 
-         this.uiSprite.getSprite(6).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.uiSprite.getFrame(6).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       }
 
       graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -866,13 +865,13 @@ public final class BattleScreen implements Screen {
       switch(this.state) {
       case 2:
          if (!this.introPlaying) {
-            this.uiSprite.play(1, -1);
-            this.uiSprite.getSprite(10).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            this.uiSprite.setAction(1, -1);
+            this.uiSprite.getFrame(10).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             if (this.menuIndex != 0) {
                this.uiSprite.draw(graphics, centerOf(this.menuButtons[this.menuIndex])[0], centerOf(this.menuButtons[this.menuIndex])[1]);
             }
 
-            this.uiSprite.getSprite(11 + this.menuIndex).draw(graphics, this.menuButtons[this.menuIndex].left + this.menuButtons[this.menuIndex].right / 2, this.menuButtons[this.menuIndex].top + this.menuButtons[this.menuIndex].bottom / 2);
+            this.uiSprite.getFrame(11 + this.menuIndex).paint(graphics, this.menuButtons[this.menuIndex].left + this.menuButtons[this.menuIndex].right / 2, this.menuButtons[this.menuIndex].top + this.menuButtons[this.menuIndex].bottom / 2);
          }
          break;
       case 5:
@@ -890,10 +889,10 @@ public final class BattleScreen implements Screen {
          }
          break;
       case 9:
-         this.victoryAnim.play(0, 1);
+         this.victoryAnim.setAction(0, 1);
          this.victoryAnim.draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
          if (this.victoryAnim.isFinished()) {
-            this.victoryAnim.dispose();
+            this.victoryAnim.release();
             this.victoryAnim = null;
             this.state = 10;
          }
@@ -906,10 +905,10 @@ public final class BattleScreen implements Screen {
       case 13:
          if (this.delays.length == this.delayIndex) {
             if (this.playerAttacking) {
-               this.attackAnim.play(1, 1);
+               this.attackAnim.setAction(1, 1);
                this.attackAnim.draw(graphics, centerOf(this.playerSlots[2])[0], centerOf(this.playerSlots[2])[1]);
             } else {
-               this.attackAnim.play(1, 1);
+               this.attackAnim.setAction(1, 1);
                this.attackAnim.draw(graphics, centerOf(this.enemySlots[2])[0], centerOf(this.enemySlots[2])[1]);
             }
 
@@ -924,9 +923,10 @@ public final class BattleScreen implements Screen {
       case 15:
          if (this.party[this.activeIndex].hp <= 0 || this.wildPet.hp <= 0) {
             if (this.playerAttacking) {
-               this.deathAnim.play(0, 1);
+               this.deathAnim.setAction(0, 1);
                this.deathAnim.draw(graphics, centerOf(this.playerSlots[0])[0], centerOf(this.playerSlots[0])[1]);
             } else {
+               this.deathAnim.setAction(0, 1);
                this.deathAnim.draw(graphics, centerOf(this.enemySlots[0])[0], centerOf(this.enemySlots[0])[1]);
             }
 
@@ -941,7 +941,7 @@ public final class BattleScreen implements Screen {
                ++this.animTimer;
             } else {
                this.animTimer = 0;
-               this.attackAnim.dispose();
+               this.attackAnim.release();
                this.attackAnim = null;
                this.state = 18;
             }
@@ -949,7 +949,7 @@ public final class BattleScreen implements Screen {
             ++this.animTimer;
          } else {
             this.magicUsed = false;
-            this.attackAnim.dispose();
+            this.attackAnim.release();
             this.attackAnim = null;
             this.menuIndex = 2;
             this.state = 2;
@@ -1008,8 +1008,8 @@ public final class BattleScreen implements Screen {
    }
 
    private void paintPetSelect(Graphics graphics) {
-      this.uiSprite.getSprite(24).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.uiSprite.getSprite(25 + this.selectIndex).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.uiSprite.getFrame(24).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.uiSprite.getFrame(25 + this.selectIndex).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
       for(int i = 0; i < this.party.length; ++i) {
          ColorFilter slot = this.nameSlots[i];
@@ -1045,7 +1045,7 @@ public final class BattleScreen implements Screen {
          this.deathAnim.reset();
          GameData.pending.addElement(new MessageDialog("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
          this.selectFirstLivePet();
-         this.game.battleMenu.setHero(this.party[this.slotCursor]);
+         this.game.dialogState.setPetDetail(this.party[this.slotCursor]);
          this.petSwitchPending = true;
          this.state = 7;
          return true;
@@ -1080,17 +1080,17 @@ public final class BattleScreen implements Screen {
    private void paintAttackAnim(Graphics graphics) {
       if (this.playerAttacking) {
          if (this.skillCursor > 0) {
-            this.attackAnim.play(this.selectedSkill.animIndex, 1);
+            this.attackAnim.setAction(this.selectedSkill.rank, 1);
          } else {
-            this.attackAnim.play(this.attackAnim.getIndex() - 1, 1);
+            this.attackAnim.setAction(this.attackAnim.getIndex() - 1, 1);
          }
 
          this.attackAnim.draw(graphics, centerOf(this.playerSlots[2])[0], centerOf(this.playerSlots[2])[1]);
       } else {
          if (this.magicUsed) {
-            this.attackAnim.play(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].animIndex, 1);
+            this.attackAnim.setAction(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].rank, 1);
          } else {
-            this.attackAnim.play(0, 1);
+            this.attackAnim.setAction(0, 1);
          }
 
          this.attackAnim.draw(graphics, centerOf(this.enemySlots[2])[0], centerOf(this.enemySlots[2])[1]);
@@ -1105,12 +1105,11 @@ public final class BattleScreen implements Screen {
                int damage;
                if (this.playerAttacking) {
                   if (this.skillCursor > 0) {
-                     damage = this.activePet.getAttackAgainst(SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]]) - this.wildPet.getDefense();
+                     damage = this.activePet.calcAttack(SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]]) - this.wildPet.getDefense();
                      if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
+                        this.critical = true;
                      }
-
-                     this.critical = true;
                   } else {
                      damage = this.activePet.getAttack() - this.wildPet.getDefense() - Util.nextBelow(10) * 100 / 100;
                      if (Util.chance(20, 100)) {
@@ -1130,8 +1129,8 @@ public final class BattleScreen implements Screen {
 
                   this.wildPet.changeHp(-damage);
                } else {
-                  if (this.magicIndex > 0) {
-                     damage = this.wildPet.getAttackAgainst(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]]) - this.activePet.getDefense();
+                  if (this.magicUsed) {
+                     damage = this.wildPet.calcAttack(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]]) - this.activePet.getDefense();
                      if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
@@ -1161,9 +1160,9 @@ public final class BattleScreen implements Screen {
                }
 
                if (this.playerAttacking) {
-                  this.addFloatText(centerOf(this.playerSlots[0])[0], centerOf(this.playerSlots[0])[1], false, damage);
+                  this.addFloatText(centerOf(this.playerSlots[0])[0], centerOf(this.playerSlots[0])[1], this.critical, damage);
                } else {
-                  this.addFloatText(centerOf(this.enemySlots[0])[0], centerOf(this.enemySlots[0])[1], false, damage);
+                  this.addFloatText(centerOf(this.enemySlots[0])[0], centerOf(this.enemySlots[0])[1], this.critical, damage);
                }
 
                if (this.critical) {
@@ -1198,7 +1197,7 @@ public final class BattleScreen implements Screen {
                         this.magicIndex = Util.nextRange(0, 2);
                      }
 
-                     if (SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
+                     if (SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].count > this.wildPet.level) {
                         this.magicIndex = -1;
                      }
                   }
@@ -1210,7 +1209,7 @@ public final class BattleScreen implements Screen {
             } else {
                this.magicIndex = Util.nextRange(0, 3) - 1;
                System.out.println("monsSelectedMagic BBB : " + this.magicIndex);
-               if (this.magicIndex >= 0 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
+               if (this.magicIndex >= 0 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].count > this.wildPet.level) {
                   this.magicIndex = -1;
                }
 
@@ -1220,18 +1219,18 @@ public final class BattleScreen implements Screen {
             if (this.magicIndex == -1) {
                this.magicUsed = false;
                if (this.attackAnim != null) {
-                  this.attackAnim.dispose();
+                  this.attackAnim.release();
                   this.attackAnim = null;
                }
 
                this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
             } else {
                this.selectedSkill = SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]];
-               if (this.wildPet.mp < this.selectedSkill.mpCost) {
-                  // Look for another affordable skill; give up on one the pet is too low level for.
-                  while(this.wildPet.template.skills[this.magicIndex] == -1 || this.wildPet.mp < SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].mpCost) {
+               if (this.wildPet.mp < this.selectedSkill.cost) {
+                  // Look for another affordable skill; give up on one the pet is too low level for, or back at the first.
+                  for(int tries = 1; this.wildPet.template.skills[this.magicIndex] == -1 || this.wildPet.mp < SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].cost; ++tries) {
                      this.magicIndex = (this.magicIndex + 1) % 3;
-                     if (SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
+                     if (tries == 3 || this.wildPet.template.skills[this.magicIndex] != -1 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].count > this.wildPet.level) {
                         this.magicIndex = -1;
                         break;
                      }
@@ -1241,9 +1240,9 @@ public final class BattleScreen implements Screen {
                   if (this.magicIndex != -1) {
                      this.magicUsed = true;
                      this.selectedSkill = SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]];
-                     this.wildPet.mp -= this.selectedSkill.mpCost;
+                     this.wildPet.mp -= this.selectedSkill.cost;
                      if (this.attackAnim != null) {
-                        this.attackAnim.dispose();
+                        this.attackAnim.release();
                         this.attackAnim = null;
                      }
 
@@ -1251,17 +1250,17 @@ public final class BattleScreen implements Screen {
                   } else {
                      this.magicUsed = false;
                      if (this.attackAnim != null) {
-                        this.attackAnim.dispose();
+                        this.attackAnim.release();
                         this.attackAnim = null;
                      }
 
                      this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
                   }
                } else {
-                  this.wildPet.mp -= this.selectedSkill.mpCost;
+                  this.wildPet.mp -= this.selectedSkill.cost;
                   this.magicUsed = true;
                   if (this.attackAnim != null) {
-                     this.attackAnim.dispose();
+                     this.attackAnim.release();
                      this.attackAnim = null;
                   }
 
@@ -1271,7 +1270,7 @@ public final class BattleScreen implements Screen {
          } else {
             this.magicIndex = 0;
             if (this.attackAnim != null) {
-               this.attackAnim.dispose();
+               this.attackAnim.release();
                this.attackAnim = null;
             }
 
@@ -1292,15 +1291,15 @@ public final class BattleScreen implements Screen {
    private void paintSkillMenu(Graphics graphics) {
       graphics.setColor(158, 59, 31);
       graphics.fillRect(this.actionButtons[0].left, this.actionButtons[0].top, this.actionButtons[0].right, this.actionButtons[0].bottom << 2);
-      this.uiSprite.getSprite(16).draw(graphics, this.actionButtons[this.skillCursor].left + this.actionButtons[this.skillCursor].right / 2, this.actionButtons[this.skillCursor].top + this.actionButtons[this.skillCursor].bottom / 2);
-      this.uiSprite.getSprite(7).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.uiSprite.getFrame(16).paint(graphics, this.actionButtons[this.skillCursor].left + this.actionButtons[this.skillCursor].right / 2, this.actionButtons[this.skillCursor].top + this.actionButtons[this.skillCursor].bottom / 2);
+      this.uiSprite.getFrame(7).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       graphics.setColor(16776960);
 
       for(int i = 0; i < this.actionButtons.length; ++i) {
          ColorFilter button = this.actionButtons[i];
          if (i == 0) {
             FontRenderer.drawSkillName(graphics, "\u653b\u51fb", button.left + (button.right >> 1), button.top, 1, 16);
-         } else if (SkillLoader.skills[this.activePet.template.skills[i - 1]].requiredLevel > this.activePet.level) {
+         } else if (SkillLoader.skills[this.activePet.template.skills[i - 1]].count > this.activePet.level) {
             FontRenderer.drawSkillNameGray(graphics, SkillLoader.skills[this.activePet.template.skills[i - 1]].title, button.left + (button.right >> 1), button.top, 1, 16);
          } else {
             FontRenderer.drawSkillName(graphics, SkillLoader.skills[this.activePet.template.skills[i - 1]].title, button.left + (button.right >> 1), button.top, 1, 16);
@@ -1318,10 +1317,10 @@ public final class BattleScreen implements Screen {
          this.itemCursor = this.items.size() - 1;
       }
 
-      this.uiSprite.getSprite(0).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.uiSprite.getSprite(16).draw(graphics, centerOf(this.itemRows[this.itemScroll])[0], centerOf(this.itemRows[this.itemScroll])[1]);
+      this.uiSprite.getFrame(0).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.uiSprite.getFrame(16).paint(graphics, centerOf(this.itemRows[this.itemScroll])[0], centerOf(this.itemRows[this.itemScroll])[1]);
       int barOffset = this.items.size() <= 1 ? 0 : this.scrollBar.bottom * this.itemCursor / (this.items.size() - 1);
-      this.uiSprite.getSprite(17).draw(graphics, this.scrollBar.left + this.scrollBar.right / 2, this.scrollBar.top + barOffset);
+      this.uiSprite.getFrame(17).paint(graphics, this.scrollBar.left + this.scrollBar.right / 2, this.scrollBar.top + barOffset);
       if (this.items.size() == 0) {
          return;
       }
@@ -1333,7 +1332,7 @@ public final class BattleScreen implements Screen {
          ColorFilter row = this.itemRows[i - first];
          int textY = row.top + (row.bottom - graphics.getFont().getHeight() >> 1);
          FontRenderer.drawInfoText(graphics, ((ShopItem)this.items.elementAt(i)).name, row.left + 20, textY, 4, 16);
-         FontRenderer.drawUiNumber(graphics, "" + ((ShopItem)this.items.elementAt(i)).count, row.left + row.right - 20, textY, 8, 16);
+         FontRenderer.drawUiNumber(graphics, "" + ((ShopItem)this.items.elementAt(i)).position, row.left + row.right - 20, textY, 8, 16);
       }
 
       graphics.setClip(this.descBox.left, this.descBox.top, this.descBox.right, this.descBox.bottom);
@@ -1353,73 +1352,73 @@ public final class BattleScreen implements Screen {
    }
 
    private void paintPartyScreen(Graphics graphics) {
-      this.partyUi.getSprite(10).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyUi.getFrame(10).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       graphics.setColor(158, 59, 31);
-      graphics.fillRect(this.partyUi.getSprite(37).bounds().x + GameData.screenWidth / 2, this.partyUi.getSprite(37).bounds().y + GameData.screenHeight / 2, this.partyUi.getSprite(37).bounds().width, this.partyUi.getSprite(37).bounds().height);
-      this.partyUi.getSprite(37).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.game.battleMenu.messageBox.play(0, -1);
-      this.game.battleMenu.messageBox.draw(graphics, centerOf(this.partySlots[0])[0], centerOf(this.partySlots[0])[1]);
-      FontRenderer.drawGradeText(graphics, this.game.battleMenu.label, centerOf(this.partySlots[1])[0], this.partySlots[1].top, 1, 16);
+      graphics.fillRect(this.partyUi.getFrame(37).bounds().left + GameData.screenWidth / 2, this.partyUi.getFrame(37).bounds().top + GameData.screenHeight / 2, this.partyUi.getFrame(37).bounds().width, this.partyUi.getFrame(37).bounds().height);
+      this.partyUi.getFrame(37).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.game.dialogState.petSprite.setAction(0, -1);
+      this.game.dialogState.petSprite.draw(graphics, centerOf(this.partySlots[0])[0], centerOf(this.partySlots[0])[1]);
+      FontRenderer.drawGradeText(graphics, this.game.dialogState.petNameText, centerOf(this.partySlots[1])[0], this.partySlots[1].top, 1, 16);
 
       for(int page = 0; page < 6; ++page) {
          if (this.party.length > page * 6 && page == 0) {
-            this.partyUi.getSprite(11).draw(graphics, centerOf(this.partySlots[page + 2])[0], centerOf(this.partySlots[page + 2])[1]);
+            this.partyUi.getFrame(11).paint(graphics, centerOf(this.partySlots[page + 2])[0], centerOf(this.partySlots[page + 2])[1]);
 
             for(int slot = 0; slot < 6; ++slot) {
                if (slot < this.party.length - page * 6) {
                   if (page * 6 + slot == this.slotCursor) {
                      if (this.party[page * 6 + slot].hp == 0) {
-                        this.partyUi.getSprite(14).draw(graphics, centerOf(this.partyGrid[page][slot])[0], centerOf(this.partyGrid[page][slot])[1] - 3);
+                        this.partyUi.getFrame(14).paint(graphics, centerOf(this.partyGrid[page][slot])[0], centerOf(this.partyGrid[page][slot])[1] - 3);
                         continue;
                      }
 
-                     this.partyUi.getSprite(12).draw(graphics, centerOf(this.partyGrid[page][slot])[0], centerOf(this.partyGrid[page][slot])[1] - 3);
+                     this.partyUi.getFrame(12).paint(graphics, centerOf(this.partyGrid[page][slot])[0], centerOf(this.partyGrid[page][slot])[1] - 3);
                      continue;
                   }
 
                   if (this.party[page * 6 + slot].hp != 0) {
-                     this.partyUi.getSprite(12).draw(graphics, centerOf(this.partyGrid[page][slot])[0], centerOf(this.partyGrid[page][slot])[1]);
+                     this.partyUi.getFrame(12).paint(graphics, centerOf(this.partyGrid[page][slot])[0], centerOf(this.partyGrid[page][slot])[1]);
                      continue;
                   }
                }
 
-               this.partyUi.getSprite(14).draw(graphics, centerOf(this.partyGrid[page][slot])[0], centerOf(this.partyGrid[page][slot])[1]);
+               this.partyUi.getFrame(14).paint(graphics, centerOf(this.partyGrid[page][slot])[0], centerOf(this.partyGrid[page][slot])[1]);
             }
          } else {
-            this.partyUi.getSprite(13).draw(graphics, centerOf(this.partySlots[page + 2])[0], centerOf(this.partySlots[page + 2])[1]);
+            this.partyUi.getFrame(13).paint(graphics, centerOf(this.partySlots[page + 2])[0], centerOf(this.partySlots[page + 2])[1]);
          }
       }
 
       graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
       if (this.activePet.hp > 0) {
-         this.uiSprite.getSprite(18).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.uiSprite.getFrame(18).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
          return;
       }
 
-      this.uiSprite.getSprite(19).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.uiSprite.getFrame(19).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
    }
 
    public final void load() {
       this.delayIndex = 0;
       this.uiSprite = new SpriteSheet("/UI_zhandou");
-      this.actionButtons = Frame.offsetBoxes(this.uiSprite.getSprite(7).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      Frame.offsetBoxes(this.uiSprite.getSprite(8).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.menuButtons = Frame.offsetBoxes(this.uiSprite.getSprite(10).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.partyUi = this.game.battleMenu.partyPanel;
+      this.actionButtons = Frame.offsetBoxes(this.uiSprite.getFrame(7).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      Frame.offsetBoxes(this.uiSprite.getFrame(8).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.menuButtons = Frame.offsetBoxes(this.uiSprite.getFrame(10).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyUi = this.game.dialogState.uiSprites;
       this.partyGrid = new ColorFilter[6][6];
-      this.partySlots = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.partyGrid[0] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(8, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.partyGrid[1] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(20, 25), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.partyGrid[2] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(32, 37), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.partyGrid[3] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(14, 19), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.partyGrid[4] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(26, 31), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.partyGrid[5] = Frame.offsetBoxes(this.partyUi.getSprite(10).getHitBoxRange(38, 43), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partySlots = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[0] = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(8, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[1] = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(20, 25), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[2] = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(32, 37), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[3] = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(14, 19), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[4] = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(26, 31), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.partyGrid[5] = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(38, 43), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.deathAnim = new SpriteSheet("/TXsiwang");
       this.items = new Vector();
 
       // Only usable item kinds (below 3) that are in stock are offered in battle.
       for(int i = 0; i < GameData.stages.length; ++i) {
-         if (GameData.stages[i].count > 0 && GameData.stages[i].kind < 3) {
+         if (GameData.stages[i].position > 0 && GameData.stages[i].kind < 3) {
             this.items.addElement(GameData.stages[i]);
          }
       }
@@ -1428,31 +1427,31 @@ public final class BattleScreen implements Screen {
       this.hpBars = new ColorFilter[6];
 
       for(int i = 0; i < 6; ++i) {
-         this.hpBars[i] = Frame.offsetBox(this.uiSprite.getSprite(6).getHitBox(i << 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-         this.statBars[i] = Frame.offsetBox(this.uiSprite.getSprite(6).getHitBox((i << 1) + 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.hpBars[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox(i << 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.statBars[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox((i << 1) + 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       }
 
-      this.playerSlots = Frame.offsetBoxes(this.uiSprite.getSprite(6).getHitBoxRange(12, 14), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.enemySlots = Frame.offsetBoxes(this.uiSprite.getSprite(6).getHitBoxRange(15, 17), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.itemRows = Frame.offsetBoxes(this.uiSprite.getSprite(0).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.descBox = Frame.offsetBox(this.uiSprite.getSprite(0).getHitBox(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.playerSlots = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(12, 14), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.enemySlots = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(15, 17), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.itemRows = Frame.offsetBoxes(this.uiSprite.getFrame(0).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.descBox = Frame.offsetBox(this.uiSprite.getFrame(0).getHitBox(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.descScroll = -this.descBox.bottom >> 1;
-      this.scrollBar = Frame.offsetBox(this.uiSprite.getSprite(0).getHitBox(5), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.scrollBar = Frame.offsetBox(this.uiSprite.getFrame(0).getHitBox(5), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
    }
 
    public final void release() {
       if (this.uiSprite != null) {
-         this.uiSprite.dispose();
+         this.uiSprite.release();
          this.uiSprite = null;
       }
 
       if (this.deathAnim != null) {
-         this.deathAnim.dispose();
+         this.deathAnim.release();
          this.deathAnim = null;
       }
 
       if (this.attackAnim != null) {
-         this.attackAnim.dispose();
+         this.attackAnim.release();
          this.attackAnim = null;
       }
 
@@ -1474,9 +1473,9 @@ public final class BattleScreen implements Screen {
       this.floatingTexts.removeAllElements();
       this.partySlots = null;
       this.partyGrid = null;
-      if (this.game.battleMenu.messageBox != null) {
-         this.game.battleMenu.messageBox.dispose();
-         this.game.battleMenu.messageBox = null;
+      if (this.game.dialogState.petSprite != null) {
+         this.game.dialogState.petSprite.release();
+         this.game.dialogState.petSprite = null;
       }
 
       if (this.partyUi != null) {

@@ -19,7 +19,7 @@ public class Character extends Sprite
      * update and on setPosition.
      */
     public int   speed       = 2, cellX, cellY;
-    public Character leader;
+    public Character next;
     public SpriteSheet sprite;
     private SpriteSheet effectSprite;
     /**
@@ -51,7 +51,8 @@ public class Character extends Sprite
      * cellSize queues a whole cell. eyeSight bounds mode 1 and chaseRange bounds mode 2. originX
      * and originY are the anchor for mode 5 wandering.
      */
-    private int currentSpeed    = baseSpeed, attackChance = 10, eyeSight, chaseRange, originX, originY;
+    private int currentSpeed    = baseSpeed, attackChance = 10, eyeSight, chaseRange;
+    public int originX, originY;
     /**
      * Facing is 0 down, 1 up, 2 left, 3 right, matching moveDown, moveUp, moveLeft and moveRight.
      * The walking animations sit four indices higher.
@@ -106,7 +107,7 @@ public class Character extends Sprite
                 // so it holds memory only while it is showing.
                 if (effectSprite == null)
                     effectSprite = new SpriteSheet(  "/" + Settings.roleEmoteName );
-                effectSprite.setAnimation( effectFrame, 1 );
+                effectSprite.setAction( effectFrame, 1 );
                 // Drawn one sprite height above y, over the character's head.
                 effectSprite.draw( g, x - cameraX, y - cameraY - height );
 
@@ -146,11 +147,11 @@ public class Character extends Sprite
         {
             // Walking animations are stored at direction + 4 and standing ones at direction, so
             // facing 1 uses animation 5 while moving.
-            sprite.setAnimation( direction + 4, -1 );
+            sprite.setAction( direction + 4, -1 );
         }
         else
         {
-            sprite.setAnimation( direction, -1 );
+            sprite.setAction( direction, -1 );
         }
     }
 
@@ -363,7 +364,7 @@ public class Character extends Sprite
         layer = monsterID;
         if (monsterID > -1)
         {
-            name = GameData.texts[monsterID].name;
+            name = GameData.texts[monsterID].title;
             if (sprite != null)
             {
                 // The old sheet is released before the new one loads, so two sheets are never held
@@ -371,7 +372,7 @@ public class Character extends Sprite
                 sprite.release();
                 sprite = null;
             }
-            sprite = new SpriteSheet( "/" + GameData.texts[monsterID].imagePath );
+            sprite = new SpriteSheet( "/" + GameData.texts[monsterID].key );
             updateAnimation();
             updateSize();
         }
@@ -380,7 +381,7 @@ public class Character extends Sprite
     public final void updateSize()
     {
         // Width and height come from frame 0 only.
-        Rect bounds = sprite.getFrame( 0 );
+        Rect bounds = sprite.getFrame( 0 ).bounds();
         width = bounds.width;
         height = bounds.height;
     }
@@ -587,7 +588,7 @@ public class Character extends Sprite
             return;
         }
         int x = this.x / Layout.cellSize, y = this.y / Layout.cellSize, xOffset = this.x % Layout.cellSize, yOffset = this.y % Layout.cellSize;
-        if (y < map.getRows())
+        if (y < map.rows)
         {
             // Mirror of moveUp. The test fires when yOffset + currentSpeed + cornerMargin reaches
             // cellSize, that is, when the step would cross into the row below.
@@ -657,7 +658,7 @@ public class Character extends Sprite
             return;
         }
         int x = this.x / Layout.cellSize, y = this.y / Layout.cellSize, xOffset = this.x % Layout.cellSize, yOffset = this.y % Layout.cellSize;
-        if (x < map.getCols())
+        if (x < map.cols)
         {
             // The same corner slide as moveDown, turned sideways: a blocked cell to the right
             // sends the character up or down toward an open diagonal.
@@ -858,7 +859,7 @@ public class Character extends Sprite
         direction = face;
         if (sprite == null)
             setMonsterType( layer );
-        sprite.setAnimation( direction, -1 );
+        sprite.setAction( direction, -1 );
     }
 
     public final int getDirection()

@@ -22,23 +22,23 @@ public final class Chest extends Character {
 
 	public boolean locked;
 
-	public final void setupSprite(int depth) {
+	public final void setMonsterType(int depth) {
 		layer = depth;
 		sprite = new SpriteSheet(imagePath);
 
 		sprite.setAction(0, -1);
-		resetState();
+		updateSize();
 	}
 
 	public Chest() {
 		super(-2, null, null, null);
 
-		title = chestNames[kind];
+		super.name = chestNames[kind];
 	}
 
-	public final void render(Graphics g, int viewportX, int viewportY) {
+	public final void paint(Graphics g, int viewportX, int viewportY) {
 		// debug outline around the chest's cell
-		if (Settings.drawBounds) {
+		if (Settings.verbose) {
 			g.setColor(0, 255, 0);
 			g.fillRect(x * Layout.cellSize - viewportX - 2, y * Layout.cellSize
 					- viewportY - 2, Layout.cellSize + 4, Layout.cellSize + 4);
@@ -46,11 +46,11 @@ public final class Chest extends Character {
 
 		if (visible) {
 			sprite.setAction(frame, -1);
-			sprite.draw(g, posX - viewportX, posY - viewportY);
+			sprite.draw(g, super.x - viewportX, super.y - viewportY);
 		}
 	}
 
-	public final void onInteract(Layout map) {
+	public final void update(Layout map) {
 
 	}
 
@@ -80,7 +80,7 @@ public final class Chest extends Character {
 	public final void open() {
 		if (opened) {
 			GameData.pending.addElement(new MessageDialog("D箱子是开着的", 1500, true));
-			SimpleGame.refresh();
+			SimpleGame.clearKeys();
 		} else {
 			if (kind == 1) {
 				if (Settings.debug)
@@ -116,7 +116,7 @@ public final class Chest extends Character {
 				setOpened(true);
 			}
 
-			SimpleGame.refresh();
+			SimpleGame.clearKeys();
 		}
 	}
 
@@ -129,7 +129,7 @@ public final class Chest extends Character {
 		}
 	}
 
-	public final void onUpdate() {
+	public final void updateAnimation() {
 	}
 
 	static {

@@ -117,15 +117,15 @@ public final class Controller implements Screen {
     mainIndex = index;
     Character hero = actors[index];
     hero.visible = true;
-    hero.setState(0);
-    hero.setFollowTarget(null);
+    hero.setMoveMode(0);
+    hero.setTarget(null);
     for (int i = 0; i < actors.length; i++) {
       if (index != i) {
         if (Settings.debug) {
           System.out.println(new StringBuffer().append(actors[i].layer).append(" follow ").append(hero.layer).toString());
         }
-        actors[i].setState(4);
-        actors[i].setFollowTarget(hero);
+        actors[i].setMoveMode(4);
+        actors[i].setTarget(hero);
         hero = actors[i];
       }
     }
@@ -140,40 +140,40 @@ public final class Controller implements Screen {
         }
         updateActors();
         if (GameData.flagG) {
-          for (int i = 0; i < layout.scripts.size(); i++) {
-            ScriptEvent scriptEvent = (ScriptEvent) layout.scripts.elementAt(i);
+          for (int i = 0; i < layout.events.size(); i++) {
+            ScriptEvent scriptEvent = (ScriptEvent) layout.events.elementAt(i);
             boolean triggered;
-            if (getMainHero().canAct() && (triggered = scriptEvent.tryTrigger(this))) {
+            if (getMainHero().isStationary() && (triggered = scriptEvent.tryTrigger(this))) {
               break;
             }
           }
         }
-        if (GameData.flagG && actors[mainIndex].followCamera) {
+        if (GameData.flagG && actors[mainIndex].active) {
           layout.scrollTo(actors[mainIndex].x, actors[mainIndex].y);
         }
-        if (GameData.flagG && actors[mainIndex].moveState == 0 && actors[mainIndex].moveCount == 0 && !actors[mainIndex].isBusy()) {
+        if (GameData.flagG && actors[mainIndex].dx == 0 && actors[mainIndex].dy == 0 && !actors[mainIndex].hasPath()) {
           if (GameData.isUpPressed()) {
-            actors[mainIndex].moveLeft(layout, true);
-            facingHelper.setFacing(actors[mainIndex].facing);
-          } else if (GameData.isDownPressed()) {
-            actors[mainIndex].moveRight(layout, true);
-            facingHelper.setFacing(actors[mainIndex].facing);
-          } else if (GameData.isLeftPressed()) {
             actors[mainIndex].moveUp(layout, true);
-            facingHelper.setFacing(actors[mainIndex].facing);
-          } else if (GameData.isRightPressed()) {
+            facingHelper.setFacing(actors[mainIndex].getDirection());
+          } else if (GameData.isDownPressed()) {
             actors[mainIndex].moveDown(layout, true);
-            facingHelper.setFacing(actors[mainIndex].facing);
+            facingHelper.setFacing(actors[mainIndex].getDirection());
+          } else if (GameData.isLeftPressed()) {
+            actors[mainIndex].moveLeft(layout, true);
+            facingHelper.setFacing(actors[mainIndex].getDirection());
+          } else if (GameData.isRightPressed()) {
+            actors[mainIndex].moveRight(layout, true);
+            facingHelper.setFacing(actors[mainIndex].getDirection());
           } else if (GameData.isFirePressed()) {
             Character mainHero = actors[mainIndex];
             Layout layoutRef = layout;
             Character hero = mainHero;
-            Character actor = layoutRef.actorList.head;
+            Character actor = layoutRef.actors.head;
             while (actor != null) {
               if (actor.layer == -2) {
                 Character otherActor = actor;
                 Character target = hero;
-                boolean isBox = !otherActor.equals(target) && (target.isNear(otherActor.tileX, otherActor.tileY) || otherActor.tileX == target.tileX && otherActor.tileY == target.tileY);
+                boolean isBox = !otherActor.equals(target) && (target.isFacingCell(otherActor.cellX, otherActor.cellY) || otherActor.cellX == target.cellX && otherActor.cellY == target.cellY);
                 if (isBox) {
                   if (Settings.debug) {
                     System.out.println("towards box");
@@ -199,9 +199,9 @@ public final class Controller implements Screen {
           } else if (GameData.stateToIndex() == 0) {
             if (hasItemOfKind(5)) {
               game.setGameState(6, -1);
-              game.dialogState.targetState = 24;
-              game.dialogState.open();
-              game.dialogState.wrapWidth = GameData.screenWidth;
+              game.dialogState.state = 24;
+              game.dialogState.layoutSummonMap();
+              game.dialogState.hintX = GameData.screenWidth;
             }
           } else if (GameData.stateToIndex() == 7 || GameData.stateToIndex() == 3) {
           } else if (GameData.isStarPressed()) {
@@ -213,7 +213,7 @@ public final class Controller implements Screen {
           } else if (GameData.isRightSoftPressed()) {
             if (PetMenuScreen.featureFlagA) {
               game.setGameState(6, -1);
-              game.dialogState.targetState = 25;
+              game.dialogState.state = 25;
             }
             GameData.resetState();
           }
@@ -225,11 +225,11 @@ public final class Controller implements Screen {
         }
         updateActors();
         if (GameData.isConfirmPressed()) {
-          Placement.stop();
+          Placement.scripts.removeAllElements();
           game.reset();
           mode = 0;
           effectType = 0;
-          game.loadingState.phase = 3;
+          game.loadingState.state = 3;
           game.setGameState(1, 0);
         }
         GameData.resetState();
@@ -297,7 +297,7 @@ public final class Controller implements Screen {
   }
 
   private void updateActors() {
-    for (Character actor = layout.actorList.head; actor != null; actor = actor.next) {
+    for (Character actor = layout.actors.head; actor != null; actor = actor.next) {
       actor.update(layout);
     }
   }
@@ -306,21 +306,21 @@ public final class Controller implements Screen {
     switch (mode) {
       case 0:
         layout.paint(g, 0, 0, true);
-        for (Character actor = layout.actorList.head; actor != null; actor = actor.next) {
+        for (Character actor = layout.actors.head; actor != null; actor = actor.next) {
           if (actor.layer == getMainHero().layer) {
             continue;
           }
-          if (!((Sprite) actor).visible || !getMainHero().canSee(actor)) {
+          if (!((Sprite) actor).visible || !getMainHero().isNear(actor)) {
             continue;
           }
           if (!GameData.flagI) {
             Character actorRef = actor;
             Graphics graphics = g;
             Character target = actorRef;
-            if (!target.displayName.equals("0")) {
-              Renderer.drawBox(graphics, (GameData.screenWidth - GameData.smallFont.stringWidth(target.displayName) >> 1) - 5, GameData.fontHeight, GameData.smallFont.stringWidth(target.displayName) + 10, GameData.fontHeight + 10, 8046847, 1148086);
+            if (!target.name.equals("0")) {
+              Renderer.fillRoundedBox(graphics, (GameData.screenWidth - GameData.smallFont.stringWidth(target.name) >> 1) - 5, GameData.fontHeight, GameData.smallFont.stringWidth(target.name) + 10, GameData.fontHeight + 10, 8046847, 1148086);
               graphics.setColor(-1);
-              Renderer.drawText(graphics, target.displayName, GameData.screenWidth >> 1, GameData.fontHeight + 5, 17);
+              Renderer.drawText(graphics, target.name, GameData.screenWidth >> 1, GameData.fontHeight + 5, 17);
             }
           }
           break;
@@ -436,33 +436,33 @@ public final class Controller implements Screen {
           }
         }
         if (Settings.verbose) {
-          for (int i = 0; i < layout.scripts.size(); i++) {
-            ScriptEvent scriptEvent = (ScriptEvent) layout.scripts.elementAt(i);
-            int offsetX = layout.scrollX;
-            int offsetY = layout.scrollY;
+          for (int i = 0; i < layout.events.size(); i++) {
+            ScriptEvent scriptEvent = (ScriptEvent) layout.events.elementAt(i);
+            int offsetX = layout.viewX;
+            int offsetY = layout.viewY;
             Graphics debugGraphics = g;
             ScriptEvent script = scriptEvent;
             debugGraphics.setColor(-16776961);
-            debugGraphics.drawRect(script.rect.x - offsetX, script.rect.y - offsetY, script.rect.width, script.rect.height);
+            debugGraphics.drawRect(script.rect.left - offsetX, script.rect.top - offsetY, script.rect.width, script.rect.height);
           }
         }
         if (GameData.flagG) {
-          FontRenderer.drawSystemText(g, "系统", 0, GameData.screenHeight, 4, 32);
+          FontRenderer.drawMallTitle(g, "系统", 0, GameData.screenHeight, 4, 32);
           g.drawImage(GameMenuScreen.moneyImage, GameData.screenWidth, GameData.screenHeight, 40);
           g.drawImage(GameMenuScreen.picture1Image, GameData.screenWidth / 2 - GameMenuScreen.picture1Image.getWidth() / 2, GameData.screenHeight, 33);
           if (hasItemOfKind(5)) {
             g.drawImage(GameMenuScreen.picture2Image, GameData.screenWidth / 2 + GameMenuScreen.picture2Image.getWidth() / 2, GameData.screenHeight, 33);
           }
         }
-        Renderer.drawTextColored(g, replaceNames(layout.mapName), GameData.screenWidth, 0, 24, 0, 16777215);
+        Renderer.drawOutlinedText(g, replaceNames(layout.mapName), GameData.screenWidth, 0, 24, 0, 16777215);
         break;
       case 1:
         g.setColor(0);
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setFont(GameData.bigFont);
-        Renderer.drawTextColored(g, "英雄请重新来过！", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
+        Renderer.drawOutlinedText(g, "英雄请重新来过！", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
         g.setFont(GameData.smallFont);
-        Renderer.drawTextColored(g, "按5键退出", GameData.screenWidth / 2, GameData.screenHeight - 10, 65, -16777216, -65536);
+        Renderer.drawOutlinedText(g, "按5键退出", GameData.screenWidth / 2, GameData.screenHeight - 10, 65, -16777216, -65536);
         break;
     }
   }
@@ -548,7 +548,7 @@ public final class Controller implements Screen {
     }
     resetWorld();
     Scope scope;
-    Placement.run(scope = Placement.load(new StringBuffer().append("/").append(Settings.initScriptName).toString(), actors[mainIndex], true));
+    Placement.register(scope = Placement.load(new StringBuffer().append("/").append(Settings.initScriptName).toString(), actors[mainIndex], true));
     MonsterData.activeUnits.removeAllElements();
   }
 
@@ -561,7 +561,7 @@ public final class Controller implements Screen {
     }
     Controller controller = this;
     GameData.cache.clear();
-    Placement.reset();
+    Placement.initDefaults();
     controller.actors = new Character[controller.actorCount];
     controller.actors[0] = new Character(0, null, controller.party, controller.layout);
     controller.actors[0].visible = false;
@@ -579,7 +579,7 @@ public final class Controller implements Screen {
     GameHelper.loadMapAt(game, Settings.defaultMap, 0, 0);
   }
 
-  public final void save(RecordStorage out) {
+  public final void handleEvent(RecordStorage out) {
     out.writeInt(mainIndex);
     for (int i = 0; i < actors.length; i++) {
       out.writeBoolean(actors[i].visible);
@@ -587,7 +587,7 @@ public final class Controller implements Screen {
     layout.write(out);
   }
 
-  public final void load(DataInputStream input) throws IOException {
+  public final void read(DataInputStream input) throws IOException {
     mainIndex = input.readInt();
     for (int i = 0; i < actors.length; i++) {
       actors[i].visible = input.readBoolean();
@@ -601,7 +601,7 @@ public final class Controller implements Screen {
       actors[i].next = null;
     }
     for (int i = 0; i < actors.length; i++) {
-      actors[i].refresh();
+      actors[i].release();
       visitor.visit(actors[i]);
     }
   }
@@ -618,10 +618,10 @@ public final class Controller implements Screen {
     started = false;
   }
 
-  public final void acquire() {
+  public final void load() {
     if (!started) {
       started = true;
-      game.dialogState.start();
+      game.dialogState.load();
     }
     layout.release();
   }
@@ -629,12 +629,12 @@ public final class Controller implements Screen {
   public final void reset() {
     for (int i = 0; i < actors.length; i++) {
       Character actor = actors[i];
-      if (actor.moveQueue != null) {
-        actor.moveQueue.removeAllElements();
-        actor.stepQueue.removeAllElements();
+      if (actor.historyX != null) {
+        actor.historyX.removeAllElements();
+        actor.historyY.removeAllElements();
       }
-      actor.moveCount = 0;
-      actor.moveState = 0;
+      actor.dy = 0;
+      actor.dx = 0;
     }
   }
 }

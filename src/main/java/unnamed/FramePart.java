@@ -106,7 +106,7 @@ public final class FramePart {
       graphics.setColor(this.color);
       switch(this.type) {
       case 0:
-         Renderer.drawRegion(graphics, this.image, x, y, this.srcX, this.srcY, this.width, this.height, rotation);
+         Renderer.drawImageRegion(graphics, this.image, x, y, this.srcX, this.srcY, this.width, this.height, rotation);
          break;
       case 1:
          graphics.drawLine(x, y, this.width, this.height);

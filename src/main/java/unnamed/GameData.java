@@ -410,7 +410,7 @@ public final class GameData {
     }
 
     public static void resetState() {
-        SimpleGame.events.removeAllElements();
+        GameScreen.pressedKeys.removeAllElements();
         state = 0;
     }
 }

@@ -137,7 +137,7 @@ public final class GameHelper {
 	public static void showDialog(final Scope scope, int index, int style, String text) {
 		int bIndex;
 		if ((bIndex = index) > -1) {
-			SimpleGame.buttonLabel = GameData.texts[bIndex].label;
+			SimpleGame.buttonLabel = GameData.texts[bIndex].title;
 			if (bIndex < 4 || bIndex == 54) {
 				if (bIndex == 54)
 					bIndex = 2;
@@ -146,9 +146,9 @@ public final class GameHelper {
 					SimpleGame.speechBubble = null;
 				}
 				SimpleGame.speechBubble = new SpriteSheet("/UI_duihua" + (bIndex + 1));
-				SimpleGame.speechBubble.play(style, 1);
+				SimpleGame.speechBubble.setAction(style, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, style);
-				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(style).getBounds();
+				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(style).getHitBoxes();
 				prepareDialog(scope, text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			} else {
 				if (SimpleGame.speechBubble != null) {
@@ -158,9 +158,9 @@ public final class GameHelper {
 				if (style == -1)
 					style = 1;
 				SimpleGame.speechBubble = new SpriteSheet("/UI_duihua4");
-				SimpleGame.speechBubble.play(style, 1);
+				SimpleGame.speechBubble.setAction(style, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, style);
-				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(style).getBounds();
+				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(style).getHitBoxes();
 				prepareDialog(scope, text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			}
 		}
@@ -171,7 +171,7 @@ public final class GameHelper {
 	public static void showDialogText(int index, int style, String text) {
 		int bIndex;
 		if ((bIndex = index) > -1) {
-			SimpleGame.buttonLabel = GameData.texts[bIndex].label;
+			SimpleGame.buttonLabel = GameData.texts[bIndex].title;
 			if (bIndex < 4 || bIndex == 54) {
 				if (bIndex == 54)
 					bIndex = 2;
@@ -185,9 +185,9 @@ public final class GameHelper {
 					SimpleGame.speechBubble = new SpriteSheet("/UI_duihua" + (bIndex + 1));
 				}
 				int frameIndex = 0;
-				SimpleGame.speechBubble.play(frameIndex, 1);
+				SimpleGame.speechBubble.setAction(frameIndex, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, frameIndex);
-				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(frameIndex).getBounds();
+				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(frameIndex).getHitBoxes();
 				GameData.saveNames = wrapText(text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			} else {
 				if (SimpleGame.speechBubble != null) {
@@ -200,9 +200,9 @@ public final class GameHelper {
 					SimpleGame.speechBubble = new SpriteSheet("/UI_duihua4");
 				}
 				int frameIndex = 0;
-				SimpleGame.speechBubble.play(frameIndex, 1);
+				SimpleGame.speechBubble.setAction(frameIndex, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, frameIndex);
-				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(frameIndex).getBounds();
+				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(frameIndex).getHitBoxes();
 				GameData.saveNames = wrapText(text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			}
 		}
@@ -242,20 +242,20 @@ public final class GameHelper {
 	}
 
 	public static void addRoleToScene(Layout scene, int x, int y, int width, int height, int type, boolean preset, String event, int listIndex, boolean loadScript) {
-		Character role = scene.roles.get(listIndex);
-		Placement.place(event, role, loadScript);
+		Character role = scene.actors.get(listIndex);
+		Placement.load(event, role, loadScript);
 		if (Settings.debug)
 			System.out.println("find role " + role.name);
 		ScriptEvent evt = new ScriptEvent(preset, role);
 		evt.script = event;
-		evt.pickupRect = new Rect(x, y, width, height);
+		evt.rect = new Rect(x, y, width, height);
 		evt.persistent = loadScript;
 		evt.stype = type;
 		scene.events.addElement(evt);
 	}
 
 	public static void loadMapAt(final SimpleGame game, String filePath, int x, int y) {
-		game.worldState.worldMap.loadMap(filePath, x, y, false, true);
+		game.worldState.layout.loadMap(filePath, x, y, false, true);
 	}
 
 	public static void loadGameState(final SimpleGame game, int slot) {
@@ -264,7 +264,7 @@ public final class GameHelper {
 		byte[] b = db.readRecord();
 		DataInputStream ds = new DataInputStream(new ByteArrayInputStream(b));
 		try {
-			dm.game.worldState.reset();
+			dm.game.worldState.resetWorld();
 			// header fields that are read and skipped
 			ds.readUTF();
 			ds.readUTF();
@@ -284,6 +284,7 @@ public final class GameHelper {
 			sc.setValue(ds.readInt());
 			MonsterData.slotCount = ds.readInt();
 			int k1 = ds.readInt();
+			PetMenuScreen.selectedTaskIds.removeAllElements();
 			for (int l = 0; l < k1; l++) {
 				PetMenuScreen.selectedTaskIds.addElement(ds.readUTF());
 			}
@@ -300,9 +301,7 @@ public final class GameHelper {
 				GameData.cache.put(var, cv);
 			}
 			for (int k2 = 0; k2 < GameData.boxes.length; k2++) {
-				if (!GameData.boxes[k2].done) {
-					GameData.boxes[k2].setDone(ds.readBoolean());
-				}
+				GameData.boxes[k2].setOpened(ds.readBoolean());
 			}
 			for (int l2 = 0; l2 < dm.extras.size(); l2++) {
 				Savable bs = (Savable) dm.extras.elementAt(l2);
@@ -334,20 +333,20 @@ public final class GameHelper {
 			String mapFile = ds.readUTF();
 			if (mapFile.equals("")) {
 				sp.phase = 0;
-				sp.freezeMap = false;
+				sp.finished = false;
 			} else {
 				sp.phase = 1;
 				if (!mapFile.endsWith(".map")) {
 					mapFile = mapFile + ".map";
 				}
-				if (sp.owner.worldState.worldMap == null || !mapFile.equals(sp.owner.worldState.worldMap.fileName)) {
+				if (sp.owner.worldState.layout == null || !mapFile.equals(sp.owner.worldState.layout.fileName)) {
 					sp.map = new Layout(sp.owner.worldState);
 					System.out.println("==============" + mapFile);
 					sp.map.loadMap(mapFile, 0, 0, true, false);
-					sp.freezeMap = true;
+					sp.finished = true;
 				} else {
-					sp.map = sp.owner.worldState.worldMap;
-					sp.freezeMap = false;
+					sp.map = sp.owner.worldState.layout;
+					sp.finished = false;
 				}
 			}
 			int i = ds.readByte();
@@ -415,7 +414,7 @@ public final class GameHelper {
 		Stage stage;
 		(stage = game.saveState).active = true;
 		stage.delay = 0;
-		if (stage.freezeMap) {
+		if (stage.finished) {
 			stage.owner.setGameState(7, 0);
 
 		} else {
@@ -428,8 +427,8 @@ public final class GameHelper {
 	}
 
 	public static void triggerEvent(Controller input, int targetId, int frame, int mode) {
+		input.game.townState.startPetBattle(targetId, frame, mode);
 		input.game.setGameState(10, 1);
-		input.game.townState.trigger(targetId, frame, mode);
 	}
 
 	public static void setScrollPos(int val, int mode) {
@@ -438,8 +437,8 @@ public final class GameHelper {
 	}
 
 	public static void centerView(final SimpleGame game, int mapW, int mapH) {
-		Layout map = game.worldState.worldMap;
-		GameData.mapY = mapW - (GameData.screenWidth + Layout.getWidth() >> 1) - map.offsetX;
-		GameData.mapWidth = mapH - (GameData.screenHeight + Layout.getHeight() >> 1) - map.offsetY;
+		Layout map = game.worldState.layout;
+		GameData.mapY = mapW - (GameData.screenWidth - Layout.getWidth() >> 1) - map.viewX;
+		GameData.mapWidth = mapH - (GameData.screenHeight - Layout.getHeight() >> 1) - map.viewY;
 	}
 }

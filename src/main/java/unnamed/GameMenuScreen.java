@@ -161,7 +161,7 @@ public final class GameMenuScreen
         return result;
     }
 
-    public void loadResources() {
+    public void load() {
         try {
             // 加载封面相关图片
             coverImage = Util.loadImage("/fengmian.png");
@@ -264,13 +264,13 @@ public final class GameMenuScreen
 
                             release();
 
-                            canvas.dialogState.dismiss();
-                            canvas.worldState.dismiss();
+                            canvas.dialogState.loadSettings();
+                            canvas.worldState.initDefaultStart();
                             canvas.worldState.reset();
                             break;
                         case 3:
                             state = 9; // 选择档位
-                            selectedIndex = GameData.currentSlot;
+                            selectedIndex = GameData.bestSlot;
                             break;
                         case 4:
                             state = 17;
@@ -320,7 +320,7 @@ public final class GameMenuScreen
                         PetMenuScreen.selectedTaskIds.removeAllElements();
                         GameData.selected = -1;
 
-                        canvas.dialogState.dismiss();
+                        canvas.dialogState.loadSettings();
                         GameHelper.loadGameState(canvas, selectedIndex);
                     } else {
                         GameData.pending.addElement(
@@ -367,7 +367,7 @@ public final class GameMenuScreen
                 if (GameData.isConfirmPressed()) {
                     fromPromo = true;
 
-                    SimpleGame.instance.flush();
+                    state = 17;
                 } else if (GameData.isRightSoftPressed()) {
                     state = 8;
                     GameCanvas.debugMode = false;
@@ -433,7 +433,7 @@ public final class GameMenuScreen
                 break;
         }
 
-        SimpleGame.syncFrame();
+        SimpleGame.clearKeys();
     }
 
     /*
@@ -780,7 +780,7 @@ public final class GameMenuScreen
         flowerSprites = new SpriteSheet[petalCount];
         for (int i = 0; i < flowerSprites.length; i++) {
             flowerSprites[i] = new SpriteSheet("/Sprite_huaban");
-            flowerSprites[i].setOffset(0, -1);
+            flowerSprites[i].setAction(0, -1);
         }
 
         //初始位置在屏幕上方
@@ -811,9 +811,9 @@ public final class GameMenuScreen
         for (i = 0; i < petalCount; i++) {
             //绘制花瓣
             flowerSprites[i < flowerSprites.length ? i : 0].
-                setOffset(0, -1);
+                setAction(0, -1);
             flowerSprites[i < flowerSprites.length ? i : 0].
-                paint(g, petalX[i], petalY[i]);
+                draw(g, petalX[i], petalY[i]);
         }
 
         //花瓣下落
@@ -842,7 +842,7 @@ public final class GameMenuScreen
                 petalX[j] = Util.nonNegative() %
                             GameData.screenWidth;
                 petalSpeedX[j] = 1 + Util.nonNegative() % 2;
-                flowerSprites[j].setOffset(0, -1);
+                flowerSprites[j].setAction(0, -1);
             }
         }
     }

@@ -17,7 +17,7 @@ public final class GameSaver {
         GameData.score1 = GameData.bestScore() + 1;
         RecordStorage storage = new RecordStorage(new StringBuffer().append(GameData.savePrefix).append(slot).toString());
         storage.writeString(new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString());
-        storage.writeString(this.game.worldState.profile.profileName);
+        storage.writeString(this.game.worldState.layout.mapName);
         storage.writeInt(GameData.score1);
         GameData.bestSlot = slot;
         storage.writeInt(GameData.selected);
@@ -38,8 +38,8 @@ public final class GameSaver {
         storage.writeBoolean(SimpleGame.tutorialDone[0]);
         storage.writeBoolean(SimpleGame.tutorialDone[1]);
         storage.writeBoolean(PetMenuScreen.fusionUnlocked);
-        storage.writeString(GameHelper.getNamedEntry(ScriptNames.names[14]).value());
-        storage.writeString(MonsterData.slotCount);
+        storage.writeInt(GameHelper.getNamedEntry(ScriptNames.names[14]).getValue());
+        storage.writeInt(MonsterData.slotCount);
         storage.writeInt(PetMenuScreen.selectedTaskIds.size());
 
         for (int i = 0; i < PetMenuScreen.selectedTaskIds.size(); ++i) {
@@ -47,7 +47,7 @@ public final class GameSaver {
         }
 
         for (int i = 0; i < GameData.items.length; ++i) {
-            storage.writeInt(GameData.items[i].rarity);
+            storage.writeInt(GameData.items[i].state);
         }
 
         int j = GameData.cache.size();
@@ -61,7 +61,7 @@ public final class GameSaver {
         while (enumeration.hasMoreElements()) {
             NamedValue namedValue1 = (NamedValue) enumeration.nextElement();
             storage.writeString(namedValue1.name);
-            storage.writeString(namedValue1.value());
+            storage.writeInt(namedValue1.getValue());
         }
 
         for (int k = 0; k < GameData.boxes.length; ++k) {
@@ -101,7 +101,8 @@ public final class GameSaver {
         }
 
         GameData.slotExists[slot] = true;
+        GameData.slotClears[slot] = GameData.selected;
         GameData.slotLabels[slot] = new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString();
-        GameData.slotInfos[slot] = this.game.worldState.profile.profileName;
+        GameData.slotInfos[slot] = this.game.worldState.layout.mapName;
     }
 }

@@ -68,7 +68,7 @@ public abstract class GameScreen implements Scene {
 
    public void keyPressed(int key) {
       key = GameData.normalizeKey(key);
-      if (GameData.captureKeys) {
+      if (GameData.flagF) {
          GameData.stateCode = key;
       } else {
          Integer keyInt = new Integer(key);

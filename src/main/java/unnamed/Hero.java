@@ -99,7 +99,7 @@ public final class Hero {
         switch (act.kind) {
             case 1:
                 if (hp < getMaxHp()) {
-                    act.consume(1);
+                    act.retreat(1);
                     hp += getMaxHp() * act.level / 100;
                     hp = (hp < getMaxHp() ? hp : getMaxHp());
 					lastChange[1] = getMaxHp() * act.level / 100;
@@ -108,7 +108,7 @@ public final class Hero {
                 break;
             case 2:
                 if (mp < getMaxMp()) {
-                    act.consume(1);
+                    act.retreat(1);
                     mp += getMaxMp() * act.level / 100;
                     mp = (mp < getMaxMp() ? mp : getMaxMp());
 					lastChange[1] = getMaxMp() * act.level / 100;

@@ -20,7 +20,7 @@ public final class ImageSprite extends Sprite {
 	public final void paint(Graphics g, int offsetx, int offsety) {
 		if (!visible)
 			return;
-		Renderer.drawImage(g, image, x - offsetx, y
+		Renderer.drawImageRegionFromOrigin(g, image, x - offsetx, y
 				- offsety, 0, 0, image.getWidth(), image.getHeight(), alpha);
 	}
 }

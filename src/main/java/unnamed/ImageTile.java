@@ -19,7 +19,7 @@ public final class ImageTile {
 
 	public final void draw(Graphics g, int dx, int dy) {
 		if (image != null)
-			Renderer.drawImage(g, image, dx, dy, 0, 0,
+			Renderer.drawImageRegionFromOrigin(g, image, dx, dy, 0, 0,
 					Layout.tileSize, Layout.tileSize, alpha);
 		else {
 			g.setColor(0);

@@ -24,9 +24,9 @@ public final class PathSprite extends Sprite {
     if (owner.delay >= startTime ? owner.delay < endTime : false) {
       Point point = locate(owner.delay);
       int stage = stageAt(owner.delay);
-      Frame frame = spriteSet.getAction(stage).getFrame(frameOffset(owner.delay));
-      frame.paint(g, point.x - owner.map.offsetX, point.y
-              - owner.map.offsetY);
+      Frame frame = spriteSet.getAction(stage).pickItem(frameOffset(owner.delay));
+      frame.paint(g, point.x - offsetx, point.y
+              - offsety);
     }
   }
 
@@ -132,7 +132,7 @@ public final class PathSprite extends Sprite {
       Point point = locate(owner.delay);
 
       int i = stageAt(owner.delay);
-      Frame frame = spriteSet.getAction(i).getFrame(frameOffset(owner.delay));
+      Frame frame = spriteSet.getAction(i).pickItem(frameOffset(owner.delay));
       if (frame != null) {
         Rect bounds = frame.bounds();
 

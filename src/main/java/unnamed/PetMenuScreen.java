@@ -149,7 +149,7 @@ public final class PetMenuScreen implements Screen {
 
                             for (int i = 0; i < selectedTaskIds.size(); i++) {
                                 String title = GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].title;
-                                String desc = GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].description;
+                                String desc = GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].text;
                                 if (title.indexOf("\u6b63\u7248\u9a8c\u8bc1") != -1)
                                     continue;
                                 title = localizeName(GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].state == 2
@@ -158,8 +158,8 @@ public final class PetMenuScreen implements Screen {
                                 vx.addElement(title);
                                 vy.addElement(desc);
                             }
-                            this.taskRects = Frame.offsetBoxes(this.uiSprites.getAnimation(34).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                            this.moneyRects = Frame.offsetBoxes(this.uiSprites.getAnimation(2).getHitBoxRange(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                            this.taskRects = Frame.offsetBoxes(this.uiSprites.getFrame(34).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                            this.moneyRects = Frame.offsetBoxes(this.uiSprites.getFrame(2).getHitBoxRange(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                             this.taskNames = new String[vx.size()];
                             vx.copyInto(this.taskNames);
                             this.taskDescriptions = new String[vy.size()];
@@ -188,14 +188,14 @@ public final class PetMenuScreen implements Screen {
                             break;
                         case 2: // 包裹
                             if (this.items.size() > 0) {
-                                this.itemRects = Frame.offsetBoxes(this.uiSprites.getAnimation(2).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.itemRects = Frame.offsetBoxes(this.uiSprites.getFrame(2).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                                this.moneyRects = Frame.offsetBoxes(this.uiSprites.getAnimation(2).getHitBoxRange(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.moneyRects = Frame.offsetBoxes(this.uiSprites.getFrame(2).getHitBoxRange(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                                this.itemDescRect = Frame.offsetBox(this.uiSprites.getAnimation(2).getHitBox(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.itemDescRect = Frame.offsetBox(this.uiSprites.getFrame(2).getHitBox(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                                 this.descScroll = -this.itemDescRect.bottom >> 1;
 
-                                this.itemScrollRect = Frame.offsetBox(this.uiSprites.getAnimation(2).getHitBox(5), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.itemScrollRect = Frame.offsetBox(this.uiSprites.getFrame(2).getHitBox(5), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                                 this.itemCursor = 0;
                                 this.itemViewOffset = 0;
@@ -215,9 +215,9 @@ public final class PetMenuScreen implements Screen {
                                 this.layoutPetGrid();
                                 this.layoutFusionRects();
 
-                                this.albumRects = Frame.offsetBoxes(this.uiSprites.getAnimation(22).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.albumRects = Frame.offsetBoxes(this.uiSprites.getFrame(22).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                                this.albumScrollRect = Frame.offsetBox(this.uiSprites.getAnimation(22).getHitBox(8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.albumScrollRect = Frame.offsetBox(this.uiSprites.getFrame(22).getHitBox(8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                                 if (this.previewPet != null) {
                                     this.previewPet.release();
@@ -237,7 +237,7 @@ public final class PetMenuScreen implements Screen {
                             if (GameData.items[3].state == 0) {
                                 GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
                             } else {
-                                this.savedSlotRects = Frame.offsetBoxes(this.uiSprites.getAnimation(3).getHitBoxRange(0, 8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                                this.savedSlotRects = Frame.offsetBoxes(this.uiSprites.getFrame(3).getHitBoxRange(0, 8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                                 this.state = 10;
                             }
@@ -253,7 +253,7 @@ public final class PetMenuScreen implements Screen {
                             break;
                         case 6: // 帮助
                             this.logScroll = 0;
-                            this.logRect = this.uiSprites.getAnimation(8).getFrame(0);
+                            this.logRect = this.uiSprites.getFrame(8).getHitBox(0);
 
                             this.state = 13;
                             break;
@@ -341,6 +341,7 @@ public final class PetMenuScreen implements Screen {
                     this.state = 3;
                 } else if (GameData.isRightSoftPressed()) {
                     this.petCursor = 0;
+                    this.useItemMode = false;
                     this.state = 0;
                 }
                 break;
@@ -352,7 +353,7 @@ public final class PetMenuScreen implements Screen {
                         Hero pet = this.pets[this.petCursor];
                         ShopItem item = (ShopItem) this.items.elementAt(this.itemCursor);
                         pet.applyAction(item);
-                        if (item.quantity == 0) {
+                        if (item.position == 0) {
                             this.items.removeElement(item);
                         }
                         if (Hero.dirty) {
@@ -410,8 +411,8 @@ public final class PetMenuScreen implements Screen {
                     // 驱魔香
                     if (item.name.equals("\u9a71\u9b54\u9999")) {
                         exorcismActive = true;
-                        item.use(1);
-                        if (item.quantity == 0) {
+                        item.retreat(1);
+                        if (item.position == 0) {
                             this.items.removeElement(item);
                         }
                         GameData.pending.addElement(new MessageDialog("\u4f7f\u7528\u6210\u529f\uff01", true));
@@ -539,7 +540,7 @@ public final class PetMenuScreen implements Screen {
                         GameCanvas.debugMode = true;
                     } else {
                         GameData.slotClears[this.saveSlot] = -1;
-                        this.game.stateList.saveSlot(this.saveSlot);
+                        this.game.stateList.save(this.saveSlot);
                         GameData.pending.addElement(new MessageDialog("\u5b58\u6863\u6210\u529f\uff01", true));
                     }
                 } else if (GameData.isRightSoftPressed()) {
@@ -572,19 +573,19 @@ public final class PetMenuScreen implements Screen {
                     }
                 } else if (GameData.isRightPressed()) {
                     Item selectedItem = (Item) this.items.elementAt(this.itemCursor);
-                    if (this.quantity < selectedItem.quantity) {
+                    if (this.quantity < selectedItem.position) {
                         this.quantity++;
                     } else {
                         GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u66f4\u591a\u7269\u54c1\uff01", true));
                     }
                 } else if (GameData.isConfirmPressed()) {
                     Item item = (Item) this.items.elementAt(this.itemCursor);
-                    item.use(this.quantity);
-                    if (item.quantity == 0) {
+                    item.retreat(this.quantity);
+                    if (item.position == 0) {
                         this.items.removeElement(item);
                     }
                     if (this.albumTab == 1) {
-                        GameData.gold += item.price * this.quantity;
+                        GameData.turn += item.price * this.quantity;
                     }
                     this.state = 7;
                 } else if (GameData.isRightSoftPressed()) {
@@ -659,7 +660,7 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 17: // 替换存档确认
                 if (GameData.isConfirmPressed()) {
-                    this.game.stateList.saveSlot(this.saveSlot);
+                    this.game.stateList.save(this.saveSlot);
                     GameData.pending.addElement(new MessageDialog("\u5b58\u6863\u6210\u529f\uff01", true));
                     this.state = 10;
                     GameCanvas.debugMode = false;
@@ -672,15 +673,15 @@ public final class PetMenuScreen implements Screen {
             case 18: // 返回主菜单确认
                 if (GameData.isConfirmPressed()) {
 
-                    this.game.loadingState.mode = 3;
-                    this.game.loadingState.index = GameData.bestSlot;
+                    this.game.loadingState.state = 3;
+                    this.game.loadingState.selectedIndex = GameData.bestSlot;
                     GameData.slotClears[GameMenuScreen.selectedLevel] = -1;
 
                     if (GameData.items[3].state != 0) {
-                        this.game.stateList.saveSlot(GameMenuScreen.selectedLevel);
+                        this.game.stateList.save(GameMenuScreen.selectedLevel);
                     }
 
-                    this.game.worldState.dispose();
+                    this.game.worldState.release();
 
                     this.game.setGameState(1, -1);
 
@@ -697,7 +698,7 @@ public final class PetMenuScreen implements Screen {
             case 20:
                 if (GameData.isUpPressed()) {
                     if (this.fusionStone != null) {
-                        if (this.fusionStone.quantity > 0) {
+                        if (this.fusionStone.position > 0) {
                             if (this.fusionStoneCount > 0) {
                                 this.fusionStoneCount--;
                                 this.fusionSpent -= this.stepAmount;
@@ -706,8 +707,8 @@ public final class PetMenuScreen implements Screen {
                     }
                 } else if (GameData.isDownPressed()) {
                     if (this.fusionStone != null) {
-                        if (this.fusionStone.quantity > 0) {
-                            if (this.fusionStoneCount < this.fusionStone.quantity) {
+                        if (this.fusionStone.position > 0) {
+                            if (this.fusionStoneCount < this.fusionStone.position) {
                                 this.fusionStoneCount++;
                                 this.fusionSpent += this.stepAmount;
                             }
@@ -743,17 +744,17 @@ public final class PetMenuScreen implements Screen {
                         }
                         if (this.pets[this.petCursor].getHitRate() != -1) {
                             if (this.fusionStone != null) {
-                                if (this.fusionStone.quantity > 0) {
-                                    this.fusionStone.use(this.fusionStoneCount);
-                                    if (this.fusionStone.quantity == 0) {
+                                if (this.fusionStone.position > 0) {
+                                    this.fusionStone.retreat(this.fusionStoneCount);
+                                    if (this.fusionStone.position == 0) {
                                         this.items.removeElement(this.fusionStone);
                                     }
                                 }
                             }
 
-                            GameData.gold -= this.fusionCost;
+                            GameData.turn -= this.fusionCost;
                             if (this.pets[this.petCursor].canRankUp()) {
-                                if (Util.chance(this.fusionSpent + this.pets[this.petCursor].getRankUpRate(), 100)) {
+                                if (Util.chance(this.fusionSpent, 100)) {
                                     if (this.fusionType != -1) {
                                         this.mergedPet.mergeEffects(this.pets[this.compareIndex]);
                                         // 替换鬼魅壶中的宠物
@@ -775,7 +776,7 @@ public final class PetMenuScreen implements Screen {
                                     this.removeFusedPet(0);
                                 }
                             } else {
-                                if (Util.chance(this.fusionSpent + this.pets[this.petCursor].getHitRate(), 100)) {
+                                if (Util.chance(this.fusionSpent, 100)) {
                                     this.performFusion();
                                     this.removeFusedPet(1);
                                 } else {
@@ -788,7 +789,7 @@ public final class PetMenuScreen implements Screen {
                         this.compareIndex = 0;
                         this.fusionConfirm = false;
                     } else {
-                        if (GameData.gold >= this.fusionCost) {
+                        if (GameData.turn >= this.fusionCost) {
                             this.fusionConfirm = true;
                         } else {
                             GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
@@ -867,8 +868,8 @@ public final class PetMenuScreen implements Screen {
             case 22: // 喂养价格确认
                 if (GameData.isConfirmPressed()) {
                     if (this.priceShown) {
-                        if (GameData.gold >= this.priceQuote) {
-                            GameData.gold -= this.priceQuote;
+                        if (GameData.turn >= this.priceQuote) {
+                            GameData.turn -= this.priceQuote;
                             this.pets[this.petCursor].template.tier++;
                             Hero pet = this.pets[this.petCursor];
                             Hero food = this.pets[this.compareIndex];
@@ -975,8 +976,8 @@ public final class PetMenuScreen implements Screen {
                     switch (this.settingCursor) {
                         case 0: // 双倍经验
                             if (this.confirmPending) {
-                                if (GameData.gold >= 5000) {
-                                    GameData.gold -= 5000;
+                                if (GameData.turn >= 5000) {
+                                    GameData.turn -= 5000;
                                     doubleExpUnlocked = true;
                                     this.saveSettings();
                                     GameData.pending.addElement(new MessageDialog("\u5f00\u542f\u6210\u529f\uff01", true));
@@ -997,8 +998,8 @@ public final class PetMenuScreen implements Screen {
                             break;
                         case 1: // 隐身斗篷
                             if (this.confirmPending) {
-                                if (GameData.gold >= 5000) {
-                                    GameData.gold -= 5000;
+                                if (GameData.turn >= 5000) {
+                                    GameData.turn -= 5000;
                                     stealthUnlocked = true;
                                     this.saveSettings();
                                     GameData.pending.addElement(new MessageDialog("\u5f00\u542f\u6210\u529f,\u63099\u952e\u4f7f\u7528\u3001\u5173\u95ed\u6b64\u529f\u80fd", true));
@@ -1024,9 +1025,9 @@ public final class PetMenuScreen implements Screen {
                             break;
                         case 2: // 升级鬼魅壶
                             if (this.confirmPending) {
-                                if (GameData.gold >= 3000) {
+                                if (GameData.turn >= 3000) {
                                     MonsterData.slotCount += 6;
-                                    GameData.gold -= 3000;
+                                    GameData.turn -= 3000;
                                     this.saveSettings();
                                     GameData.pending.addElement(new MessageDialog("\u5347\u7ea7\u6210\u529f", true));
                                 } else {
@@ -1062,7 +1063,7 @@ public final class PetMenuScreen implements Screen {
             default:
                 break;
         }
-        SimpleGame.endFrame();
+        SimpleGame.clearKeys();
     }
 
     private void handlePetSelect() {
@@ -1077,7 +1078,7 @@ public final class PetMenuScreen implements Screen {
             // 还活着才可以使用道具
             if (pet.hp > 0) {
                 pet.applyAction(item);
-                if (item.quantity == 0) {
+                if (item.position == 0) {
                     this.items.removeElement(item);
                 }
                 if (item.name.equals("\u7075\u829d")) {
@@ -1146,7 +1147,7 @@ public final class PetMenuScreen implements Screen {
 
     public static boolean hasOwnedType(int type) {
         for (int i = 0; i < GameData.items.length; ++i) {
-            if (GameData.items[i].state == 1 && GameData.items[i].id == type) {
+            if (GameData.items[i].state == 1 && GameData.items[i].taskId == type) {
                 return true;
             }
         }
@@ -1180,26 +1181,26 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void renderSettings(Graphics g) {
-        this.uiSprites.getAnimation(6).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(6).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         for (int i = 0; i < this.settingLabels.length; ++i) {
             ColorFilter cf = this.settingRects[i];
             g.setColor(158, 59, 31);
             g.fillRect(cf.left, cf.top, cf.right, cf.bottom);
         }
 
-        this.uiSprites.getAnimation(30).paint(g, this.settingRects[this.settingCursor].left + this.settingRects[this.settingCursor].right / 2, this.settingRects[this.settingCursor].top + this.settingRects[this.settingCursor].bottom / 2);
+        this.uiSprites.getFrame(30).paint(g, this.settingRects[this.settingCursor].left + this.settingRects[this.settingCursor].right / 2, this.settingRects[this.settingCursor].top + this.settingRects[this.settingCursor].bottom / 2);
 
         for (int i = 0; i < this.settingLabels.length; ++i) {
             ColorFilter cf = this.settingRects[i];
             g.setColor(0xffff00);
-            FontRenderer.drawText(g, this.settingLabels[i], cf.left + (cf.right >> 1), cf.top + (cf.bottom >> 1), 1, 2);
+            FontRenderer.drawMenuText(g, this.settingLabels[i], cf.left + (cf.right >> 1), cf.top + (cf.bottom >> 1), 1, 2);
         }
 
         if (this.confirmPending) {
             g.setColor(158, 59, 31);
             g.setFont(GameData.smallFont);
             g.fillRect(this.dialogRects[0].left, this.dialogRects[0].top, this.dialogRects[0].right, this.dialogRects[0].bottom << 2);
-            this.uiSprites.getAnimation(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            this.uiSprites.getFrame(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
             for (int i = 0; i < this.dialogLines.length; ++i) {
                 g.drawString(this.dialogLines[i], centerOf(this.dialogRects[i])[0], centerOf(this.dialogRects[i])[1], 0x11);
             }
@@ -1280,19 +1281,19 @@ public final class PetMenuScreen implements Screen {
                     this.taskCursor = this.taskNames.length - 1;
                 }
 
-                this.uiSprites.getAnimation(34).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiSprites.getFrame(34).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                this.uiSprites.getAnimation(30).paint(g, centerOf(this.taskRects[this.taskViewIndex])[0], centerOf(this.taskRects[this.taskViewIndex])[1]);
+                this.uiSprites.getFrame(30).paint(g, centerOf(this.taskRects[this.taskViewIndex])[0], centerOf(this.taskRects[this.taskViewIndex])[1]);
 
                 int scrollY = this.taskNames.length <= 1 ? 0 : this.taskRects[5].bottom * this.taskCursor / (this.taskNames.length - 1);
-                this.uiSprites.getAnimation(33).paint(g, this.taskRects[5].left + this.taskRects[5].right / 2, this.taskRects[5].top + scrollY);
+                this.uiSprites.getFrame(33).paint(g, this.taskRects[5].left + this.taskRects[5].right / 2, this.taskRects[5].top + scrollY);
 
                 int topIndex = this.taskCursor - this.taskViewIndex;
 
                 g.setColor(0xffff00);
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                FontRenderer.drawText(g, "\u91d1\u5e01", centerOf(this.moneyRects[0])[0], this.moneyRects[0].top, 1, 16);
-                FontRenderer.drawGold(g, GameData.gold + "", centerOf(this.moneyRects[1])[0], centerOf(this.moneyRects[1])[1], 1, 2);
+                FontRenderer.drawMenuText(g, "\u91d1\u5e01", centerOf(this.moneyRects[0])[0], this.moneyRects[0].top, 1, 16);
+                FontRenderer.drawMoneyNumber(g, GameData.turn + "", centerOf(this.moneyRects[1])[0], centerOf(this.moneyRects[1])[1], 1, 2);
 
                 for (int i = topIndex; i < this.taskNames.length && i < topIndex + this.tasksPerView; ++i) {
                     ColorFilter cf = this.taskRects[i - topIndex];
@@ -1326,21 +1327,21 @@ public final class PetMenuScreen implements Screen {
                 this.renderPetDetail(g, true);
                 break;
             case 4:
-                this.petSprite.setAnimation(0, -1);
+                this.petSprite.setAction(0, -1);
                 g.setClip(((ColorFilter) null).left, ((ColorFilter) null).top, ((ColorFilter) null).right, ((ColorFilter) null).bottom);
-                this.petSprite.paint(g,
+                this.petSprite.draw(g,
                         GameData.screenWidth / 2 - ((ColorFilter) null).left - ((ColorFilter) null).right / 2 + ((ColorFilter) null).left + ((ColorFilter) null).right / 2,
                         GameData.screenHeight / 2 - ((ColorFilter) null).top - ((ColorFilter) null).bottom / 2 + ((ColorFilter) null).top + ((ColorFilter) null).bottom / 2);
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
-                ((SpriteSheet) null).setAnimation(0, -1);
+                ((SpriteSheet) null).setAction(0, -1);
                 g.setClip(((ColorFilter) null).left, ((ColorFilter) null).top, ((ColorFilter) null).right, ((ColorFilter) null).bottom);
-                ((SpriteSheet) null).paint(g,
+                ((SpriteSheet) null).draw(g,
                         GameData.screenWidth / 2 - ((ColorFilter) null).left - ((ColorFilter) null).right / 2 + ((ColorFilter) null).left + ((ColorFilter) null).right / 2,
                         GameData.screenHeight / 2 - ((ColorFilter) null).top - ((ColorFilter) null).bottom / 2 + ((ColorFilter) null).top + ((ColorFilter) null).bottom / 2);
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
-                FontRenderer.drawText(g, this.mergedPet.template.name, ((ColorFilter) null).left + ((ColorFilter) null).right / 2, ((ColorFilter) null).top, 1, 16);
+                FontRenderer.drawMenuText(g, this.mergedPet.template.name, ((ColorFilter) null).left + ((ColorFilter) null).right / 2, ((ColorFilter) null).top, 1, 16);
 
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
@@ -1363,22 +1364,22 @@ public final class PetMenuScreen implements Screen {
             case 14: {
                 this.renderItemMenu(g);
 
-                this.uiSprites.getAnimation(12).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiSprites.getFrame(12).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                 Item selectedItem = (Item) this.items.elementAt(this.itemCursor);
-                FontRenderer.drawText(g, selectedItem.name, ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawMenuText(g, selectedItem.name, ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
 
-                FontRenderer.drawText(g, "\u5355\u4ef7", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
-                FontRenderer.drawNumber(g, "" + selectedItem.price, ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawMenuText(g, "\u5355\u4ef7", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawUiNumber(g, "" + selectedItem.price, ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
 
-                FontRenderer.drawText(g, "\u6570\u91cf", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
-                FontRenderer.drawNumber(g, "" + this.quantity, ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawMenuText(g, "\u6570\u91cf", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawUiNumber(g, "" + this.quantity, ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
 
-                FontRenderer.drawText(g, "\u603b\u4ef7", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
-                FontRenderer.drawNumber(g, "" + (this.quantity * selectedItem.price), ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawMenuText(g, "\u603b\u4ef7", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawUiNumber(g, "" + (this.quantity * selectedItem.price), ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
 
-                FontRenderer.drawText(g, "\u786e\u5b9a", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
-                FontRenderer.drawText(g, "\u53d6\u6d88", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawMenuText(g, "\u786e\u5b9a", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
+                FontRenderer.drawMenuText(g, "\u53d6\u6d88", ((ColorFilter) null).left, ((ColorFilter) null).top, 4, 16);
 
                 break;
             }
@@ -1389,11 +1390,11 @@ public final class PetMenuScreen implements Screen {
                 this.renderPetDetail(g, true);
 
                 g.setColor(158, 59, 31);
-                g.fillRect(this.uiSprites.getAnimation(1).bounds().left + GameData.screenWidth / 2, this.uiSprites.getAnimation(1).bounds().top + GameData.screenHeight / 2, this.uiSprites.getAnimation(1).bounds().width, this.uiSprites.getAnimation(1).bounds().height);
+                g.fillRect(this.uiSprites.getFrame(1).bounds().left + GameData.screenWidth / 2, this.uiSprites.getFrame(1).bounds().top + GameData.screenHeight / 2, this.uiSprites.getFrame(1).bounds().width, this.uiSprites.getFrame(1).bounds().height);
 
-                this.uiSprites.getAnimation(30).paint(g, centerOf(this.petRects[this.actionIndex])[0], centerOf(this.petRects[this.actionIndex])[1]);
+                this.uiSprites.getFrame(30).paint(g, centerOf(this.petRects[this.actionIndex])[0], centerOf(this.petRects[this.actionIndex])[1]);
 
-                this.uiSprites.getAnimation(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiSprites.getFrame(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                 break;
             case 17:
@@ -1401,7 +1402,7 @@ public final class PetMenuScreen implements Screen {
 
                 g.setColor(158, 59, 31);
                 g.fillRect(this.dialogRects[0].left, this.dialogRects[0].top, this.dialogRects[0].right, this.dialogRects[0].bottom << 2);
-                this.uiSprites.getAnimation(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiSprites.getFrame(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                 g.drawString("\u662f\u5426\u66ff\u6362\u5b58\u6863\uff1f", centerOf(this.dialogRects[1])[0], centerOf(this.dialogRects[1])[1], 0x11);
 
@@ -1412,7 +1413,7 @@ public final class PetMenuScreen implements Screen {
 
                 g.setColor(158, 59, 31);
                 g.fillRect(this.dialogRects[0].left, this.dialogRects[0].top, this.dialogRects[0].right, this.dialogRects[0].bottom << 2);
-                this.uiSprites.getAnimation(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiSprites.getFrame(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                 g.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355", this.dialogRects[1].left + this.dialogRects[1].right / 2, this.dialogRects[1].top + this.dialogRects[1].bottom / 2, 0x11);
 
@@ -1421,20 +1422,20 @@ public final class PetMenuScreen implements Screen {
                 this.renderPetGrid(g, this.compareIndex, true, false);
                 break;
             case 20:
-                this.uiSprites.getAnimation(17).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiSprites.getFrame(17).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                this.petSprite.getAnimation(0).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
+                this.petSprite.getFrame(0).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
 
-                FontRenderer.drawName(g, this.currentPetName, centerOf(this.menuRects[4])[0], this.menuRects[4].top, 1, 16);
+                FontRenderer.drawMonsterName(g, this.currentPetName, centerOf(this.menuRects[4])[0], this.menuRects[4].top, 1, 16);
 
-                FontRenderer.drawNumber(g, "" + this.fusionStoneCount, centerOf(this.menuRects[1])[0], this.menuRects[1].top, 1, 16);
-                FontRenderer.drawNumber(g, "" + this.fusionSpent, centerOf(this.menuRects[2])[0], this.menuRects[2].top, 1, 16);
-                FontRenderer.drawNumber(g, "" + this.fusionCost, centerOf(this.menuRects[3])[0], this.menuRects[3].top, 1, 16);
+                FontRenderer.drawUiNumber(g, "" + this.fusionStoneCount, centerOf(this.menuRects[1])[0], this.menuRects[1].top, 1, 16);
+                FontRenderer.drawUiNumber(g, "" + this.fusionSpent, centerOf(this.menuRects[2])[0], this.menuRects[2].top, 1, 16);
+                FontRenderer.drawUiNumber(g, "" + this.fusionCost, centerOf(this.menuRects[3])[0], this.menuRects[3].top, 1, 16);
 
                 if (this.fusionConfirm) {
                     g.setColor(158, 59, 31);
                     g.fillRect(this.dialogRects[0].left, this.dialogRects[0].top, this.dialogRects[0].right, this.dialogRects[0].bottom << 2);
-                    this.uiSprites.getAnimation(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                    this.uiSprites.getFrame(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                     g.drawString("\u786e\u5b9a\u8fd9\u6837\u7075\u4ea4\u5417\uff1f", centerOf(this.dialogRects[0])[0], centerOf(this.dialogRects[0])[1], 0x11);
                     g.drawString("\u5982\u679c\u5931\u8d25\u5c06\u5931\u53bb", centerOf(this.dialogRects[1])[0], centerOf(this.dialogRects[1])[1], 0x11);
@@ -1451,7 +1452,7 @@ public final class PetMenuScreen implements Screen {
                 if (this.priceShown) {
                     g.setColor(158, 59, 31);
                     g.fillRect(this.dialogRects[0].left, this.dialogRects[0].top, this.dialogRects[0].right, this.dialogRects[0].bottom << 2);
-                    this.uiSprites.getAnimation(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                    this.uiSprites.getFrame(27).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
                     g.drawString("\u9700\u8981\u82b1\u8d39" + this.priceQuote, centerOf(this.dialogRects[1])[0], centerOf(this.dialogRects[1])[1], 0x11);
                 }
@@ -1461,13 +1462,13 @@ public final class PetMenuScreen implements Screen {
                 this.renderPetGrid(g, this.settingTarget, true, true);
                 break;
             case 24:
-                this.uiSprites.getAnimation(23).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiSprites.getFrame(23).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                this.uiSprites.getAnimation(29).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.uiSprites.getFrame(29).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                FontRenderer.drawName(g, ghostNamesByTier[this.summonTier][this.summonIndex], centerOf(this.summonRects[18])[0], this.summonRects[18].top, 1, 16);
+                FontRenderer.drawMonsterName(g, ghostNamesByTier[this.summonTier][this.summonIndex], centerOf(this.summonRects[18])[0], this.summonRects[18].top, 1, 16);
 
-                this.uiSprites.getAnimation(38).paint(g, this.summonRects[this.summonSlot()].left + this.summonRects[this.summonSlot()].right, this.summonRects[this.summonSlot()].top + this.summonRects[this.summonSlot()].bottom);
+                this.uiSprites.getFrame(38).paint(g, this.summonRects[this.summonSlot()].left + this.summonRects[this.summonSlot()].right, this.summonRects[this.summonSlot()].top + this.summonRects[this.summonSlot()].bottom);
 
                 // scrolling hint text
                 if (this.hintX > -this.hintWidth) {
@@ -1488,7 +1489,7 @@ public final class PetMenuScreen implements Screen {
     }
 
     public final void layoutSummonMap() {
-        this.summonRects = Frame.offsetBoxes(this.uiSprites.getAnimation(29).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.summonRects = Frame.offsetBoxes(this.uiSprites.getFrame(29).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     private int summonSlot() {
@@ -1507,70 +1508,70 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void renderPetGrid(Graphics g, int selectedMenuIndex, boolean showDetail, boolean selectExtra) {
-        this.uiSprites.getAnimation(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         g.setColor(158, 59, 31);
-        g.fillRect(this.uiSprites.getAnimation(37).bounds().left + GameData.screenWidth / 2, this.uiSprites.getAnimation(37).bounds().top + GameData.screenHeight / 2, this.uiSprites.getAnimation(37).bounds().width, this.uiSprites.getAnimation(37).bounds().height);
+        g.fillRect(this.uiSprites.getFrame(37).bounds().left + GameData.screenWidth / 2, this.uiSprites.getFrame(37).bounds().top + GameData.screenHeight / 2, this.uiSprites.getFrame(37).bounds().width, this.uiSprites.getFrame(37).bounds().height);
 
-        this.uiSprites.getAnimation(37).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(37).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         if (showDetail) {
-            this.petSprite.getAnimation(this.sideSpriteIndex).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
+            this.petSprite.getFrame(this.sideSpriteIndex).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
         } else {
-            this.secondPetSprite.getAnimation(0).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
+            this.secondPetSprite.getFrame(0).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
         }
 
-        FontRenderer.drawTitle(g, this.petNameText, centerOf(this.infoRects[1])[0], this.infoRects[1].top, 1, 16);
+        FontRenderer.drawGradeText(g, this.petNameText, centerOf(this.infoRects[1])[0], this.infoRects[1].top, 1, 16);
         for (int row = 0; row < 6; ++row) {
             if (selectExtra) {
                 for (int c = 1; c < 6; ++c) {
-                    this.uiSprites.getAnimation(13).paint(g, centerOf(this.infoRects[c + 2])[0], centerOf(this.infoRects[c + 2])[1]);
+                    this.uiSprites.getFrame(13).paint(g, centerOf(this.infoRects[c + 2])[0], centerOf(this.infoRects[c + 2])[1]);
                 }
                 if (row > 0) {
                     return;
                 }
             }
             if (this.pets.length > row * 6) {
-                this.uiSprites.getAnimation(11).paint(g, centerOf(this.infoRects[row + 2])[0], centerOf(this.infoRects[row + 2])[1]);
+                this.uiSprites.getFrame(11).paint(g, centerOf(this.infoRects[row + 2])[0], centerOf(this.infoRects[row + 2])[1]);
                 if (this.pets.length > row * 6 + 5) {
                     for (int c = 0; c < 6; ++c) {
                         if (row * 6 + c == selectedMenuIndex) {
-                            this.uiSprites.getAnimation(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1] - 3);
+                            this.uiSprites.getFrame(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1] - 3);
                         } else {
-                            this.uiSprites.getAnimation(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
+                            this.uiSprites.getFrame(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
                         }
                     }
                 } else {
                     for (int c = 0; c < 6; ++c) {
                         if (c < this.pets.length - row * 6) {
                             if (row * 6 + c == selectedMenuIndex) {
-                                this.uiSprites.getAnimation(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1] - 3);
+                                this.uiSprites.getFrame(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1] - 3);
                             } else {
-                                this.uiSprites.getAnimation(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
+                                this.uiSprites.getFrame(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
                             }
                         } else {
-                            this.uiSprites.getAnimation(14).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
+                            this.uiSprites.getFrame(14).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
                         }
                     }
                 }
             } else {
                 // rows still within the pot's capacity are shown as empty, the rest as locked
                 if (row < (MonsterData.slotCount % 6 == 0 ? (MonsterData.slotCount / 6) : (MonsterData.slotCount / 6 + 1))) {
-                    this.uiSprites.getAnimation(11).paint(g, centerOf(this.infoRects[row + 2])[0], centerOf(this.infoRects[row + 2])[1]);
+                    this.uiSprites.getFrame(11).paint(g, centerOf(this.infoRects[row + 2])[0], centerOf(this.infoRects[row + 2])[1]);
                     for (int c = 0; c < 6; ++c) {
-                        this.uiSprites.getAnimation(14).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
+                        this.uiSprites.getFrame(14).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
                     }
                 } else {
-                    this.uiSprites.getAnimation(13).paint(g, centerOf(this.infoRects[row + 2])[0], centerOf(this.infoRects[row + 2])[1]);
+                    this.uiSprites.getFrame(13).paint(g, centerOf(this.infoRects[row + 2])[0], centerOf(this.infoRects[row + 2])[1]);
                 }
             }
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
-        this.uiSprites.getAnimation(40).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(40).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     private void layoutFusionRects() {
-        this.menuRects = Frame.offsetBoxes(this.uiSprites.getAnimation(17).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petRects = Frame.offsetBoxes(this.uiSprites.getAnimation(1).getHitBoxRange(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.menuRects = Frame.offsetBoxes(this.uiSprites.getFrame(17).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petRects = Frame.offsetBoxes(this.uiSprites.getFrame(1).getHitBoxRange(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     private void handleFusionSelect() {
@@ -1582,7 +1583,7 @@ public final class PetMenuScreen implements Screen {
             if (this.compareIndex == this.petCursor) {
                 this.compareIndex++;
             }
-            this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+            this.setPetDetail(this.pets[this.compareIndex]);
             return;
         }
         if (GameData.isDownPressed()) {
@@ -1596,7 +1597,7 @@ public final class PetMenuScreen implements Screen {
                     this.compareIndex++;
                 }
             }
-            this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+            this.setPetDetail(this.pets[this.compareIndex]);
             return;
         }
         if (GameData.isLeftPressed()) {
@@ -1653,7 +1654,7 @@ public final class PetMenuScreen implements Screen {
 
             this.fusionType = fusion;
             if (this.fusionType != -1) {
-                this.mergedPet = new Hero(MonsterTables.templates[this.fusionType], 0);
+                this.mergedPet = new Hero(MonsterTables.monsters[this.fusionType], 0);
                 this.mergedPet.setLevel((this.pets[this.petCursor].level + this.pets[this.compareIndex].level) / 2);
                 this.mergedPet.effects = this.pets[this.petCursor].effects;
                 this.petSprite = new SpriteSheet(this.petSprite, "/" + this.mergedPet.template.spriteName);
@@ -1675,7 +1676,7 @@ public final class PetMenuScreen implements Screen {
 
             if (this.pets[this.petCursor].getHitRate() != -1) {
                 if (this.pets[this.petCursor].canRankUp()) {
-                    this.fusionSpent = this.pets[this.petCursor].getRankUpRate();
+                    this.fusionSpent = this.pets[this.petCursor].getDodgeRate();
                 } else {
                     this.fusionSpent = this.pets[this.petCursor].getHitRate();
                 }
@@ -1760,7 +1761,7 @@ public final class PetMenuScreen implements Screen {
     }
 
     public final void previewTutorialPet() {
-        Hero hero = new Hero(MonsterTables.templates[26], 0);
+        Hero hero = new Hero(MonsterTables.monsters[26], 0);
         hero.setLevel(1);
         this.setPetDetail(hero);
         this.currentPetName = hero.template.name;
@@ -1768,40 +1769,40 @@ public final class PetMenuScreen implements Screen {
 
     private void renderPetSelect(Graphics g) {
         this.renderItemMenu(g);
-        this.uiSprites.getAnimation(24).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.uiSprites.getAnimation(25 + this.targetPetIndex).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(24).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(25 + this.targetPetIndex).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         for (int i = 0; i < MonsterData.activeUnits.size(); ++i) {
-            FontRenderer.drawText(g, ((Hero) MonsterData.activeUnits.elementAt(i)).template.name, ((ColorFilter) null).left + ((ColorFilter) null).right / 2, ((ColorFilter) null).top + ((ColorFilter) null).bottom / 2, 1, 2);
+            FontRenderer.drawMenuText(g, ((Hero) MonsterData.activeUnits.elementAt(i)).template.name, ((ColorFilter) null).left + ((ColorFilter) null).right / 2, ((ColorFilter) null).top + ((ColorFilter) null).bottom / 2, 1, 2);
         }
     }
 
     private void renderMainMenu(Graphics g) {
-        this.uiSprites.getAnimation(7).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(7).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         for (int i = 0; i < this.menuLabels.length; ++i) {
             ColorFilter cf = this.menuRectsMain[i];
             g.setColor(158, 59, 31);
             g.fillRect(cf.left, cf.top, cf.right, cf.bottom);
         }
 
-        this.uiSprites.getAnimation(30).paint(g, this.menuRectsMain[this.menuCursor].left + this.menuRectsMain[this.menuCursor].right / 2, this.menuRectsMain[this.menuCursor].top + this.menuRectsMain[this.menuCursor].bottom / 2);
+        this.uiSprites.getFrame(30).paint(g, this.menuRectsMain[this.menuCursor].left + this.menuRectsMain[this.menuCursor].right / 2, this.menuRectsMain[this.menuCursor].top + this.menuRectsMain[this.menuCursor].bottom / 2);
 
         for (int i = 0; i < this.menuLabels.length; ++i) {
             ColorFilter cf = this.menuRectsMain[i];
             g.setColor(0xffff00);
-            FontRenderer.drawText(g, this.menuLabels[i], cf.left + (cf.right >> 1), cf.top + (cf.bottom >> 1), 1, 2);
+            FontRenderer.drawMenuText(g, this.menuLabels[i], cf.left + (cf.right >> 1), cf.top + (cf.bottom >> 1), 1, 2);
         }
     }
 
     private void layoutPetGrid() {
-        this.infoRects = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.detailRects = Frame.offsetBoxes(this.uiSprites.getAnimation(0).getHitBoxRange(0, 11), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[0] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(8, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[1] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(20, 25), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[2] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(32, 37), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.infoRects = Frame.offsetBoxes(this.uiSprites.getFrame(10).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.detailRects = Frame.offsetBoxes(this.uiSprites.getFrame(0).getHitBoxRange(0, 11), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[0] = Frame.offsetBoxes(this.uiSprites.getFrame(10).getHitBoxRange(8, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[1] = Frame.offsetBoxes(this.uiSprites.getFrame(10).getHitBoxRange(20, 25), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[2] = Frame.offsetBoxes(this.uiSprites.getFrame(10).getHitBoxRange(32, 37), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-        this.petGridRects[3] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(14, 19), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[4] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(26, 31), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petGridRects[5] = Frame.offsetBoxes(this.uiSprites.getAnimation(10).getHitBoxRange(38, 43), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[3] = Frame.offsetBoxes(this.uiSprites.getFrame(10).getHitBoxRange(14, 19), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[4] = Frame.offsetBoxes(this.uiSprites.getFrame(10).getHitBoxRange(26, 31), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petGridRects[5] = Frame.offsetBoxes(this.uiSprites.getFrame(10).getHitBoxRange(38, 43), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     public final void openPetList() {
@@ -1845,11 +1846,11 @@ public final class PetMenuScreen implements Screen {
                 --this.itemViewOffset;
             }
         }
-        this.uiSprites.getAnimation(2).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.uiSprites.getAnimation(30).paint(g, centerOf(this.itemRects[this.itemViewOffset])[0], centerOf(this.itemRects[this.itemViewOffset])[1]);
+        this.uiSprites.getFrame(2).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(30).paint(g, centerOf(this.itemRects[this.itemViewOffset])[0], centerOf(this.itemRects[this.itemViewOffset])[1]);
 
         int scrollY = this.items.size() <= 1 ? 0 : this.itemScrollRect.bottom * this.itemCursor / (this.items.size() - 1);
-        this.uiSprites.getAnimation(33).paint(g, this.itemScrollRect.left + this.itemScrollRect.right / 2, this.itemScrollRect.top + scrollY);
+        this.uiSprites.getFrame(33).paint(g, this.itemScrollRect.left + this.itemScrollRect.right / 2, this.itemScrollRect.top + scrollY);
 
         if (this.items.size() == 0) {
             return;
@@ -1865,12 +1866,12 @@ public final class PetMenuScreen implements Screen {
         for (int i = topIndex; i < this.items.size() && i < topIndex + this.itemsPerView; ++i) {
             ColorFilter cf = this.itemRects[i - topIndex];
             int textY = cf.top + (cf.bottom - g.getFont().getHeight() >> 1);
-            FontRenderer.drawItemName(g, ((Item) this.items.elementAt(i)).name, cf.left + 20, textY, 4, 16);
-            FontRenderer.drawNumber(g, "" + ((Item) this.items.elementAt(i)).quantity, cf.left + cf.right - 20, textY, 8, 16);
+            FontRenderer.drawInfoText(g, ((Item) this.items.elementAt(i)).name, cf.left + 20, textY, 4, 16);
+            FontRenderer.drawUiNumber(g, "" + ((Item) this.items.elementAt(i)).position, cf.left + cf.right - 20, textY, 8, 16);
         }
 
-        FontRenderer.drawText(g, "\u91d1\u5e01", centerOf(this.moneyRects[0])[0], this.moneyRects[0].top, 1, 16);
-        FontRenderer.drawGold(g, GameData.gold + "", centerOf(this.moneyRects[1])[0], centerOf(this.moneyRects[1])[1], 1, 2);
+        FontRenderer.drawMenuText(g, "\u91d1\u5e01", centerOf(this.moneyRects[0])[0], this.moneyRects[0].top, 1, 16);
+        FontRenderer.drawMoneyNumber(g, GameData.turn + "", centerOf(this.moneyRects[1])[0], centerOf(this.moneyRects[1])[1], 1, 2);
 
         // description
         g.setClip(this.itemDescRect.left, this.itemDescRect.top, this.itemDescRect.right, this.itemDescRect.bottom);
@@ -1892,12 +1893,12 @@ public final class PetMenuScreen implements Screen {
 
     private void renderItemMenu(Graphics g) {
         this.renderItemList(g);
-        this.uiSprites.getAnimation(20).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(20).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-        this.uiSprites.getAnimation(21 + this.albumTab).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(21 + this.albumTab).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
         for (int i = 0; i < ((Object[]) null).length; ++i) {
-            FontRenderer.drawText(g, this.tabLabels[i], ((ColorFilter) null).left + ((ColorFilter) null).right / 2, ((ColorFilter) null).top + ((ColorFilter) null).bottom / 2, 1, 2);
+            FontRenderer.drawMenuText(g, this.tabLabels[i], ((ColorFilter) null).left + ((ColorFilter) null).right / 2, ((ColorFilter) null).top + ((ColorFilter) null).bottom / 2, 1, 2);
         }
     }
 
@@ -1910,12 +1911,12 @@ public final class PetMenuScreen implements Screen {
         if (this.confirmUse) {
             this.renderPetDetail(g, false);
         } else {
-            this.uiSprites.getAnimation(22).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-            this.uiSprites.getAnimation(30).paint(g, centerOf(this.albumRects[this.albumViewOffset])[0], centerOf(this.albumRects[this.albumViewOffset])[1]);
+            this.uiSprites.getFrame(22).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            this.uiSprites.getFrame(30).paint(g, centerOf(this.albumRects[this.albumViewOffset])[0], centerOf(this.albumRects[this.albumViewOffset])[1]);
 
             int scrollY = this.petTypes.length <= 1 ? 0 : this.albumScrollRect.bottom * this.albumIndex / (this.petTypes.length - 1);
 
-            this.uiSprites.getAnimation(33).paint(g, this.albumScrollRect.left + this.albumScrollRect.right / 2, this.albumScrollRect.top + scrollY);
+            this.uiSprites.getFrame(33).paint(g, this.albumScrollRect.left + this.albumScrollRect.right / 2, this.albumScrollRect.top + scrollY);
 
             if (this.petTypes.length == 0) {
                 return;
@@ -1926,33 +1927,33 @@ public final class PetMenuScreen implements Screen {
             g.setColor(0xffff00);
             for (int i = topIndex; i < this.petTypes.length && i < topIndex + this.albumPerView; ++i) {
                 ColorFilter cf = this.albumRects[i - topIndex];
-                FontRenderer.drawName(g, this.petTypes[i].name, centerOf(cf)[0], centerOf(cf)[1], 1, 2);
+                FontRenderer.drawMonsterName(g, this.petTypes[i].name, centerOf(cf)[0], centerOf(cf)[1], 1, 2);
             }
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     private void renderPetDetail(Graphics g, boolean showSkills) {
-        this.uiSprites.getAnimation(0).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petSprite.getAnimation(this.sideSpriteIndex).paint(g, centerOf(this.detailRects[0])[0], centerOf(this.detailRects[0])[1]);
+        this.uiSprites.getFrame(0).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.petSprite.getFrame(this.sideSpriteIndex).paint(g, centerOf(this.detailRects[0])[0], centerOf(this.detailRects[0])[1]);
 
         for (int i = 0; i < this.detailLines.length; ++i) {
             if (i == 5) {
                 // experience gauge
                 g.setClip(this.detailRects[i + 1].left, this.detailRects[i + 1].top, this.detailRects[i + 1].right, this.detailRects[i + 1].bottom);
-                this.uiSprites.getAnimation(39).paint(g, centerOf(this.detailRects[i + 1])[0] + this.statGauge[0] * this.detailRects[i + 1].right / this.statGauge[1] - this.detailRects[i + 1].right, centerOf(this.detailRects[i + 1])[1]);
+                this.uiSprites.getFrame(39).paint(g, centerOf(this.detailRects[i + 1])[0] + this.statGauge[0] * this.detailRects[i + 1].right / this.statGauge[1] - this.detailRects[i + 1].right, centerOf(this.detailRects[i + 1])[1]);
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             } else if (i == 4) {
-                FontRenderer.drawName(g, this.detailLines[i], centerOf(this.detailRects[i + 1])[0], this.detailRects[i + 1].top, 1, 16);
+                FontRenderer.drawMonsterName(g, this.detailLines[i], centerOf(this.detailRects[i + 1])[0], this.detailRects[i + 1].top, 1, 16);
             } else {
-                FontRenderer.drawStat(g, this.detailLines[i], centerOf(this.detailRects[i + 1])[0], this.detailRects[i + 1].top, 1, 16);
+                FontRenderer.drawUiNumberWithBonus(g, this.detailLines[i], centerOf(this.detailRects[i + 1])[0], this.detailRects[i + 1].top, 1, 16);
             }
         }
 
         if (showSkills) {
-            for (int i = 0; i < this.skillLines.length; ++i) {
+            for (int i = 0; i < this.skillLines.length && i < 3; ++i) {
                 g.setColor(0);
-                FontRenderer.drawSkill(g, this.skillLines[i], centerOf(this.detailRects[i + 9])[0], this.detailRects[i + 9].top, 1, 16);
+                FontRenderer.drawAttributeText(g, this.skillLines[i], centerOf(this.detailRects[i + 9])[0], this.detailRects[i + 9].top, 1, 16);
             }
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -2002,7 +2003,7 @@ public final class PetMenuScreen implements Screen {
                 "" + hero.level,
                 "+" + (hero.hp + hero2.getMaxHp() / 10),
                 "+" + (hero.getAttack() + hero2.getAttack() / 10),
-                "+" + (hero.getDefense() + hero2.getDefense() / 10),
+                "+" + (hero.getDefense() + hero2.getDefense() * 3 / 100),
                 hero.template.name,
                 "" + hero.expPoints,
                 "+" + (hero.mp + hero2.getMaxMp() / 10),
@@ -2020,7 +2021,7 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void renderSavedSlots(Graphics g) {
-        this.uiSprites.getAnimation(3).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(3).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
         for (int i = 0; i < GameData.slotCount; ++i) {
             if (i == this.saveSlot) {
@@ -2045,13 +2046,13 @@ public final class PetMenuScreen implements Screen {
                     g.drawString(GameData.slotInfos[i], centerOf(this.savedSlotRects[(i << 1) + 1])[0], this.savedSlotRects[(i << 1) + 1].top, 0x11);
                 }
             } else {
-                this.uiSprites.getAnimation(4).paint(g, centerOf(this.savedSlotRects[(i << 1) + 1])[0], this.savedSlotRects[(i << 1) + 1].top);
+                this.uiSprites.getFrame(4).paint(g, centerOf(this.savedSlotRects[(i << 1) + 1])[0], this.savedSlotRects[(i << 1) + 1].top);
             }
         }
     }
 
     private void renderHelp(Graphics g) {
-        this.uiSprites.getAnimation(8).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(8).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         g.setFont(GameData.smallFont);
         g.setColor(158, 59, 31);
         g.setClip(this.logRect.left + GameData.screenWidth / 2, this.logRect.top + GameData.screenHeight / 2, this.logRect.right, this.logRect.bottom);
@@ -2061,12 +2062,12 @@ public final class PetMenuScreen implements Screen {
         }
     }
 
-    public final void enter() {
+    public final void load() {
         this.state = 0;
         this.menuCursor = 0;
         this.uiSprites = new SpriteSheet("/UI_CON");
 
-        this.dialogRects = Frame.offsetBoxes(this.uiSprites.getAnimation(27).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.dialogRects = Frame.offsetBoxes(this.uiSprites.getFrame(27).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
         this.pets = new Hero[MonsterData.activeUnits.size()];
         MonsterData.activeUnits.copyInto(this.pets);
@@ -2074,7 +2075,7 @@ public final class PetMenuScreen implements Screen {
         Vector tc = new Vector();
         for (int i = 0; i < MonsterData.flags.length; ++i) {
             if (MonsterData.flags[i]) {
-                tc.addElement(MonsterTables.templates[i]);
+                tc.addElement(MonsterTables.monsters[i]);
             }
         }
         this.petTypes = new MonsterInfo[tc.size()];
@@ -2082,7 +2083,7 @@ public final class PetMenuScreen implements Screen {
 
         this.items = new Vector();
         for (int i = 0; i < GameData.stages.length; ++i) {
-            if (GameData.stages[i].quantity > 0) {
+            if (GameData.stages[i].position > 0) {
                 this.items.addElement(GameData.stages[i]);
             }
         }
@@ -2090,7 +2091,7 @@ public final class PetMenuScreen implements Screen {
         this.menuLabels = new String[]{"\u67e5\u770b\u4efb\u52a1", "\u9b3c\u9b45\u58f6", "\u5305\u88f9", "\u9b3c\u9b45\u56fe\u9274",
                 "\u4fdd\u5b58", GameData.flagM ? "\u97f3\u4e50 \u5f00" : "\u97f3\u4e50 \u5173", "\u5e2e\u52a9",
                 "\u56de\u4e3b\u83dc\u5355"};
-        this.menuRectsMain = Frame.offsetBoxes(this.uiSprites.getAnimation(7).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.menuRectsMain = Frame.offsetBoxes(this.uiSprites.getFrame(7).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         if (stealthUnlocked) {
             this.settingLabels = new String[]{"\u53cc\u500d\u7ecf\u9a8c",
                     GameData.flagK ? "\u9690\u8eab\u6597\u7bf7\u5f00" : "\u9690\u8eab\u6597\u7bf7\u5173",
@@ -2099,10 +2100,10 @@ public final class PetMenuScreen implements Screen {
             this.settingLabels = new String[]{"\u53cc\u500d\u7ecf\u9a8c", "\u9690\u8eab\u6597\u7bf7",
                     "\u5347\u7ea7\u9b3c\u9b45\u58f6"};
         }
-        this.settingRects = Frame.offsetBoxes(this.uiSprites.getAnimation(6).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.settingRects = Frame.offsetBoxes(this.uiSprites.getFrame(6).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
-    public final void exit() {
+    public final void release() {
         this.petCursor = 0;
         this.compareIndex = 0;
         this.uiSprites.release();

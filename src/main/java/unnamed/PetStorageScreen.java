@@ -147,7 +147,7 @@ implements Screen
 		    this.state = 0;
 		}
 	}
-	SimpleGame.refresh();
+	SimpleGame.clearKeys();
     }
 
 

@@ -345,7 +345,7 @@ public final class Placement implements ScriptHost {
                     // When commands 38 and 59 are given their wait flag, they store the animation
                     // here. It holds the script until isDone reports true and is then dropped.
                     if (currentMedia != null)
-                        if (!currentMedia.isDone()) {
+                        if (!currentMedia.isFinished()) {
                             return;
                         } else
                             currentMedia = null;
@@ -475,7 +475,7 @@ public final class Placement implements ScriptHost {
                                     System.out.println(entry.name + "=" + entry.getValue() + "?" + varVal);
                                 if (entry.getValue() != varVal)
                                     scope.pc = target - 1;
-                            } else if ((item = GameHelper.findCgByName(name)) != null) {
+                            } else if ((item = GameHelper.findItemByName(name)) != null) {
                                 if (item.position != varVal)
                                     scope.pc = target - 1;
                             } else if ((ti = GameHelper.findEntryByName(name)) != null) {
@@ -506,7 +506,7 @@ public final class Placement implements ScriptHost {
                                 scope.pc = target - 1;
                                 System.out.println("jump to line " + scope.pc);
                             }
-                        } else if ((item = GameHelper.findCgByName(name)) != null) {
+                        } else if ((item = GameHelper.findItemByName(name)) != null) {
                             if (item.position <= varVal) {
                                 scope.pc = target - 1;
                             }
@@ -538,7 +538,7 @@ public final class Placement implements ScriptHost {
                                 if (Settings.debug)
                                     System.out.println("jump to line " + scope.pc);
                             }
-                        } else if ((item = GameHelper.findCgByName(name)) != null) {
+                        } else if ((item = GameHelper.findItemByName(name)) != null) {
                             if (item.position >= varVal) {
                                 scope.pc = target - 1;
                             }
@@ -567,7 +567,7 @@ public final class Placement implements ScriptHost {
                                 System.out.println("setpos owner=" + focusSprite.layer);
                             focusSprite.x = (scope.intArg(1) + (Layout.getWidth() >> 1));
                             focusSprite.y = (scope.intArg(2) + (Layout.getHeight() >> 1));
-                            game.worldState.layout.updated = true;
+                            game.worldState.layout.markDirty();
 
                             if (Settings.debug)
                                 System.out.println("setpos loc=" + focusSprite.x + " " + focusSprite.y);
@@ -709,7 +709,7 @@ public final class Placement implements ScriptHost {
                     // left as it is, and only a debug message is printed.
                     case 20: { // 领取任务
                         final TaskItem entry = GameHelper.getEntry(scope.intArg(0));//(要领取的任务的code)
-                        if (entry.state == 0) {
+                        if (entry != null && entry.state == 0) {
                             entry.claimReward();
                         } else {
                             if (Settings.debug)
@@ -762,7 +762,7 @@ public final class Placement implements ScriptHost {
                     case 28: // target
                         focusSprite = game.worldState.layout.actors.get(scope.intArg(0));
                         if (focusSprite != null) {
-                            focusSprite.targetIndex = (scope.intArg(1));
+                            focusSprite.setTarget(game.worldState.layout.actors.get(scope.intArg(1)));
                         }
                         break;
                     // The value is drawn by Util.nextRange from the first two ints and written
@@ -772,8 +772,10 @@ public final class Placement implements ScriptHost {
                         int min = scope.intArg(0);
                         int max = scope.intArg(1);
                         NamedValue entry;
-                        if ((entry = GameHelper.findInScope(scope, name)) == null)
+                        if ((entry = GameHelper.findInScope(scope, name)) == null) {
                             entry = new NamedValue(name, 0);
+                            GameData.cache.put(name, entry);
+                        }
                         entry.setValue(Util.nextRange(min, max));
                         if (Settings.debug)
                             System.out.println("random " + entry.getValue());
@@ -817,7 +819,7 @@ public final class Placement implements ScriptHost {
 
                             boolean wouldStop = scope.intArg(0) != 0;
 
-                            GameData.messages.addElement(new MessageDialog(mess, wouldStop));
+                            GameData.pending.addElement(new MessageDialog(mess, wouldStop));
                         }
                         break;
                     }
@@ -828,7 +830,7 @@ public final class Placement implements ScriptHost {
                         break;
                     case 37: {
                         int key = scope.intArg(0);
-                        GameHelper.initCgState(game, key);
+                        GameHelper.openItemList(game, key);
                         break;
                     }
                     // The animation is positioned by the second and third ints, then added at the
@@ -879,11 +881,11 @@ public final class Placement implements ScriptHost {
                         String midId = scope.stringArg(0);
                         int loop = scope.intArg(0);
                         final SimpleGame mgx = game;
-                        mgx.music.stop();
-                        mgx.music.close();
-                        mgx.music = null;
-                        mgx.music = new MidiPlayer(midId, loop);
-                        mgx.music.start();
+                        mgx.stopMusic();
+                        if (GameData.flagM) {
+                            mgx.music = new MidiPlayer(midId, loop);
+                            mgx.music.start();
+                        }
                         break;
                     }
                     case 41: // 停止音乐
@@ -933,7 +935,7 @@ public final class Placement implements ScriptHost {
                         if (focusSprite != null) {
                             int newX = scope.intArg(1) + (Layout.getWidth() >> 1);
                             int newY = scope.intArg(2) + (Layout.getHeight() >> 1);
-                            focusSprite.requestDirection(newX, newY);
+                            focusSprite.requestPath(newX, newY);
                         }
                         break;
                     // An abandoned task gets state 3, which the state-based jumps can test. Only
@@ -943,7 +945,7 @@ public final class Placement implements ScriptHost {
                         if (task != null) {
                             task.state = 3;
                             if (task.kind == 0) {
-                                GameData.messages.addElement(new WrappedText("\u653e\u5f03\u4efb\u52a1\uff1a" + task.title));
+                                GameData.pending.addElement(new WrappedText("\u653e\u5f03\u4efb\u52a1\uff1a" + task.title));
                             }
                         } else {
                             if (Settings.debug)
@@ -952,7 +954,7 @@ public final class Placement implements ScriptHost {
                         break;
                     }
                     case 48:
-                        game.worldState.changeArea(scope.intArg(0));
+                        game.worldState.setMainHero(scope.intArg(0));
                         break;
                     // One flag sets both loop mode and the skipping of the wait gates. With 1,
                     // following lines run within the same step with no waiting except the timer.
@@ -967,13 +969,13 @@ public final class Placement implements ScriptHost {
                         int arg0 = scope.intArg(0);
                         int arg1 = scope.intArg(1);
                         int arg2 = scope.intArg(2);
-                        game.worldState.teleport(arg0, arg1, arg2);
+                        game.worldState.setEffect(arg0, arg1, arg2);
                         break;
                     }
                     // The new stage becomes focusNpc, which holds non-waitable scripts while it is
                     // active.
                     case 51:
-                        focusNpc = GameHelper.createStage(game, scope.stringArg(0));
+                        focusNpc = GameHelper.loadScene(game, scope.stringArg(0));
                         break;
                     // Stops immediately. The return skips the pc increment, and the next step
                     // removes the Scope from the active list.
@@ -983,11 +985,11 @@ public final class Placement implements ScriptHost {
                     case 53: {
                         int actorId = scope.intArg(0);
                         int action = scope.intArg(1);
-                        game.worldState.layout.actors.get(actorId).setAction(action);
+                        game.worldState.layout.actors.get(actorId).setMoveMode(action);
                         break;
                     }
                     case 54:
-                        game.optionState.page = 16;
+                        game.loadingState.state = 16;
                         game.setGameState(1, -1);
                         break;
                     case 55:
@@ -995,7 +997,7 @@ public final class Placement implements ScriptHost {
                             System.out.println("\u5c1a\u672a\u7f16\u5199");
                         break;
                     case 56:
-                        game.optionState.page = 13;
+                        game.loadingState.state = 13;
                         game.setGameState(1, -1);
                         break;
                     case 57:
@@ -1032,7 +1034,7 @@ public final class Placement implements ScriptHost {
                         SpriteSheet sheet = new SpriteSheet("/" + animFile);
                         AnimatedEffect story = new AnimatedEffect(sheet, arg1, arg2, arg3, arg0);
                         story.caption = caption;
-                        GameData.effects.addElement(story);
+                        GameData.messages.addElement(story);
                         if (wait)
                             currentMedia = story.animation;
                         break;
@@ -1066,13 +1068,17 @@ public final class Placement implements ScriptHost {
                         valueStack.push(new Integer(val));//将值压入堆栈中
                         break;
                     }
-                    // The popped value becomes a new NamedValue added to both locals and
-                    // variables. Popping into a name that already exists adds a second entry and
-                    // does not update the first.
+                    // The popped value updates the local of that name, or becomes a new NamedValue
+                    // added to both locals and variables.
                     case 62: { // pop
                         String idn = scope.stringArg(0);//变量名称
                         int val1 = (Integer) valueStack.pop();
-                        NamedValue v1 = new NamedValue(idn, val1);
+                        NamedValue v1 = scope.findVariable(idn);
+                        if (v1 != null) {
+                            v1.setValue(val1);
+                            break;
+                        }
+                        v1 = new NamedValue(idn, val1);
                         scope.locals.addElement(v1);
                         scope.variables.addElement(v1);
                         break;
@@ -1157,7 +1163,7 @@ public final class Placement implements ScriptHost {
                                 if (Settings.debug)
                                     System.out.println("jump to line " + scope.pc);
                             }
-                        } else if ((item = GameHelper.findCgByName(name)) != null) {
+                        } else if ((item = GameHelper.findItemByName(name)) != null) {
                             if (item.position == varVal) {
                                 scope.pc = target - 1;
                             }
@@ -1194,7 +1200,7 @@ public final class Placement implements ScriptHost {
                                 if (Settings.debug)
                                     System.out.println("jump to line " + scope.pc);
                             }
-                        } else if ((item = GameHelper.findCgByName(name)) != null) {
+                        } else if ((item = GameHelper.findItemByName(name)) != null) {
                             if (item.position < varVal) {
                                 scope.pc = target - 1;
                             }
@@ -1226,7 +1232,7 @@ public final class Placement implements ScriptHost {
                                 if (Settings.debug)
                                     System.out.println("jump to line " + scope.pc);
                             }
-                        } else if ((item = GameHelper.findCgByName(name)) != null) {
+                        } else if ((item = GameHelper.findItemByName(name)) != null) {
                             if (item.position > varVal) {
                                 scope.pc = target - 1;
                             }
@@ -1268,11 +1274,11 @@ public final class Placement implements ScriptHost {
     private static void saveSettings(Scope scope) {
         String name = scope.stringArg(0);
 
-        for (int i = 0; i < GameData.effects.size(); i++) {
-            Renderable re = (Renderable) GameData.effects.elementAt(i);
+        for (int i = 0; i < GameData.messages.size(); i++) {
+            Renderable re = (Renderable) GameData.messages.elementAt(i);
             if (name.equals(re.caption)) {
                 re.update();
-                GameData.effects.removeElementAt(i);
+                GameData.messages.removeElementAt(i);
                 i--;
             }
         }
@@ -1328,7 +1334,7 @@ public final class Placement implements ScriptHost {
         Item item;
         if ((var = GameHelper.findInScope(scope, name)) != null)
             return var.getValue();
-        else if ((item = GameHelper.findCgByName(name)) != null)
+        else if ((item = GameHelper.findItemByName(name)) != null)
             return item.position;
         else {
             if (Settings.debug)
@@ -1338,9 +1344,9 @@ public final class Placement implements ScriptHost {
     }
 
     /**
-     * Every monster template whose name equals the current map name places an actor of its kind at
-     * the given tile. After the loop one more actor is always placed using tempId. That is the
-     * third int when nothing matched, or the kind of the last match.
+     * Starts an encounter battle with the monster id and level given as the first two ints. The
+     * third int is the battle kind, replaced by the kind of the last MonsRefresh entry for the
+     * current map.
      */
     private void placeSprite(Scope scope) {
 
@@ -1352,10 +1358,9 @@ public final class Placement implements ScriptHost {
             final ItemData template = Resources.monsters[i];
             if (template.name.equals(game.worldState.layout.map)) {
                 tempId = template.kind;
-                GameHelper.placeActor(game.worldState, tileX, tileY, tempId);
             }
         }
-        GameHelper.placeActor(game.worldState, tileX, tileY, tempId);
+        GameHelper.triggerEvent(game.worldState, tileX, tileY, tempId);
     }
 
     private void spawnSprite(Scope scope) {
@@ -1373,8 +1378,8 @@ public final class Placement implements ScriptHost {
             // drawn again until collision is 0 there. Both coordinates are rerolled even when only
             // one of them was -1.
             do {
-                posX = Util.nonNegative() % (game.worldState.layout.gridWidth >> 1);
-                posY = Util.nonNegative() % (game.worldState.layout.gridHeight >> 1);
+                posX = Util.nonNegative() % (game.worldState.layout.cols >> 1);
+                posY = Util.nonNegative() % (game.worldState.layout.rows >> 1);
             } while (game.worldState.layout.collision[posY][posX] != 0);
             if (Settings.debug)
                 System.out.println("x=" + posX + " y=" + posY);
@@ -1510,11 +1515,11 @@ public final class Placement implements ScriptHost {
                 int targetX = scope.intArg(2);
                 int targetY = scope.intArg(3);
                 focusSprite.setSpeed(scope.intArg(4));
-                focusSprite.requestDirection(targetX, targetY);
+                focusSprite.requestPath(targetX, targetY);
                 return;
             }
             case 1:
-                GameData.systemFlag = (scope.intArg(1) != 0);
+                GameData.flagI = (scope.intArg(1) != 0);
                 return;
             // Stores the speed in GameData.hp and sets flagJ, so the scroll gate drains that many
             // units per step instead of 10. The counters themselves come from centerView.
@@ -1549,7 +1554,7 @@ public final class Placement implements ScriptHost {
                 }
                 break;
             // Nothing happens when the active units list is empty. Otherwise the monster id comes
-            // from MonsterTables.entries at the first argument, the town state spawns it, and the
+            // from MonsterTables.monsters at the first argument, the town state spawns it, and the
             // game switches to state 10. flagL then holds every non-waitable script until it is
             // cleared. A message is queued only for a catchable spawn when the item at index 3 has
             // a non-zero count.
@@ -1558,19 +1563,19 @@ public final class Placement implements ScriptHost {
                     return;
                 }
                 int entryIndex = scope.intArg(1);
-                int monsterId = MonsterTables.entries[entryIndex].id;
+                int monsterId = MonsterTables.monsters[entryIndex].id;
                 int count = scope.intArg(2);
                 int extra = scope.intArg(3);
                 boolean catchable = scope.intArg(4) != 0;
                 boolean flag = scope.intArg(5) != 0;
-                SimpleGame.instance.townState.spawnNpc(monsterId, count, catchable, flag, extra);
+                SimpleGame.instance.townState.startWildBattle(monsterId, count, catchable, flag, extra);
                 SimpleGame.instance.setGameState(10, 1);
                 GameData.flagL = true;
                 if (!catchable) {
                     return;
                 }
-                if (GameData.items[3].count != 0) {
-                    GameData.messages.addElement(new MessageDialog("\u6b64\u9b3c\u9b45\u53ef\u4ee5\u6355\u6349\uff0c\u7528\u6765\u6253\u540e\u9762\u7684boss",
+                if (GameData.items[3].state != 0) {
+                    GameData.pending.addElement(new MessageDialog("\u6b64\u9b3c\u9b45\u53ef\u4ee5\u6355\u6349\uff0c\u7528\u6765\u6253\u540e\u9762\u7684boss",
                             true));
                     return;
                 }
@@ -1631,15 +1636,15 @@ public final class Placement implements ScriptHost {
                 SimpleGame.charsShown = 0;
                 return;
             }
-            // A pet is added only while the list is below MonsterData.maxUnits. The first argument
-            // picks the template from MonsterTables.entries and the second sets its level.
+            // A pet is added only while the list is below MonsterData.slotCount. The first argument
+            // picks the template from MonsterTables.monsters and the second sets its level.
             case 15: { // 加入宠物
-                if (MonsterData.activeUnits.size() == MonsterData.maxUnits) {
+                if (MonsterData.activeUnits.size() == MonsterData.slotCount) {
                     return;
                 }
                 int level = scope.intArg(2);
                 int id = scope.intArg(1);
-                final Hero hero = new Hero(MonsterTables.entries[id], 0);
+                final Hero hero = new Hero(MonsterTables.monsters[id], 0);
                 hero.setLevel(level);
                 MonsterData.activeUnits.addElement(hero);
                 return;
@@ -1655,29 +1660,29 @@ public final class Placement implements ScriptHost {
                 switch (boundary) {
                     case 1:
                         game.setGameState(6, -1);
-                        game.dialogState.mode = 2;
-                        game.dialogState.index = 0;
-                        game.dialogState.refresh();
+                        game.dialogState.state = 2;
+                        game.dialogState.petCursor = 0;
+                        game.dialogState.openPetList();
                         break;
                     case 2:
-                        Hero hero21 = new Hero(MonsterTables.entries[21], 0);
+                        Hero hero21 = new Hero(MonsterTables.monsters[21], 0);
                         hero21.setLevel(1);
                         MonsterData.activeUnits.addElement(hero21);
-                        Hero hero15 = new Hero(MonsterTables.entries[15], 0);
+                        Hero hero15 = new Hero(MonsterTables.monsters[15], 0);
                         hero15.setLevel(1);
                         MonsterData.activeUnits.addElement(hero15);
                         game.setGameState(6, -1);
-                        game.dialogState.mode = 2;
+                        game.dialogState.state = 2;
                         // size - 2 is the index of the first of the two units just appended.
-                        game.dialogState.index = MonsterData.activeUnits.size() - 2;
-                        game.dialogState.refresh();
+                        game.dialogState.petCursor = MonsterData.activeUnits.size() - 2;
+                        game.dialogState.openPetList();
                         break;
                     case 0:
-                        Hero hero28 = new Hero(MonsterTables.entries[28], 0);
+                        Hero hero28 = new Hero(MonsterTables.monsters[28], 0);
                         hero28.setLevel(1);
                         MonsterData.activeUnits.addElement(hero28);
                         SimpleGame.selectedIndex = MonsterData.activeUnits.size() - 1;
-                        game.townState.spawnNpc(1, 5, true, false, 0);
+                        game.townState.startWildBattle(1, 5, true, false, 0);
                         game.setGameState(10, 1);
                         GameData.flagL = true;
                         GameData.turn += 1000;
@@ -1735,20 +1740,20 @@ public final class Placement implements ScriptHost {
             }
             // Queues a notice, then saves into the first slot whose slotExists is false and sets
             // slotClears for that slot to its own index. When every slot exists, it saves into
-            // PetMenuScreen.selectedLevel instead.
+            // GameMenuScreen.selectedLevel instead.
             case 20: // 通关存档
-                GameData.messages.addElement(new MessageDialog("\u901a\u5173\u5b58\u6863\uff01", true));
+                GameData.pending.addElement(new MessageDialog("\u901a\u5173\u5b58\u6863\uff01", true));
                 for (int slot = 0; slot < GameData.slotExists.length; slot++) {
                     if (!GameData.slotExists[slot]) {
                         GameData.selected = slot;
                         GameData.slotClears[slot] = slot;
-                        game.saveSlots.save(slot);
+                        game.stateList.save(slot);
                         return;
                     }
                 }
-                GameData.selected = PetMenuScreen.selectedLevel;
+                GameData.selected = GameMenuScreen.selectedLevel;
                 GameData.slotClears[GameData.selected] = GameData.selected;
-                game.saveSlots.save(PetMenuScreen.selectedLevel);
+                game.stateList.save(GameMenuScreen.selectedLevel);
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ public final class ScriptCommand extends Action {
 		commandName = dataInputStream.readUTF();
 	}
 
-	public final void execute() {
+	public final void update() {
 		GameHelper.showDialog(null, startX,
 				startY, "D" + commandName);
 	}

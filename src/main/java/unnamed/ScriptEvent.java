@@ -17,22 +17,22 @@ public final class ScriptEvent {
     }
 
     public final boolean tryTrigger(Controller c) {
-        Character obj = c.getPlayer();
-        Layout lev = c.map;
+        Character obj = c.getMainHero();
+        Layout lev = c.layout;
         if (stype == 1) {
-            Scope gp = Placement.create(script, npc, persistent);
-            Placement.run(gp);
+            Scope gp = Placement.load(script, npc, persistent);
+            Placement.register(gp);
             detach(lev);
-        } else if (stype == 0 && obj.touchable) {
+        } else if (stype == 0 && obj.cellChanged) {
             if (rect.overlaps(obj.x, obj.y)) {
-                Scope gp = Placement.create(script, npc, persistent);
-                Placement.run(gp);
+                Scope gp = Placement.load(script, npc, persistent);
+                Placement.register(gp);
                 return true;
             }
         } else if (stype == 4) {
             if (rect.overlaps(obj.x, obj.y)) {
-                Scope gp = Placement.create(script, npc, persistent);
-                Placement.run(gp);
+                Scope gp = Placement.load(script, npc, persistent);
+                Placement.register(gp);
                 detach(lev);
                 return true;
             }
@@ -41,15 +41,15 @@ public final class ScriptEvent {
             if (!(obj1 = npc).visible || obj.equals(npc)) {
                 return false;
             } else if (obj.isNear(npc) && GameData.isFirePressed()) {
-                Scope gp = Placement.create(script, npc, persistent);
-                Placement.run(gp);
+                Scope gp = Placement.load(script, npc, persistent);
+                Placement.register(gp);
                 return true;
             }
         } else if (stype == 3) {
-            if (obj.isAt(rect.left / Layout.tileSize, rect.top / Layout.tileSize)) {
+            if (obj.isFacingCell(rect.left / Layout.tileSize, rect.top / Layout.tileSize)) {
                 if (GameData.isFirePressed()) {
-                    Scope gp = Placement.create(script, npc, persistent);
-                    Placement.run(gp);
+                    Scope gp = Placement.load(script, npc, persistent);
+                    Placement.register(gp);
                     return true;
                 }
             }

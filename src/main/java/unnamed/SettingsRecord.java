@@ -11,8 +11,8 @@ public final class SettingsRecord extends Action {
    private int state;
    private int level;
 
-   public final void read(DataInputStream stream) throws IOException {
-      super.read(stream);
+   public final void readFrom(DataInputStream stream) throws IOException {
+      super.readFrom(stream);
       this.posX = stream.readInt();
       this.posY = stream.readInt();
       this.state = stream.readInt();
@@ -21,7 +21,7 @@ public final class SettingsRecord extends Action {
       this.level = stream.readInt();
    }
 
-   public final void applyState() {
+   public final void update() {
       if (this.hasPosition) {
          SimpleGame.flashTimer = this.state;
          SimpleGame.flashColorA = this.posX;
@@ -29,7 +29,7 @@ public final class SettingsRecord extends Action {
       }
 
       if (this.hasLevel) {
-         SimpleGame.mapY = this.level;
+         SimpleGame.shakeTimer = this.level;
          SimpleGame.shakeMode = 1;
       }
 

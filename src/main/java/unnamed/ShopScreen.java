@@ -57,7 +57,7 @@ public final class ShopScreen implements Screen {
                             // open the quantity dialog for the selected item
                             shop.quantity = 1;
                             shop.state = 1;
-                            GameCanvas.popupActive = true;
+                            GameCanvas.debugMode = true;
                         } else if (GameData.isRightSoftPressed()) {
                             shop.manager.revertState(-1);
                         }
@@ -87,19 +87,19 @@ public final class ShopScreen implements Screen {
                             shop.items[shop.selected].advance(shop.quantity);
                             GameData.pending.addElement(new MessageDialog("购买成功！", true));
                             shop.state = 0;
-                            GameCanvas.popupActive = false;
+                            GameCanvas.debugMode = false;
                         } else {
                             GameData.pending.addElement(new MessageDialog("金钱不足无法购买！", true));
                         }
                     } else if (GameData.isRightSoftPressed()) {
                         shop.state = 0;
-                        GameCanvas.popupActive = false;
+                        GameCanvas.debugMode = false;
                     }
                     break;
                 default:
                     break;
             }
-            SimpleGame.refresh();
+            SimpleGame.clearKeys();
         }
 
         public final void paint(Graphics graphics) {
@@ -112,12 +112,12 @@ public final class ShopScreen implements Screen {
                 case 1:
                     shop.paintShop(graphics);
                     graphics.setColor(158, 59, 31);
-                    graphics.fillRect(GameData.screenWidth / 2 + shop.uiAtlas.getFrame(35).bounds().kind, GameData.screenHeight / 2 + shop.uiAtlas.getFrame(35).bounds().left, shop.uiAtlas.getFrame(35).bounds().top, shop.uiAtlas.getFrame(35).bounds().right);
+                    graphics.fillRect(GameData.screenWidth / 2 + shop.uiAtlas.getFrame(35).bounds().left, GameData.screenHeight / 2 + shop.uiAtlas.getFrame(35).bounds().top, shop.uiAtlas.getFrame(35).bounds().width, shop.uiAtlas.getFrame(35).bounds().height);
                     shop.uiAtlas.getFrame(35).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                     graphics.setColor(0);
                     FontRenderer.drawInfoText(graphics, shop.items[shop.selected].name, shop.buttonAreas[0].left, shop.buttonAreas[0].top, 4, 16);
-                    FontRenderer.drawLevelNumbers(graphics, new StringBuffer().append("").append(shop.quantity).toString(), centerOf(shop.buttonAreas[1])[0], shop.buttonAreas[1].top, 1, 16);
-                    FontRenderer.drawLevelNumbers(graphics, new StringBuffer().append("").append(shop.quantity * shop.items[shop.selected].price).toString(), centerOf(shop.buttonAreas[2])[0], centerOf(shop.buttonAreas[2])[1], 1, 16);
+                    FontRenderer.drawUiNumber(graphics, new StringBuffer().append("").append(shop.quantity).toString(), centerOf(shop.buttonAreas[1])[0], shop.buttonAreas[1].top, 1, 16);
+                    FontRenderer.drawUiNumber(graphics, new StringBuffer().append("").append(shop.quantity * shop.items[shop.selected].price).toString(), centerOf(shop.buttonAreas[2])[0], centerOf(shop.buttonAreas[2])[1], 1, 16);
                     break;
                 default:
                     break;
@@ -137,14 +137,14 @@ public final class ShopScreen implements Screen {
 
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             FontRenderer.drawMenuText(graphics, "金币", centerOf(shop.coinArea[0])[0], shop.coinArea[0].top, 1, 16);
-            FontRenderer.drawMoneyNumbers(graphics, new StringBuffer().append(GameData.turn).append("").toString(), centerOf(shop.coinArea[1])[0], centerOf(shop.coinArea[1])[1], 1, 2);
+            FontRenderer.drawMoneyNumber(graphics, new StringBuffer().append(GameData.turn).append("").toString(), centerOf(shop.coinArea[1])[0], centerOf(shop.coinArea[1])[1], 1, 2);
 
             graphics.setColor(0);
             for (int i = shop.selected - shop.scroll; i < shop.items.length && i < (shop.selected - shop.scroll) + shop.visibleRows; ++i) {
                 ColorFilter row = shop.rowAreas[i - (shop.selected - shop.scroll)];
                 int textY = row.top + ((row.bottom - graphics.getFont().getHeight()) >> 1);
                 FontRenderer.drawInfoText(graphics, shop.items[i].name, row.left + 20, textY, Graphics.LEFT, Graphics.TOP);
-                FontRenderer.drawLevelNumbers(graphics, new StringBuffer().append(shop.items[i].price).append("").toString(), row.left + row.right, row.top + row.bottom, Graphics.RIGHT, Graphics.BOTTOM);
+                FontRenderer.drawUiNumber(graphics, new StringBuffer().append(shop.items[i].price).append("").toString(), row.left + row.right, row.top + row.bottom, Graphics.RIGHT, Graphics.BOTTOM);
 
             }
 

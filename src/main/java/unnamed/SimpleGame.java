@@ -259,7 +259,7 @@ public final class SimpleGame extends GameScreen
 			}
 			graphics.setColor(0xffffff);
 			if(!tutorialActive)
-				graphics.drawString(buttonLabel, buttons[2].left + buttons[2].width / 2 - GameData.smallFont.stringWidth(buttonLabel) / 2 + GameData.pendingCount / 2, buttons[2].top + GameData.frameCount / 2, 0);
+				graphics.drawString(buttonLabel, buttons[2].left + buttons[2].right / 2 - GameData.smallFont.stringWidth(buttonLabel) / 2 + GameData.pendingCount / 2, buttons[2].top + GameData.frameCount / 2, 0);
 			drawButtonText(graphics);
 		} else
 		if(GameData.paused)
@@ -277,7 +277,7 @@ public final class SimpleGame extends GameScreen
 			graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 			drawCredits(graphics);
 		} else
-		if(GameData.introShowing)
+		if(GameData.flagE)
 		{
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -292,7 +292,7 @@ public final class SimpleGame extends GameScreen
 			}
 
 		}
-		if(!GameData.messageShowing)
+		if(!GameData.flagH)
 		{
 			if(GameData.pending.size() > 0)
 				showNextMessage();
@@ -300,7 +300,7 @@ public final class SimpleGame extends GameScreen
 		if(System.currentTimeMillis() - GameData.startTime > GameData.maxTimer)
 			showNextMessage();
 		else
-			GameData.menu.draw(graphics);
+			GameData.menu.paintText(graphics);
 		if(flashTimer > 0)
 		{
 			if(flashTimer % 2 == 0)
@@ -390,7 +390,7 @@ public final class SimpleGame extends GameScreen
 	{
 		if(GameData.pending.size() != 0)
 		{
-			GameData.messageShowing = true;
+			GameData.flagH = true;
 			TextBox textbox = (TextBox)GameData.pending.elementAt(0);
 			GameData.menu = textbox;
 			GameData.maxTimer = textbox.lineHeight;
@@ -398,7 +398,7 @@ public final class SimpleGame extends GameScreen
 			GameData.startTime = System.currentTimeMillis();
 		} else
 		{
-			GameData.messageShowing = false;
+			GameData.flagH = false;
 		}
 	}
 
@@ -538,9 +538,9 @@ public final class SimpleGame extends GameScreen
 		{
 			effectActive = false;
 		}
-		if(flag && GameData.musicEnabled)
+		if(flag && GameData.flagM)
 			playMusic();
-		flush();
+		clearKeys();
 	}
 
 	public final void revertState(int style)
@@ -588,19 +588,19 @@ public final class SimpleGame extends GameScreen
 		case 2:
 		case 5:
 		case 6:
-			if(worldState.townState.currentName.indexOf("\u57CE") != -1 || worldState.townState.currentName.indexOf("\u9547") != -1)
+			if(worldState.layout.mapName.indexOf("\u57CE") != -1 || worldState.layout.mapName.indexOf("\u9547") != -1)
 			{
 				midiplayer = new MidiPlayer("1");
 			} else
-			if(worldState.townState.currentName.indexOf("\u90CA\u5916") != -1)
+			if(worldState.layout.mapName.indexOf("\u90CA\u5916") != -1)
 			{
 				midiplayer = new MidiPlayer("2");
 			} else
-			if(worldState.townState.currentName.indexOf("\u9B3C\u57DF") != -1)
+			if(worldState.layout.mapName.indexOf("\u9B3C\u57DF") != -1)
 			{
 				midiplayer = new MidiPlayer("3");
 			} else
-			if(worldState.townState.currentName.indexOf("\u4ED9\u5883") != -1)
+			if(worldState.layout.mapName.indexOf("\u4ED9\u5883") != -1)
 			{
 				midiplayer = new MidiPlayer("4");
 			} else
@@ -739,18 +739,18 @@ public final class SimpleGame extends GameScreen
 
 	private void drawMenu(Graphics graphics)
 	{
-		int blockHeight = (GameData.dialogLines.length + GameData.menuOptions.length + 1) * GameData.fontHeight;
-		Renderer.drawPanel(graphics, Renderer.panelX, Renderer.panelY);
-		maxLines = GameData.dialogLines.length;
+		int blockHeight = (GameData.saveNames.length + GameData.slotNames.length + 1) * GameData.fontHeight;
+		Renderer.drawDialogBackground(graphics, Renderer.dialogFrame0, Renderer.dialogFrame1);
+		maxLines = GameData.saveNames.length;
 		drawTypewriterText(graphics, (GameData.screenWidth >> 3) + leftX, (GameData.screenHeight - blockHeight >> 1) + margin);
-		maxLines = 3;
-		for(int i = 0; i < GameData.menuOptions.length; i++)
+		maxLines = 2;
+		for(int i = 0; i < GameData.slotNames.length; i++)
 		{
 			if(GameHelper.getNamedEntry(ScriptNames.names[2]).getValue() == i)
 				graphics.setColor(0xffff0000);
 			else
 				graphics.setColor(0xffffff);
-			Renderer.drawText(graphics, GameData.menuOptions[i], GameData.screenWidth >> 2, (GameData.screenHeight - blockHeight >> 1) + GameData.fontHeight / 2 + (GameData.dialogLines.length + i) * GameData.fontHeight, 20);
+			Renderer.drawText(graphics, GameData.slotNames[i], GameData.screenWidth >> 2, (GameData.screenHeight - blockHeight >> 1) + GameData.fontHeight / 2 + (GameData.saveNames.length + i) * GameData.fontHeight, 20);
 		}
 
 	}
@@ -764,9 +764,9 @@ public final class SimpleGame extends GameScreen
 		}
 		graphics.setClip(0, 50, GameData.screenWidth, GameData.screenHeight);
 		graphics.setColor(0xffffff);
-		for(int i = 0; i < GameData.dialogLines.length; i++)
+		for(int i = 0; i < GameData.saveNames.length; i++)
 			if(GameData.scrollY + i * graphics.getFont().getHeight() > 0 && GameData.scrollY + i * graphics.getFont().getHeight() < GameData.screenHeight)
-				Renderer.drawText(graphics, GameData.dialogLines[i], GameData.creditsTextX, GameData.scrollY + i * graphics.getFont().getHeight(), 20);
+				Renderer.drawText(graphics, GameData.saveNames[i], GameData.scrollX, GameData.scrollY + i * graphics.getFont().getHeight(), 20);
 
 		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		if(messageBox != null)
@@ -780,9 +780,9 @@ public final class SimpleGame extends GameScreen
 		{
 			GameData.scrollY -= scrollSpeed;
 			if(creditsImage.getWidth() + scrollX > GameData.screenWidth)
-				scrollX -= (GameData.screenHeight + GameData.dialogLines.length * graphics.getFont().getHeight()) / creditsImage.getWidth();
+				scrollX -= (GameData.screenHeight + GameData.saveNames.length * graphics.getFont().getHeight()) / creditsImage.getWidth();
 		}
-		if(GameData.scrollY + GameData.dialogLines.length * graphics.getFont().getHeight() < 0)
+		if(GameData.scrollY + GameData.saveNames.length * graphics.getFont().getHeight() < 0)
 			endCredits();
 		graphics.setColor(0xffffff);
 		Renderer.drawText(graphics, "\u8DF3\u8FC7", GameData.screenWidth, GameData.screenHeight, 40);
@@ -810,33 +810,33 @@ public final class SimpleGame extends GameScreen
 		int charIndex = 0;
 		int drawn = 0;
 		for(int line = 0; line < textLineStart; line++)
-			charIndex += GameData.dialogLines[line].length();
+			charIndex += GameData.saveNames[line].length();
 
-		if(charIndex <= GameData.colorMarks[GameData.colorMarks.length - 1])
+		if(charIndex <= GameData.saveLevels[GameData.saveLevels.length - 1])
 		{
-			for(int mark = 0; mark < GameData.colorMarks.length; mark++)
-				if(charIndex < GameData.colorMarks[mark])
+			for(int mark = 0; mark < GameData.saveLevels.length; mark++)
+				if(charIndex < GameData.saveLevels[mark])
 				{
-					graphics.setColor(GameData.markColors[mark - 1]);
+					graphics.setColor(GameData.saveIds[mark - 1]);
 					break;
 				}
 
 		} else
 		{
-			graphics.setColor(GameData.markColors[GameData.colorMarks.length - 1]);
+			graphics.setColor(GameData.saveIds[GameData.saveLevels.length - 1]);
 		}
-		for(int line = textLineStart; line < GameData.dialogLines.length && line < textLineStart + maxLines; line++)
+		for(int line = textLineStart; line < GameData.saveNames.length && line < textLineStart + maxLines; line++)
 		{
-			for(int col = 0; col < GameData.dialogLines[line].length(); col++)
+			for(int col = 0; col < GameData.saveNames[line].length(); col++)
 			{
-				for(int mark = 0; mark < GameData.colorMarks.length; mark++)
-					if(charIndex == GameData.colorMarks[mark])
+				for(int mark = 0; mark < GameData.saveLevels.length; mark++)
+					if(charIndex == GameData.saveLevels[mark])
 					{
-						graphics.setColor(GameData.markColors[mark]);
+						graphics.setColor(GameData.saveIds[mark]);
 						break;
 					}
 
-				char c = GameData.dialogLines[line].charAt(col);
+				char c = GameData.saveNames[line].charAt(col);
 				graphics.drawChar(c, x, y, 20);
 				x += graphics.getFont().charWidth(c);
 				charIndex++;
@@ -863,20 +863,20 @@ public final class SimpleGame extends GameScreen
 		int charIndex = 0;
 		int drawn = 0;
 		for(int line = 0; line < textLineStart; line++)
-			charIndex += GameData.dialogLines[line].length();
+			charIndex += GameData.saveNames[line].length();
 
-		for(int line = textLineStart; line < GameData.dialogLines.length && line < textLineStart + maxLines; line++)
+		for(int line = textLineStart; line < GameData.saveNames.length && line < textLineStart + maxLines; line++)
 		{
-			for(int col = 0; col < GameData.dialogLines[line].length(); col++)
+			for(int col = 0; col < GameData.saveNames[line].length(); col++)
 			{
-				for(int mark = 0; mark < GameData.colorMarks.length; mark++)
-					if(charIndex == GameData.colorMarks[mark])
+				for(int mark = 0; mark < GameData.saveLevels.length; mark++)
+					if(charIndex == GameData.saveLevels[mark])
 					{
-						graphics.setColor(GameData.markColors[mark]);
+						graphics.setColor(GameData.saveIds[mark]);
 						break;
 					}
 
-				char c = GameData.dialogLines[line].charAt(col);
+				char c = GameData.saveNames[line].charAt(col);
 				graphics.drawChar(c, x, y, 20);
 				x += graphics.getFont().charWidth(c);
 				charIndex++;
@@ -905,13 +905,13 @@ public final class SimpleGame extends GameScreen
 		int lineHeight = graphics.getFont().getHeight();
 		int drawn = 0;
 		for(int line = 0; line < textLineStart; line++)
-			GameData.dialogLines[line].length();
+			GameData.saveNames[line].length();
 
-		for(int line = textLineStart; line < GameData.dialogLines.length; line++)
+		for(int line = textLineStart; line < GameData.saveNames.length; line++)
 		{
-			for(int col = 0; col < GameData.dialogLines[line].length(); col++)
+			for(int col = 0; col < GameData.saveNames[line].length(); col++)
 			{
-				Renderer.drawGlyph(graphics, GameData.dialogLines[line].charAt(col), x, y, 24, textOffsetX, textOffsetY);
+				Renderer.drawOutlinedChar(graphics, GameData.saveNames[line].charAt(col), x, y, 24, textOffsetX, textOffsetY);
 				y += lineHeight;
 				drawn++;
 				if(drawn == charsShown)
@@ -929,10 +929,10 @@ public final class SimpleGame extends GameScreen
 	{
 		if(suspended)
 			return;
-		if(!GameData.musicOn && !GameData.soundOn && !GameData.dirty && !GameData.introShowing)
+		if(!GameData.musicOn && !GameData.soundOn && !GameData.dirty && !GameData.flagE)
 		{
-			if(!GameData.messageShowing || !GameData.menu.enabled)
-				battleMenu.stop();
+			if(!GameData.flagH || !GameData.menu.enabled)
+				battleMenu.runAll();
 		} else
 		{
 			if(tutorialActive)
@@ -952,11 +952,11 @@ public final class SimpleGame extends GameScreen
 						break;
 
 					case 3:
-						dialogState.startFusionPreview();
+						dialogState.startTutorialFusion();
 						break;
 
 					case 4:
-						dialogState.previewPet();
+						dialogState.previewTutorialPet();
 						dialogState.state = 20;
 						break;
 					}
@@ -975,7 +975,7 @@ public final class SimpleGame extends GameScreen
 						break;
 
 					case 3:
-						dialogState.startFusionSelect();
+						dialogState.startFeeding();
 						break;
 
 					case 4:
@@ -1001,7 +1001,7 @@ public final class SimpleGame extends GameScreen
 
 					case 7:
 						townState.state = 23;
-						townState.showFeeDialog();
+						townState.prepareCaptureDialog();
 						townState.showDialog = true;
 						break;
 					}
@@ -1015,19 +1015,19 @@ public final class SimpleGame extends GameScreen
 					if(GameData.isRightSoftPressed())
 					{
 					}
-					flush();
+					clearKeys();
 				} else
 				if(!tutorialActive || !effectActive)
 				{
 					// first press reveals the whole page, next press turns to the following page
-					int length = GameData.dialogLines[textLineStart].length();
-					if(GameData.dialogLines.length > textLineStart + 1)
-						length += GameData.dialogLines[textLineStart + 1].length();
+					int length = GameData.saveNames[textLineStart].length();
+					if(GameData.saveNames.length > textLineStart + 1)
+						length += GameData.saveNames[textLineStart + 1].length();
 					if(charsShown < length)
 					{
 						charsShown = length;
 					} else
-					if(textLineStart + maxLines >= GameData.dialogLines.length)
+					if(textLineStart + maxLines >= GameData.saveNames.length)
 					{
 						textLineStart = 0;
 						if(speechBubble != null)
@@ -1062,7 +1062,7 @@ public final class SimpleGame extends GameScreen
 								case 0:
 									MonsterData.mode = selectedIndex;
 									MonsterData.activeUnits.removeElementAt(selectedIndex);
-									townState.initCaptureDialog();
+									townState.startCapture();
 									break;
 
 								case 1:
@@ -1088,7 +1088,7 @@ public final class SimpleGame extends GameScreen
 						if(Settings.debug)
 							System.out.println((new StringBuffer()).append("nextLine maxline=").append(maxLines).append(" start=").append(textLineStart).toString());
 					}
-					flush();
+					clearKeys();
 				}
 			} else
 			{
@@ -1103,20 +1103,20 @@ public final class SimpleGame extends GameScreen
 				{
 					NamedValue namedvalue = GameHelper.getNamedEntry(ScriptNames.names[2]);
 					if(GameData.isUpPressed())
-						namedvalue.setValue((namedvalue.getValue() + GameData.menuOptions.length - 1) % GameData.menuOptions.length);
+						namedvalue.setValue((namedvalue.getValue() + GameData.slotNames.length - 1) % GameData.slotNames.length);
 					else
 					if(GameData.isDownPressed())
-						namedvalue.setValue((namedvalue.getValue() + GameData.menuOptions.length + 1) % GameData.menuOptions.length);
+						namedvalue.setValue((namedvalue.getValue() + GameData.slotNames.length + 1) % GameData.slotNames.length);
 					else
 					if(GameData.isFirePressed() || GameData.isLeftSoftPressed())
 						GameData.soundOn = false;
 				} else
-				if(GameData.introShowing && GameData.isConfirmPressed() && tutorialFinished)
+				if(GameData.flagE && GameData.isConfirmPressed() && tutorialFinished)
 				{
-					GameData.introShowing = false;
+					GameData.flagE = false;
 					overlayImage = null;
 				}
-				flush();
+				clearKeys();
 			}
 		}
 		checkTransitions();
@@ -1125,21 +1125,21 @@ public final class SimpleGame extends GameScreen
 	public final void checkTransitions()
 	{
 		if(loadProgress >= 100 && !effectActive)
-			if(GameData.messageShowing && GameData.menu.enabled)
+			if(GameData.flagH && GameData.menu.enabled)
 			{
-				if(worldState.returnPending)
+				if(worldState.showHint)
 				{
 					if(GameData.isConfirmPressed() || GameData.isStarPressed())
 					{
-						worldState.returnPending = false;
+						worldState.showHint = false;
 						showNextMessage();
-						flush();
+						clearKeys();
 					}
 				} else
 				if(GameData.isConfirmPressed())
 				{
 					showNextMessage();
-					flush();
+					clearKeys();
 				}
 			} else
 			if(!effectActive)
@@ -1164,7 +1164,7 @@ public final class SimpleGame extends GameScreen
 
 	public final void update()
 	{
-		if(GameData.musicEnabled)
+		if(GameData.flagM)
 			stopMusic();
 		suspended = true;
 	}
@@ -1172,22 +1172,22 @@ public final class SimpleGame extends GameScreen
 	public final void hide()
 	{
 		suspended = false;
-		if(GameData.musicEnabled)
+		if(GameData.flagM)
 			playMusic();
 		GameData.resetState();
 	}
 
 	public final void reset()
 	{
-		Placement.clear();
-		GameData.dialogLines = null;
+		Placement.clearCache();
+		GameData.saveNames = null;
 		textLineStart = 0;
 		GameData.dirty = false;
-		Placement.placements.removeAllElements();
+		Placement.scripts.removeAllElements();
 		GameData.musicOn = false;
 		GameData.paused = false;
 		GameData.soundOn = false;
-		GameData.dirty = false;
+		GameData.flagE = false;
 		paused = false;
 	}
 

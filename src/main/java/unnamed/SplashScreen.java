@@ -109,13 +109,13 @@ public final class SplashScreen implements Screen {
                     }
                 } else {
                     if (GameData.isConfirmPressed()) {
-                        GameData.soundEnabled = true;
+                        GameData.flagM = true;
                         this.game.music = new MidiPlayer("sound", 1);
                         this.game.music.start();
                         this.setState(PLAY_STATE);
                         GameData.resetState();
                     } else if (GameData.isRightSoftPressed()) {
-                        GameData.soundEnabled = false;
+                        GameData.flagM = false;
                         this.game.stopMusic();
                         this.setState(PLAY_STATE);
                         GameData.resetState();
@@ -129,8 +129,8 @@ public final class SplashScreen implements Screen {
                 }
                 
                 this.game.setGameState(1, -1);
-                this.game.loadingState.reset();
-                this.game.loadingState.setMode(2);
+                this.game.loadingState.initPetals();
+                this.game.loadingState.returnToMenu(2);
                 break;
             default:
                 break;

@@ -33,7 +33,7 @@ public final class Stage implements Screen {
         gfx.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (section != null) {
             int x, y, w, h;
-            Frame f = null;
+            Zone f = null;
             ObjectList sec = section;
             int delay = this.delay;
             int i;
@@ -58,23 +58,24 @@ public final class Stage implements Screen {
                     gfx.setClip((GameData.screenWidth - w) >> 1, (GameData.screenHeight - h) >> 1, w, h);
                  
                     if (sec.scenario.phase == 1) {
-                        sec.stage.stopMusic();
-                        sec.stage.effectActive = true;
-                        sec.stage.shakeUp = true;
-                        sec.stage.setGameState(p.x, p.y);
-                        sec.stage.drawScene(gfx, 0, 0, false);
+                        sec.stage.resetScroll();
+                        sec.stage.redraw = true;
+                        sec.stage.markDirty();
+                        sec.stage.viewX = p.x;
+                        sec.stage.viewY = p.y;
+                        sec.stage.paint(gfx, 0, 0, false);
                         return;
                     }
 
                     Stage tmp = sec.scenario;
                     for (i = 0; i < tmp.layerC.length; i++) {
-                        tmp.layerC[i].drawSubtile(gfx, p.x, p.y);
+                        tmp.layerC[i].paint(gfx, p.x, p.y);
                     }
                     for (i = 0; i < tmp.layerB.length; i++) {
-                        tmp.layerB[i].drawSubtile(gfx, p.x, p.y);
+                        tmp.layerB[i].paint(gfx, p.x, p.y);
                     }
                     for (i = 0; i < tmp.layerD.length; i++) {
-                        tmp.layerD[i].drawSubtile(gfx, p.x, p.y);
+                        tmp.layerD[i].paint(gfx, p.x, p.y);
                     }
 
                     return;
@@ -123,18 +124,18 @@ public final class Stage implements Screen {
             lev.unload();
             tmp.map = null;
             System.gc();
-            tmp.owner.create(2, 0);
+            tmp.owner.setGameState(2, 0);
         } else {
             if (tmp.phase == 1) {
                 Layout l;
                 (l = tmp.map).clear();
-                l.addLayer(tmp.layerC, 0);
-                l.addLayer(tmp.layerB, 1);
-                l.addLayer(tmp.layerD, 2);
+                l.setLayer(tmp.layerC, 0);
+                l.setLayer(tmp.layerB, 1);
+                l.setLayer(tmp.layerD, 2);
                 tmp.map = null;
                 System.gc();
             }
-            tmp.owner.create(2, -1);
+            tmp.owner.setGameState(2, -1);
         }
         Settings.fontSize = 100;
         return;

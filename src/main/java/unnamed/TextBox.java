@@ -26,7 +26,7 @@ public abstract class TextBox {
     int i = 0;
     int i2 = x;
 
-    Renderer.drawPanel(g, x - 5, y - 5, h2 + 10, lines.length * GameData.smallFont.getHeight() + 10, 8046847, 1148086);
+    Renderer.fillRoundedBox(g, x - 5, y - 5, h2 + 10, lines.length * GameData.smallFont.getHeight() + 10, 8046847, 1148086);
     g.setColor(colors[0]);
     for (i = 0; i < lines.length; ++i) {
       for (int j = 0; j < lines[i].length(); ++j) {

@@ -78,7 +78,7 @@ public final class Util {
     private static int lineIndex = 0;
     
     public static void initLineWidths(SpriteSheet sprite, int i1) {
-        ColorFilter[] clips = sprite.getFrame(i1).slice(0, 1);
+        ColorFilter[] clips = sprite.getFrame(i1).getHitBoxRange(0, 1);
         
         for(int i = 0; i < lineWidths.length; i ++)
         {
