@@ -72,13 +72,13 @@ public final class GameCanvas extends Canvas implements Refreshable, Runnable {
 		System.currentTimeMillis();
 		while (!stopped) {
 			elapsedMillis += 1000L;
-			System.currentTimeMillis();
+			long passStart = System.currentTimeMillis();
 			game.dispose();
 			repaint();
 			serviceRepaints();
 			System.currentTimeMillis();
 			try {
-				Thread.sleep(1L);
+				Thread.sleep(Math.max(1L, Settings.fontSize - (System.currentTimeMillis() - passStart)));
 			} catch (InterruptedException e) {}
 			System.currentTimeMillis();
 			System.currentTimeMillis();

@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Headless;
+
+import cat.platform.j2me.MainLet;
+
+/** Runs the MIDlet headless in MicroEmulator, one game per test JVM, and plays it by keys. */
+final class GameRunner {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
+    static SimpleGame game;
+    static GameCanvas canvas;
+    static final Vector requests = new Vector();
+    static boolean destroyed;
+
+    private GameRunner() {
+    }
+
+    static void start() throws Exception {
+        if (game != null) {
+            return;
+        }
+        Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
+                "cat.platform.j2me.MainLet"});
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        requests.addElement(args[0]);
+                        return Boolean.FALSE;
+                    }
+                    if (method.getName().equals("notifyDestroyed")) {
+                        destroyed = true;
+                    }
+                    return method.invoke(emulator, args);
+                }));
+        waitUntil(() -> SimpleGame.instance != null && Display.getDisplay(MainLet.instance).getCurrent() != null, 10000);
+        game = SimpleGame.instance;
+        canvas = (GameCanvas) Display.getDisplay(MainLet.instance).getCurrent();
+    }
+
+    /** Starts the game and answers the sound question with right soft: the title menu shows. */
+    static void toTitle() throws Exception {
+        start();
+        if (state() != game.loadingState) {
+            waitUntil(() -> Boolean.TRUE.equals(get(SplashScreen.class, state(), "ready")), 10000);
+            press(RIGHT_SOFT);
+        }
+        waitUntil(() -> state() == game.loadingState && game.loadingState.state != 0, 15000);
+    }
+
+    static long frames() {
+        return ((Long) get(GameCanvas.class, null, "elapsedMillis")).longValue() / 1000L;
+    }
+
+    static void waitFrames(int n) {
+        long end = frames() + n;
+        waitUntil(() -> frames() >= end, 5000L + 200L * n);
+    }
+
+    static void waitUntil(BooleanSupplier condition, long timeout) {
+        long end = System.currentTimeMillis() + timeout;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Presses a key for two frames, as a player's tap. */
+    static void press(int key) {
+        canvas.keyPressed(key);
+        waitFrames(2);
+        canvas.keyReleased(key);
+        waitFrames(1);
+    }
+
+    static void hold(int key, int frames) {
+        canvas.keyPressed(key);
+        waitFrames(frames);
+        canvas.keyReleased(key);
+        waitFrames(1);
+    }
+
+    static Screen state() {
+        return (Screen) get(SimpleGame.class, game, "currentState");
+    }
+
+    static Object get(Class type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void splashAsksForSoundThenRunsTheLogoAtGameSpeedAndShowsTheTitleMenu() throws Exception {
+        GameRunner.start();
+        Screen splash = GameRunner.state();
+        assertTrue(splash instanceof SplashScreen);
+        assertFalse(GameData.flagM);
+        GameRunner.waitUntil(() -> Boolean.TRUE.equals(GameRunner.get(SplashScreen.class, splash, "ready")), 10000);
+
+        GameRunner.press(GameRunner.FIRE);
+        assertTrue("confirm turns music on", GameData.flagM);
+        long logoStart = System.currentTimeMillis();
+        GameRunner.waitUntil(() -> GameRunner.game.loadingState.state == 2, 15000);
+        // 52 logo frames, each held to Settings.fontSize ms
+        assertTrue(System.currentTimeMillis() - logoStart >= 48 * Settings.fontSize);
+        assertSame(GameRunner.game.loadingState, GameRunner.state());
+    }
+}
