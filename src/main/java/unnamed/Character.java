@@ -819,7 +819,7 @@ public class Character extends Sprite
             requestDirection( 0 );
         else if (y < this.y)
             requestDirection( 1 );
-        if (map.isWalkable( this, ( this.x + dx ) / Layout.cellSize, ( this.y + dy ) / Layout.cellSize ))
+        if (map.isWalkable( this, x / Layout.cellSize, y / Layout.cellSize ))
         {
             moving = true;
             // The offset runs to the centre of the path cell, so update slides there at baseSpeed

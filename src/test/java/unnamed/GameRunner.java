@@ -8,6 +8,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
@@ -57,6 +58,47 @@ final class GameRunner {
             press(RIGHT_SOFT);
         }
         waitUntil(() -> state() == game.loadingState && game.loadingState.state != 0, 15000);
+    }
+
+    /** From the title menu, New game: the init script puts the hero on the first map. */
+    static void newGame() throws Exception {
+        toTitle();
+        game.loadingState.state = 2;
+        press(FIRE);
+        waitUntil(() -> state() == game.worldState && GameData.flagG, 5000);
+    }
+
+    /** Closes dialogues, menus and messages until the map runs with no script. */
+    static void settle() {
+        waitFrames(2);
+        for (int i = 0; i < 40 && (GameData.musicOn || GameData.soundOn || GameData.flagH || GameData.pending.size() > 0
+                || !GameData.flagG); i++) {
+            press(FIRE);
+        }
+        assertTrue(GameData.flagG);
+    }
+
+    static Character hero() {
+        return game.worldState.getMainHero();
+    }
+
+    /** Puts the hero on the centre of a cell, facing 0 down, 1 up, 2 left, 3 right. */
+    static void place(int col, int row, int facing) {
+        Character hero = hero();
+        hero.dx = 0;
+        hero.dy = 0;
+        hero.setPosition(col * Layout.cellSize + (Layout.cellSize >> 1), row * Layout.cellSize + (Layout.cellSize >> 1));
+        hero.setFacing(facing);
+        waitFrames(2);
+    }
+
+    /** The colour shown at a screen point, drawn by the game into an offscreen image. */
+    static int pixel(int x, int y) {
+        Image screen = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+        game.paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static long frames() {
