@@ -214,6 +214,10 @@ def tables():
         o.int(gold).int(gold)
     save('Box.bin', o.b)
 
+
+
+# ---------------------------------------------------------------- monsters, skills, encounters
+def monsters():
     # monster templates; the fusion table of the pet menu joins 21+15=26, 5+9=24, 7+18=23,
     # 10+12=25, 13+20=27, 25+26=28, 23+27=29, 28+29=30
     names = {21: '长青蛇', 15: '血鸟', 5: '白虎', 9: '牛鬼', 7: '舞鬼', 18: '尸鬼', 10: '豺怪', 12: '豺豹兽',
@@ -544,17 +548,17 @@ def world():
     village[6] = '#.........######...#'
     village[10] = '#....,,,,..........#'
     village[11] = '#....,,,,..........#'
-    map_file('map01', '青石镇', 'map01', village, tiles,
-             npcs=[(1, 5, 2, 0, 0), (2, 9, 2, 0, 0), (3, 13, 2, 0, 0)], chests=[0], entry='map01_enter')
+    # characters: 1 elder, 2 shopkeeper, 3 pet keeper, 4 passer-by, 5 child, 6 old man, 7 fusion master,
+    # 8 feeder (type = Npc.bin index = actor id)
+    map_file('map01', '青石镇', 'map01', village, tiles, npcs=[(1, 5, 2, 0, 0), (2, 9, 2, 0, 0), (3, 13, 2, 0, 0), (4, 3, 14, 0, 0),
+             (5, 7, 14, 0, 0), (6, 11, 14, 0, 0), (7, 15, 14, 0, 0), (8, 16, 9, 2, 0)], chests=[0], entry='map01_enter')
     outskirts = ['#' * 10 + '.' + '#' * 9] + ['#' + ',' * 18 + '#' for _ in range(22)] + ['#' * 20]
     map_file('map02', '青石郊外', 'map02', outskirts, tiles, entry='map02_enter')
 
     # events: type (0 step on each time, 2 talk to the owner, 3 examine the cell, 4 step on once),
     # rectangle in pixels, passable, owner actor id, loop, script
-    script('map01_enter', [
-        (24, ['/talk_elder'], [2, 0, 0, 0, 0, 0, 1, 0]),
-        (24, ['/talk_shop'], [2, 0, 0, 0, 0, 0, 2, 0]),
-        (24, ['/talk_keeper'], [2, 0, 0, 0, 0, 0, 3, 0]),
+    talks = ['/talk_elder', '/talk_shop', '/talk_keeper', '/talk_passerby', '/talk_child', '/talk_oldman', '/talk_fusion', '/talk_feeder']
+    script('map01_enter', [(24, [name], [2, 0, 0, 0, 0, 0, i + 1, 0]) for i, name in enumerate(talks)] + [
         (24, ['/examine_sign'], [3, 128, 128, 16, 16, 0, 0, 0]),
         (24, ['/step_flowers'], [4, 80, 160, 16, 16, 0, 0, 0]),
         (24, ['/to_map02'], [0, 160, 368, 16, 16, 0, 0, 1])])
@@ -574,12 +578,36 @@ def world():
         (14, [], ['end']),
         'yes',
         (20, [], [0]),
-        (9, ['太好了！先去打开村里的宝箱看看吧。'], [1, 0]),
+        (20, [], [3]),
+        (71, [], [15, 1, 3]),
+        (9, ['太好了！这只赤鹿就送给你了，先去打开村里的宝箱看看吧。'], [1, 0]),
         'end'])
     script('examine_sign', [(9, ['告示：村外鬼魅横行，出村务必小心。'], [0, 0])])
     script('step_flowers', [(35, ['你踩到了一片花丛。'], [0])])
+
+
+# ---------------------------------------------------------------- battles
+def battle_scripts():
+    script('talk_passerby', [(9, ['今天天气不错。'], [4, 0])])
+    script('talk_child', [(9, ['大哥哥，陪我玩吧。'], [5, 0])])
+
+
+# ---------------------------------------------------------------- the pet menu
+def pet_scripts():
+    script('talk_oldman', [(9, ['年轻人，好好干。'], [6, 0])])
+    script('talk_fusion', [(9, ['灵交之术，博大精深。'], [7, 0])])
+    script('talk_feeder', [(9, ['鬼魅也要吃饱才有力气。'], [8, 0])])
+
+
+# ---------------------------------------------------------------- shop, pet storage, saving
+def shop_scripts():
     script('talk_shop', [(9, ['欢迎光临，看看需要些什么吧。'], [2, 0]), (37, [], [0])])
     script('talk_keeper', [(9, ['我可以替你照看鬼魅。'], [3, 0]), (22, [], [11])])
+
+
+# ---------------------------------------------------------------- cut-scenes and map effects
+def scene_scripts():
+    pass
 
 
 if __name__ == '__main__':
@@ -588,4 +616,9 @@ if __name__ == '__main__':
     images()
     sprites()
     ui_sheets()
+    monsters()
     world()
+    battle_scripts()
+    pet_scripts()
+    shop_scripts()
+    scene_scripts()

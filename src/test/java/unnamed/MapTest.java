@@ -19,6 +19,7 @@ public class MapTest {
     @BeforeClass
     public static void newGame() throws Exception {
         GameRunner.newGame();
+        GameData.flagK = true;
     }
 
     @Before
@@ -106,6 +107,7 @@ public class MapTest {
             GameRunner.press(GameRunner.FIRE);
             GameRunner.waitUntil(() -> GameData.musicOn, 3000);
             assertEquals(answer == 1 ? 0 : 1, GameData.items[0].state);
+            assertEquals("the first pet", answer == 1 ? 0 : 1, MonsterData.activeUnits.size());
             while (GameData.musicOn) {
                 GameRunner.press(GameRunner.FIRE);
             }
