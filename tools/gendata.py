@@ -144,7 +144,7 @@ def script(name, lines, variables=()):
 
 def map_file(name, title, key, grid, tiles, npcs=(), chests=(), entry='', decorations=(), items=()):
     """grid: rows of characters: '.' floor, '#' wall, ',' grass; npcs: (type, col, row, facing, mode)."""
-    kinds = {'.': 0, '#': 1, ',': 2}
+    kinds = {'.': 0, '#': 1, ',': 2, 'o': 3}
     assert all(len(row) == len(grid[0]) for row in grid), name
     o = Out().utf(title).utf(key).short(len(grid[0])).short(len(grid))
     o.byte(len(tiles))
@@ -155,7 +155,7 @@ def map_file(name, title, key, grid, tiles, npcs=(), chests=(), entry='', decora
             o.byte(kinds[c])
     for row in grid:
         for c in row:
-            o.byte(1 if c == '#' else 0)
+            o.byte(1 if c in '#o' else 0)
     o.byte(len(decorations))
     for sheet_name, action, x, y, layer in decorations:
         o.utf(sheet_name).byte(action).short(x).short(y).byte(layer)
@@ -170,6 +170,33 @@ def map_file(name, title, key, grid, tiles, npcs=(), chests=(), entry='', decora
         o.byte(c)
     o.utf(entry)
     save(name + '.map', o.b)
+
+
+def scene(name, delay_limit, map_name, sprites, cues, zones):
+    """A cut-scene, timed in ticks. sprites: (layer, first, last, [(x, y, action, tick)], sheet);
+    cues: ('talk', tick, speaker, style, text) or ('flash', tick, colour, colour, ticks, flash, shake,
+    shake ticks); zones (camera): ('move', first, last, width %, height %, x0, y0, x1, y1) or
+    ('follow', first, last, width %, height %, sprite)."""
+    o = Out().short(delay_limit).utf(map_name).byte(len(sprites))
+    for layer, first, last, points, sheet_name in sprites:
+        o.byte(layer).short(first).short(last).short(len(points))
+        for x, y, action, tick in points:
+            o.short(x).short(y).short(action).short(tick)
+        o.utf(sheet_name)
+    o.byte(len(cues))
+    for cue in cues:
+        if cue[0] == 'talk':
+            o.byte(0).short(cue[1]).byte(cue[2]).byte(cue[3]).utf(cue[4])
+        else:
+            o.byte(1).short(cue[1]).int(cue[2]).int(cue[3]).int(cue[4]).bool(cue[5]).bool(cue[6]).int(cue[7])
+    o.byte(len(zones))
+    for zone in zones:
+        o.byte(1 if zone[0] == 'move' else 0).byte(0).byte(0).short(zone[1]).short(zone[2]).short(zone[3]).short(zone[4])
+        if zone[0] == 'move':
+            o.short(zone[5]).short(zone[6]).short(zone[7]).short(zone[8])
+        else:
+            o.byte(zone[5])
+    save(name + '.scene', o.b)
 
 
 # ---------------------------------------------------------------- tables
@@ -190,7 +217,7 @@ def tables():
     # taskId = index; kind 0 shows notices, kind 5 opens the fusion chart when done
     tasks = [('拜见村长', 0, '去村子北边和村长谈谈。'), ('初识鬼魅', 0, '在村里打败一只野生鬼魅。'),
              ('灵交图谱', 5, '完成后可按0键查看灵交图谱。'), ('封鬼之术', 1, '已可以捕捉鬼魅，并保存进度。'),
-             ('喂养之道', 0, '向饲养师学习喂养鬼魅。'), ('灵交之术', 0, '捕捉长青蛇和血鸟进行灵交。')]
+             ('喂养之道', 0, '向饲养师学习喂养鬼魅。'), ('灵交之术', 0, '把灵交师给的长青蛇和血鸟灵交成海蛇精。')]
     o = Out().utf('mission').int(len(tasks))
     for i, (title, kind, text) in enumerate(tasks):
         o.int(i).int(kind).utf(title).utf(text)
@@ -430,31 +457,31 @@ U02 = {
     # F13 deposit/withdraw list
     13: ([(-120, -160, 240, 320, 0x7A5A3A), (-90, -140, 180, 26, 0x2B1A10), (88, -100, 8, 136, 0x8A6A4A)],
         [(-90, -140, 180, 26), (-120, 136, 50, 24), (70, 136, 50, 24), (-100, -100, 180, 32), (-100, -64, 180, 32), (-100, -28, 180, 32), (-100, 8, 180, 32), (-110, -110, 220, 160), (88, -100, 8, 136)]),
-    # F15 row 0 highlight (cursorRow=0), painted at the centre, PetStorageScreen 189/206
+    # F15 row 0 highlight (cursorRow=0), painted at the centre, PetStorageScreen 186/208
     15: ([(-100, -100, 180, 32, 0xCA825D)],
         []),
-    # F16 row 1 highlight (cursorRow=1), painted at the centre, PetStorageScreen 189/206
+    # F16 row 1 highlight (cursorRow=1), painted at the centre, PetStorageScreen 186/208
     16: ([(-100, -64, 180, 32, 0xCA825D)],
         []),
-    # F17 row 2 highlight (cursorRow=2), painted at the centre, PetStorageScreen 189/206
+    # F17 row 2 highlight (cursorRow=2), painted at the centre, PetStorageScreen 186/208
     17: ([(-100, -28, 180, 32, 0xCA825D)],
         []),
-    # F18 row 3 highlight (cursorRow=3), painted at the centre, PetStorageScreen 189/206
+    # F18 row 3 highlight (cursorRow=3), painted at the centre, PetStorageScreen 186/208
     18: ([(-100, 8, 180, 32, 0xCA825D)],
         []),
-    # F19 scroll thumb, drawn at (centre + B8.left, centre + B8.top + h*row/(n-1)) = track LEFT edge
+    # F19 scroll thumb (188/210), drawn at (centre + B8.left, centre + B8.top + h*index/(n-1)) = track LEFT edge
     19: ([(0, -4, 8, 8, 0xFFD040)],
         []),
     # F20 storage menu (寄存/领取/返回)
     20: ([(-62, -62, 124, 120, 0x2B1A10), (-50, -50, 100, 28, 0x6B4A2E), (-50, -16, 100, 28, 0x6B4A2E), (-50, 18, 100, 28, 0x6B4A2E)],
         [(-50, -50, 100, 28), (-50, -16, 100, 28), (-50, 18, 100, 28)]),
-    # F21 menu entry 0 highlight (selected=0), 175
+    # F21 menu entry 0 highlight (selected=0), 172
     21: ([(-50, -50, 100, 28, 0xE8B04A)],
         []),
-    # F22 menu entry 1 highlight (selected=1), 175
+    # F22 menu entry 1 highlight (selected=1), 172
     22: ([(-50, -16, 100, 28, 0xE8B04A)],
         []),
-    # F23 menu entry 2 highlight (selected=2), 175
+    # F23 menu entry 2 highlight (selected=2), 172
     23: ([(-50, 18, 100, 28, 0xE8B04A)],
         []),
 }
@@ -542,11 +569,11 @@ def ui_sheets():
 
 # ---------------------------------------------------------------- maps and scripts
 def world():
-    tiles = ['floor.png', 'wall.png', 'grass.png']
+    tiles = ['floor.png', 'wall.png', 'grass.png', 'well.png']
     village = ['#' * 20] + ['#' + '.' * 18 + '#' for _ in range(22)] + ['#' * 10 + '.' + '#' * 9]
     village[8] = '#.......#..........#'
     village[6] = '#.........######...#'
-    village[10] = '#....,,,,..........#'
+    village[10] = '#....,,,,.....o....#'
     village[11] = '#....,,,,..........#'
     # characters: 1 elder, 2 shopkeeper, 3 pet keeper, 4 passer-by, 5 child, 6 old man, 7 fusion master,
     # 8 feeder (type = Npc.bin index = actor id)
@@ -561,9 +588,12 @@ def world():
     script('map01_enter', [(24, [name], [2, 0, 0, 0, 0, 0, i + 1, 0]) for i, name in enumerate(talks)] + [
         (24, ['/examine_sign'], [3, 128, 128, 16, 16, 0, 0, 0]),
         (24, ['/step_flowers'], [4, 80, 160, 16, 16, 0, 0, 0]),
-        (24, ['/to_map02'], [0, 160, 368, 16, 16, 0, 0, 1])])
+        (24, ['/to_map02'], [0, 160, 368, 16, 16, 0, 0, 1]),
+        (24, ['/well_story'], [3, 224, 160, 16, 16, 0, 0, 0]),
+        (50, [], [0, 0, 0])])
     script('map02_enter', [
-        (24, ['/to_map01'], [0, 160, 0, 16, 16, 0, 0, 1])])
+        (24, ['/to_map01'], [0, 160, 0, 16, 16, 0, 0, 1]),
+        (50, [], [1, 3, 2])])
     script('init', [
         (71, [], [5, 200]),
         (27, ['map01'], [80, 80])])
@@ -588,15 +618,83 @@ def world():
 
 # ---------------------------------------------------------------- battles
 def battle_scripts():
-    script('talk_passerby', [(9, ['今天天气不错。'], [4, 0])])
-    script('talk_child', [(9, ['大哥哥，陪我玩吧。'], [5, 0])])
+    # op 9: template 2 at level 5, not catchable (every enemy hit fells the pet, a loss heals it);
+    # battleResult is 1 after a win, stays 0 after the loss
+    script('talk_passerby', [
+        (9, ['来和我的鬼魅比试一下吧！'], [4, 0]),
+        (71, [], [9, 2, 5, 0, 0, 0]),
+        (73, ['battleResult'], [1, 'won']),
+        (9, ['哈哈，你还得多练练。'], [4, 0]),
+        (14, [], ['end']),
+        'won',
+        (9, ['好厉害，我输了！'], [4, 0]),
+        'end'])
+    # op 16 stage 0: the tutorial battle against template 1 at level 5, ending in a capture
+    script('talk_child', [
+        (9, ['大哥哥，村长爷爷要教你怎么和鬼魅战斗。'], [5, 0]),
+        (71, [], [16, 0]),
+        (73, ['battleResult'], [1, 'caught']),
+        (14, [], ['end']),
+        'caught',
+        (9, ['你捉到了一只鬼魅！'], [5, 0]),
+        'end'])
 
 
 # ---------------------------------------------------------------- the pet menu
 def pet_scripts():
-    script('talk_oldman', [(9, ['年轻人，好好干。'], [6, 0])])
-    script('talk_fusion', [(9, ['灵交之术，博大精深。'], [7, 0])])
-    script('talk_feeder', [(9, ['鬼魅也要吃饱才有力气。'], [8, 0])])
+    # the old man gives items and the fusion chart (task 2, kind 5: key 0 opens the chart once it is done)
+    script('talk_oldman', [
+        (3, ['灵交图谱'], [1, 'again']),
+        (9, ['年轻人，好好干。这些东西你拿去用吧，还有这张灵交图谱，以后按0键就能查看。'], [6, 0]),
+        (20, [], [2]),
+        (4, ['草药', '草药', '3', '+'], []),
+        (4, ['驱魔香', '驱魔香', '1', '+'], []),
+        (4, ['凝魄元晶', '凝魄元晶', '2', '+'], []),
+        (21, [], [2]),
+        (14, [], ['end']),
+        'again',
+        (9, ['年轻人，好好干。'], [6, 0]),
+        'end'])
+    # the fusion master: tutorial stage 2 opens fusion, then task 5 (fuse 长青蛇 21 and 血鸟 15 into 海蛇精 26)
+    script('talk_fusion', [
+        (3, ['灵交之术'], [1, 'started']),
+        (9, ['灵交之术，博大精深。我先教你怎么灵交。'], [7, 0]),
+        (71, [], [16, 2]),
+        (9, ['这只长青蛇和血鸟送给你，去把它们灵交成海蛇精给我看看。'], [7, 0]),
+        (20, [], [5]),
+        (71, [], [15, 21, 1]),
+        (71, [], [15, 15, 1]),
+        (14, [], ['end']),
+        'started',
+        (3, ['灵交之术'], [2, 'done']),
+        (71, [], [17, 26]),
+        (73, ['hasPet'], [1, 'complete']),
+        (9, ['把长青蛇和血鸟灵交成海蛇精再来找我。'], [7, 0]),
+        (14, [], ['end']),
+        'complete',
+        (21, [], [5]),
+        (9, ['不错，你已经掌握灵交之术了。'], [7, 0]),
+        (14, [], ['end']),
+        'done',
+        (9, ['灵交之术，博大精深。'], [7, 0]),
+        'end'])
+    # the feeder: gives a pet to feed (task 4), then tutorial stage 1 opens feeding; needs the elder's pet first
+    script('talk_feeder', [
+        (3, ['喂养之道'], [1, 'again']),
+        (2, ['拜见村长'], [0, 'nopet']),
+        (9, ['鬼魅也要吃饱才有力气。这只鼠怪给你当饲料，我来教你怎么喂养。'], [8, 0]),
+        (20, [], [4]),
+        (71, [], [15, 0, 1]),
+        (71, [], [16, 1]),
+        (9, ['学会了吧？以后在鬼魅壶里就可以喂养鬼魅了。'], [8, 0]),
+        (21, [], [4]),
+        (14, [], ['end']),
+        'nopet',
+        (9, ['你还没有鬼魅，先去见见村长吧。'], [8, 0]),
+        (14, [], ['end']),
+        'again',
+        (9, ['鬼魅也要吃饱才有力气。'], [8, 0]),
+        'end'])
 
 
 # ---------------------------------------------------------------- shop, pet storage, saving
@@ -607,7 +705,13 @@ def shop_scripts():
 
 # ---------------------------------------------------------------- cut-scenes and map effects
 def scene_scripts():
-    pass
+    # examining the well on map01 plays the cut-scene on the same map
+    script('well_story', [(51, ['story'], []), (9, ['刚才……是幻觉吗？'], [0, 0])])
+    scene('story', 80, 'map01', [
+        (1, 0, 80, [(88, 120, 4, 0), (88, 200, 0, 40), (88, 200, 0, 80)], 'npc'),
+        (1, 0, 80, [(40, 200, 7, 0), (72, 200, 3, 40), (72, 200, 3, 80)], 'hero')],
+        [('talk', 45, 1, 1, '你终于来了，我等你很久了。'), ('flash', 60, 0xffffff, 0xff0000, 6, True, True, 8)],
+        [('move', 0, 80, 100, 100, 120, 160, 160, 190)])
 
 
 if __name__ == '__main__':

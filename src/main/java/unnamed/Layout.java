@@ -112,7 +112,9 @@ public final class Layout {
                     collision[row][col] = in.readByte();
                 }
             }
-            clear();
+            for (int i = 0; i < layers.length; i++) {
+                layers[i].removeAllElements();
+            }
             sprites = new AnimatedSprite[in.readByte()];
             for (int i = 0; i < sprites.length; i++) {
                 sprites[i] = new AnimatedSprite(in.readUTF(), in.readByte(), -1);
@@ -226,9 +228,14 @@ public final class Layout {
         unsorted = true;
     }
 
+    /** Takes off the sprites a cut-scene put on the map. */
     public final void clear() {
         for (int i = 0; i < layers.length; i++) {
-            layers[i].removeAllElements();
+            for (int j = layers[i].size() - 1; j >= 0; j--) {
+                if (layers[i].elementAt(j) instanceof PathSprite) {
+                    layers[i].removeElementAt(j);
+                }
+            }
         }
         unsorted = true;
     }
@@ -333,7 +340,9 @@ public final class Layout {
     /** Discards a map that only a cut-scene used. */
     public final void unload() {
         update();
-        clear();
+        for (int i = 0; i < layers.length; i++) {
+            layers[i].removeAllElements();
+        }
         actors.head = null;
         events.removeAllElements();
     }

@@ -80,29 +80,32 @@ public final class MonsterData implements Savable {
   public final void read(DataInputStream dataInputStream)
     throws IOException
   {
-    byte b = dataInputStream.readByte();
-    activeUnits.removeAllElements();
-    for (int i = 0; i < b; i++) {
-      byte pos = dataInputStream.readByte();
-      Hero hero = new Hero(MonsterTables.monsters[pos]);
-      hero.hp = dataInputStream.readInt();
-      hero.mp = dataInputStream.readInt();
-      hero.expPoints = dataInputStream.readInt();
-      hero.level = dataInputStream.readInt();
-      hero.boosted = dataInputStream.readBoolean();
-      hero.template.potential = dataInputStream.readInt();
+    for (int n = 0; n < 2; n++) {
+      Vector units = n == 0 ? activeUnits : reserveUnits;
+      byte b = dataInputStream.readByte();
+      units.removeAllElements();
+      for (int i = 0; i < b; i++) {
+        byte pos = dataInputStream.readByte();
+        Hero hero = new Hero(MonsterTables.monsters[pos]);
+        hero.hp = dataInputStream.readInt();
+        hero.mp = dataInputStream.readInt();
+        hero.expPoints = dataInputStream.readInt();
+        hero.level = dataInputStream.readInt();
+        hero.boosted = dataInputStream.readBoolean();
+        hero.template.potential = dataInputStream.readInt();
 
-      hero.template.baseHp = dataInputStream.readInt();
-      hero.template.baseAttack = dataInputStream.readInt();
-      hero.template.baseDefense = dataInputStream.readInt();
-      hero.template.baseMp = dataInputStream.readInt();
+        hero.template.baseHp = dataInputStream.readInt();
+        hero.template.baseAttack = dataInputStream.readInt();
+        hero.template.baseDefense = dataInputStream.readInt();
+        hero.template.baseMp = dataInputStream.readInt();
 
-      int j = dataInputStream.readInt();
-      for (int k = 0; k < j; k++) {
-        int skillId = dataInputStream.readInt();
-        hero.effects.addElement(new Skill(skillId, 10));
+        int j = dataInputStream.readInt();
+        for (int k = 0; k < j; k++) {
+          int skillId = dataInputStream.readInt();
+          hero.effects.addElement(new Skill(skillId, 10));
+        }
+        units.addElement(hero);
       }
-      activeUnits.addElement(hero);
     }
     for (int i = 0; i < flags.length; i++) {
       flags[i] = dataInputStream.readBoolean();
@@ -113,23 +116,26 @@ public final class MonsterData implements Savable {
 
   public final void handleEvent(RecordStorage recordStorage)
   {
-    recordStorage.writeByte((byte)activeUnits.size());
-    for (int i = 0; i < activeUnits.size(); i++) {
-      recordStorage.writeByte((byte)((Hero)activeUnits.elementAt(i)).template.id);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).hp);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).mp);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).expPoints);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).level);
-      recordStorage.writeBoolean(((Hero)activeUnits.elementAt(i)).boosted);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.potential);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.baseHp);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.baseAttack);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.baseDefense);
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).template.baseMp);
+    for (int n = 0; n < 2; n++) {
+      Vector units = n == 0 ? activeUnits : reserveUnits;
+      recordStorage.writeByte((byte)units.size());
+      for (int i = 0; i < units.size(); i++) {
+        recordStorage.writeByte((byte)((Hero)units.elementAt(i)).template.id);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).hp);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).mp);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).expPoints);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).level);
+        recordStorage.writeBoolean(((Hero)units.elementAt(i)).boosted);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).template.potential);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).template.baseHp);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).template.baseAttack);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).template.baseDefense);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).template.baseMp);
 
-      recordStorage.writeInt(((Hero)activeUnits.elementAt(i)).effects.size());
-      for (int j = 0; j < ((Hero)activeUnits.elementAt(i)).effects.size(); j++) {
-        recordStorage.writeInt(((Skill)((Hero)activeUnits.elementAt(i)).effects.elementAt(j)).type);
+        recordStorage.writeInt(((Hero)units.elementAt(i)).effects.size());
+        for (int j = 0; j < ((Hero)units.elementAt(i)).effects.size(); j++) {
+          recordStorage.writeInt(((Skill)((Hero)units.elementAt(i)).effects.elementAt(j)).type);
+        }
       }
     }
     for (int i = 0; i < flags.length; i++) {

@@ -59,6 +59,8 @@ implements Screen
 			case 0:
 			    if (MonsterData.activeUnits.size() > 0) {
 				this.state = 1;
+				this.scrollOffset = 0;
+				this.cursorRow = 0;
 			    } else {
 				GameData.pending.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u62e5\u6709\u5ba0\u7269\uff01", true));
 			    }
@@ -66,6 +68,8 @@ implements Screen
 			case 1:
 			    if (MonsterData.reserveUnits.size() > 0) {
 				this.state = 2;
+				this.scrollOffset = 0;
+				this.cursorRow = 0;
 			    } else {
 				GameData.pending.addElement(new MessageDialog("\u60a8\u6ca1\u6709\u5728\u8fd9\u91cc\u5bc4\u5b58\u5ba0\u7269\uff01", true));
 			    }
@@ -135,7 +139,7 @@ implements Screen
 		}else if (GameData.isFirePressed() ||
 			GameData.isLeftSoftPressed() )
 		{
-		    if (MonsterData.reserveUnits.size() > 0 && MonsterData.activeUnits.size() < 3) {
+		    if (MonsterData.reserveUnits.size() > 0 && MonsterData.activeUnits.size() < MonsterData.slotCount) {
 			MonsterData.activeUnits.addElement(MonsterData.reserveUnits.elementAt(this.scrollOffset));
 			MonsterData.reserveUnits.removeElementAt(this.scrollOffset);
 			this.scrollOffset = 0;
@@ -180,7 +184,7 @@ implements Screen
 		FontRenderer.drawMenuText(gr, "\u5bc4\u5b58\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
 			this.titleRects[0].top + this.titleRects[0].bottom / 2, 1, 2);
 		this.sprites.getFrame(15 + this.cursorRow).paint(gr, w2, h2);
-		int n = MonsterData.activeUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.cursorRow / (MonsterData.activeUnits.size() - 1);
+		int n = MonsterData.activeUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.scrollOffset / (MonsterData.activeUnits.size() - 1);
 		this.sprites.getFrame(19).paint(gr, w2 + this.scrollBar.left, h2 + this.scrollBar.top + n);
 		if (MonsterData.activeUnits.size() == 0) break;
 		int startIdx = this.scrollOffset - this.cursorRow;
@@ -202,7 +206,7 @@ implements Screen
 		FontRenderer.drawMenuText(gr, "\u9886\u53d6\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
 			this.titleRects[0].top + this.titleRects[0].bottom / 2, 1, 2);
 		this.sprites.getFrame(15 + this.cursorRow).paint(gr, w2, h2);
-		int n2 = MonsterData.reserveUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.cursorRow / (MonsterData.reserveUnits.size() - 1);
+		int n2 = MonsterData.reserveUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.scrollOffset / (MonsterData.reserveUnits.size() - 1);
 		this.sprites.getFrame(19).paint(gr, w2 + this.scrollBar.left, h2 + this.scrollBar.top + n2);
 		if (MonsterData.reserveUnits.size() == 0) break;
 		startIdx = this.scrollOffset - this.cursorRow;

@@ -38,7 +38,7 @@ public final class ShopScreen implements Screen {
                             }
                         } else {
                             shop.selected = shop.items.length - 1;
-                            shop.scroll = 3;
+                            shop.scroll = Math.min(shop.visibleRows - 1, shop.items.length - 1);
                         }
                         shop.textOffset = -shop.infoArea.bottom >> 1;
                     } else if (GameData.isDownPressed()) {
@@ -65,7 +65,7 @@ public final class ShopScreen implements Screen {
                     break;
                 case 1:
                     if (GameData.isUpPressed()) {
-                        if (shop.quantity >= 10) {
+                        if (shop.quantity > 10) {
                             shop.quantity -= 10;
                         }
                     } else if (GameData.isDownPressed()) {
@@ -73,7 +73,7 @@ public final class ShopScreen implements Screen {
                             shop.quantity += 10;
                         }
                     } else if (GameData.isLeftPressed()) {
-                        if (shop.quantity > 0) {
+                        if (shop.quantity > 1) {
                             shop.quantity--;
                         }
                     } else if (GameData.isRightPressed()) {
