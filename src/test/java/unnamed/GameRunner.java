@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +24,7 @@ final class GameRunner {
     static GameCanvas canvas;
     static final Vector requests = new Vector();
     static boolean destroyed;
+    private static int scripts;
 
     private GameRunner() {
     }
@@ -76,6 +78,35 @@ final class GameRunner {
             press(FIRE);
         }
         assertTrue(GameData.flagG);
+    }
+
+    /** A script line: command, strings joined by '|' (or null), ints. */
+    static Object[] line(int command, String strings, int... ints) {
+        return new Object[] {Integer.valueOf(command), strings == null ? new String[0] : strings.split("\\|", -1), ints};
+    }
+
+    /** Hands a script to the map as an auto-run event (type 1); it runs a line a frame, so it may wait on keys. */
+    static Scope run(Object[]... lines) {
+        Scope scope = new Scope(null);
+        scope.lineCount = lines.length + 1;
+        scope.commands = new short[scope.lineCount];
+        scope.stringArgs = new String[scope.lineCount][];
+        scope.intArgs = new int[scope.lineCount][];
+        for (int i = 0; i <= lines.length; i++) {
+            Object[] l = i < lines.length ? lines[i] : line(52, null);
+            scope.commands[i] = ((Integer) l[0]).shortValue();
+            scope.stringArgs[i] = (String[]) l[1];
+            scope.intArgs[i] = (int[]) l[2];
+        }
+        scope.loop = false;
+        String name = "/test" + (++scripts);
+        ((Hashtable) GameRunner.get(Placement.class, null, "scriptCache")).put(name + ".sc", scope);
+        ScriptEvent event = new ScriptEvent(false, GameRunner.hero());
+        event.script = name;
+        event.stype = 1;
+        GameRunner.game.worldState.layout.events.addElement(event);
+        GameRunner.waitUntil(() -> Placement.scripts.contains(scope) || !scope.running && scope.pc > 0, 3000);
+        return scope;
     }
 
     static Character hero() {

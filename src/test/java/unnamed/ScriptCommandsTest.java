@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Hashtable;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,8 +16,6 @@ import org.junit.runners.MethodSorters;
 /** Each family of script commands, run by the game as a map's auto event. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptCommandsTest {
-    private static int scripts;
-
     @BeforeClass
     public static void newGame() throws Exception {
         GameRunner.newGame();
@@ -30,35 +26,6 @@ public class ScriptCommandsTest {
         GameData.flagF = false;
         Placement.scripts.removeAllElements();
         GameRunner.settle();
-    }
-
-    /** A script line: command, strings joined by '|' (or null), ints. */
-    private static Object[] line(int command, String strings, int... ints) {
-        return new Object[] {Integer.valueOf(command), strings == null ? new String[0] : strings.split("\\|", -1), ints};
-    }
-
-    /** Hands a script to the map as an auto-run event (type 1); it runs a line a frame, so it may wait on keys. */
-    private static Scope run(Object[]... lines) {
-        Scope scope = new Scope(null);
-        scope.lineCount = lines.length + 1;
-        scope.commands = new short[scope.lineCount];
-        scope.stringArgs = new String[scope.lineCount][];
-        scope.intArgs = new int[scope.lineCount][];
-        for (int i = 0; i <= lines.length; i++) {
-            Object[] l = i < lines.length ? lines[i] : line(52, null);
-            scope.commands[i] = ((Integer) l[0]).shortValue();
-            scope.stringArgs[i] = (String[]) l[1];
-            scope.intArgs[i] = (int[]) l[2];
-        }
-        scope.loop = false;
-        String name = "/test" + (++scripts);
-        ((Hashtable) GameRunner.get(Placement.class, null, "scriptCache")).put(name + ".sc", scope);
-        ScriptEvent event = new ScriptEvent(false, GameRunner.hero());
-        event.script = name;
-        event.stype = 1;
-        GameRunner.game.worldState.layout.events.addElement(event);
-        GameRunner.waitUntil(() -> Placement.scripts.contains(scope) || !scope.running && scope.pc > 0, 3000);
-        return scope;
     }
 
     private static void finish(Scope scope) {
@@ -77,11 +44,11 @@ public class ScriptCommandsTest {
 
     @Test
     public void variablesArithmeticAndJumpsOnVariablesItemsAndTasks() {
-        Scope scope = run(line(0, "a", 4), line(0, "b", 0), line(4, "b|a|3|+|2|*"), line(73, "b", 14, 5), line(0, "fail", 1),
-                line(1, "草药", 2, 7), line(0, "fail", 2), line(3, "拜见村长", 1, 9), line(0, "task0", 0),
-                line(76, "a", 5, 11), line(0, "fail", 3), line(77, "a", 3, 13), line(0, "fail", 4),
-                line(2, "a", 4, 15), line(0, "fail", 5), line(30, "r", 7, 7), line(60, "loc", 9), line(61, "loc"),
-                line(62, "p"), line(61, "5"), line(62, "p"), line(4, "草药|草药|1|+"), line(67, "a"));
+        Scope scope = GameRunner.run(GameRunner.line(0, "a", 4), GameRunner.line(0, "b", 0), GameRunner.line(4, "b|a|3|+|2|*"), GameRunner.line(73, "b", 14, 5), GameRunner.line(0, "fail", 1),
+                GameRunner.line(1, "草药", 2, 7), GameRunner.line(0, "fail", 2), GameRunner.line(3, "拜见村长", 1, 9), GameRunner.line(0, "task0", 0),
+                GameRunner.line(76, "a", 5, 11), GameRunner.line(0, "fail", 3), GameRunner.line(77, "a", 3, 13), GameRunner.line(0, "fail", 4),
+                GameRunner.line(2, "a", 4, 15), GameRunner.line(0, "fail", 5), GameRunner.line(30, "r", 7, 7), GameRunner.line(60, "loc", 9), GameRunner.line(61, "loc"),
+                GameRunner.line(62, "p"), GameRunner.line(61, "5"), GameRunner.line(62, "p"), GameRunner.line(4, "草药|草药|1|+"), GameRunner.line(67, "a"));
         finish(scope);
         assertEquals(14, value("b"));
         assertNull(GameHelper.getNamedEntry("fail"));
@@ -96,12 +63,12 @@ public class ScriptCommandsTest {
 
     @Test
     public void waitsOnTimeAndOnListedKeys() {
-        Scope timed = run(line(13, null, 400), line(0, "waited", 1));
+        Scope timed = GameRunner.run(GameRunner.line(13, null, 400), GameRunner.line(0, "waited", 1));
         GameRunner.waitFrames(2);
         assertNull(GameHelper.getNamedEntry("waited"));
         finish(timed);
         assertEquals(1, value("waited"));
-        Scope keyed = run(line(19, null, 53, 56), line(0, "pressed", 1));
+        Scope keyed = GameRunner.run(GameRunner.line(19, null, 53, 56), GameRunner.line(0, "pressed", 1));
         answer('1');
         GameRunner.waitFrames(2);
         assertNull(GameHelper.getNamedEntry("pressed"));
@@ -113,8 +80,8 @@ public class ScriptCommandsTest {
 
     @Test
     public void dialogueBottomTextToastsAndChoice() {
-        Scope scope = run(line(9, "你好。", 0, 0), line(17, "D底部的文字|名字|文本"), line(35, "提示", 0), line(19, null, 53),
-                line(18, null), line(0, "choice", 0), line(15, "选哪个|一|二|三"));
+        Scope scope = GameRunner.run(GameRunner.line(9, "你好。", 0, 0), GameRunner.line(17, "D底部的文字|名字|文本"), GameRunner.line(35, "提示", 0), GameRunner.line(19, null, 53),
+                GameRunner.line(18, null), GameRunner.line(0, "choice", 0), GameRunner.line(15, "选哪个|一|二|三"));
         GameRunner.waitUntil(() -> GameData.musicOn, 3000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
@@ -132,7 +99,7 @@ public class ScriptCommandsTest {
 
     @Test
     public void tasksAreAcceptedCompletedAndAbandonedWithNotices() {
-        Scope scope = run(line(20, null, 1), line(19, null, 53), line(21, null, 1), line(20, null, 4), line(47, null, 4));
+        Scope scope = GameRunner.run(GameRunner.line(20, null, 1), GameRunner.line(19, null, 53), GameRunner.line(21, null, 1), GameRunner.line(20, null, 4), GameRunner.line(47, null, 4));
         GameRunner.waitUntil(() -> GameData.flagH, 3000);
         assertEquals(1, GameData.items[1].state);
         assertTrue(PetMenuScreen.selectedTaskIds.contains("1"));
@@ -145,9 +112,9 @@ public class ScriptCommandsTest {
     @Test
     public void actorsArePlacedFacedHiddenMovedWalkedAndFollowedByTheCamera() {
         Character elder = GameRunner.game.worldState.layout.actors.get(1);
-        Scope scope = run(line(5, null, 1, 80, 64), line(7, null, 1, 3), line(42, null, 1, 0), line(19, null, 53),
-                line(42, null, 1, 1), line(8, null, 1, 112, 64), line(0, "moved", 1), line(46, null, 1, 112, 128),
-                line(0, "walked", 1), line(43, null, 1), line(19, null, 53), line(5, null, 1, 80, 32), line(43, null, 0));
+        Scope scope = GameRunner.run(GameRunner.line(5, null, 1, 80, 64), GameRunner.line(7, null, 1, 3), GameRunner.line(42, null, 1, 0), GameRunner.line(19, null, 53),
+                GameRunner.line(42, null, 1, 1), GameRunner.line(8, null, 1, 112, 64), GameRunner.line(0, "moved", 1), GameRunner.line(46, null, 1, 112, 128),
+                GameRunner.line(0, "walked", 1), GameRunner.line(43, null, 1), GameRunner.line(19, null, 53), GameRunner.line(5, null, 1, 80, 32), GameRunner.line(43, null, 0));
         GameRunner.waitUntil(() -> !elder.visible, 3000);
         assertEquals(88, elder.x);
         assertEquals(72, elder.y);
@@ -168,7 +135,7 @@ public class ScriptCommandsTest {
 
     @Test
     public void theCameraScrollsToAPoint() {
-        Scope scope = run(line(26, null, 150, 200), line(19, null, 53));
+        Scope scope = GameRunner.run(GameRunner.line(26, null, 150, 200), GameRunner.line(19, null, 53));
         Layout map = GameRunner.game.worldState.layout;
         GameRunner.waitUntil(() -> GameData.mapY == 0 && GameData.mapWidth == 0 && GameData.flagF, 5000);
         assertEquals(150 - (GameData.screenWidth - Layout.getWidth() >> 1), map.viewX);
@@ -179,11 +146,11 @@ public class ScriptCommandsTest {
 
     @Test
     public void mapAnimationsAreWaitedForAndCaptionedEffectsEndByName() {
-        Scope waited = run(line(38, "Emo00", 1, 100, 100, 1, 0, 1), line(0, "animated", 1));
+        Scope waited = GameRunner.run(GameRunner.line(38, "Emo00", 1, 100, 100, 1, 0, 1), GameRunner.line(0, "animated", 1));
         GameRunner.waitFrames(2);
         assertNull(GameHelper.getNamedEntry("animated"));
         finish(waited);
-        Scope effect = run(line(59, "Emo00|cap", -1, 120, 120, 1, 0), line(19, null, 53), line(74, "cap"));
+        Scope effect = GameRunner.run(GameRunner.line(59, "Emo00|cap", -1, 120, 120, 1, 0), GameRunner.line(19, null, 53), GameRunner.line(74, "cap"));
         GameRunner.waitUntil(() -> GameData.flagF, 3000);
         assertEquals(1, GameData.messages.size());
         assertEquals("cap", ((Renderable) GameData.messages.elementAt(0)).caption);
@@ -198,18 +165,18 @@ public class ScriptCommandsTest {
         int[][] kinds = {{1, 2, 2}, {2, 1, 1}, {3, 2, 1}};
         String[] data = {"dropX", "snowX", "fogX"};
         for (int i = 0; i < kinds.length; i++) {
-            finish(run(line(50, null, kinds[i])));
+            finish(GameRunner.run(GameRunner.line(50, null, kinds[i])));
             assertEquals(kinds[i][0], GameRunner.get(Controller.class, world, "effectType"));
             assertNotNull(GameRunner.get(Controller.class, world, data[i]));
         }
-        finish(run(line(50, null, 0, 0, 0)));
+        finish(GameRunner.run(GameRunner.line(50, null, 0, 0, 0)));
         assertNull("the old weather is dropped", GameRunner.get(Controller.class, world, "fogX"));
     }
 
     @Test
     public void shakeFlashWipeAndLetterbox() {
-        Scope scope = run(line(68, null, 10, 1), line(69, "FFFFFF|FF0000", 5), line(71, null, 7, 30, 2, 1),
-                line(72, null, 10, 10, 90, 90), line(0, "wiped", 1), line(72, null, 0, 0, 100, 100));
+        Scope scope = GameRunner.run(GameRunner.line(68, null, 10, 1), GameRunner.line(69, "FFFFFF|FF0000", 5), GameRunner.line(71, null, 7, 30, 2, 1),
+                GameRunner.line(72, null, 10, 10, 90, 90), GameRunner.line(0, "wiped", 1), GameRunner.line(72, null, 0, 0, 100, 100));
         GameRunner.waitUntil(() -> GameRunner.game.transitionActive, 3000);
         assertEquals(0xff0000, SimpleGame.flashColorB);
         assertEquals(1, SimpleGame.shakeMode);
@@ -222,26 +189,26 @@ public class ScriptCommandsTest {
     @Test
     public void musicPlaysOnlyWithMusicOnAndStops() {
         GameData.flagM = false;
-        finish(run(line(40, "1", -1)));
+        finish(GameRunner.run(GameRunner.line(40, "1", -1)));
         assertNull(GameRunner.game.music);
         GameData.flagM = true;
-        finish(run(line(40, "1", -1)));
+        finish(GameRunner.run(GameRunner.line(40, "1", -1)));
         assertNotNull(GameRunner.game.music);
-        finish(run(line(41, null)));
+        finish(GameRunner.run(GameRunner.line(41, null)));
         GameRunner.game.stopMusic();
         GameData.flagM = false;
     }
 
     @Test
     public void introPageAndCreditsShowUntilClosed() {
-        Scope intro = run(line(71, "0|0|开场", 14, 0));
+        Scope intro = GameRunner.run(GameRunner.line(71, "0|0|开场", 14, 0));
         GameRunner.waitUntil(() -> GameData.flagE, 3000);
         assertNotNull(SimpleGame.overlayImage);
         GameRunner.waitFrames(12);
         GameRunner.press(GameRunner.FIRE);
         assertFalse(GameData.flagE);
         finish(intro);
-        Scope credits = run(line(11, "|谢谢游玩"), line(0, "credited", 1));
+        Scope credits = GameRunner.run(GameRunner.line(11, "|谢谢游玩"), GameRunner.line(0, "credited", 1));
         GameRunner.waitUntil(() -> GameData.dirty, 3000);
         GameRunner.waitFrames(2);
         assertNull(GameHelper.getNamedEntry("credited"));
@@ -252,10 +219,10 @@ public class ScriptCommandsTest {
 
     @Test
     public void loadsAMap() {
-        finish(run(line(27, "map02", 160, 16)));
+        finish(GameRunner.run(GameRunner.line(27, "map02", 160, 16)));
         assertEquals("map02.map", GameRunner.game.worldState.layout.fileName);
         assertEquals(1, GameRunner.hero().cellY);
-        finish(run(line(27, "map01", 80, 80)));
+        finish(GameRunner.run(GameRunner.line(27, "map01", 80, 80)));
         assertEquals(5, GameRunner.hero().cellX);
     }
 
@@ -284,7 +251,7 @@ public class ScriptCommandsTest {
 
     @Test
     public void zzGameOverPagesLeadBackToTheTitleMenu() {
-        Scope over = run(line(56, null));
+        Scope over = GameRunner.run(GameRunner.line(56, null));
         finish(over);
         assertSame(GameRunner.game.loadingState, GameRunner.state());
         assertEquals(13, GameRunner.game.loadingState.state);
