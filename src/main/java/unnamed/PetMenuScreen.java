@@ -894,11 +894,11 @@ public final class PetMenuScreen implements Screen {
                             }
                             this.setPetDetail(this.pets[this.petCursor]);
                             this.state = 3;
+                            this.compareIndex = 0;
                         } else {
                             GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                         }
                         this.priceShown = false;
-                        this.compareIndex = 0;
                     } else {
                         this.priceShown = true;
                     }
@@ -1231,6 +1231,10 @@ public final class PetMenuScreen implements Screen {
     }
 
     public final void loadSettings() {
+        SimpleGame.tutorialDone[0] = SimpleGame.tutorialDone[1] = fusionUnlocked = exorcismActive = false;
+        MonsterData.slotCount = 6;
+        MonsterData.flags = new boolean[MonsterData.flags.length];
+        MonsterData.reserveUnits.removeAllElements();
         String n = this.saveStoreName;
         String[] stores = RecordStore.listRecordStores();
         boolean found = false;
