@@ -255,13 +255,15 @@ def monsters():
               '阎罗', '雪魔', '狂狮', '彩凤']
     stage = lambda i: '玄魔期' if i in (30, 41, 42, 43) else '天魔期' if i in (28, 29) or 36 <= i <= 40 else \
         '鬼魔期' if 23 <= i <= 27 or 31 <= i <= 35 else '散魔期'
+    # a pet of grade n rises a grade by fusion when its speed reaches Hero's 10, 20, 40 or 160
+    speed = {'散魔期': 10, '鬼魔期': 20, '天魔期': 40, '玄魔期': 160}
     o = Out().int(0).int(44)
     for i in range(44):
         name = names.get(i) or others.pop(0)
         t = i % 3
         # id, name, text; base HP, attack, defense, MP, speed; growth of HP, MP, attack, defense;
         # 3 skills, 3 drops, hit effect, sheet, grade
-        o.int(i).utf(name).utf(name).int(60 + 4 * i).int(12 + i).int(4 + i // 2).int(20 + i).int(10 + i % 7)
+        o.int(i).utf(name).utf(name).int(60 + 4 * i).int(12 + i).int(4 + i // 2).int(20 + i).int(speed[stage(i)] + i % 7)
         o.int(8).int(3).int(2).int(1)
         o.int(3 * t).int(3 * t + 1).int(3 * t + 2).int(0).int(1).int(2)
         o.int(0).utf('mon').utf(stage(i))
@@ -595,6 +597,7 @@ def world():
         (24, ['/to_map01'], [0, 160, 0, 16, 16, 0, 0, 1]),
         (50, [], [1, 3, 2])])
     script('init', [
+        (0, ['childDone'], [0]),
         (71, [], [5, 200]),
         (27, ['map01'], [80, 80])])
     script('to_map02', [(27, ['map02'], [160, 16])])
@@ -631,12 +634,17 @@ def battle_scripts():
         'end'])
     # op 16 stage 0: the tutorial battle against template 1 at level 5, ending in a capture
     script('talk_child', [
+        (73, ['childDone'], [1, 'again']),
         (9, ['大哥哥，村长爷爷要教你怎么和鬼魅战斗。'], [5, 0]),
         (71, [], [16, 0]),
         (73, ['battleResult'], [1, 'caught']),
         (14, [], ['end']),
         'caught',
+        (0, ['childDone'], [1]),
         (9, ['你捉到了一只鬼魅！'], [5, 0]),
+        (14, [], ['end']),
+        'again',
+        (9, ['谢谢你陪我玩！'], [5, 0]),
         'end'])
 
 

@@ -460,7 +460,6 @@ public final class BattleScreen implements Screen {
                   this.wildPet.hp = 0;
                   this.endMode = 1;
                   this.state = 22;
-                  GameData.flagL = false;
                   this.captureAnim.release();
                   this.captureAnim = null;
                }
@@ -593,6 +592,7 @@ public final class BattleScreen implements Screen {
       } else if (this.endMode == 1) {
          this.game.setGameState(2, -1);
          this.submitResult();
+         GameData.flagL = false;
          if (PetMenuScreen.hasOwnedType(3)) {
             if (MonsterData.activeUnits.size() < 2) {
                GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
@@ -1269,6 +1269,7 @@ public final class BattleScreen implements Screen {
             }
          } else {
             this.magicIndex = 0;
+            this.magicUsed = false;
             if (this.attackAnim != null) {
                this.attackAnim.release();
                this.attackAnim = null;

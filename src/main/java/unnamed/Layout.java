@@ -129,8 +129,8 @@ public final class Layout {
                 items[i].y = in.readShort();
                 items[i].visible = true;
             }
-            setImages(true);
             actors.head = null;
+            setImages(true);
             events.removeAllElements();
             if (!sceneOnly) {
                 if (enterWorld) {
@@ -297,31 +297,31 @@ public final class Layout {
 
     /** Drops the images of the map and everything on it. */
     public final void update() {
-        for (int i = 0; i < layers.length; i++) {
-            for (int j = 0; j < layers[i].size(); j++) {
-                ((Sprite) layers[i].elementAt(j)).update();
-            }
-        }
-        for (Character actor = actors.head; actor != null; actor = actor.next) {
-            actor.update();
-        }
         setImages(false);
     }
 
     /** Loads again what update() dropped. */
     public final void release() {
-        for (int i = 0; i < layers.length; i++) {
-            for (int j = 0; j < layers[i].size(); j++) {
-                ((Sprite) layers[i].elementAt(j)).release();
-            }
-        }
-        for (Character actor = actors.head; actor != null; actor = actor.next) {
-            actor.release();
-        }
         setImages(true);
     }
 
     private void setImages(boolean load) {
+        for (int i = 0; i < layers.length; i++) {
+            for (int j = 0; j < layers[i].size(); j++) {
+                if (load) {
+                    ((Sprite) layers[i].elementAt(j)).release();
+                } else {
+                    ((Sprite) layers[i].elementAt(j)).update();
+                }
+            }
+        }
+        for (Character actor = actors.head; actor != null; actor = actor.next) {
+            if (load) {
+                actor.release();
+            } else {
+                actor.update();
+            }
+        }
         Image[] images = new Image[tileNames.length];
         for (int i = 0; load && i < images.length; i++) {
             images[i] = Util.loadImage("/" + tileNames[i]);

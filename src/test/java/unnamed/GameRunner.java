@@ -109,6 +109,11 @@ final class GameRunner {
         return scope;
     }
 
+    /** Waits until no message is shown or queued. */
+    static void settle0() {
+        waitUntil(() -> !GameData.flagH && GameData.pending.isEmpty(), 10000);
+    }
+
     static Character hero() {
         return game.worldState.getMainHero();
     }
