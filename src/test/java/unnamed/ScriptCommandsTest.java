@@ -98,8 +98,9 @@ public class ScriptCommandsTest {
     }
 
     @Test
-    public void tasksAreAcceptedCompletedAndAbandonedWithNotices() {
-        Scope scope = GameRunner.run(GameRunner.line(20, null, 1), GameRunner.line(19, null, 53), GameRunner.line(21, null, 1), GameRunner.line(20, null, 4), GameRunner.line(47, null, 4));
+    public void tasksAreAcceptedCompletedAndAbandonedWithNoticesAndStarShowsTheTaskInHand() {
+        Scope scope = GameRunner.run(GameRunner.line(20, null, 1), GameRunner.line(19, null, 53), GameRunner.line(21, null, 1), GameRunner.line(20, null, 4), GameRunner.line(47, null, 4),
+                GameRunner.line(20, null, 5));
         GameRunner.waitUntil(() -> GameData.flagH, 3000);
         assertEquals(1, GameData.items[1].state);
         assertTrue(PetMenuScreen.selectedTaskIds.contains("1"));
@@ -107,6 +108,11 @@ public class ScriptCommandsTest {
         finish(scope);
         assertEquals(2, GameData.items[1].state);
         assertEquals(3, GameData.items[4].state);
+        GameRunner.settle0();
+        GameRunner.press(GameRunner.STAR);
+        GameRunner.waitUntil(() -> GameData.flagH, 3000);
+        assertEquals("* shows the task in hand", GameData.items[5].text, String.join("", (String[]) GameRunner.get(TextBox.class, GameData.menu, "lines")));
+        GameRunner.press(GameRunner.STAR);
     }
 
     @Test
