@@ -153,7 +153,7 @@ public final class SpriteSheet2 {
 
    public final void unloadImages() {
       for(int i = 0; i < this.images.length; ++i) {
-         imageCache.remove(this.imageNames[i]);
+         imageCache.remove(!Settings.usePng && this.linked ? this.linkIds[i] + "." + this.imageNames[i] : this.imageNames[i]);
          this.images[i] = null;
       }
    }
