@@ -151,7 +151,7 @@ final class GameRunner {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
-                Thread.sleep(10);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -160,13 +160,22 @@ final class GameRunner {
 
     /** Presses a key for two frames, as a player's tap. */
     static void press(int key) {
-        canvas.keyPressed(key);
-        waitFrames(2);
-        canvas.keyReleased(key);
-        waitFrames(1);
+        hold(key, 2);
     }
 
+    /**
+     * Holds a key for some frames. The key goes down a little after a frame starts, while the loop
+     * sleeps: a screen that consumes its key at the end of its update would lose a key pressed in the
+     * middle of it, as a player's would be.
+     */
     static void hold(int key, int frames) {
+        long frame = frames();
+        waitUntil(() -> frames() > frame, 5000);
+        try {
+            Thread.sleep(Settings.fontSize / 3);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         canvas.keyPressed(key);
         waitFrames(frames);
         canvas.keyReleased(key);
