@@ -70,14 +70,24 @@ final class GameRunner {
         waitUntil(() -> state() == game.worldState && GameData.flagG, 5000);
     }
 
-    /** Closes dialogues, menus and messages until the map runs with no script. */
+    /**
+     * Closes dialogues, menus and messages until the map runs with no script. A script that ends
+     * leaves flagG down for one frame, so the game must still be busy a frame later before 5 is
+     * pressed: a press on a quiet map would talk to the actor faced again.
+     */
     static void settle() {
         waitFrames(2);
-        for (int i = 0; i < 40 && (GameData.musicOn || GameData.soundOn || GameData.flagH || GameData.pending.size() > 0
-                || !GameData.flagG); i++) {
-            press(FIRE);
+        for (int i = 0; i < 40 && busy(); i++) {
+            waitFrames(1);
+            if (busy()) {
+                press(FIRE);
+            }
         }
         assertTrue(GameData.flagG);
+    }
+
+    private static boolean busy() {
+        return GameData.musicOn || GameData.soundOn || GameData.flagH || GameData.pending.size() > 0 || !GameData.flagG;
     }
 
     /** A script line: command, strings joined by '|' (or null), ints. */

@@ -56,6 +56,7 @@ public class MapTest {
         Settings.fontSize = slow;
         int[][] keys = {{GameRunner.LEFT, -1, 0}, {'6', 1, 0}, {'2', 0, -1}, {GameRunner.DOWN, 0, 1}, {'4', -1, 0}, {GameRunner.RIGHT, 1, 0}, {GameRunner.UP, 0, -1}, {'8', 0, 1}};
         for (int i = 0; i < keys.length; i++) {
+            GameRunner.waitUntil(() -> hero().dx == 0 && hero().dy == 0, 3000);
             int x = hero().x, y = hero().y;
             GameRunner.hold(keys[i][0], 8);
             assertEquals(keys[i][1], Integer.signum(hero().x - x));
