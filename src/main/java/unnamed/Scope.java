@@ -65,8 +65,4 @@ public final class Scope {
     public final void saveReturn() {
         clearLocals();
     }
-
-    public final String toString() {
-        return "scope pc=" + pc + "/" + lineCount + (running ? " running" : "");
-    }
 }
