@@ -402,7 +402,7 @@ public final class Controller implements Screen {
               for (int i = 0; i < snowX.length; i++) {
                 snowY[i] += snowSpeedY[i];
                 snowX[i] = flipFlags[i] ? snowX[i] - snowSpeedX[i] : snowX[i] + snowSpeedX[i];
-                snowX[i] = snowX[i] % GameData.screenWidth;
+                snowX[i] = (snowX[i] + GameData.screenWidth) % GameData.screenWidth;
                 if (snowY[i] >= GameData.screenHeight) {
                   snowY[i] = 0;
                   snowX[i] = Util.nonNegative() % GameData.screenWidth;

@@ -5,8 +5,7 @@ final class Crc32 {
 
 	static int crc32(byte[] buf, int offset, int length) {
 		int i = 0;
-		// the offset argument is not applied; hashing always starts at index 0
-		int start = 0;
+		int start = offset;
 		int c = -1;
 		
 		if (crcTable == null) {

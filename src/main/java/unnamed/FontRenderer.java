@@ -266,7 +266,7 @@ public final class FontRenderer {
                 break;
         }
         
-        // Characters before '+' come from the number strip, characters after it from the bonus strip
+        // Characters before '+' come from the number strip, the '+' and those after it from the bonus strip
         for (int i = 0; i < drawChars.length; i++) {
             char currentChar = drawChars[i];
             
@@ -278,7 +278,7 @@ public final class FontRenderer {
                         break;
                     }
                 }
-            } else if (i > text.indexOf("+")) {
+            } else if (i >= text.indexOf("+")) {
                 for (int j = 0; j < chars.length; j++) {
                     if (chars[j] == currentChar) {
                         gfx.setClip(x + i * glyphW, y, glyphW, glyphH);

@@ -109,7 +109,7 @@ public final class FramePart {
          Renderer.drawImageRegion(graphics, this.image, x, y, this.srcX, this.srcY, this.width, this.height, rotation);
          break;
       case 1:
-         graphics.drawLine(x, y, this.width, this.height);
+         graphics.drawLine(x, y, x + this.width, y + this.height);
          break;
       case 2:
          graphics.drawRect(x, y, this.width, this.height);
@@ -118,12 +118,12 @@ public final class FramePart {
          graphics.fillRect(x, y, this.width, this.height);
          break;
       case 4:
-         graphics.drawLine(x, y, this.width, this.height);
-         graphics.drawLine(this.extentA, this.extentB, this.width, this.height);
-         graphics.drawLine(this.extentA, this.extentB, x, y);
+         graphics.drawLine(x, y, x + this.width, y + this.height);
+         graphics.drawLine(x + this.extentA, y + this.extentB, x + this.width, y + this.height);
+         graphics.drawLine(x + this.extentA, y + this.extentB, x, y);
          break;
       case 5:
-         graphics.fillTriangle(x, y, this.width, this.height, this.extentA, this.extentB);
+         graphics.fillTriangle(x, y, x + this.width, y + this.height, x + this.extentA, y + this.extentB);
          break;
       default:
          break;

@@ -222,7 +222,7 @@ public final class GameData {
     private static boolean loadSaveSlot(int i, String s) {
         try {
             // throws when the store does not exist yet
-            RecordStore.openRecordStore(s, false);
+            RecordStore.openRecordStore(s, false).closeRecordStore();
             RecordStore recordstore = RecordStore.openRecordStore(s, true);
             byte abyte0[] = recordstore.getRecord(1);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(abyte0));

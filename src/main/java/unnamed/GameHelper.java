@@ -309,6 +309,9 @@ public final class GameHelper {
 			}
 			ds.close();
 		} catch (IOException exc) {
+			GameData.pending.addElement(new MessageDialog("\u8bfb\u6863\u5931\u8d25\uff01", true));
+			game.setGameState(1, -1);
+			return;
 		}
 		game.setGameState(2, 0);
 	}
@@ -408,6 +411,7 @@ public final class GameHelper {
 			}
 			sp.section = new ObjectList();
 			sp.section.read(ds, sp);
+			ds.close();
 		} catch (Exception exc) {
 		}
 

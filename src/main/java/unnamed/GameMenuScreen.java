@@ -450,6 +450,9 @@ public final class GameMenuScreen
                 if (logoFrames == null) {
                     loadLogoFrames();
                 }
+                if (state != 0) { // 没有logo帧
+                    break;
+                }
                 /* 清屏 */
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, GameData.screenWidth,

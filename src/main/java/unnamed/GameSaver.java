@@ -13,7 +13,7 @@ public final class GameSaver {
         this.game = game;
     }
 
-    public final void save(int slot) {
+    public final boolean save(int slot) {
         GameData.score1 = GameData.bestScore() + 1;
         RecordStorage storage = new RecordStorage(new StringBuffer().append(GameData.savePrefix).append(slot).toString());
         storage.writeString(new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString());
@@ -98,11 +98,17 @@ public final class GameSaver {
             RecordStorage savedAgain2 = savedAgain;
             savedAgain.byteBuffer.reset();
         } catch (Exception exception) {
+            try {
+                savedAgain.recordStore.closeRecordStore();
+            } catch (Exception closeError) {
+            }
+            return false;
         }
 
         GameData.slotExists[slot] = true;
         GameData.slotClears[slot] = GameData.selected;
         GameData.slotLabels[slot] = new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString();
         GameData.slotInfos[slot] = this.game.worldState.layout.mapName;
+        return true;
     }
 }

@@ -11,6 +11,7 @@ public abstract class Item implements Reference {
       this.id = id;
       this.name = name;
       this.description = description;
+      this.position = position;
    }
 
    protected Item() {

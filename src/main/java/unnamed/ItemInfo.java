@@ -6,22 +6,22 @@ package unnamed;
 		String name;
 		String text;
 
-		if((name = this.name) != "") {
+		if(!"".equals(name = this.name)) {
 			text = name;
 			buffer.append(text).append("，");
 		}
 		
-		if(((int[]) null)[0] != 0) {
+		if(this.stats[0] != 0) {
 			text = "需要等级：";   
 			buffer.append(text);
-			buffer.append(((int[]) null)[0]);
+			buffer.append(this.stats[0]);
 			text = "，";
 			buffer.append(text);
 		}
 
-		if(((int[]) null)[4] != 0) {
+		if(this.stats[4] != 0) {
 			text = "攻击力：";
-			buffer.append(text).append(((int[]) null)[4]);
+			buffer.append(text).append(this.stats[4]);
 			text = "，";
 			buffer.append(text); 
 		}
@@ -42,6 +42,8 @@ package unnamed;
 		return result;
 	}
     public String note;
+    /** 0 the level needed, 4 the attack. */
+    public int[] stats = new int[5];
 
     static { 
        String[] slotNames = { "武器", "衣服", "头部", "鞋", "4", "5", "6", "7" };

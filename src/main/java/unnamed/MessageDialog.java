@@ -12,7 +12,7 @@ extends TextBox
 
     public MessageDialog(String text, int duration, boolean flag)
     {
-	this(text, true);
+	this(text, flag);
 	this.setLineHeight(duration);
     }
 }

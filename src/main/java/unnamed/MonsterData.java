@@ -67,6 +67,7 @@ public final class MonsterData implements Savable {
         info.tier = 0;
         MonsterTables.monsters[i] = info;
       }
+      stream.close();
     }
     catch (Exception e)
     {

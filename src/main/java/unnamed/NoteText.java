@@ -3,9 +3,9 @@ package unnamed;
 public final class NoteText extends Item {
 	public final String toString() {
 		StringBuffer stringBuffer = new StringBuffer();
-		if (name != "")
+		if (!"".equals(name))
 			stringBuffer.append(new StringBuffer().append(name).append("，").toString());
-		if (description != "")
+		if (!"".equals(description))
 			stringBuffer.append(new StringBuffer().append(description).append("。").toString());
 
 		return stringBuffer.toString();

@@ -480,6 +480,7 @@ public final class PetMenuScreen implements Screen {
                             --this.albumViewOffset;
                         }
 
+                        this.previewPet.release();
                         this.previewPet = new Hero(this.petTypes[this.albumIndex], 1);
                         this.previewPet.setLevel(1);
 
@@ -490,6 +491,7 @@ public final class PetMenuScreen implements Screen {
                         this.albumIndex = 0;
                         this.albumViewOffset = 0;
 
+                        this.previewPet.release();
                         this.previewPet = new Hero(this.petTypes[this.albumIndex], 1);
                         this.previewPet.setLevel(1);
 
@@ -500,6 +502,7 @@ public final class PetMenuScreen implements Screen {
                             ++this.albumViewOffset;
                         }
 
+                        this.previewPet.release();
                         this.previewPet = new Hero(this.petTypes[this.albumIndex], 1);
                         this.previewPet.setLevel(1);
 
@@ -540,8 +543,7 @@ public final class PetMenuScreen implements Screen {
                         GameCanvas.debugMode = true;
                     } else {
                         GameData.slotClears[this.saveSlot] = -1;
-                        this.game.stateList.save(this.saveSlot);
-                        GameData.pending.addElement(new MessageDialog("\u5b58\u6863\u6210\u529f\uff01", true));
+                        GameData.pending.addElement(new MessageDialog(this.game.stateList.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
                     }
                 } else if (GameData.isRightSoftPressed()) {
                     this.saveSlot = 0;
@@ -660,8 +662,7 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 17: // 替换存档确认
                 if (GameData.isConfirmPressed()) {
-                    this.game.stateList.save(this.saveSlot);
-                    GameData.pending.addElement(new MessageDialog("\u5b58\u6863\u6210\u529f\uff01", true));
+                    GameData.pending.addElement(new MessageDialog(this.game.stateList.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
                     this.state = 10;
                     GameCanvas.debugMode = false;
 

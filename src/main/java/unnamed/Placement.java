@@ -280,7 +280,11 @@ public final class Placement implements ScriptHost {
         // call it stays true only when no registered script was running.
         GameData.flagG = true;
         for (int r = 0; r < Placement.scripts.size(); r++) {
-            step((Scope) Placement.scripts.elementAt(r));
+            Scope scope = (Scope) Placement.scripts.elementAt(r);
+            step(scope);
+            if (!Placement.scripts.contains(scope)) {
+                r--;
+            }
         }
     }
 
@@ -1324,11 +1328,11 @@ public final class Placement implements ScriptHost {
     }
 
     /**
-     * A token starting with a digit is parsed as a number. Any other token is looked up as a
+     * A token starting with a digit, or a minus sign and more, is parsed as a number. Any other token is looked up as a
      * scoped variable, then as a CG item's position, and 0 is returned when neither exists.
      */
     private static int evaluateOperand(Scope scope, String name) {
-        if (java.lang.Character.isDigit(name.charAt(0)))
+        if (java.lang.Character.isDigit(name.charAt(0)) || name.charAt(0) == '-' && name.length() > 1)
             return Integer.parseInt(name);
         NamedValue var = null;
         Item item;

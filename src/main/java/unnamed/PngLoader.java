@@ -137,6 +137,7 @@ public final class PngLoader
 	    this.colorType = pngStream.readByte();
 	}catch (Exception e){
 	    this.colorType = -1;
+	    try { pngStream.close(); } catch (Exception closeError) {}
 	    return;
 	}
 

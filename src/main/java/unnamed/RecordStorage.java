@@ -16,6 +16,7 @@ public final class RecordStorage {
         RecordStorage.databaseName = databaseName;
         try {
             this.recordStore = RecordStore.openRecordStore(RecordStorage.databaseName, true);
+            this.recordStore.closeRecordStore();
         } catch (Exception ignored) {
         }
         this.byteBuffer = new ByteArrayOutputStream();
@@ -55,8 +56,11 @@ public final class RecordStorage {
 
         try {
             this.recordStore = RecordStore.openRecordStore(databaseName, true);
-            record = this.recordStore.getRecord(1);
-            this.recordStore.closeRecordStore();
+            try {
+                record = this.recordStore.getRecord(1);
+            } finally {
+                this.recordStore.closeRecordStore();
+            }
         } catch (Exception ignored) {
         }
 

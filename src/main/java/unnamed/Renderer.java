@@ -41,16 +41,16 @@ public final class Renderer
     public static void drawOutlinedChar(Graphics g, char ch, int x, int y, int anchor, int outlineColor, int textColor)
     {
         g.setColor(outlineColor);
-        g.drawChar(ch, x - 1, y - 1, Graphics.TOP|Graphics.RIGHT);
-        g.drawChar(ch, x, y - 1, Graphics.TOP|Graphics.RIGHT);
-        g.drawChar(ch, x + 1, y - 1, Graphics.TOP|Graphics.RIGHT);
-        g.drawChar(ch, x - 1, y, Graphics.TOP|Graphics.RIGHT);
-        g.drawChar(ch, x + 1, y, Graphics.TOP|Graphics.RIGHT);
-        g.drawChar(ch, x - 1, y + 1, Graphics.TOP|Graphics.RIGHT);
-        g.drawChar(ch, x, y + 1, Graphics.TOP|Graphics.RIGHT);
-        g.drawChar(ch, x + 1, y + 1, Graphics.TOP|Graphics.RIGHT);
+        g.drawChar(ch, x - 1, y - 1, anchor);
+        g.drawChar(ch, x, y - 1, anchor);
+        g.drawChar(ch, x + 1, y - 1, anchor);
+        g.drawChar(ch, x - 1, y, anchor);
+        g.drawChar(ch, x + 1, y, anchor);
+        g.drawChar(ch, x - 1, y + 1, anchor);
+        g.drawChar(ch, x, y + 1, anchor);
+        g.drawChar(ch, x + 1, y + 1, anchor);
         g.setColor(textColor);
-        g.drawChar(ch, x, y, Graphics.TOP|Graphics.RIGHT);
+        g.drawChar(ch, x, y, anchor);
     }
 
     public static void drawDialogBackground(Graphics g, Image frame0, Image frame1)

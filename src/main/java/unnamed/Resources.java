@@ -44,6 +44,7 @@ public final class Resources
                 input.readByte();
                 monsters[i] = monster;
             }
+            input.close();
         }
         catch (Exception error)
         {

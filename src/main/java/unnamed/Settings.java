@@ -126,6 +126,7 @@ public final class Settings {
             for (int k = 0; k < heroNames.size(); ++k) {
                 ItemTypes.playerNames[k] = heroNames.elementAt(k).toString();
             }
+            stream.close();
         } catch (IOException exception) {
         }
     }

@@ -34,6 +34,7 @@ public final class SkillLoader {
                 skill.rank = stream.readInt();
                 skills[i] = skill;
             }
+            stream.close();
         } catch (Exception e) {
             Exception error = e;
             e.printStackTrace();

@@ -34,6 +34,7 @@ public final class SpriteSheet2 {
             for(int i = 0; i < this.linkIds.length; ++i) {
                this.linkIds[i] = stream.readByte();
             }
+            stream.close();
          } catch (IOException e) {
          }
 
@@ -145,6 +146,7 @@ public final class SpriteSheet2 {
             this.actions[i] = new WeightedTable();
             this.actions[i].load(i, stream, this);
          }
+         stream.close();
 
       } catch (Exception e) {
          System.out.println("read err : " + e);

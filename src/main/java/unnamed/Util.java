@@ -256,12 +256,12 @@ public final class Util {
             else
             {
                 int col = 0;
+                index_a = rowTable[ i ] * width;
                 for (int j = 0 ; j < 256 ; j ++)
                 {
                     tempImage[ index + col ] = argb[ index_a + colTable[ j ] ];
                     col++;
                 }
-                index_a += ( rowTable[ i ] - lastRow ) * width;
             }
             lastRow = rowTable[ i ];
             index += 256;

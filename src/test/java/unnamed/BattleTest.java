@@ -258,9 +258,11 @@ public class BattleTest {
         expectMessage("不能使用此功能");
         choose(FLEE);
         expectMessage("不能逃跑");
+        wild().level = 6;
+        wild().mp = 0;
         fight(0);
         backOnTheMap();
-        assertEquals("the enemy's skill fells the pet at once; lost, it is healed", unit(0).getMaxHp(), unit(0).hp);
+        assertEquals("short of MP for all three skills it may use, the enemy still hits and fells the pet; lost, it is healed", unit(0).getMaxHp(), unit(0).hp);
         expectBubble("还得多练练");
         assertEquals(0, result());
 
@@ -401,6 +403,10 @@ public class BattleTest {
         awaitMenu();
         Hero second = pet();
         assertNotSame(first, second);
+        choose(SWITCH);
+        GameRunner.press(GameRunner.RIGHT_SOFT);
+        awaitMenu();
+        assertEquals("leaving the pet list keeps the fighting pet's place", 1, GameRunner.get(BattleScreen.class, battle(), "activeIndex"));
         int share = second.calcDamageAgainst(wild()) / 2, level = first.level, exp = second.expPoints;
         first.expPoints = first.getExpToNextLevel() - 2 * share;
         int[] items = {GameData.stages[0].position, GameData.stages[1].position, GameData.stages[2].position};

@@ -12,6 +12,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -141,5 +143,28 @@ public class SaveLoadTest {
         GameRunner.waitUntil(() -> "map02.map".equals(GameRunner.game.worldState.layout.fileName), 3000);
         assertSame(pets, MonsterData.activeUnits);
         assertEquals(4, pet().level);
+    }
+
+    @Test
+    public void dAShortenedRecordIsNotLoadedAndTheSlotListStays() throws Exception {
+        RecordStore store = RecordStore.openRecordStore(GameData.savePrefix + 1, true);
+        byte[] record = store.getRecord(1);
+        store.setRecord(1, record, 0, record.length / 2);
+        store.closeRecordStore();
+        GameRunner.settle();
+        GameRunner.run(GameRunner.line(56, null));
+        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.loadingState && Placement.scripts.isEmpty(), 3000);
+        GameRunner.settle0();
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.FIRE);
+        while (GameRunner.game.loadingState.selectedIndex != 1) {
+            GameRunner.press(GameRunner.game.loadingState.selectedIndex > 1 ? GameRunner.UP : GameRunner.DOWN);
+        }
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitUntil(() -> GameData.flagH, 3000);
+        assertTrue(String.join("", (String[]) GameRunner.get(TextBox.class, GameData.menu, "lines")).indexOf("读档失败") >= 0);
+        assertSame(GameRunner.game.loadingState, GameRunner.state());
+        assertEquals("the slot list", 9, GameRunner.game.loadingState.state);
     }
 }

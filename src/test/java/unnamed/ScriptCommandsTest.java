@@ -48,9 +48,11 @@ public class ScriptCommandsTest {
                 GameRunner.line(1, "草药", 2, 7), GameRunner.line(0, "fail", 2), GameRunner.line(3, "拜见村长", 1, 9), GameRunner.line(0, "task0", 0),
                 GameRunner.line(76, "a", 5, 11), GameRunner.line(0, "fail", 3), GameRunner.line(77, "a", 3, 13), GameRunner.line(0, "fail", 4),
                 GameRunner.line(2, "a", 4, 15), GameRunner.line(0, "fail", 5), GameRunner.line(30, "r", 7, 7), GameRunner.line(60, "loc", 9), GameRunner.line(61, "loc"),
-                GameRunner.line(62, "p"), GameRunner.line(61, "5"), GameRunner.line(62, "p"), GameRunner.line(4, "草药|草药|1|+"), GameRunner.line(67, "a"));
+                GameRunner.line(62, "p"), GameRunner.line(61, "5"), GameRunner.line(62, "p"), GameRunner.line(4, "草药|草药|1|+"), GameRunner.line(67, "a"),
+                GameRunner.line(0, "n", 0), GameRunner.line(4, "n|1|5|-|3|*"));
         finish(scope);
         assertEquals(14, value("b"));
+        assertEquals("a negative step counts on", -12, value("n"));
         assertNull(GameHelper.getNamedEntry("fail"));
         assertEquals("a task state below 1 does not jump", 0, value("task0"));
         assertEquals(7, value("r"));

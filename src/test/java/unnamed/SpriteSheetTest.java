@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class SpriteSheetTest {
@@ -64,5 +71,25 @@ public class SpriteSheetTest {
         assertFalse("endless loops never finish", hit.isFinished());
         hit.release();
         assertTrue(hit.isFinished());
+    }
+
+    @Test
+    public void shapeCornersAreMeasuredFromThePartsPlace() throws Exception {
+        GameRunner.start();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(5);
+        out.writeInt(0xff0000);
+        out.writeShort(10);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort(10);
+        FramePart triangle = new FramePart();
+        triangle.read(0, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+        Image image = Image.createImage(40, 40);
+        triangle.paint(image.getGraphics(), 20, 20, (byte) 0);
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 22, 22, 1, 1);
+        assertEquals(0xff0000, rgb[0] & 0xffffff);
     }
 }
