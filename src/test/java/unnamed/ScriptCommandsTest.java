@@ -83,7 +83,8 @@ public class ScriptCommandsTest {
     @Test
     public void dialogueBottomTextToastsAndChoice() {
         Scope scope = GameRunner.run(GameRunner.line(9, "你好。", 0, 0), GameRunner.line(17, "D底部的文字|名字|文本"), GameRunner.line(35, "提示", 0), GameRunner.line(19, null, 53),
-                GameRunner.line(18, null), GameRunner.line(0, "choice", 0), GameRunner.line(15, "选哪个|一|二|三"));
+                GameRunner.line(18, null), GameRunner.line(0, "choice", 0), GameRunner.line(15, "选哪个|一|二|三"),
+                GameRunner.line(9, "村外的鬼魅越来越多了，白天也有人看见它们在田边游荡，大家都不敢出门。你一定要多加小心，早去早回，别让家里人担心，路上遇到鬼魅就先收服它们，再回村里来找我。", 0, 0));
         GameRunner.waitUntil(() -> GameData.musicOn, 3000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
@@ -95,6 +96,13 @@ public class ScriptCommandsTest {
         assertEquals(3, GameData.slotNames.length);
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE);
+        GameRunner.waitUntil(() -> GameData.musicOn && GameData.saveNames.length == 3, 3000);
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.press(GameRunner.FIRE);
+        assertEquals("after a choice a page still holds two lines", 2, GameRunner.get(SimpleGame.class, GameRunner.game, "textLineStart"));
+        while (GameData.musicOn) {
+            GameRunner.press(GameRunner.FIRE);
+        }
         finish(scope);
         assertEquals("up from the first wraps to the last", 2, value("choice"));
     }
