@@ -3,10 +3,10 @@ package unnamed;
 public final class CommentText extends Item {
 	public final String toString() {
 		StringBuffer stringBuffer = new StringBuffer();
-		if (name != "")
+		if (!"".equals(name))
 			stringBuffer.append(new StringBuffer().append(name).append("，").toString());
 
-		if (description != "")
+		if (!"".equals(description))
 			stringBuffer.append(new StringBuffer().append(description).append("。").toString());
 
 		return stringBuffer.toString();

@@ -18,7 +18,7 @@ public final class ShopItem extends Item {
 
    public final String toString() {
       StringBuffer sb = new StringBuffer();
-      if (this.name != "") {
+      if (!"".equals(this.name)) {
          sb.append(this.name + "，");
       }
 

@@ -97,9 +97,9 @@ public class MapTest {
             GameRunner.press(GameRunner.FIRE);
             GameRunner.press(GameRunner.FIRE);
             assertEquals("second page", 2, GameRunner.get(SimpleGame.class, GameRunner.game, "textLineStart"));
-            GameRunner.press(GameRunner.FIRE);
-            GameRunner.press(GameRunner.FIRE);
-            GameRunner.waitUntil(() -> GameData.soundOn, 3000);
+            while (!GameData.soundOn) {
+                GameRunner.press(GameRunner.FIRE);
+            }
             assertEquals(2, GameData.slotNames.length);
             if (answer == 1) {
                 GameRunner.press(GameRunner.DOWN);

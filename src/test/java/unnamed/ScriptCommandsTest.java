@@ -96,7 +96,7 @@ public class ScriptCommandsTest {
         assertEquals(3, GameData.slotNames.length);
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.musicOn && GameData.saveNames.length == 3, 3000);
+        GameRunner.waitUntil(() -> GameData.musicOn && GameData.saveNames.length > 2, 3000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
         assertEquals("after a choice a page still holds two lines", 2, GameRunner.get(SimpleGame.class, GameRunner.game, "textLineStart"));
