@@ -54,6 +54,16 @@ public class SaveLoadTest {
         return all.toString();
     }
 
+    /** Ends the game by the game-over page and opens Continue's slot list from the title menu. */
+    private static void toSlotList() {
+        GameRunner.run(GameRunner.line(56, null));
+        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.loadingState && Placement.scripts.isEmpty(), 3000);
+        GameRunner.settle0();
+        GameRunner.press(GameRunner.FIRE);
+        GameRunner.press(GameRunner.DOWN);
+        GameRunner.press(GameRunner.FIRE);
+    }
+
     @Test
     public void aContinueRestoresEverythingTheSlotSaved() throws Exception {
         GameRunner.place(5, 3, 1);
@@ -85,12 +95,7 @@ public class SaveLoadTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.newGame();
         assertFalse(saved.equals(state()));
-        GameRunner.run(GameRunner.line(56, null));
-        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.loadingState && Placement.scripts.isEmpty(), 3000);
-        GameRunner.settle0();
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.FIRE);
+        toSlotList();
         assertEquals("the slot list", 9, GameRunner.game.loadingState.state);
         while (GameRunner.game.loadingState.selectedIndex > 0) {
             GameRunner.press(GameRunner.UP);
@@ -152,12 +157,7 @@ public class SaveLoadTest {
         store.setRecord(1, record, 0, record.length / 2);
         store.closeRecordStore();
         GameRunner.settle();
-        GameRunner.run(GameRunner.line(56, null));
-        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.loadingState && Placement.scripts.isEmpty(), 3000);
-        GameRunner.settle0();
-        GameRunner.press(GameRunner.FIRE);
-        GameRunner.press(GameRunner.DOWN);
-        GameRunner.press(GameRunner.FIRE);
+        toSlotList();
         while (GameRunner.game.loadingState.selectedIndex != 1) {
             GameRunner.press(GameRunner.game.loadingState.selectedIndex > 1 ? GameRunner.UP : GameRunner.DOWN);
         }
