@@ -147,17 +147,17 @@ public final class PngLoader
 	int paletteLength = this.paletteSize;
 	pngStream.skip(0);
 	this.palette = new byte[this.paletteSize];
-	pngStream.read(this.palette);
+	pngStream.readFully(this.palette);
 	pngStream.close();
 	DataInputStream headerStream = Util.openStream(headerPath);
 	this.width = new byte[4];
-	headerStream.read(this.width);
+	headerStream.readFully(this.width);
 	this.height = new byte[4];
-	headerStream.read(this.height);
+	headerStream.readFully(this.height);
 	this.hasTransparency = headerStream.readBoolean();
 	this.idatSize = headerStream.available();
 	this.idatData = new byte[this.idatSize];
-	headerStream.read(this.idatData);
+	headerStream.readFully(this.idatData);
 	headerStream.close();
     }
 }

@@ -30,7 +30,7 @@ public final class Settings {
         try {
             stream = Util.openStream("/setting.ini");
             byte[] data = new byte[stream.available()];
-            stream.read(data);
+            stream.readFully(data);
             String text = new String(data);
             String[] lines = Util.split(text, "\r\n");
             Vector vocNames = new Vector();
