@@ -211,7 +211,7 @@ public class BattleTest {
         GameData.flagK = true;
 
         talkTo(5, 2);
-        for (int i = 0; i < 10 && !GameData.soundOn; i++) {
+        for (int i = 0; i < 20 && !GameData.soundOn; i++) {
             GameRunner.press(FIRE);
         }
         GameRunner.press(FIRE);
