@@ -97,9 +97,10 @@ public class MapTest {
             GameRunner.press(GameRunner.FIRE);
             GameRunner.press(GameRunner.FIRE);
             assertEquals("second page", 2, GameRunner.get(SimpleGame.class, GameRunner.game, "textLineStart"));
-            while (!GameData.soundOn) {
+            for (int i = 0; i < 20 && !GameData.soundOn; i++) {
                 GameRunner.press(GameRunner.FIRE);
             }
+            GameRunner.waitUntil(() -> GameData.soundOn, 3000);
             assertEquals(2, GameData.slotNames.length);
             if (answer == 1) {
                 GameRunner.press(GameRunner.DOWN);

@@ -100,7 +100,7 @@ public class ScriptCommandsTest {
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
         assertEquals("after a choice a page still holds two lines", 2, GameRunner.get(SimpleGame.class, GameRunner.game, "textLineStart"));
-        while (GameData.musicOn) {
+        for (int i = 0; i < 20 && GameData.musicOn; i++) {
             GameRunner.press(GameRunner.FIRE);
         }
         finish(scope);
