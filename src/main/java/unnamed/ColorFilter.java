@@ -11,21 +11,11 @@ public final class ColorFilter {
 
   static 
   {
-    int[] arrayOfInt = new int[5];
-    arrayOfInt[0] = -256;
-    arrayOfInt[1] = -65536;
-    arrayOfInt[2] = -16776961;
-    arrayOfInt[3] = -16711936;
-    arrayOfInt[4] = -1;
-    colorPalette = arrayOfInt;
+    colorPalette = new int[] {-256, -65536, -16776961, -16711936, -1};
   }
 
   public final String toString() {
-    String str = "";
-
-    str = new StringBuffer().append(str).append("[").append(left).append(",").append(top).append(",").append(right).append(",").append(bottom).append("]").toString();
-
-    return str;
+    return new StringBuffer().append("[").append(left).append(",").append(top).append(",").append(right).append(",").append(bottom).append("]").toString();
   }
 
   public final ColorFilter copy() {

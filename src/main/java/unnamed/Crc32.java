@@ -5,31 +5,30 @@ final class Crc32 {
 
 	static int crc32(byte[] buf, int offset, int length) {
 		int i = 0;
-		int start = offset;
-		int c = -1;
+		int crc = -1;
 		
 		if (crcTable == null) {
 			crcTable = new int[256];
 
 			for (i = 0; i < 256; i++) {
-				int k = i;
+				int value = i;
 
 				for (int j = 0; j < 8; j++) {
-					if ((k & 1) == 1) {
-						k = -306674912 ^ k >>> 1;
+					if ((value & 1) == 1) {
+						value = -306674912 ^ value >>> 1;
 					} else {
-						k >>>= 1;
+						value >>>= 1;
 					}
 				}
 
-				crcTable[i] = k;
+				crcTable[i] = value;
 			}
 		}
 
-		for (i = start; i < length + start; i++) {
-			c = crcTable[(c ^ buf[i]) & 255] ^ c >>> 8;
+		for (i = offset; i < length + offset; i++) {
+			crc = crcTable[(crc ^ buf[i]) & 255] ^ crc >>> 8;
 		}
 
-		return ~c;
+		return ~crc;
 	}
 }

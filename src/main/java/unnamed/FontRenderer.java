@@ -7,15 +7,15 @@ public final class FontRenderer {
     private static char[] menuChars;
     private static char[] infoChars;
     private static char[] skillNameChars;
-    private static char[] pinjiChars;
+    private static char[] gradeChars;
     private static char[] systemChars;
     private static char[] lifeChars;
     private static char[] monsterChars;
     
     private static Image menuFont;
     private static Image skillFont;
-    private static Image skillFontHui;
-    private static Image pinjiFont;
+    private static Image skillFontGray;
+    private static Image gradeFont;
     private static Image systemFont;
     private static Image lifeFont;
     private static Image monsterFont;
@@ -150,23 +150,23 @@ public final class FontRenderer {
     }
     
     public static void drawSkillNameGray(Graphics gfx, String text, int x, int y, int align, int anchor) {
-        if (skillFontHui == null) {
+        if (skillFontGray == null) {
             skillNameChars = new char[]{'\u8d64', '\u708e', '\u70c8', '\u706b', '\u71ce', '\u539f', '\u711a', '\u52ab', '\u6740',
                                         '\u5929', '\u96f7', '\u4e94', '\u8f70', '\u9876', '\u66b4', '\u71b5', '\u653b', '\u51fb', '\u843d',
                                         '\u5ca9', '\u627f', '\u8f7d', '\u7269', '\u5d29', '\u5730', '\u88c2', ' '};
-            skillFontHui = Util.loadImage("/Font_jinenghui.png");
+            skillFontGray = Util.loadImage("/Font_jinenghui.png");
         }
         
-        drawGlyphs(gfx, skillFontHui, skillNameChars, skillGlyphSize, skillGlyphSize, text, x, y, 1, 16);
+        drawGlyphs(gfx, skillFontGray, skillNameChars, skillGlyphSize, skillGlyphSize, text, x, y, 1, 16);
     }
     
     public static void drawGradeText(Graphics gfx, String text, int x, int y, int align, int anchor) {
-        if (pinjiFont == null) {
-            pinjiChars = new char[]{'\u6563', '\u9b54', '\u5929', '\u9b3c', '\u7384'};
-            pinjiFont = Util.loadImage("/UI_pinjiFont.png");
+        if (gradeFont == null) {
+            gradeChars = new char[]{'\u6563', '\u9b54', '\u5929', '\u9b3c', '\u7384'};
+            gradeFont = Util.loadImage("/UI_pinjiFont.png");
         }
         
-        drawGlyphs(gfx, pinjiFont, pinjiChars, largeGlyphSize, largeGlyphSize, text, x, y, 1, 16);
+        drawGlyphs(gfx, gradeFont, gradeChars, largeGlyphSize, largeGlyphSize, text, x, y, 1, 16);
     }
     
     public static void drawMallTitle(Graphics gfx, String text, int x, int y, int align, int anchor) {

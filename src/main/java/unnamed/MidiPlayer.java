@@ -40,8 +40,7 @@ public final class MidiPlayer
     public final void stop()
     {
 	if (this.player != null){
-	    int currentState = this.player.getState();
-	    if (currentState == 400) {
+	    if (this.player.getState() == Player.STARTED) {
 		try{
 		    this.player.stop();
 		}catch (MediaException e){
@@ -54,8 +53,7 @@ public final class MidiPlayer
     public final void start()
     {
 	if (this.player != null){
-	    int currentState = this.player.getState();
-	    if (currentState == 300) {
+	    if (this.player.getState() == Player.PREFETCHED) {
 		try{
 		    this.player.start();
 		}catch (MediaException e){

@@ -19,7 +19,7 @@ public final class PngLoader
     private byte[] height;
     private byte bitDepth;
     private int colorType;
-    private int channels;
+    private int colorCount;
     private static byte[] IHDR_TAIL = new byte[]{
 	3, 0, 0, 0
     };
@@ -48,8 +48,7 @@ public final class PngLoader
     protected static Image loadImage(String path)
     {
 	try{
-	    PngLoader pngLoader = new PngLoader();
-	    return pngLoader.decodeImage(new StringBuffer().append(path).append(".p").toString(), new StringBuffer().append(path).append(".i").toString());
+	    return new PngLoader().decodeImage(new StringBuffer().append(path).append(".p").toString(), new StringBuffer().append(path).append(".i").toString());
 
 	}catch (IOException e){
 	    if (Settings.debug){
@@ -63,8 +62,7 @@ public final class PngLoader
     protected static Image loadImageIndexed(String pngPath, int header)
     {
 	try{
-	    PngLoader pngLoader = new PngLoader();
-	    return pngLoader.decodeImage(new StringBuffer().append(pngPath).append(".p").toString(),new StringBuffer().append(pngPath).append(".i").toString());
+	    return new PngLoader().decodeImage(new StringBuffer().append(pngPath).append(".p").toString(),new StringBuffer().append(pngPath).append(".i").toString());
 
 	}catch (IOException e){
 	    if (Settings.debug){
@@ -76,13 +74,13 @@ public final class PngLoader
 
 
     // Rebuilds an indexed PNG in memory from the split palette and image data files.
-    private Image decodeImage(String pngPath, String headerPath)
+    private Image decodeImage(String palettePath, String dataPath)
 	throws IOException
     {
 	Image image;
-	this.readHeader(pngPath, 0, headerPath);
+	this.readHeader(palettePath, 0, dataPath);
 	if (this.colorType == -1) {
-	    image = Image.createImage(headerPath);
+	    image = Image.createImage(dataPath);
 	} else {
 	    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 	    DataOutputStream dataStream = new DataOutputStream(outputStream);
@@ -129,35 +127,34 @@ public final class PngLoader
     }
 
 
-    private void readHeader(String pngPath, int offset, String headerPath)
+    private void readHeader(String palettePath, int offset, String dataPath)
 	throws IOException
     {
-	DataInputStream pngStream = Util.openStream(pngPath);
+	DataInputStream paletteStream = Util.openStream(palettePath);
 	try{
-	    this.colorType = pngStream.readByte();
+	    this.colorType = paletteStream.readByte();
 	}catch (Exception e){
 	    this.colorType = -1;
-	    try { pngStream.close(); } catch (Exception closeError) {}
+	    try { paletteStream.close(); } catch (Exception closeError) {}
 	    return;
 	}
 
-	this.channels = pngStream.readUnsignedByte();
-	this.bitDepth = pngStream.readByte();
-	this.paletteSize = this.channels * 3;
-	int paletteLength = this.paletteSize;
-	pngStream.skip(0);
+	this.colorCount = paletteStream.readUnsignedByte();
+	this.bitDepth = paletteStream.readByte();
+	this.paletteSize = this.colorCount * 3;
+	paletteStream.skip(0);
 	this.palette = new byte[this.paletteSize];
-	pngStream.readFully(this.palette);
-	pngStream.close();
-	DataInputStream headerStream = Util.openStream(headerPath);
+	paletteStream.readFully(this.palette);
+	paletteStream.close();
+	DataInputStream imageDataStream = Util.openStream(dataPath);
 	this.width = new byte[4];
-	headerStream.readFully(this.width);
+	imageDataStream.readFully(this.width);
 	this.height = new byte[4];
-	headerStream.readFully(this.height);
-	this.hasTransparency = headerStream.readBoolean();
-	this.idatSize = headerStream.available();
+	imageDataStream.readFully(this.height);
+	this.hasTransparency = imageDataStream.readBoolean();
+	this.idatSize = imageDataStream.available();
 	this.idatData = new byte[this.idatSize];
-	headerStream.readFully(this.idatData);
-	headerStream.close();
+	imageDataStream.readFully(this.idatData);
+	imageDataStream.close();
     }
 }

@@ -38,8 +38,7 @@ public final class SpriteSheet2 {
          } catch (IOException e) {
          }
 
-         String _path = path;
-         path = _path.substring(0, _path.indexOf("link")) + _path.substring(_path.indexOf("link") + 6);
+         path = path.substring(0, path.indexOf("link")) + path.substring(path.indexOf("link") + 6);
       }
 
       this.loadFrames(Util.openStream(path), usePng);
@@ -98,9 +97,7 @@ public final class SpriteSheet2 {
          for(int i = 0; i < imageCount; ++i) {
             this.imageNames[i] = stream.readUTF();
             if (usePng) {
-               StringBuffer buf = new StringBuffer();
-               String[] names;
-               (names = this.imageNames)[i] = buf.append(names[i]).append(".png").toString();
+               this.imageNames[i] = new StringBuffer().append(this.imageNames[i]).append(".png").toString();
             }
 
             Image image;
@@ -112,9 +109,8 @@ public final class SpriteSheet2 {
                if (imageCache.containsKey(key)) {
                   image = (Image)imageCache.get(key);
                } else {
-                  Image loaded = Util.loadImageScaled("/" + name, linkId);
-                  imageCache.put(key, loaded);
-                  image = loaded;
+                  image = Util.loadImageScaled("/" + name, linkId);
+                  imageCache.put(key, image);
                }
             } else {
                image = loadImage(this.imageNames[i]);

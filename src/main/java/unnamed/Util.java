@@ -17,43 +17,43 @@ public final class Util {
         
     }
 
-    public static int nextBelow(int i) {
-        return nonNegative() % i;
+    public static int nextBelow(int bound) {
+        return nonNegative() % bound;
     }
 
-    public static int nextRange(int i, int j) {
-        return nextBelow((j - i) + 1) + i;
+    public static int nextRange(int min, int max) {
+        return nextBelow((max - min) + 1) + min;
     }
 
-    public static String[] split(String s, String s1) {
-        String s2[] = null;
-        Vector v;
-        v = new Vector();
+    public static String[] split(String text, String separator) {
+        String parts[] = null;
+        Vector pieces;
+        pieces = new Vector();
         int i = 0;
-        int j;
-        for (j = s.indexOf(s1); j < s.length() && j != -1; j = s.indexOf(s1, j + s1.length())) {
-            v.addElement(s.substring(i, j));
-            i = 0 + j + s1.length();
+        int end;
+        for (end = text.indexOf(separator); end < text.length() && end != -1; end = text.indexOf(separator, end + separator.length())) {
+            pieces.addElement(text.substring(i, end));
+            i = 0 + end + separator.length();
         }
 
-        v.addElement(s.substring(i));
-        s2 = new String[v.size()];
-        for (i = 0; i < v.size(); i++) {
-            s2[i] = (String)v.elementAt(i);
+        pieces.addElement(text.substring(i));
+        parts = new String[pieces.size()];
+        for (i = 0; i < pieces.size(); i++) {
+            parts[i] = (String)pieces.elementAt(i);
         }
 
-        return s2;
+        return parts;
     }
 
-    public static String[] wrapToWidth(Font f, String s, int i) {
-        String text[] = null;
+    public static String[] wrapToWidth(Font f, String text, int maxWidth) {
+        String wrapped[] = null;
         Vector lines = new Vector();
         StringBuffer buff = new StringBuffer();
         
-        for(int j = 0; j < s.length(); j ++) {
-            char ch = s.charAt(j);
+        for(int j = 0; j < text.length(); j ++) {
+            char ch = text.charAt(j);
             
-            if (f.stringWidth(new StringBuffer().append(buff.toString()).append(ch).toString()) <= i) {
+            if (f.stringWidth(new StringBuffer().append(buff.toString()).append(ch).toString()) <= maxWidth) {
                 buff.append(ch);
             }
             else {
@@ -64,10 +64,10 @@ public final class Util {
         }
         
         lines.addElement(buff.toString());
-        text = new String[lines.size()];
-        lines.copyInto(text);
+        wrapped = new String[lines.size()];
+        lines.copyInto(wrapped);
         
-        return text;
+        return wrapped;
     }
     
     /*
@@ -77,8 +77,8 @@ public final class Util {
     private static int lineWidths[] = { 250 , 250 };
     private static int lineIndex = 0;
     
-    public static void initLineWidths(SpriteSheet sprite, int i1) {
-        ColorFilter[] clips = sprite.getFrame(i1).getHitBoxRange(0, 1);
+    public static void initLineWidths(SpriteSheet sprite, int frameIndex) {
+        ColorFilter[] clips = sprite.getFrame(frameIndex).getHitBoxRange(0, 1);
         
         for(int i = 0; i < lineWidths.length; i ++)
         {
@@ -142,39 +142,36 @@ public final class Util {
         if (Settings.usePng) {
             return loadImage(s);
         }
-        Image pngload = null;
         if (s.endsWith(".png")) {
             s = s.substring(0, s.indexOf(".png"));
         }
-        pngload = PngLoader.loadImageIndexed(s, i);
-        return pngload;
+        return PngLoader.loadImageIndexed(s, i);
     }
 
     public static DataInputStream openStream(String s) {
-        DataInputStream dis = new DataInputStream(s.getClass().getResourceAsStream(s));
-        return dis;
+        return new DataInputStream(s.getClass().getResourceAsStream(s));
     }
 
     public static boolean oneIn(int i) {
         return nonNegative() % i == 0;
     }
 
-    public static boolean chance(int i, int j) {
-        return nextRange(0, 100) < i;
+    public static boolean chance(int percent, int j) {
+        return nextRange(0, 100) < percent;
     }
 
-    public static final long sqrt(long l) {
-        long l1 = 0L;
-        for (long l2 = 0x4000000000000000L; l2 > 0L; l2 >>= 2) {
-            if (l >= l1 + l2) {
-                l -= l1 + l2;
-                l1 = (l1 >> 1) + l2;
+    public static final long sqrt(long value) {
+        long root = 0L;
+        for (long bit = 0x4000000000000000L; bit > 0L; bit >>= 2) {
+            if (value >= root + bit) {
+                value -= root + bit;
+                root = (root >> 1) + bit;
             } else {
-                l1 >>= 1;
+                root >>= 1;
             }
         }
 
-        return l1;
+        return root;
     }
 
     /*
@@ -224,7 +221,7 @@ public final class Util {
 
         for (int j = 0 ; j <= colLimit; j ++)
         {
-            colTable[ dstCol ] = (short) srcCol;
+            colTable[ dstCol ] = srcCol;
             errSrc += width;
             errDst += 256;
 

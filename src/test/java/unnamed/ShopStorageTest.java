@@ -155,7 +155,7 @@ public class ShopStorageTest {
         assertEquals(count + 1, GameData.stages[3].position);
         assertEquals(0, GameData.turn);
 
-        // a list shorter than the four rows wraps to its last row (S20)
+        // a list shorter than the four rows wraps to its last row
         Item[] all = shop.items;
         shop.items = new Item[] {all[0], all[1]};
         GameRunner.press(GameRunner.DOWN);
@@ -205,7 +205,7 @@ public class ShopStorageTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals("the stored pets", 2, field(storage, "state"));
         GameRunner.press(GameRunner.FIRE);
-        assertEquals("more than three pets may be in the jar (S18)", 6, MonsterData.activeUnits.size());
+        assertEquals("more than three pets may be in the jar", 6, MonsterData.activeUnits.size());
         assertEquals(0, MonsterData.reserveUnits.size());
         assertSame(sixth, MonsterData.activeUnits.elementAt(5));
         GameRunner.press(GameRunner.RIGHT_SOFT);
