@@ -41,7 +41,7 @@ public final class PetMenuScreen implements Screen {
     public static boolean stealthUnlocked = false;
     private ColorFilter[] settingRects;
     private String saveStoreName = "lz_big_sms";
-    public ColorFilter[] summonRects;
+    public ColorFilter[] chartRects;
     private int summonTier;
     private int summonIndex;
     public int hintX;
@@ -73,15 +73,15 @@ public final class PetMenuScreen implements Screen {
     private String currentPetName;
     private boolean fusionConfirm;
     private int fusionStoneCount;
-    private int stepAmount = 10;
+    private int chancePerStone = 10;
     private int fusionSpent;
     private int fusionCost;
     private Item fusionStone;
     public static boolean fusionUnlocked;
-    private ColorFilter[] menuRects;
+    private ColorFilter[] fusionRects;
     private boolean priceShown;
     private int priceQuote;
-    private ColorFilter[] petRects;
+    private ColorFilter[] actionRects;
     private ColorFilter[] extraRectsA;
     private ColorFilter[] extraRectsB;
     private String[] menuLabels;
@@ -103,14 +103,14 @@ public final class PetMenuScreen implements Screen {
     private String[] detailLines;
     private String[] skillLines;
     public String petNameText;
-    private int[] statGauge = new int[2];
+    private int[] expGauge = new int[2];
     private ColorFilter[] priceRects;
     private ColorFilter[] itemRects;
     private ColorFilter[] moneyRects;
     private ColorFilter itemDescRect;
     private ColorFilter itemScrollRect;
     private int descScroll;
-    private int albumTab;
+    private int itemTab;
     private ColorFilter[] tabRects;
     private String[] tabLabels = new String[]{"\u4f7f\u7528", "\u53d8\u5356", "\u4e22\u5f03"};
     private MonsterInfo[] petTypes;
@@ -121,7 +121,7 @@ public final class PetMenuScreen implements Screen {
     private int albumPerView = 8;
     private int sideSpriteIndex;
     private ColorFilter[] savedSlotRects;
-    private ColorFilter logRect;
+    private ColorFilter helpRect;
     private int logScroll;
     private ColorFilter[] dialogRects;
 
@@ -144,8 +144,8 @@ public final class PetMenuScreen implements Screen {
                 } else if (GameData.isConfirmPressed()) {
                     switch (this.menuCursor) {
                         case 0: { // 查看任务
-                            Vector vx = new Vector();
-                            Vector vy = new Vector();
+                            Vector taskTitles = new Vector();
+                            Vector taskTexts = new Vector();
 
                             for (int i = 0; i < selectedTaskIds.size(); i++) {
                                 String title = GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].title;
@@ -155,15 +155,15 @@ public final class PetMenuScreen implements Screen {
                                 title = localizeName(GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].state == 2
                                         ? title + "(\u5b8c)" : title);
                                 desc = localizeName(desc);
-                                vx.addElement(title);
-                                vy.addElement(desc);
+                                taskTitles.addElement(title);
+                                taskTexts.addElement(desc);
                             }
                             this.taskRects = Frame.offsetBoxes(this.uiSprites.getFrame(34).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                             this.moneyRects = Frame.offsetBoxes(this.uiSprites.getFrame(2).getHitBoxRange(6, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                            this.taskNames = new String[vx.size()];
-                            vx.copyInto(this.taskNames);
-                            this.taskDescriptions = new String[vy.size()];
-                            vy.copyInto(this.taskDescriptions);
+                            this.taskNames = new String[taskTitles.size()];
+                            taskTitles.copyInto(this.taskNames);
+                            this.taskDescriptions = new String[taskTexts.size()];
+                            taskTexts.copyInto(this.taskDescriptions);
 
                             this.taskCursor = this.currentTaskIndex();
                             if (this.taskCursor >= this.tasksPerView) {
@@ -253,7 +253,7 @@ public final class PetMenuScreen implements Screen {
                             break;
                         case 6: // 帮助
                             this.logScroll = 0;
-                            this.logRect = this.uiSprites.getFrame(8).getHitBox(0);
+                            this.helpRect = this.uiSprites.getFrame(8).getHitBox(0);
 
                             this.state = 13;
                             break;
@@ -318,15 +318,15 @@ public final class PetMenuScreen implements Screen {
                         this.setPetDetail(this.pets[this.petCursor]);
                     }
                 } else if (GameData.isRightPressed()) {
-                    int v = this.petPage * 6 + 5;
-                    if (v >= this.pets.length - 1) {
-                        v = this.pets.length - 1;
+                    int lastOnPage = this.petPage * 6 + 5;
+                    if (lastOnPage >= this.pets.length - 1) {
+                        lastOnPage = this.pets.length - 1;
                     }
 
                     if (this.petCursor < this.pets.length - 1) {
                         this.petCursor++;
 
-                        if (this.petCursor > v) {
+                        if (this.petCursor > lastOnPage) {
                             if (this.pets.length - 1 >= (this.petPage + 1) * 6) {
                                 if (this.petCursor == (this.petPage + 1) * 6) {
                                     this.petPage++;
@@ -435,17 +435,17 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 8:
                 if (GameData.isUpPressed()) {
-                    if (this.albumTab > 0) {
-                        this.albumTab--;
+                    if (this.itemTab > 0) {
+                        this.itemTab--;
                     }
                 } else if (GameData.isDownPressed()) {
-                    if (this.albumTab < 2) {
-                        this.albumTab++;
+                    if (this.itemTab < 2) {
+                        this.itemTab++;
                     }
                 } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
                     // do nothing
                 } else if (GameData.isConfirmPressed()) {
-                    switch (this.albumTab) {
+                    switch (this.itemTab) {
                         case 0: // 使用道具
                             Item item = (Item) this.items.elementAt(this.itemCursor);
                             if (item instanceof ShopItem) {
@@ -563,7 +563,7 @@ public final class PetMenuScreen implements Screen {
                         this.logScroll++;
                     }
                 } else if (GameData.isRightSoftPressed()) {
-                    this.logRect = null;
+                    this.helpRect = null;
                     this.state = 0;
                 }
                 break;
@@ -586,7 +586,7 @@ public final class PetMenuScreen implements Screen {
                     if (item.position == 0) {
                         this.items.removeElement(item);
                     }
-                    if (this.albumTab == 1) {
+                    if (this.itemTab == 1) {
                         GameData.turn += item.price * this.quantity;
                     }
                     this.state = 7;
@@ -644,7 +644,7 @@ public final class PetMenuScreen implements Screen {
                                 if (this.petCursor == 0) {
                                     this.compareIndex = 1;
                                 }
-                                this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                                this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
 
                                 this.state = 21;
                             } else {
@@ -702,7 +702,7 @@ public final class PetMenuScreen implements Screen {
                         if (this.fusionStone.position > 0) {
                             if (this.fusionStoneCount > 0) {
                                 this.fusionStoneCount--;
-                                this.fusionSpent -= this.stepAmount;
+                                this.fusionSpent -= this.chancePerStone;
                             }
                         }
                     }
@@ -711,7 +711,7 @@ public final class PetMenuScreen implements Screen {
                         if (this.fusionStone.position > 0) {
                             if (this.fusionStoneCount < this.fusionStone.position) {
                                 this.fusionStoneCount++;
-                                this.fusionSpent += this.stepAmount;
+                                this.fusionSpent += this.chancePerStone;
                             }
                         }
                     }
@@ -815,7 +815,7 @@ public final class PetMenuScreen implements Screen {
                     if (this.compareIndex == this.petCursor) {
                         ++this.compareIndex;
                     }
-                    this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
                 } else if (GameData.isDownPressed()) {
                     if (this.pets.length - 1 >= (this.comparePage + 1) * 6) {
                         if (this.pets.length - 1 == (this.comparePage + 1) * 6 && this.petCursor == (this.comparePage + 1) * 6) {
@@ -827,7 +827,7 @@ public final class PetMenuScreen implements Screen {
                             ++this.compareIndex;
                         }
                     }
-                    this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
 
                 } else if (GameData.isLeftPressed()) {
                     if (this.compareIndex > this.comparePage * 6) {
@@ -839,27 +839,26 @@ public final class PetMenuScreen implements Screen {
                                 ++this.compareIndex;
                             }
                         }
-                        this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                        this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
                     }
                 } else if (GameData.isRightPressed()) {
-                    int v = this.comparePage * 6 + 5;
-                    if (v >= this.pets.length) {
-                        v = this.pets.length - 1;
+                    int lastOnPage = this.comparePage * 6 + 5;
+                    if (lastOnPage >= this.pets.length) {
+                        lastOnPage = this.pets.length - 1;
                     }
-                    if (this.compareIndex < v) {
+                    if (this.compareIndex < lastOnPage) {
                         this.compareIndex++;
                         if (this.compareIndex == this.petCursor) {
-                            if (this.compareIndex < v) {
+                            if (this.compareIndex < lastOnPage) {
                                 this.compareIndex++;
                             } else {
                                 this.compareIndex--;
                             }
                         }
                     }
-                    this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
                 } else if (GameData.isConfirmPressed()) {
-                    Hero selectedPet = this.pets[this.petCursor];
-                    this.priceQuote = 500 + (selectedPet.template.tier + 1 - 1) * 250;
+                    this.priceQuote = 500 + (this.pets[this.petCursor].template.tier + 1 - 1) * 250;
                     this.state = 22;
                 } else if (GameData.isRightSoftPressed()) {
                     this.setPetDetail(this.pets[this.petCursor]);
@@ -918,11 +917,11 @@ public final class PetMenuScreen implements Screen {
                     }
                     this.setPetDetail(this.pets[this.settingTarget]);
                 } else if (GameData.isRightPressed()) {
-                    int v = 5;
+                    int lastSlot = 5;
                     if (5 > this.pets.length - 1) {
-                        v = this.pets.length - 1;
+                        lastSlot = this.pets.length - 1;
                     }
-                    if (this.settingTarget < v) {
+                    if (this.settingTarget < lastSlot) {
                         this.settingTarget++;
                     }
                     this.setPetDetail(this.pets[this.settingTarget]);
@@ -959,7 +958,7 @@ public final class PetMenuScreen implements Screen {
                     }
                 } else if (GameData.isConfirmPressed() || GameData.isRightSoftPressed() || GameData.stateToIndex() == 0) {
                     this.game.revertState(-1);
-                    this.summonRects = null;
+                    this.chartRects = null;
                 }
                 break;
             case 25: // 付费功能
@@ -1136,9 +1135,9 @@ public final class PetMenuScreen implements Screen {
         return desc;
     }
 
-    private String replaceName(String name, String key, String repl) {
-        String prefix = name.substring(0, name.indexOf(key));
-        String suffix = name.substring(name.indexOf(key) + key.length(), name.length());
+    private String replaceName(String text, String key, String repl) {
+        String prefix = text.substring(0, text.indexOf(key));
+        String suffix = text.substring(text.indexOf(key) + key.length(), text.length());
         String ret = prefix + repl + suffix;
         if (ret.indexOf(key) != -1) {
             ret = replaceName(ret, key, repl);
@@ -1146,9 +1145,9 @@ public final class PetMenuScreen implements Screen {
         return ret;
     }
 
-    public static boolean hasOwnedType(int type) {
+    public static boolean hasOwnedType(int taskId) {
         for (int i = 0; i < GameData.items.length; ++i) {
-            if (GameData.items[i].state == 1 && GameData.items[i].taskId == type) {
+            if (GameData.items[i].state == 1 && GameData.items[i].taskId == taskId) {
                 return true;
             }
         }
@@ -1156,16 +1155,16 @@ public final class PetMenuScreen implements Screen {
     }
 
     private int currentTaskIndex() {
-        String curItem = "";
+        String currentTitle = "";
         for (int i = 0; i < GameData.items.length; ++i) {
             if (GameData.items[i].state == 1) {
-                curItem = GameData.items[i].title;
+                currentTitle = GameData.items[i].title;
                 break;
             }
         }
 
         for (int i = 0; i < this.taskNames.length; ++i) {
-            if (this.taskNames[i].equals(curItem)) {
+            if (this.taskNames[i].equals(currentTitle)) {
                 return i;
             }
         }
@@ -1307,9 +1306,9 @@ public final class PetMenuScreen implements Screen {
                 }
 
                 g.setClip(this.taskRects[4].left, this.taskRects[4].top, this.taskRects[4].right, this.taskRects[4].bottom);
-                String[] strs = Util.wrapToWidth(g.getFont(), this.taskDescriptions[this.taskCursor], this.taskRects[4].right);
+                String[] lines = Util.wrapToWidth(g.getFont(), this.taskDescriptions[this.taskCursor], this.taskRects[4].right);
 
-                int totalHeight = strs.length * g.getFont().getHeight();
+                int totalHeight = lines.length * g.getFont().getHeight();
 
                 if (this.descScroll < totalHeight) {
                     this.descScroll++;
@@ -1317,8 +1316,8 @@ public final class PetMenuScreen implements Screen {
                     this.descScroll = -this.taskRects[4].bottom;
                 }
 
-                for (int i = 0; i < strs.length; ++i) {
-                    g.drawString(strs[i], this.taskRects[4].left, this.taskRects[4].top - this.descScroll + g.getFont().getHeight() * i, 20);
+                for (int i = 0; i < lines.length; ++i) {
+                    g.drawString(lines[i], this.taskRects[4].left, this.taskRects[4].top - this.descScroll + g.getFont().getHeight() * i, 20);
                 }
 
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -1397,7 +1396,7 @@ public final class PetMenuScreen implements Screen {
                 g.setColor(158, 59, 31);
                 g.fillRect(this.uiSprites.getFrame(1).bounds().left + GameData.screenWidth / 2, this.uiSprites.getFrame(1).bounds().top + GameData.screenHeight / 2, this.uiSprites.getFrame(1).bounds().width, this.uiSprites.getFrame(1).bounds().height);
 
-                this.uiSprites.getFrame(30).paint(g, centerOf(this.petRects[this.actionIndex])[0], centerOf(this.petRects[this.actionIndex])[1]);
+                this.uiSprites.getFrame(30).paint(g, centerOf(this.actionRects[this.actionIndex])[0], centerOf(this.actionRects[this.actionIndex])[1]);
 
                 this.uiSprites.getFrame(1).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
@@ -1431,11 +1430,11 @@ public final class PetMenuScreen implements Screen {
 
                 this.petSprite.getFrame(0).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
 
-                FontRenderer.drawMonsterName(g, this.currentPetName, centerOf(this.menuRects[4])[0], this.menuRects[4].top, 1, 16);
+                FontRenderer.drawMonsterName(g, this.currentPetName, centerOf(this.fusionRects[4])[0], this.fusionRects[4].top, 1, 16);
 
-                FontRenderer.drawUiNumber(g, "" + this.fusionStoneCount, centerOf(this.menuRects[1])[0], this.menuRects[1].top, 1, 16);
-                FontRenderer.drawUiNumber(g, "" + this.fusionSpent, centerOf(this.menuRects[2])[0], this.menuRects[2].top, 1, 16);
-                FontRenderer.drawUiNumber(g, "" + this.fusionCost, centerOf(this.menuRects[3])[0], this.menuRects[3].top, 1, 16);
+                FontRenderer.drawUiNumber(g, "" + this.fusionStoneCount, centerOf(this.fusionRects[1])[0], this.fusionRects[1].top, 1, 16);
+                FontRenderer.drawUiNumber(g, "" + this.fusionSpent, centerOf(this.fusionRects[2])[0], this.fusionRects[2].top, 1, 16);
+                FontRenderer.drawUiNumber(g, "" + this.fusionCost, centerOf(this.fusionRects[3])[0], this.fusionRects[3].top, 1, 16);
 
                 if (this.fusionConfirm) {
                     g.setColor(158, 59, 31);
@@ -1471,9 +1470,9 @@ public final class PetMenuScreen implements Screen {
 
                 this.uiSprites.getFrame(29).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                FontRenderer.drawMonsterName(g, ghostNamesByTier[this.summonTier][this.summonIndex], centerOf(this.summonRects[18])[0], this.summonRects[18].top, 1, 16);
+                FontRenderer.drawMonsterName(g, ghostNamesByTier[this.summonTier][this.summonIndex], centerOf(this.chartRects[18])[0], this.chartRects[18].top, 1, 16);
 
-                this.uiSprites.getFrame(38).paint(g, this.summonRects[this.summonSlot()].left + this.summonRects[this.summonSlot()].right, this.summonRects[this.summonSlot()].top + this.summonRects[this.summonSlot()].bottom);
+                this.uiSprites.getFrame(38).paint(g, this.chartRects[this.chartSlot()].left + this.chartRects[this.chartSlot()].right, this.chartRects[this.chartSlot()].top + this.chartRects[this.chartSlot()].bottom);
 
                 // scrolling hint text
                 if (this.hintX > -this.hintWidth) {
@@ -1494,10 +1493,10 @@ public final class PetMenuScreen implements Screen {
     }
 
     public final void layoutSummonMap() {
-        this.summonRects = Frame.offsetBoxes(this.uiSprites.getFrame(29).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.chartRects = Frame.offsetBoxes(this.uiSprites.getFrame(29).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
-    private int summonSlot() {
+    private int chartSlot() {
         switch (this.summonTier) {
             case 0:
                 return this.summonIndex;
@@ -1512,13 +1511,13 @@ public final class PetMenuScreen implements Screen {
         }
     }
 
-    private void renderPetGrid(Graphics g, int selectedMenuIndex, boolean showDetail, boolean selectExtra) {
+    private void renderPetGrid(Graphics g, int selectedPetIndex, boolean usePetSprite, boolean firstRowOnly) {
         this.uiSprites.getFrame(10).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         g.setColor(158, 59, 31);
         g.fillRect(this.uiSprites.getFrame(37).bounds().left + GameData.screenWidth / 2, this.uiSprites.getFrame(37).bounds().top + GameData.screenHeight / 2, this.uiSprites.getFrame(37).bounds().width, this.uiSprites.getFrame(37).bounds().height);
 
         this.uiSprites.getFrame(37).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        if (showDetail) {
+        if (usePetSprite) {
             this.petSprite.getFrame(this.sideSpriteIndex).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
         } else {
             this.secondPetSprite.getFrame(0).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
@@ -1526,7 +1525,7 @@ public final class PetMenuScreen implements Screen {
 
         FontRenderer.drawGradeText(g, this.petNameText, centerOf(this.infoRects[1])[0], this.infoRects[1].top, 1, 16);
         for (int row = 0; row < 6; ++row) {
-            if (selectExtra) {
+            if (firstRowOnly) {
                 for (int c = 1; c < 6; ++c) {
                     this.uiSprites.getFrame(13).paint(g, centerOf(this.infoRects[c + 2])[0], centerOf(this.infoRects[c + 2])[1]);
                 }
@@ -1538,7 +1537,7 @@ public final class PetMenuScreen implements Screen {
                 this.uiSprites.getFrame(11).paint(g, centerOf(this.infoRects[row + 2])[0], centerOf(this.infoRects[row + 2])[1]);
                 if (this.pets.length > row * 6 + 5) {
                     for (int c = 0; c < 6; ++c) {
-                        if (row * 6 + c == selectedMenuIndex) {
+                        if (row * 6 + c == selectedPetIndex) {
                             this.uiSprites.getFrame(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1] - 3);
                         } else {
                             this.uiSprites.getFrame(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
@@ -1547,7 +1546,7 @@ public final class PetMenuScreen implements Screen {
                 } else {
                     for (int c = 0; c < 6; ++c) {
                         if (c < this.pets.length - row * 6) {
-                            if (row * 6 + c == selectedMenuIndex) {
+                            if (row * 6 + c == selectedPetIndex) {
                                 this.uiSprites.getFrame(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1] - 3);
                             } else {
                                 this.uiSprites.getFrame(12).paint(g, centerOf(this.petGridRects[row][c])[0], centerOf(this.petGridRects[row][c])[1]);
@@ -1575,8 +1574,8 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void layoutFusionRects() {
-        this.menuRects = Frame.offsetBoxes(this.uiSprites.getFrame(17).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        this.petRects = Frame.offsetBoxes(this.uiSprites.getFrame(1).getHitBoxRange(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.fusionRects = Frame.offsetBoxes(this.uiSprites.getFrame(17).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.actionRects = Frame.offsetBoxes(this.uiSprites.getFrame(1).getHitBoxRange(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     private void handleFusionSelect() {
@@ -1620,14 +1619,14 @@ public final class PetMenuScreen implements Screen {
             return;
         }
         if (GameData.isRightPressed()) {
-            int v = this.comparePage * 6 + 5;
-            if (v >= this.pets.length) {
-                v = this.pets.length - 1;
+            int lastOnPage = this.comparePage * 6 + 5;
+            if (lastOnPage >= this.pets.length) {
+                lastOnPage = this.pets.length - 1;
             }
-            if (this.compareIndex < v) {
+            if (this.compareIndex < lastOnPage) {
                 this.compareIndex++;
                 if (this.compareIndex == this.petCursor) {
-                    if (this.compareIndex < v) {
+                    if (this.compareIndex < lastOnPage) {
                         this.compareIndex++;
                     } else {
                         this.compareIndex--;
@@ -1647,17 +1646,17 @@ public final class PetMenuScreen implements Screen {
                 }
             }
 
-            int ta = this.pets[this.petCursor].template.id;
-            int tb = this.pets[this.compareIndex].template.id;
-            int fusion = -1;
+            int kindA = this.pets[this.petCursor].template.id;
+            int kindB = this.pets[this.compareIndex].template.id;
+            int resultKind = -1;
             for (int i = 0; i < fusionTable.length; ++i) {
-                if ((fusionTable[i][0] == ta && fusionTable[i][1] == tb) || (fusionTable[i][1] == ta && fusionTable[i][0] == tb)) {
-                    fusion = fusionTable[i][2];
+                if ((fusionTable[i][0] == kindA && fusionTable[i][1] == kindB) || (fusionTable[i][1] == kindA && fusionTable[i][0] == kindB)) {
+                    resultKind = fusionTable[i][2];
                     break;
                 }
             }
 
-            this.fusionType = fusion;
+            this.fusionType = resultKind;
             if (this.fusionType != -1) {
                 this.mergedPet = new Hero(MonsterTables.monsters[this.fusionType], 0);
                 this.mergedPet.setLevel((this.pets[this.petCursor].level + this.pets[this.compareIndex].level) / 2);
@@ -1749,7 +1748,7 @@ public final class PetMenuScreen implements Screen {
         if (this.petCursor == 0) {
             this.compareIndex = 1;
         }
-        this.setFusionDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+        this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
         this.state = 21;
     }
 
@@ -1818,10 +1817,8 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void swapPets(int indexA, int indexB) {
-        Hero tmp = this.pets[indexA];
-        Hero hero = this.pets[indexB];
-        MonsterData.activeUnits.setElementAt(tmp, indexB);
-        MonsterData.activeUnits.setElementAt(hero, indexA);
+        MonsterData.activeUnits.setElementAt(this.pets[indexA], indexB);
+        MonsterData.activeUnits.setElementAt(this.pets[indexB], indexA);
         // Refresh pet list
         this.pets = null;
         this.pets = new Hero[MonsterData.activeUnits.size()];
@@ -1881,17 +1878,17 @@ public final class PetMenuScreen implements Screen {
         // description
         g.setClip(this.itemDescRect.left, this.itemDescRect.top, this.itemDescRect.right, this.itemDescRect.bottom);
 
-        String[] strs = Util.wrapToWidth(g.getFont(), ((Item) this.items.elementAt(this.itemCursor)).description, this.itemDescRect.right);
+        String[] lines = Util.wrapToWidth(g.getFont(), ((Item) this.items.elementAt(this.itemCursor)).description, this.itemDescRect.right);
 
-        int totalHeight = strs.length * g.getFont().getHeight();
+        int totalHeight = lines.length * g.getFont().getHeight();
 
         if (this.descScroll < totalHeight) {
             this.descScroll++;
         } else {
             this.descScroll = -this.itemDescRect.bottom;
         }
-        for (int i = 0; i < strs.length; ++i) {
-            g.drawString(strs[i], this.itemDescRect.left, this.itemDescRect.top - this.descScroll + g.getFont().getHeight() * i, 20);
+        for (int i = 0; i < lines.length; ++i) {
+            g.drawString(lines[i], this.itemDescRect.left, this.itemDescRect.top - this.descScroll + g.getFont().getHeight() * i, 20);
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
@@ -1900,7 +1897,7 @@ public final class PetMenuScreen implements Screen {
         this.renderItemList(g);
         this.uiSprites.getFrame(20).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-        this.uiSprites.getFrame(21 + this.albumTab).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.uiSprites.getFrame(21 + this.itemTab).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
         for (int i = 0; i < ((Object[]) null).length; ++i) {
             FontRenderer.drawMenuText(g, this.tabLabels[i], ((ColorFilter) null).left + ((ColorFilter) null).right / 2, ((ColorFilter) null).top + ((ColorFilter) null).bottom / 2, 1, 2);
@@ -1946,7 +1943,7 @@ public final class PetMenuScreen implements Screen {
             if (i == 5) {
                 // experience gauge
                 g.setClip(this.detailRects[i + 1].left, this.detailRects[i + 1].top, this.detailRects[i + 1].right, this.detailRects[i + 1].bottom);
-                this.uiSprites.getFrame(39).paint(g, centerOf(this.detailRects[i + 1])[0] + this.statGauge[0] * this.detailRects[i + 1].right / this.statGauge[1] - this.detailRects[i + 1].right, centerOf(this.detailRects[i + 1])[1]);
+                this.uiSprites.getFrame(39).paint(g, centerOf(this.detailRects[i + 1])[0] + this.expGauge[0] * this.detailRects[i + 1].right / this.expGauge[1] - this.detailRects[i + 1].right, centerOf(this.detailRects[i + 1])[1]);
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             } else if (i == 4) {
                 FontRenderer.drawMonsterName(g, this.detailLines[i], centerOf(this.detailRects[i + 1])[0], this.detailRects[i + 1].top, 1, 16);
@@ -1983,8 +1980,8 @@ public final class PetMenuScreen implements Screen {
                 "" + hero.mp,
                 "" + hero.agility};
 
-        this.statGauge[0] = hero.expPoints;
-        this.statGauge[1] = hero.getExpToNextLevel();
+        this.expGauge[0] = hero.expPoints;
+        this.expGauge[1] = hero.getExpToNextLevel();
 
         this.skillLines = new String[hero.effects.size()];
         for (int i = 0; i < this.skillLines.length; ++i) {
@@ -1994,7 +1991,7 @@ public final class PetMenuScreen implements Screen {
         this.petNameText = hero.template.title.substring(0, hero.template.title.length() - 1);
     }
 
-    private void setFusionDetail(Hero hero, Hero hero2) {
+    private void setFeedingDetail(Hero hero, Hero food) {
         if (hero.template.id != 34 && hero.template.id != 38) {
             this.sideSpriteIndex = 0;
         } else {
@@ -2002,20 +1999,20 @@ public final class PetMenuScreen implements Screen {
         }
 
         this.petSprite = new SpriteSheet(this.petSprite, "/" + hero.template.spriteName);
-        this.secondPetSprite = new SpriteSheet(this.secondPetSprite, "/" + hero2.template.spriteName);
+        this.secondPetSprite = new SpriteSheet(this.secondPetSprite, "/" + food.template.spriteName);
 
         this.detailLines = new String[]{
                 "" + hero.level,
-                "+" + (hero.hp + hero2.getMaxHp() / 10),
-                "+" + (hero.getAttack() + hero2.getAttack() / 10),
-                "+" + (hero.getDefense() + hero2.getDefense() * 3 / 100),
+                "+" + (hero.hp + food.getMaxHp() / 10),
+                "+" + (hero.getAttack() + food.getAttack() / 10),
+                "+" + (hero.getDefense() + food.getDefense() * 3 / 100),
                 hero.template.name,
                 "" + hero.expPoints,
-                "+" + (hero.mp + hero2.getMaxMp() / 10),
+                "+" + (hero.mp + food.getMaxMp() / 10),
                 "" + hero.agility};
 
-        this.statGauge[0] = hero.expPoints;
-        this.statGauge[1] = hero.getExpToNextLevel();
+        this.expGauge[0] = hero.expPoints;
+        this.expGauge[1] = hero.getExpToNextLevel();
 
         this.skillLines = new String[hero.effects.size()];
         for (int i = 0; i < this.skillLines.length; ++i) {
@@ -2060,10 +2057,10 @@ public final class PetMenuScreen implements Screen {
         this.uiSprites.getFrame(8).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         g.setFont(GameData.smallFont);
         g.setColor(158, 59, 31);
-        g.setClip(this.logRect.left + GameData.screenWidth / 2, this.logRect.top + GameData.screenHeight / 2, this.logRect.right, this.logRect.bottom);
-        int n = this.logRect.bottom / GameData.fontHeight;
-        for (int i = this.logScroll * n; i < GameMenuScreen.helpLines.length && i < (this.logScroll + 1) * n; ++i) {
-            g.drawString(GameMenuScreen.helpLines[i], this.logRect.left + GameData.screenWidth / 2, this.logRect.top + GameData.screenHeight / 2 + (i - this.logScroll * n) * GameData.fontHeight, 20);
+        g.setClip(this.helpRect.left + GameData.screenWidth / 2, this.helpRect.top + GameData.screenHeight / 2, this.helpRect.right, this.helpRect.bottom);
+        int linesPerPage = this.helpRect.bottom / GameData.fontHeight;
+        for (int i = this.logScroll * linesPerPage; i < GameMenuScreen.helpLines.length && i < (this.logScroll + 1) * linesPerPage; ++i) {
+            g.drawString(GameMenuScreen.helpLines[i], this.helpRect.left + GameData.screenWidth / 2, this.helpRect.top + GameData.screenHeight / 2 + (i - this.logScroll * linesPerPage) * GameData.fontHeight, 20);
         }
     }
 
@@ -2077,14 +2074,14 @@ public final class PetMenuScreen implements Screen {
         this.pets = new Hero[MonsterData.activeUnits.size()];
         MonsterData.activeUnits.copyInto(this.pets);
 
-        Vector tc = new Vector();
+        Vector seenKinds = new Vector();
         for (int i = 0; i < MonsterData.flags.length; ++i) {
             if (MonsterData.flags[i]) {
-                tc.addElement(MonsterTables.monsters[i]);
+                seenKinds.addElement(MonsterTables.monsters[i]);
             }
         }
-        this.petTypes = new MonsterInfo[tc.size()];
-        tc.copyInto(this.petTypes);
+        this.petTypes = new MonsterInfo[seenKinds.size()];
+        seenKinds.copyInto(this.petTypes);
 
         this.items = new Vector();
         for (int i = 0; i < GameData.stages.length; ++i) {
@@ -2122,7 +2119,7 @@ public final class PetMenuScreen implements Screen {
         this.itemScrollRect = null;
 
         this.pets = null;
-        this.logRect = null;
+        this.helpRect = null;
 
         this.infoRects = null;
         this.tabRects = null;
@@ -2146,8 +2143,8 @@ public final class PetMenuScreen implements Screen {
             this.secondPetSprite = null;
         }
 
-        this.petRects = null;
-        this.menuRects = null;
+        this.actionRects = null;
+        this.fusionRects = null;
         this.menuRectsMain = null;
         this.menuLabels = null;
         this.settingRects = null;
