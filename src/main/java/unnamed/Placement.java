@@ -45,7 +45,7 @@ public final class Placement implements ScriptHost {
     /** 需要等待播放完成的动画。 */
     private SpriteSheet currentMedia;
     /** 需要等待其不再活动的舞台对象。 */
-    private Stage focusNpc;
+    private Stage activeStage;
     /** 最近创建的实例，供静态方法使用。 */
     private static Placement instance;
 
@@ -179,10 +179,9 @@ public final class Placement implements ScriptHost {
                 int intArgCount = 0;
                 lineIndex = 0;
                 for (; lineIndex < lineCount; lineIndex++) {
-                    int i = lineIndex;
                     final short command = dis.readShort();
                     if (Settings.debug) {
-                        System.out.println((new StringBuffer()).append("line=").append(i).append(" ").append(commandNames[command]).toString());
+                        System.out.println((new StringBuffer()).append("line=").append(lineIndex).append(" ").append(commandNames[command]).toString());
                     }
                     scope.commands[lineIndex] = command;
                     // Argument counts come from the static per-command tables indexed by the
@@ -210,8 +209,8 @@ public final class Placement implements ScriptHost {
                 }
                 // Each label entry is a UTF name, a flag byte and a short line number. Entries are
                 // keyed by name, so a repeated name keeps the last entry read.
-                short n = dis.readShort();
-                for (int j = 0; j < n; j++) {
+                short labelCount = dis.readShort();
+                for (int j = 0; j < labelCount; j++) {
                     final String label = dis.readUTF();
                     final byte flags = dis.readByte();
                     final short line = dis.readShort();
@@ -221,21 +220,21 @@ public final class Placement implements ScriptHost {
                 // objects, replacing any global entry of the same name. They are also listed on
                 // the Scope, and both places hold the same object, so a change through one is seen
                 // through the other.
-                int k = dis.readShort();
-                for (int j = 0; j < k; j++) {
-                    final String label = dis.readUTF();
+                int globalCount = dis.readShort();
+                for (int j = 0; j < globalCount; j++) {
+                    final String name = dis.readUTF();
                     final int value = dis.readInt();
-                    NamedValue nv = new NamedValue(label, value);
-                    GameData.cache.put(label, nv);
+                    NamedValue nv = new NamedValue(name, value);
+                    GameData.cache.put(name, nv);
                     scope.variables.addElement(nv);
                 }
                 // The second table creates values that are listed only on the Scope and never
                 // reach the global cache.
-                int l = dis.readShort();
-                for (int j = 0; j < l; j++) {
-                    final String label = dis.readUTF();
+                int localCount = dis.readShort();
+                for (int j = 0; j < localCount; j++) {
+                    final String name = dis.readUTF();
                     final int value = dis.readInt();
-                    NamedValue nv = new NamedValue(label, value);
+                    NamedValue nv = new NamedValue(name, value);
                     scope.variables.addElement(nv);
                 }
                 dis.close();
@@ -331,11 +330,11 @@ public final class Placement implements ScriptHost {
 
                     // The stage created by command 51 holds the script while it is active. Once
                     // inactive it is dropped, so later steps skip this check.
-                    if (focusNpc != null)
-                        if (focusNpc.active)
+                    if (activeStage != null)
+                        if (activeStage.active)
                             return;
                         else
-                            focusNpc = null;
+                            activeStage = null;
 
                     // After command 72 sets a wipe target, the script waits until all four current
                     // wipe values match that target.
@@ -465,12 +464,10 @@ public final class Placement implements ScriptHost {
                     // state). A name that matches none of them always jumps. This command jumps
                     // when the value differs, so a variable at 2 compared with 3 jumps.
                     case 1: { // 不等于时跳转
-                        int num1 = 0;
-                        int num2 = 1;
                         try {
                             String name = scope.stringArg(paramNum);
-                            int varVal = scope.intArg(num1);
-                            int target = scope.intArg(num2);
+                            int varVal = scope.intArg(0);
+                            int target = scope.intArg(1);
                             NamedValue entry;
                             Item item;
                             TaskItem ti;
@@ -636,9 +633,7 @@ public final class Placement implements ScriptHost {
                         }
                         if (content.indexOf("\u738b\u751f") != -1) content = replaceText(content, "\u738b\u751f", "\u738b\u5b89\u65ed");
                         System.out.println("========================== param : " + content);
-                        int positionIndex = 0;
-                        int alignIndex = 1;
-                        GameHelper.showDialog(scope, scope.intArg(positionIndex), scope.intArg(alignIndex), content);
+                        GameHelper.showDialog(scope, scope.intArg(0), scope.intArg(1), content);
                         break;
                     }
                     // Clears musicOn, one of the flags the wait gate checks, so a script blocked
@@ -681,7 +676,7 @@ public final class Placement implements ScriptHost {
                     // The options dialog raises soundOn, which holds non-waitable scripts until
                     // command 16 or other code clears it.
                     case 15: // 显示选项
-                        showDialog(scope);
+                        showChoices(scope);
                         break;
                     // Clears soundOn, which releases scripts held by the options dialog.
                     case 16:
@@ -739,10 +734,10 @@ public final class Placement implements ScriptHost {
                         break;
                     }
                     case 23:
-                        placeSprite(scope);
+                        startEncounter(scope);
                         break;
                     case 24: // spawn on layer
-                        spawnSprite(scope);
+                        addMapEvent(scope);
                         break;
                     // centerView sets the pending scroll counters, which the wait gate drains
                     // before the next command runs.
@@ -799,8 +794,8 @@ public final class Placement implements ScriptHost {
                         GameHelper.clearUnused(game, -1);
                         break;
                     case 34: {
-                        int key = scope.intArg(0);//要读取的存档的id
-                        GameHelper.loadGameState(game, key);
+                        int slot = scope.intArg(0);//要读取的存档的id
+                        GameHelper.loadGameState(game, slot);
                         break;
                     }
                     // The literal "0" and one other fixed text are never queued. Every other
@@ -833,8 +828,8 @@ public final class Placement implements ScriptHost {
                             System.out.println("\u4e0d\u5efa\u8bae\u4f7f\u7528");
                         break;
                     case 37: {
-                        int key = scope.intArg(0);
-                        GameHelper.openItemList(game, key);
+                        int listType = scope.intArg(0);
+                        GameHelper.openItemList(game, listType);
                         break;
                     }
                     // The animation is positioned by the second and third ints, then added at the
@@ -842,18 +837,18 @@ public final class Placement implements ScriptHost {
                     // the sprite sheet reports done.
                     case 38: { // 在层上播放动画
                         String animName = scope.stringArg(0);
-                        int layer = scope.intArg(0);
+                        int loops = scope.intArg(0);
                         int posX = scope.intArg(1);
                         int posY = scope.intArg(2);
                         int depth = scope.intArg(3);
-                        int interval = scope.intArg(4);
-                        final boolean flag = scope.intArg(5) == 0 ? false : true;
+                        int action = scope.intArg(4);
+                        final boolean wait = scope.intArg(5) == 0 ? false : true;
 
-                        AnimatedSprite sprite = new AnimatedSprite(animName, interval, layer);
+                        AnimatedSprite sprite = new AnimatedSprite(animName, action, loops);
                         sprite.setPosition(posX, posY);
 
                         game.worldState.layout.addSprite(sprite, depth);
-                        if (flag) currentMedia = sprite.sprite;
+                        if (wait) currentMedia = sprite.sprite;
                         break;
                     }
                     // Element kind 0 addresses layout sprites, 1 items and 2 boxes, and any other
@@ -882,13 +877,12 @@ public final class Placement implements ScriptHost {
                     case 40: { // 播放音乐
                         if (Settings.debug)
                             System.out.println("ScInterPreter.PlaySound()");
-                        String midId = scope.stringArg(0);
+                        String musicName = scope.stringArg(0);
                         int loop = scope.intArg(0);
-                        final SimpleGame mgx = game;
-                        mgx.stopMusic();
+                        game.stopMusic();
                         if (GameData.flagM) {
-                            mgx.music = new MidiPlayer(midId, loop);
-                            mgx.music.start();
+                            game.music = new MidiPlayer(musicName, loop);
+                            game.music.start();
                         }
                         break;
                     }
@@ -898,10 +892,10 @@ public final class Placement implements ScriptHost {
                         break;
                     case 42: { // 设置角色是否可见
                         int actorId = scope.intArg(0);
-                        boolean isopen = scope.intArg(1) != 0;
+                        boolean visible = scope.intArg(1) != 0;
                         Character actor = game.worldState.layout.actors.get(actorId);
                         if (actor != null)
-                            actor.visible = isopen;
+                            actor.visible = visible;
                         break;
                     }
                     // Sets mapX and marks the layout as scrolled. The scroll gate in step clears
@@ -913,12 +907,12 @@ public final class Placement implements ScriptHost {
                     // A negative effect id, or no actor for the given id, leaves everything
                     // unchanged. Otherwise the effect frame is stored and showingEffect is raised.
                     case 44: { // showeff
-                        int playerId = scope.intArg(0);
+                        int actorId = scope.intArg(0);
                         int effectId = scope.intArg(1);
-                        Character player;
-                        if (effectId > -1 && (player = game.worldState.layout.actors.get(playerId)) != null) {
-                            player.showingEffect = true;
-                            player.effectFrame = effectId;
+                        Character actor;
+                        if (effectId > -1 && (actor = game.worldState.layout.actors.get(actorId)) != null) {
+                            actor.showingEffect = true;
+                            actor.effectFrame = effectId;
                         }
                         break;
                     }
@@ -964,22 +958,22 @@ public final class Placement implements ScriptHost {
                     // following lines run within the same step with no waiting except the timer.
                     // With 0, each step runs one line and obeys every gate.
                     case 49: {
-                        boolean flag = scope.intArg(0) != 0;
-                        scope.loop = flag;
-                        scope.waitable = flag;
+                        boolean loopMode = scope.intArg(0) != 0;
+                        scope.loop = loopMode;
+                        scope.waitable = loopMode;
                         break;
                     }
                     case 50: {
-                        int arg0 = scope.intArg(0);
-                        int arg1 = scope.intArg(1);
-                        int arg2 = scope.intArg(2);
-                        game.worldState.setEffect(arg0, arg1, arg2);
+                        int type = scope.intArg(0);
+                        int density = scope.intArg(1);
+                        int strength = scope.intArg(2);
+                        game.worldState.setEffect(type, density, strength);
                         break;
                     }
-                    // The new stage becomes focusNpc, which holds non-waitable scripts while it is
+                    // The new stage becomes activeStage, which holds non-waitable scripts while it is
                     // active.
                     case 51:
-                        focusNpc = GameHelper.loadScene(game, scope.stringArg(0));
+                        activeStage = GameHelper.loadScene(game, scope.stringArg(0));
                         break;
                     // Stops immediately. The return skips the pc increment, and the next step
                     // removes the Scope from the active list.
@@ -1029,62 +1023,62 @@ public final class Placement implements ScriptHost {
                     case 59: { // 播放带文字的动画
                         String animFile = scope.stringArg(0);
                         String caption = scope.stringArg(1);
-                        int arg0 = scope.intArg(0);
-                        int arg1 = scope.intArg(1);
-                        int arg2 = scope.intArg(2);
-                        int arg3 = scope.intArg(3);
+                        int loops = scope.intArg(0);
+                        int x = scope.intArg(1);
+                        int y = scope.intArg(2);
+                        int action = scope.intArg(3);
                         final boolean wait = scope.intArg(4) != 0;
 
                         SpriteSheet sheet = new SpriteSheet("/" + animFile);
-                        AnimatedEffect story = new AnimatedEffect(sheet, arg1, arg2, arg3, arg0);
-                        story.caption = caption;
-                        GameData.messages.addElement(story);
+                        AnimatedEffect effect = new AnimatedEffect(sheet, x, y, action, loops);
+                        effect.caption = caption;
+                        GameData.messages.addElement(effect);
                         if (wait)
-                            currentMedia = story.animation;
+                            currentMedia = effect.animation;
                         break;
                     }
                     // Locals are looked up with scope.findVariable, and new ones are added only to
                     // scope.locals, never to GameData.cache. Command 66 clears them.
                     case 60: { // 定义局部变量
                         String name = scope.stringArg(0);
-                        int target2 = scope.intArg(0);
+                        int value = scope.intArg(0);
                         NamedValue var = scope.findVariable(name);
                         if (var == null) {
-                            var = new NamedValue(name, target2);
+                            var = new NamedValue(name, value);
                             scope.locals.addElement(var);
                         } else
-                            var.setValue(target2);
+                            var.setValue(value);
                         if (Settings.debug)
-                            System.out.println("def local " + name + " " + target2);
+                            System.out.println("def local " + name + " " + value);
                         break;
                     }
                     // A token that parses as an integer is pushed as that number, and any other
                     // token is looked up as a variable. The stack belongs to this Placement, so
                     // all running scripts share it.
                     case 61: { // push
-                        int val = 0;
-                        String targetName = scope.stringArg(0);
+                        int value = 0;
+                        String token = scope.stringArg(0);
                         try {
-                            val = Integer.parseInt(targetName);
+                            value = Integer.parseInt(token);
                         } catch (Exception ex) {
-                            val = GameHelper.findInScope(scope, targetName).getValue();
+                            value = GameHelper.findInScope(scope, token).getValue();
                         }
-                        valueStack.push(new Integer(val));//将值压入堆栈中
+                        valueStack.push(new Integer(value));//将值压入堆栈中
                         break;
                     }
                     // The popped value updates the local of that name, or becomes a new NamedValue
                     // added to both locals and variables.
                     case 62: { // pop
-                        String idn = scope.stringArg(0);//变量名称
-                        int val1 = (Integer) valueStack.pop();
-                        NamedValue v1 = scope.findVariable(idn);
-                        if (v1 != null) {
-                            v1.setValue(val1);
+                        String name = scope.stringArg(0);//变量名称
+                        int value = (Integer) valueStack.pop();
+                        NamedValue var = scope.findVariable(name);
+                        if (var != null) {
+                            var.setValue(value);
                             break;
                         }
-                        v1 = new NamedValue(idn, val1);
-                        scope.locals.addElement(v1);
-                        scope.variables.addElement(v1);
+                        var = new NamedValue(name, value);
+                        scope.locals.addElement(var);
+                        scope.variables.addElement(var);
                         break;
                     }
                     case 63: // 返回
@@ -1093,7 +1087,7 @@ public final class Placement implements ScriptHost {
                             if (Settings.debug)
                                 System.out.println("script end!");
                         } else {
-                            scope.saveReturn();
+                            scope.returnFromCall();
                             int lineNum = (Integer) valueStack.pop();//返回的行数
                             scope.pc = lineNum - 1;
                         }
@@ -1117,17 +1111,17 @@ public final class Placement implements ScriptHost {
                     // Colours are hexadecimal strings, so "FF0000" parses to 16711680. The flash
                     // timer is twice the first int, so 15 gives 30.
                     case 69: { // 闪屏
-                        int time2 = scope.intArg(0);
-                        int startC = Integer.parseInt(scope.stringArg(0), 16);//起始颜色
-                        int endC = Integer.parseInt(scope.stringArg(1), 16);//结束颜色
-                        SimpleGame.flashTimer = time2 << 1;
-                        SimpleGame.flashColorA = startC;
-                        SimpleGame.flashColorB = endC;
+                        int duration = scope.intArg(0);
+                        int startColor = Integer.parseInt(scope.stringArg(0), 16);//起始颜色
+                        int endColor = Integer.parseInt(scope.stringArg(1), 16);//结束颜色
+                        SimpleGame.flashTimer = duration << 1;
+                        SimpleGame.flashColorA = startColor;
+                        SimpleGame.flashColorB = endColor;
                         break;
                     }
                     case 70: {
-                        boolean spt = scope.boolArg(0);
-                        game.worldState.layout.blocked = spt;
+                        boolean blocked = scope.boolArg(0);
+                        game.worldState.layout.blocked = blocked;
                         break;
                     }
                     case 71:
@@ -1141,11 +1135,10 @@ public final class Placement implements ScriptHost {
                         int top = scope.intArg(1);
                         int right = scope.intArg(2);
                         int bottom = scope.intArg(3);
-                        final SimpleGame finalGame = game;
-                        finalGame.wipeTargetX = left * GameData.screenWidth / 100;
-                        finalGame.wipeTargetY = top * GameData.screenHeight / 100;
-                        finalGame.wipeHomeX = right * GameData.screenWidth / 100;
-                        finalGame.wipeHomeY = bottom * GameData.screenHeight / 100;
+                        game.wipeTargetX = left * GameData.screenWidth / 100;
+                        game.wipeTargetY = top * GameData.screenHeight / 100;
+                        game.wipeHomeX = right * GameData.screenWidth / 100;
+                        game.wipeHomeY = bottom * GameData.screenHeight / 100;
                         break;
                     }
                     // Same lookup order as the other comparison jumps, but it jumps only when the
@@ -1183,7 +1176,7 @@ public final class Placement implements ScriptHost {
                     // Updates and then removes every effect whose caption matches the first
                     // string, ending effects started by command 59.
                     case 74:
-                        saveSettings(scope);
+                        endEffects(scope);
                         break;
                     // Same lookup order as the other comparison jumps, but it jumps when the value
                     // is strictly less than the given number, so 5 against 5 does not jump.
@@ -1275,13 +1268,13 @@ public final class Placement implements ScriptHost {
      * first string argument. i is stepped back after each removal so the element shifted into slot
      * i is still checked. An effect with a null caption never matches.
      */
-    private static void saveSettings(Scope scope) {
+    private static void endEffects(Scope scope) {
         String name = scope.stringArg(0);
 
         for (int i = 0; i < GameData.messages.size(); i++) {
-            Renderable re = (Renderable) GameData.messages.elementAt(i);
-            if (name.equals(re.caption)) {
-                re.update();
+            Renderable effect = (Renderable) GameData.messages.elementAt(i);
+            if (name.equals(effect.caption)) {
+                effect.update();
                 GameData.messages.removeElementAt(i);
                 i--;
             }
@@ -1295,36 +1288,36 @@ public final class Placement implements ScriptHost {
      * division. The target is resolved before evaluation, and if it is null the result is
      * discarded.
      */
-    private static void calculate(Scope scope, String[] exp) {
-        Stack nums = new Stack();
-        Reference targetRef = GameHelper.findInScopeOrGlobal(scope, exp[0]);
-        for (int i = 1; i < exp.length; i++) {
-            String o = exp[i];
-            boolean isOperator = (o.equals("+") || o.equals("-")
-                || o.equals("*") || o.equals("/") ? true : false);
+    private static void calculate(Scope scope, String[] tokens) {
+        Stack operands = new Stack();
+        Reference targetRef = GameHelper.findInScopeOrGlobal(scope, tokens[0]);
+        for (int i = 1; i < tokens.length; i++) {
+            String token = tokens[i];
+            boolean isOperator = (token.equals("+") || token.equals("-")
+                || token.equals("*") || token.equals("/") ? true : false);
             if (isOperator) {
-                int b = evaluateOperand(scope, (String) nums.pop());
-                int a = evaluateOperand(scope, (String) nums.pop());
+                int b = evaluateOperand(scope, (String) operands.pop());
+                int a = evaluateOperand(scope, (String) operands.pop());
                 int result = 0;
-                if (o.equals("+")) {
+                if (token.equals("+")) {
                     result = a + b;
-                } else if (o.equals("-")) {
+                } else if (token.equals("-")) {
                     result = a - b;
-                } else if (o.equals("*")) {
+                } else if (token.equals("*")) {
                     result = a * b;
                 } else {
                     result = a / b;
                 }
-                nums.push(new Integer(result).toString());
+                operands.push(new Integer(result).toString());
             } else {
-                nums.push(o);
+                operands.push(token);
             }
         }
         if (targetRef == null) {
             System.out.println("calc == null");
             return;
         }
-        targetRef.set(evaluateOperand(scope, (String) nums.pop()));
+        targetRef.set(evaluateOperand(scope, (String) operands.pop()));
     }
 
     /**
@@ -1352,26 +1345,26 @@ public final class Placement implements ScriptHost {
      * third int is the battle kind, replaced by the kind of the last MonsRefresh entry for the
      * current map.
      */
-    private void placeSprite(Scope scope) {
+    private void startEncounter(Scope scope) {
 
-        int tileX = scope.intArg(0);
-        int tileY = scope.intArg(1);
-        int tempId = scope.intArg(2);
+        int encounterId = scope.intArg(0);
+        int level = scope.intArg(1);
+        int kind = scope.intArg(2);
 
         for (int i = 0; i < Resources.monsters.length; i++) {
-            final ItemData template = Resources.monsters[i];
-            if (template.name.equals(game.worldState.layout.map)) {
-                tempId = template.kind;
+            final ItemData entry = Resources.monsters[i];
+            if (entry.name.equals(game.worldState.layout.map)) {
+                kind = entry.kind;
             }
         }
-        GameHelper.triggerEvent(game.worldState, tileX, tileY, tempId);
+        GameHelper.triggerEvent(game.worldState, encounterId, level, kind);
     }
 
-    private void spawnSprite(Scope scope) {
+    private void addMapEvent(Scope scope) {
 
-        // The int arguments are card id, x, y, width and height, then at index 5 whether the role
-        // can be passed through, at 6 its dialog id, and at 7 whether it can be blocked.
-        int cardId = scope.intArg(0);
+        // The int arguments are trigger type, x, y, width and height, then at index 5 whether the
+        // role can be passed through, at 6 its actor id, and at 7 the loop flag of its script.
+        int triggerType = scope.intArg(0);
         int posX = scope.intArg(1);
         int posY = scope.intArg(2);
         int width = scope.intArg(3);
@@ -1388,14 +1381,14 @@ public final class Placement implements ScriptHost {
             if (Settings.debug)
                 System.out.println("x=" + posX + " y=" + posY);
         }
-        String resource = scope.stringArg(0);
+        String scriptName = scope.stringArg(0);
         boolean intersectable = scope.intArg(5) != 0; //是否可以穿越
-        int dialogId = scope.intArg(6);
-        boolean blockedable = scope.intArg(7) != 0; //是否可以被阻挡
+        int actorId = scope.intArg(6);
+        boolean loop = scope.intArg(7) != 0; //是否可以被阻挡
 
-        GameHelper.addRoleToScene(game.worldState.layout, posX, posY, width, height, cardId, intersectable, resource, dialogId, blockedable);
+        GameHelper.addRoleToScene(game.worldState.layout, posX, posY, width, height, triggerType, intersectable, scriptName, actorId, loop);
         if (Settings.debug)
-            System.out.println(resource);
+            System.out.println(scriptName);
 
     }
 
@@ -1433,11 +1426,11 @@ public final class Placement implements ScriptHost {
             final int[] keys = new int[argCount];
             for (int n = 0; n < keys.length; ++n)
                 keys[n] = scope.intArg(n);
-            boolean isTouched = false;
+            boolean keyMatched = false;
             for (int n = 0; n < keys.length; ++n)
                 if (GameData.stateCode == keys[n])
-                    isTouched = true;
-            if (!isTouched) {
+                    keyMatched = true;
+            if (!keyMatched) {
                 --scope.pc;
             } else {
                 int stateCode = GameData.stateCode;
@@ -1459,24 +1452,24 @@ public final class Placement implements ScriptHost {
      * occurrence ends up replaced: "abab" with "ab" to "x" becomes "xab", then "xx". Callers check
      * that the key occurs, because the first indexOf must find it.
      */
-    private String replaceText(String par, String orig, String replace) {
-        String par_before = null;
-        String par_after = null;
-        String temp = null;
-        par_before = par.substring(0, par.indexOf(orig));
-        par_after = par.substring(par.indexOf(orig) + orig.length(), par.length());
-        temp = par_before + replace + par_after;
-        if (temp.indexOf(orig) != -1) {
-            temp = replaceText(temp, orig, replace);
+    private String replaceText(String text, String orig, String replace) {
+        String before = null;
+        String after = null;
+        String replaced = null;
+        before = text.substring(0, text.indexOf(orig));
+        after = text.substring(text.indexOf(orig) + orig.length(), text.length());
+        replaced = before + replace + after;
+        if (replaced.indexOf(orig) != -1) {
+            replaced = replaceText(replaced, orig, replace);
         }
-        return temp;
+        return replaced;
     }
 
     /**
      * The first string is the prompt and every later string is a choice, so a line with n strings
      * yields n - 1 choices in GameData.slotNames.
      */
-    private static void showDialog(Scope scope) {
+    private static void showChoices(Scope scope) {
         String speaker = scope.stringArg(0);//说话人的名称
         String[] choices = new String[scope.stringArgs[scope.pc].length - 1];//选项列表
         for (int n = 0; n < choices.length; n++)
@@ -1568,11 +1561,11 @@ public final class Placement implements ScriptHost {
                 }
                 int entryIndex = scope.intArg(1);
                 int monsterId = MonsterTables.monsters[entryIndex].id;
-                int count = scope.intArg(2);
-                int extra = scope.intArg(3);
+                int level = scope.intArg(2);
+                int unusedValue = scope.intArg(3);
                 boolean catchable = scope.intArg(4) != 0;
-                boolean flag = scope.intArg(5) != 0;
-                SimpleGame.instance.townState.startWildBattle(monsterId, count, catchable, flag, extra);
+                boolean unusedFlag = scope.intArg(5) != 0;
+                SimpleGame.instance.townState.startWildBattle(monsterId, level, catchable, unusedFlag, unusedValue);
                 SimpleGame.instance.setGameState(10, 1);
                 GameData.flagL = true;
                 if (!catchable) {
@@ -1659,9 +1652,9 @@ public final class Placement implements ScriptHost {
             // op 9 does and raises turn by 1000. Every stage raises tutorialActive, which holds
             // non-waitable scripts.
             case 16: {
-                int boundary = scope.intArg(1);
-                game.startTutorial(boundary);
-                switch (boundary) {
+                int stage = scope.intArg(1);
+                game.startTutorial(stage);
+                switch (stage) {
                     case 1:
                         game.setGameState(6, -1);
                         game.dialogState.state = 2;
@@ -1703,11 +1696,11 @@ public final class Placement implements ScriptHost {
                 int pet_id = scope.intArg(1);
                 Hero pets[] = new Hero[MonsterData.activeUnits.size()];
                 MonsterData.activeUnits.copyInto(pets);
-                final NamedValue con4 = GameHelper.getNamedEntry(ScriptNames.names[13]);
-                con4.setValue(0);
+                final NamedValue hasPet = GameHelper.getNamedEntry(ScriptNames.names[13]);
+                hasPet.setValue(0);
                 for (int t = 0; t < pets.length; t++) {
                     if (pets[t].template.id == pet_id) {
-                        con4.setValue(1);
+                        hasPet.setValue(1);
                         return;
                     }
                 }
@@ -1716,11 +1709,11 @@ public final class Placement implements ScriptHost {
             // Removes only the first unit with the given template id. The copy gives a stable
             // array for the scan, and the method returns right after the single removal.
             case 18: { // 移除宠物
-                int pet_id1 = scope.intArg(1);
-                Hero pets1[] = new Hero[MonsterData.activeUnits.size()];
-                MonsterData.activeUnits.copyInto(pets1);
-                for (int t = 0; t < pets1.length; t++) {
-                    if (pets1[t].template.id == pet_id1) {
+                int pet_id = scope.intArg(1);
+                Hero pets[] = new Hero[MonsterData.activeUnits.size()];
+                MonsterData.activeUnits.copyInto(pets);
+                for (int t = 0; t < pets.length; t++) {
+                    if (pets[t].template.id == pet_id) {
                         MonsterData.activeUnits.removeElementAt(t);
                         return;
                     }
@@ -1730,13 +1723,13 @@ public final class Placement implements ScriptHost {
             // Swaps the first unit with the given template id into index 0. If it is already
             // first, the swap writes it back to itself.
             case 19: { // 把指定宠物换到第一位
-                int order = scope.intArg(1);
+                int pet_id = scope.intArg(1);
                 for (int t = 0; t < MonsterData.activeUnits.size(); t++) {
-                    if (order == ((Hero) (MonsterData.activeUnits.elementAt(t))).template.id) {
+                    if (pet_id == ((Hero) (MonsterData.activeUnits.elementAt(t))).template.id) {
                         Hero hero_zero = (Hero) MonsterData.activeUnits.elementAt(0);
-                        Hero hero_order = (Hero) MonsterData.activeUnits.elementAt(t);
+                        Hero hero_found = (Hero) MonsterData.activeUnits.elementAt(t);
                         MonsterData.activeUnits.setElementAt(hero_zero, t);
-                        MonsterData.activeUnits.setElementAt(hero_order, 0);
+                        MonsterData.activeUnits.setElementAt(hero_found, 0);
                         return;
                     }
                 }

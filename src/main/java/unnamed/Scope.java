@@ -62,7 +62,7 @@ public final class Scope {
     }
 
     // a return ends the callee's locals
-    public final void saveReturn() {
+    public final void returnFromCall() {
         clearLocals();
     }
 }

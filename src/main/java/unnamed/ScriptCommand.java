@@ -4,20 +4,20 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ScriptCommand extends Action {
-	private int startX;
-	private int startY;
-	private String commandName;
+	private int speakerIndex;
+	private int bubbleStyle;
+	private String text;
 
 	public final void readFrom(DataInputStream dataInputStream)
 			throws IOException {
 		super.readFrom(dataInputStream);
-		startX = dataInputStream.readByte();
-		startY = dataInputStream.readByte();
-		commandName = dataInputStream.readUTF();
+		speakerIndex = dataInputStream.readByte();
+		bubbleStyle = dataInputStream.readByte();
+		text = dataInputStream.readUTF();
 	}
 
 	public final void update() {
-		GameHelper.showDialog(null, startX,
-				startY, "D" + commandName);
+		GameHelper.showDialog(null, speakerIndex,
+				bubbleStyle, "D" + text);
 	}
 }

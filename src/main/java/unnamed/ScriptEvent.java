@@ -12,44 +12,43 @@ public final class ScriptEvent {
         return new StringBuffer().append("event[").append("script=").append(script).append(" npc=").append(npc.layer).append(" rect=").append(rect).append(" stype=").append(stype).append("]").toString();
     }
 
-    public ScriptEvent(boolean flag, Character obj) {
-        npc = obj;
+    public ScriptEvent(boolean unusedFlag, Character npc) {
+        this.npc = npc;
     }
 
-    public final boolean tryTrigger(Controller c) {
-        Character obj = c.getMainHero();
-        Layout lev = c.layout;
+    public final boolean tryTrigger(Controller controller) {
+        Character hero = controller.getMainHero();
+        Layout layout = controller.layout;
         if (stype == 1) {
-            Scope gp = Placement.load(script, npc, persistent);
-            Placement.register(gp);
-            detach(lev);
-        } else if (stype == 0 && obj.cellChanged) {
-            if (rect.overlaps(obj.x, obj.y)) {
-                Scope gp = Placement.load(script, npc, persistent);
-                Placement.register(gp);
+            Scope scope = Placement.load(script, npc, persistent);
+            Placement.register(scope);
+            detach(layout);
+        } else if (stype == 0 && hero.cellChanged) {
+            if (rect.overlaps(hero.x, hero.y)) {
+                Scope scope = Placement.load(script, npc, persistent);
+                Placement.register(scope);
                 return true;
             }
         } else if (stype == 4) {
-            if (rect.overlaps(obj.x, obj.y)) {
-                Scope gp = Placement.load(script, npc, persistent);
-                Placement.register(gp);
-                detach(lev);
+            if (rect.overlaps(hero.x, hero.y)) {
+                Scope scope = Placement.load(script, npc, persistent);
+                Placement.register(scope);
+                detach(layout);
                 return true;
             }
         } else if (stype == 2) {
-            Sprite obj1;
-            if (!(obj1 = npc).visible || obj.equals(npc)) {
+            if (!npc.visible || hero.equals(npc)) {
                 return false;
-            } else if (obj.isNear(npc) && GameData.isFirePressed()) {
-                Scope gp = Placement.load(script, npc, persistent);
-                Placement.register(gp);
+            } else if (hero.isNear(npc) && GameData.isFirePressed()) {
+                Scope scope = Placement.load(script, npc, persistent);
+                Placement.register(scope);
                 return true;
             }
         } else if (stype == 3) {
-            if (obj.isFacingCell(rect.left / Layout.tileSize, rect.top / Layout.tileSize)) {
+            if (hero.isFacingCell(rect.left / Layout.tileSize, rect.top / Layout.tileSize)) {
                 if (GameData.isFirePressed()) {
-                    Scope gp = Placement.load(script, npc, persistent);
-                    Placement.register(gp);
+                    Scope scope = Placement.load(script, npc, persistent);
+                    Placement.register(scope);
                     return true;
                 }
             }
@@ -57,8 +56,8 @@ public final class ScriptEvent {
         return false;
     }
 
-    private synchronized void detach(Layout lev) {
-        lev.events.removeElement(this);
+    private synchronized void detach(Layout layout) {
+        layout.events.removeElement(this);
     }
     
 }
