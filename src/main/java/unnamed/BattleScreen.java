@@ -15,7 +15,7 @@ public final class BattleScreen implements Screen {
    private Vector floatingTexts = new Vector();
    public boolean canEscape;
    public static boolean wildBattle;
-   private boolean allowRetreat;
+   private boolean winnable;
    private int timer;
    private int endMode;
    private int encounterId;
@@ -24,7 +24,7 @@ public final class BattleScreen implements Screen {
    private int selectIndex;
    private int activeIndex;
    private Hero[] party;
-   private String partyOrder;
+   private String foughtSlots;
    private SpriteSheet captureAnim;
    private int catchCost;
    private String[] dialogLines;
@@ -33,7 +33,7 @@ public final class BattleScreen implements Screen {
    private boolean playerAttacking;
    private ItemData2 selectedSkill;
    private int itemCursor;
-   private int itemScroll;
+   private int itemCursorRow;
    private int visibleItems = 4;
    private Vector items;
    private ShopItem selectedItem;
@@ -42,7 +42,7 @@ public final class BattleScreen implements Screen {
    private int slotCursor;
    private int idleCounter = 7;
    private boolean petSwitchPending;
-   private Option currentEffect;
+   private Option currentFloatText;
    private SpriteSheet attackAnim;
    private boolean critical;
    private int animTimer;
@@ -50,13 +50,13 @@ public final class BattleScreen implements Screen {
    private int magicIndex;
    private boolean magicUsed;
    private int offsetX;
-   private int[] delays;
-   private int delayIndex;
-   private ColorFilter[] statBars;
-   private ColorFilter[] hpBars;
+   private int[] offsetSteps;
+   private int offsetStepIndex;
+   private ColorFilter[] activePetBoxes;
+   private ColorFilter[] wildPetBoxes;
    private ColorFilter[] menuButtons;
-   private ColorFilter[] playerSlots;
-   private ColorFilter[] enemySlots;
+   private ColorFilter[] wildPetPositions;
+   private ColorFilter[] activePetPositions;
    private boolean introPlaying;
    private SpriteSheet deathAnim;
    private Image background;
@@ -76,10 +76,10 @@ public final class BattleScreen implements Screen {
       this.game = game;
    }
 
-   public final void startWildBattle(int encounterId, int level, boolean allowRetreat, boolean unusedFlag, int unusedValue) {
+   public final void startWildBattle(int encounterId, int level, boolean winnable, boolean unusedFlag, int unusedValue) {
       wildBattle = true;
       this.canEscape = false;
-      this.allowRetreat = allowRetreat;
+      this.winnable = winnable;
       this.party = new Hero[MonsterData.activeUnits.size()];
       MonsterData.activeUnits.copyInto(this.party);
       this.activeIndex = 0;
@@ -95,7 +95,7 @@ public final class BattleScreen implements Screen {
          }
       }
 
-      this.partyOrder = "" + this.activeIndex;
+      this.foughtSlots = "" + this.activeIndex;
       this.setupBattle(encounterId, level);
    }
 
@@ -116,7 +116,7 @@ public final class BattleScreen implements Screen {
          }
       }
 
-      this.partyOrder = "" + this.activeIndex;
+      this.foughtSlots = "" + this.activeIndex;
       this.setupBattle(encounterId, level);
       this.reviveIfAllDead();
    }
@@ -140,7 +140,7 @@ public final class BattleScreen implements Screen {
          }
 
          GameData.pending.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
-         playBattleBgm();
+         recordLossOrEscape();
          this.game.worldState.mode = 1;
       }
 
@@ -155,9 +155,9 @@ public final class BattleScreen implements Screen {
       }
 
       this.itemCursor = 0;
-      this.itemScroll = 0;
+      this.itemCursorRow = 0;
       this.offsetX = 0;
-      this.delays = new int[]{0};
+      this.offsetSteps = new int[]{0};
       MonsterData.flags[encounterId] = true;
       this.wildPet = new Hero(MonsterTables.monsters[encounterId], 1);
       this.wildPet.setLevel(level);
@@ -172,9 +172,9 @@ public final class BattleScreen implements Screen {
    // Input is only handled once all floating texts have finished.
    public final void update() {
       if (this.floatingTexts.size() == 0) {
-         if (this.delayIndex < this.delays.length) {
-            this.offsetX += this.delays[this.delayIndex];
-            ++this.delayIndex;
+         if (this.offsetStepIndex < this.offsetSteps.length) {
+            this.offsetX += this.offsetSteps[this.offsetStepIndex];
+            ++this.offsetStepIndex;
             return;
          }
 
@@ -205,7 +205,7 @@ public final class BattleScreen implements Screen {
                } else if (GameData.isFirePressed() || GameData.isLeftSoftPressed()) {
                   switch(this.menuIndex) {
                   case 0:
-                     if (wildBattle && !this.allowRetreat) {
+                     if (wildBattle && !this.winnable) {
                         GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true));
                      } else if (GameData.items[3].state == 0) {
                         GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
@@ -220,7 +220,7 @@ public final class BattleScreen implements Screen {
                   case 1:
                      if (this.items.size() > 0) {
                         this.itemCursor = 0;
-                        this.itemScroll = 0;
+                        this.itemCursorRow = 0;
                         this.state = 6;
                      } else {
                         GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u7269\u54c1\uff01", true));
@@ -275,12 +275,12 @@ public final class BattleScreen implements Screen {
                }
             } else if (this.skillCursor > 0) {
                this.selectedSkill = SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]];
-               if (this.selectedSkill.count > this.activePet.level) {
+               if (this.selectedSkill.requiredLevel > this.activePet.level) {
                   GameData.pending.addElement(new MessageDialog("\u6280\u80fd\u672a\u9886\u609f\uff01", true));
-               } else if (this.selectedSkill.cost > this.activePet.mp) {
+               } else if (this.selectedSkill.mpCost > this.activePet.mp) {
                   GameData.pending.addElement(new MessageDialog("\u7075\u529b\u4e0d\u8db3\uff01", true));
                } else {
-                  this.activePet.mp -= this.selectedSkill.cost;
+                  this.activePet.mp -= this.selectedSkill.mpCost;
                   this.playerAttacking = true;
                   if (this.attackAnim != null) {
                      this.attackAnim.release();
@@ -309,15 +309,15 @@ public final class BattleScreen implements Screen {
             if (GameData.isUpPressed()) {
                if (this.itemCursor > 0) {
                   this.itemCursor--;
-                  if (this.itemScroll > 0) {
-                     this.itemScroll--;
+                  if (this.itemCursorRow > 0) {
+                     this.itemCursorRow--;
                   }
                }
             } else if (GameData.isDownPressed()) {
                if (this.itemCursor < this.items.size() - 1) {
                   this.itemCursor++;
-                  if (this.itemScroll < this.visibleItems - 1) {
-                     this.itemScroll++;
+                  if (this.itemCursorRow < this.visibleItems - 1) {
+                     this.itemCursorRow++;
                   }
                }
             } else if (!GameData.isLeftPressed() && !GameData.isRightPressed()) {
@@ -373,8 +373,8 @@ public final class BattleScreen implements Screen {
                      } else {
                         this.activePet = this.party[this.slotCursor];
                         this.activeIndex = this.slotCursor;
-                        if (this.partyOrder.indexOf("" + this.slotCursor) == -1) {
-                           this.partyOrder = this.partyOrder + "" + this.slotCursor;
+                        if (this.foughtSlots.indexOf("" + this.slotCursor) == -1) {
+                           this.foughtSlots = this.foughtSlots + "" + this.slotCursor;
                         }
 
                         if (this.petSwitchPending) {
@@ -397,7 +397,7 @@ public final class BattleScreen implements Screen {
             this.chooseEnemyMagic();
             break;
          case 19:
-            if (this.delays.length == this.delayIndex) {
+            if (this.offsetSteps.length == this.offsetStepIndex) {
                this.state = 2;
             }
             break;
@@ -495,7 +495,7 @@ public final class BattleScreen implements Screen {
                   GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                }
             } else if (GameData.isRightSoftPressed()) {
-               playBattleBgm();
+               recordLossOrEscape();
                this.game.setGameState(2, -1);
                this.game.worldState.mode = 1;
             }
@@ -511,7 +511,7 @@ public final class BattleScreen implements Screen {
    private void reportBattleResult() {
       if (this.endMode == 0) {
          if (this.party[this.activeIndex].hp <= 0) {
-            if (wildBattle && !this.allowRetreat) {
+            if (wildBattle && !this.winnable) {
                this.game.setGameState(2, -1);
                GameData.flagL = false;
                this.party[this.activeIndex].hp = this.party[this.activeIndex].getMaxHp();
@@ -529,7 +529,7 @@ public final class BattleScreen implements Screen {
 
             if (allDead) {
                GameData.pending.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
-               playBattleBgm();
+               recordLossOrEscape();
                this.game.setGameState(2, -1);
                this.game.worldState.mode = 1;
                return;
@@ -542,11 +542,11 @@ public final class BattleScreen implements Screen {
          }
 
          if (this.wildPet.hp <= 0) {
-            char[] order = this.partyOrder.toCharArray();
+            char[] order = this.foughtSlots.toCharArray();
             int exp = this.activePet.calcDamageAgainst(this.wildPet) / order.length > 0 ? this.activePet.calcDamageAgainst(this.wildPet) / order.length : 1;
             System.out.println("\u7ecf\u9a8c : " + this.activePet.calcDamageAgainst(this.wildPet) + " | " + order.length + " | " + exp);
 
-            // Every pet that fought (slot digits in partyOrder) and is still alive shares the experience.
+            // Every pet that fought (slot digits in foughtSlots) and is still alive shares the experience.
             for(int i = 0; i < order.length; ++i) {
                if (this.party[order[i] - 48].hp > 0) {
                   this.party[order[i] - 48].gainExp(PetMenuScreen.doubleExpUnlocked ? exp << 1 : exp);
@@ -610,7 +610,7 @@ public final class BattleScreen implements Screen {
          }
       } else if (this.endMode == 2) {
          this.game.setGameState(2, -1);
-         playBattleBgm();
+         recordLossOrEscape();
       }
 
    }
@@ -679,10 +679,10 @@ public final class BattleScreen implements Screen {
       this.captureAnim.draw(graphics, this.offsetX + ((GameData.screenWidth >> 2) - this.offsetX / 2), GameData.screenHeight * 3 / 5);
    }
 
-   private static int[] centerOf(ColorFilter frame) {
+   private static int[] centerOf(ColorFilter box) {
       int[] center = new int[2];
-      center[0] = frame.left + frame.right / 2;
-      center[1] = frame.top + frame.bottom / 2;
+      center[0] = box.left + box.right / 2;
+      center[1] = box.top + box.bottom / 2;
       return center;
    }
 
@@ -813,24 +813,24 @@ public final class BattleScreen implements Screen {
       if (!this.game.effectActive) {
          if (this.wildPet.hp > 0) {
             if (this.wildPet.template.id >= 30 && this.wildPet.template.id != 34 && this.wildPet.template.id != 37 && this.wildPet.template.id != 38) {
-               this.wildPet.render(graphics, centerOf(this.playerSlots[1])[0], centerOf(this.playerSlots[1])[1]);
+               this.wildPet.render(graphics, centerOf(this.wildPetPositions[1])[0], centerOf(this.wildPetPositions[1])[1]);
             } else {
-               this.wildPet.render(graphics, centerOf(this.playerSlots[0])[0], centerOf(this.playerSlots[0])[1]);
+               this.wildPet.render(graphics, centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1]);
             }
          }
 
          if (this.introPlaying) {
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             this.deathAnim.setAction(3, 1);
-            this.deathAnim.draw(graphics, centerOf(this.enemySlots[2])[0], centerOf(this.enemySlots[2])[1]);
+            this.deathAnim.draw(graphics, centerOf(this.activePetPositions[2])[0], centerOf(this.activePetPositions[2])[1]);
             if (this.deathAnim.isFinished()) {
                this.introPlaying = false;
             }
          } else if (this.activePet.hp > 0) {
             if (this.activePet.template.id >= 30 && this.activePet.template.id != 34 && this.activePet.template.id != 37 && this.activePet.template.id != 38) {
-               this.activePet.render(graphics, centerOf(this.enemySlots[1])[0], centerOf(this.enemySlots[1])[1]);
+               this.activePet.render(graphics, centerOf(this.activePetPositions[1])[0], centerOf(this.activePetPositions[1])[1]);
             } else {
-               this.activePet.render(graphics, centerOf(this.enemySlots[0])[0], centerOf(this.enemySlots[0])[1]);
+               this.activePet.render(graphics, centerOf(this.activePetPositions[0])[0], centerOf(this.activePetPositions[0])[1]);
             }
          }
 
@@ -839,29 +839,29 @@ public final class BattleScreen implements Screen {
 
       graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
       String[] names = new String[]{this.wildPet.template.name, this.activePet.template.name};
-      FontRenderer.drawMonsterName(graphics, names[0], this.hpBars[0].left + (this.hpBars[0].right >> 1), this.hpBars[0].top, 1, 16);
-      FontRenderer.drawMonsterName(graphics, names[1], this.statBars[0].left + (this.statBars[0].right >> 1), this.statBars[0].top, 1, 16);
-      FontRenderer.drawMagicNumber(graphics, this.wildPet.hp + "/" + this.wildPet.getMaxHp(), this.hpBars[2].left + this.hpBars[2].right / 2, this.hpBars[2].top + this.hpBars[2].bottom / 2, 1, 2);
+      FontRenderer.drawMonsterName(graphics, names[0], this.wildPetBoxes[0].left + (this.wildPetBoxes[0].right >> 1), this.wildPetBoxes[0].top, 1, 16);
+      FontRenderer.drawMonsterName(graphics, names[1], this.activePetBoxes[0].left + (this.activePetBoxes[0].right >> 1), this.activePetBoxes[0].top, 1, 16);
+      FontRenderer.drawMagicNumber(graphics, this.wildPet.hp + "/" + this.wildPet.getMaxHp(), this.wildPetBoxes[2].left + this.wildPetBoxes[2].right / 2, this.wildPetBoxes[2].top + this.wildPetBoxes[2].bottom / 2, 1, 2);
       graphics.setColor(0);
-      graphics.fillRect(this.hpBars[3].left - 1, this.hpBars[3].top, this.hpBars[3].right + 2, this.hpBars[3].bottom);
-      graphics.fillRect(this.statBars[3].left - 1, this.statBars[3].top, this.statBars[3].right + 2, this.statBars[3].bottom);
-      graphics.fillRect(this.hpBars[5].left - 1, this.hpBars[5].top - 1, this.hpBars[5].right + 2, this.hpBars[5].bottom + 2);
-      graphics.fillRect(this.statBars[5].left - 1, this.statBars[5].top - 1, this.statBars[5].right + 2, this.statBars[5].bottom + 2);
+      graphics.fillRect(this.wildPetBoxes[3].left - 1, this.wildPetBoxes[3].top, this.wildPetBoxes[3].right + 2, this.wildPetBoxes[3].bottom);
+      graphics.fillRect(this.activePetBoxes[3].left - 1, this.activePetBoxes[3].top, this.activePetBoxes[3].right + 2, this.activePetBoxes[3].bottom);
+      graphics.fillRect(this.wildPetBoxes[5].left - 1, this.wildPetBoxes[5].top - 1, this.wildPetBoxes[5].right + 2, this.wildPetBoxes[5].bottom + 2);
+      graphics.fillRect(this.activePetBoxes[5].left - 1, this.activePetBoxes[5].top - 1, this.activePetBoxes[5].right + 2, this.activePetBoxes[5].bottom + 2);
       graphics.setColor(16711680);
-      int wildHpWidth = this.wildPet.hp * this.hpBars[3].right / this.wildPet.getMaxHp();
-      int petHpWidth = this.activePet.hp * this.statBars[3].right / this.activePet.getMaxHp();
-      graphics.fillRect(this.hpBars[3].left, this.hpBars[3].top + 1, wildHpWidth >= this.hpBars[3].right ? this.hpBars[3].right : wildHpWidth, this.hpBars[3].bottom - 2);
-      graphics.fillRect(this.statBars[3].left, this.statBars[3].top + 1, petHpWidth >= this.statBars[3].right ? this.statBars[3].right : petHpWidth, this.statBars[3].bottom - 2);
+      int wildHpWidth = this.wildPet.hp * this.wildPetBoxes[3].right / this.wildPet.getMaxHp();
+      int petHpWidth = this.activePet.hp * this.activePetBoxes[3].right / this.activePet.getMaxHp();
+      graphics.fillRect(this.wildPetBoxes[3].left, this.wildPetBoxes[3].top + 1, wildHpWidth >= this.wildPetBoxes[3].right ? this.wildPetBoxes[3].right : wildHpWidth, this.wildPetBoxes[3].bottom - 2);
+      graphics.fillRect(this.activePetBoxes[3].left, this.activePetBoxes[3].top + 1, petHpWidth >= this.activePetBoxes[3].right ? this.activePetBoxes[3].right : petHpWidth, this.activePetBoxes[3].bottom - 2);
       graphics.setColor(121, 21, 224);
-      int wildMpWidth = this.wildPet.mp * this.hpBars[5].right / this.wildPet.getMaxMp();
-      int petMpWidth = this.activePet.mp * this.statBars[5].right / this.activePet.getMaxMp();
-      graphics.fillRect(this.hpBars[5].left, this.hpBars[5].top, wildMpWidth >= this.hpBars[5].right ? this.hpBars[5].right : wildMpWidth, this.hpBars[5].bottom);
-      graphics.fillRect(this.statBars[5].left, this.statBars[5].top, petMpWidth >= this.statBars[5].right ? this.statBars[5].right : petMpWidth, this.statBars[5].bottom);
-      FontRenderer.drawMagicNumber(graphics, this.activePet.hp + "/" + this.activePet.getMaxHp(), this.statBars[2].left + this.statBars[2].right / 2, this.statBars[2].top + this.statBars[2].bottom / 2, 1, 2);
-      FontRenderer.drawUiNumber(graphics, this.wildPet.level + "", this.hpBars[1].left + this.hpBars[1].right / 2, this.hpBars[1].top + this.hpBars[1].bottom / 2, 1, 2);
-      FontRenderer.drawUiNumber(graphics, this.activePet.level + "", this.statBars[1].left + this.statBars[1].right / 2, this.statBars[1].top + this.statBars[1].bottom / 2, 1, 2);
-      FontRenderer.drawMagicNumber(graphics, this.wildPet.mp + "/" + this.wildPet.getMaxMp(), this.hpBars[4].left + this.hpBars[4].right / 2, this.hpBars[4].top + this.hpBars[4].bottom / 2, 1, 2);
-      FontRenderer.drawMagicNumber(graphics, this.activePet.mp + "/" + this.activePet.getMaxMp(), this.statBars[4].left + this.statBars[4].right / 2, this.statBars[4].top + this.statBars[4].bottom / 2, 1, 2);
+      int wildMpWidth = this.wildPet.mp * this.wildPetBoxes[5].right / this.wildPet.getMaxMp();
+      int petMpWidth = this.activePet.mp * this.activePetBoxes[5].right / this.activePet.getMaxMp();
+      graphics.fillRect(this.wildPetBoxes[5].left, this.wildPetBoxes[5].top, wildMpWidth >= this.wildPetBoxes[5].right ? this.wildPetBoxes[5].right : wildMpWidth, this.wildPetBoxes[5].bottom);
+      graphics.fillRect(this.activePetBoxes[5].left, this.activePetBoxes[5].top, petMpWidth >= this.activePetBoxes[5].right ? this.activePetBoxes[5].right : petMpWidth, this.activePetBoxes[5].bottom);
+      FontRenderer.drawMagicNumber(graphics, this.activePet.hp + "/" + this.activePet.getMaxHp(), this.activePetBoxes[2].left + this.activePetBoxes[2].right / 2, this.activePetBoxes[2].top + this.activePetBoxes[2].bottom / 2, 1, 2);
+      FontRenderer.drawUiNumber(graphics, this.wildPet.level + "", this.wildPetBoxes[1].left + this.wildPetBoxes[1].right / 2, this.wildPetBoxes[1].top + this.wildPetBoxes[1].bottom / 2, 1, 2);
+      FontRenderer.drawUiNumber(graphics, this.activePet.level + "", this.activePetBoxes[1].left + this.activePetBoxes[1].right / 2, this.activePetBoxes[1].top + this.activePetBoxes[1].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.wildPet.mp + "/" + this.wildPet.getMaxMp(), this.wildPetBoxes[4].left + this.wildPetBoxes[4].right / 2, this.wildPetBoxes[4].top + this.wildPetBoxes[4].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.activePet.mp + "/" + this.activePet.getMaxMp(), this.activePetBoxes[4].left + this.activePetBoxes[4].right / 2, this.activePetBoxes[4].top + this.activePetBoxes[4].bottom / 2, 1, 2);
       switch(this.state) {
       case 2:
          if (!this.introPlaying) {
@@ -884,7 +884,7 @@ public final class BattleScreen implements Screen {
          this.paintPartyScreen(graphics);
          break;
       case 8:
-         if (this.delays.length == this.delayIndex) {
+         if (this.offsetSteps.length == this.offsetStepIndex) {
             this.state = 18;
          }
          break;
@@ -898,18 +898,18 @@ public final class BattleScreen implements Screen {
          }
          break;
       case 10:
-         if (this.delays.length == this.delayIndex) {
+         if (this.offsetSteps.length == this.offsetStepIndex) {
             this.state = 18;
          }
          break;
       case 13:
-         if (this.delays.length == this.delayIndex) {
+         if (this.offsetSteps.length == this.offsetStepIndex) {
             if (this.playerAttacking) {
                this.attackAnim.setAction(1, 1);
-               this.attackAnim.draw(graphics, centerOf(this.playerSlots[2])[0], centerOf(this.playerSlots[2])[1]);
+               this.attackAnim.draw(graphics, centerOf(this.wildPetPositions[2])[0], centerOf(this.wildPetPositions[2])[1]);
             } else {
                this.attackAnim.setAction(1, 1);
-               this.attackAnim.draw(graphics, centerOf(this.enemySlots[2])[0], centerOf(this.enemySlots[2])[1]);
+               this.attackAnim.draw(graphics, centerOf(this.activePetPositions[2])[0], centerOf(this.activePetPositions[2])[1]);
             }
 
             if (this.attackAnim.isFinished()) {
@@ -924,13 +924,13 @@ public final class BattleScreen implements Screen {
          if (this.party[this.activeIndex].hp <= 0 || this.wildPet.hp <= 0) {
             if (this.playerAttacking) {
                this.deathAnim.setAction(0, 1);
-               this.deathAnim.draw(graphics, centerOf(this.playerSlots[0])[0], centerOf(this.playerSlots[0])[1]);
+               this.deathAnim.draw(graphics, centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1]);
             } else {
                this.deathAnim.setAction(0, 1);
-               this.deathAnim.draw(graphics, centerOf(this.enemySlots[0])[0], centerOf(this.enemySlots[0])[1]);
+               this.deathAnim.draw(graphics, centerOf(this.activePetPositions[0])[0], centerOf(this.activePetPositions[0])[1]);
             }
 
-            if (this.deathAnim.isFinished() && this.currentEffect.timeout == 0) {
+            if (this.deathAnim.isFinished() && this.currentFloatText.timeout == 0) {
                this.handleDeadPet();
             }
             break;
@@ -977,8 +977,8 @@ public final class BattleScreen implements Screen {
       }
 
       for(int i = 0; i < this.floatingTexts.size(); ++i) {
-         this.currentEffect = (Option)this.floatingTexts.elementAt(i);
-         Option text = this.currentEffect;
+         this.currentFloatText = (Option)this.floatingTexts.elementAt(i);
+         Option text = this.currentFloatText;
          int shift = -this.offsetX;
          int effectKind = this.effectValues == null ? 0 : this.effectValues[0];
          if (this.itemUsed) {
@@ -995,7 +995,7 @@ public final class BattleScreen implements Screen {
 
          text.value -= 2;
          --text.timeout;
-         if (this.currentEffect.timeout == 0) {
+         if (this.currentFloatText.timeout == 0) {
             this.floatingTexts.removeElementAt(i);
             --i;
             if (this.itemUsed) {
@@ -1021,7 +1021,7 @@ public final class BattleScreen implements Screen {
    private boolean handleDeadPet() {
       if (this.party[this.activeIndex].hp <= 0) {
          System.out.println("\u6ca1\u8840currPet : " + this.activeIndex);
-         if (wildBattle && !this.allowRetreat) {
+         if (wildBattle && !this.winnable) {
             this.endMode = 0;
             this.state = 22;
             return true;
@@ -1066,7 +1066,7 @@ public final class BattleScreen implements Screen {
       entry.setValue(1);
    }
 
-   private static void playBattleBgm() {
+   private static void recordLossOrEscape() {
       if (wildBattle) {
          NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
          entry.setValue(1);
@@ -1080,20 +1080,20 @@ public final class BattleScreen implements Screen {
    private void paintAttackAnim(Graphics graphics) {
       if (this.playerAttacking) {
          if (this.skillCursor > 0) {
-            this.attackAnim.setAction(this.selectedSkill.rank, 1);
+            this.attackAnim.setAction(this.selectedSkill.animIndex, 1);
          } else {
             this.attackAnim.setAction(this.attackAnim.getIndex() - 1, 1);
          }
 
-         this.attackAnim.draw(graphics, centerOf(this.playerSlots[2])[0], centerOf(this.playerSlots[2])[1]);
+         this.attackAnim.draw(graphics, centerOf(this.wildPetPositions[2])[0], centerOf(this.wildPetPositions[2])[1]);
       } else {
          if (this.magicUsed) {
-            this.attackAnim.setAction(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].rank, 1);
+            this.attackAnim.setAction(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].animIndex, 1);
          } else {
             this.attackAnim.setAction(0, 1);
          }
 
-         this.attackAnim.draw(graphics, centerOf(this.enemySlots[2])[0], centerOf(this.enemySlots[2])[1]);
+         this.attackAnim.draw(graphics, centerOf(this.activePetPositions[2])[0], centerOf(this.activePetPositions[2])[1]);
       }
 
       // Damage is applied on frames that carry a hit box of kind 1.
@@ -1148,7 +1148,7 @@ public final class BattleScreen implements Screen {
                      }
                   }
 
-                  if (wildBattle && !this.allowRetreat) {
+                  if (wildBattle && !this.winnable) {
                      damage = this.activePet.getMaxHp();
                   }
 
@@ -1160,9 +1160,9 @@ public final class BattleScreen implements Screen {
                }
 
                if (this.playerAttacking) {
-                  this.addFloatText(centerOf(this.playerSlots[0])[0], centerOf(this.playerSlots[0])[1], this.critical, damage);
+                  this.addFloatText(centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1], this.critical, damage);
                } else {
-                  this.addFloatText(centerOf(this.enemySlots[0])[0], centerOf(this.enemySlots[0])[1], this.critical, damage);
+                  this.addFloatText(centerOf(this.activePetPositions[0])[0], centerOf(this.activePetPositions[0])[1], this.critical, damage);
                }
 
                if (this.critical) {
@@ -1184,7 +1184,7 @@ public final class BattleScreen implements Screen {
          return;
       }
 
-      if (this.delays.length == this.delayIndex) {
+      if (this.offsetSteps.length == this.offsetStepIndex) {
          if (wildBattle) {
             if (this.wildPet.hp > this.wildPet.getMaxHp() / 2) {
                if (Util.chance(80, 100)) {
@@ -1197,7 +1197,7 @@ public final class BattleScreen implements Screen {
                         this.magicIndex = Util.nextRange(0, 2);
                      }
 
-                     if (SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].count > this.wildPet.level) {
+                     if (SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
                         this.magicIndex = -1;
                      }
                   }
@@ -1209,7 +1209,7 @@ public final class BattleScreen implements Screen {
             } else {
                this.magicIndex = Util.nextRange(0, 3) - 1;
                System.out.println("monsSelectedMagic BBB : " + this.magicIndex);
-               if (this.magicIndex >= 0 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].count > this.wildPet.level) {
+               if (this.magicIndex >= 0 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
                   this.magicIndex = -1;
                }
 
@@ -1226,11 +1226,11 @@ public final class BattleScreen implements Screen {
                this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
             } else {
                this.selectedSkill = SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]];
-               if (this.wildPet.mp < this.selectedSkill.cost) {
+               if (this.wildPet.mp < this.selectedSkill.mpCost) {
                   // Look for another affordable skill; give up on one the pet is too low level for, or back at the first.
-                  for(int tries = 1; this.wildPet.template.skills[this.magicIndex] == -1 || this.wildPet.mp < SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].cost; ++tries) {
+                  for(int tries = 1; this.wildPet.template.skills[this.magicIndex] == -1 || this.wildPet.mp < SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].mpCost; ++tries) {
                      this.magicIndex = (this.magicIndex + 1) % 3;
-                     if (tries == 3 || this.wildPet.template.skills[this.magicIndex] != -1 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].count > this.wildPet.level) {
+                     if (tries == 3 || this.wildPet.template.skills[this.magicIndex] != -1 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
                         this.magicIndex = -1;
                         break;
                      }
@@ -1240,7 +1240,7 @@ public final class BattleScreen implements Screen {
                   if (this.magicIndex != -1) {
                      this.magicUsed = true;
                      this.selectedSkill = SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]];
-                     this.wildPet.mp -= this.selectedSkill.cost;
+                     this.wildPet.mp -= this.selectedSkill.mpCost;
                      if (this.attackAnim != null) {
                         this.attackAnim.release();
                         this.attackAnim = null;
@@ -1257,7 +1257,7 @@ public final class BattleScreen implements Screen {
                      this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
                   }
                } else {
-                  this.wildPet.mp -= this.selectedSkill.cost;
+                  this.wildPet.mp -= this.selectedSkill.mpCost;
                   this.magicUsed = true;
                   if (this.attackAnim != null) {
                      this.attackAnim.release();
@@ -1300,7 +1300,7 @@ public final class BattleScreen implements Screen {
          ColorFilter button = this.actionButtons[i];
          if (i == 0) {
             FontRenderer.drawSkillName(graphics, "\u653b\u51fb", button.left + (button.right >> 1), button.top, 1, 16);
-         } else if (SkillLoader.skills[this.activePet.template.skills[i - 1]].count > this.activePet.level) {
+         } else if (SkillLoader.skills[this.activePet.template.skills[i - 1]].requiredLevel > this.activePet.level) {
             FontRenderer.drawSkillNameGray(graphics, SkillLoader.skills[this.activePet.template.skills[i - 1]].title, button.left + (button.right >> 1), button.top, 1, 16);
          } else {
             FontRenderer.drawSkillName(graphics, SkillLoader.skills[this.activePet.template.skills[i - 1]].title, button.left + (button.right >> 1), button.top, 1, 16);
@@ -1319,14 +1319,14 @@ public final class BattleScreen implements Screen {
       }
 
       this.uiSprite.getFrame(0).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.uiSprite.getFrame(16).paint(graphics, centerOf(this.itemRows[this.itemScroll])[0], centerOf(this.itemRows[this.itemScroll])[1]);
+      this.uiSprite.getFrame(16).paint(graphics, centerOf(this.itemRows[this.itemCursorRow])[0], centerOf(this.itemRows[this.itemCursorRow])[1]);
       int barOffset = this.items.size() <= 1 ? 0 : this.scrollBar.bottom * this.itemCursor / (this.items.size() - 1);
       this.uiSprite.getFrame(17).paint(graphics, this.scrollBar.left + this.scrollBar.right / 2, this.scrollBar.top + barOffset);
       if (this.items.size() == 0) {
          return;
       }
 
-      int first = this.itemCursor - this.itemScroll;
+      int first = this.itemCursor - this.itemCursorRow;
       graphics.setColor(0);
 
       for(int i = first; i < this.items.size() && i < first + this.visibleItems; ++i) {
@@ -1400,7 +1400,7 @@ public final class BattleScreen implements Screen {
    }
 
    public final void load() {
-      this.delayIndex = 0;
+      this.offsetStepIndex = 0;
       this.uiSprite = new SpriteSheet("/UI_zhandou");
       this.actionButtons = Frame.offsetBoxes(this.uiSprite.getFrame(7).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       Frame.offsetBoxes(this.uiSprite.getFrame(8).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
@@ -1424,16 +1424,16 @@ public final class BattleScreen implements Screen {
          }
       }
 
-      this.statBars = new ColorFilter[6];
-      this.hpBars = new ColorFilter[6];
+      this.activePetBoxes = new ColorFilter[6];
+      this.wildPetBoxes = new ColorFilter[6];
 
       for(int i = 0; i < 6; ++i) {
-         this.hpBars[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox(i << 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-         this.statBars[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox((i << 1) + 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.wildPetBoxes[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox(i << 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.activePetBoxes[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox((i << 1) + 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       }
 
-      this.playerSlots = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(12, 14), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.enemySlots = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(15, 17), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.wildPetPositions = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(12, 14), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.activePetPositions = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(15, 17), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.itemRows = Frame.offsetBoxes(this.uiSprite.getFrame(0).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.descBox = Frame.offsetBox(this.uiSprite.getFrame(0).getHitBox(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.descScroll = -this.descBox.bottom >> 1;
@@ -1462,10 +1462,10 @@ public final class BattleScreen implements Screen {
       }
 
       this.activePet = null;
-      this.statBars = null;
-      this.hpBars = null;
-      this.playerSlots = null;
-      this.enemySlots = null;
+      this.activePetBoxes = null;
+      this.wildPetBoxes = null;
+      this.wildPetPositions = null;
+      this.activePetPositions = null;
       this.background = null;
       this.actionButtons = null;
       this.items = null;
@@ -1485,7 +1485,7 @@ public final class BattleScreen implements Screen {
 
    }
 
-   public final void handleEvent(RecordStorage event) {
+   public final void handleEvent(RecordStorage storage) {
    }
 
    public final void read(DataInputStream stream) {

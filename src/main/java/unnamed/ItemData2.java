@@ -3,9 +3,9 @@ package unnamed;
 public final class ItemData2 {
     public int level;
     public String title;
-    public int count;
-    public int cost;
+    public int requiredLevel;
+    public int mpCost;
     public String  description;
-    public int rank;
+    public int animIndex;
     public String effectName;
 }

@@ -13,18 +13,18 @@ public final class MonsterData implements Savable {
 
   public static void loadData()
   {
-    String str = "/Guaiwu.bin";
+    String path = "/Guaiwu.bin";
     try {
       DataInputStream stream;
-      stream = new DataInputStream(str.getClass().getResourceAsStream(str));
+      stream = new DataInputStream(path.getClass().getResourceAsStream(path));
 
       int i = stream.readInt();
       MonsterTables.indexes = new int[i];
       for (int j = 0; j < MonsterTables.indexes.length; j++) MonsterTables.indexes[j] = stream.readByte();
 
-      int k = stream.readInt();
-      MonsterTables.monsters = new MonsterInfo[k];
-      for (i = 0; i < k; i++) {
+      int count = stream.readInt();
+      MonsterTables.monsters = new MonsterInfo[count];
+      for (i = 0; i < count; i++) {
         MonsterInfo info = new MonsterInfo();
         info.id = stream.readInt();
         info.name = stream.readUTF();
@@ -83,11 +83,11 @@ public final class MonsterData implements Savable {
   {
     for (int n = 0; n < 2; n++) {
       Vector units = n == 0 ? activeUnits : reserveUnits;
-      byte b = dataInputStream.readByte();
+      byte count = dataInputStream.readByte();
       units.removeAllElements();
-      for (int i = 0; i < b; i++) {
-        byte pos = dataInputStream.readByte();
-        Hero hero = new Hero(MonsterTables.monsters[pos]);
+      for (int i = 0; i < count; i++) {
+        byte templateId = dataInputStream.readByte();
+        Hero hero = new Hero(MonsterTables.monsters[templateId]);
         hero.hp = dataInputStream.readInt();
         hero.mp = dataInputStream.readInt();
         hero.expPoints = dataInputStream.readInt();
@@ -100,8 +100,8 @@ public final class MonsterData implements Savable {
         hero.template.baseDefense = dataInputStream.readInt();
         hero.template.baseMp = dataInputStream.readInt();
 
-        int j = dataInputStream.readInt();
-        for (int k = 0; k < j; k++) {
+        int skillCount = dataInputStream.readInt();
+        for (int k = 0; k < skillCount; k++) {
           int skillId = dataInputStream.readInt();
           hero.effects.addElement(new Skill(skillId, 10));
         }

@@ -24,19 +24,18 @@ public final class SkillLoader {
                 ItemData2 skill = new ItemData2();
                 skill.level = stream.readInt();
                 skill.title = stream.readUTF();
-                skill.count = stream.readInt();
-                skill.cost = stream.readInt();
+                skill.requiredLevel = stream.readInt();
+                skill.mpCost = stream.readInt();
                 // fields present in the file but not kept, but for the effect sheet
                 stream.readInt();
                 skill.effectName = stream.readUTF();
                 stream.readInt();
                 skill.description = stream.readUTF();
-                skill.rank = stream.readInt();
+                skill.animIndex = stream.readInt();
                 skills[i] = skill;
             }
             stream.close();
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
     }

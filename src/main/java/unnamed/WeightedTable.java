@@ -6,13 +6,13 @@ public final class WeightedTable {
   public Frame[] items;
   protected short[] weights;
 
-  protected final void load(int param1, DataInputStream dataInputStream, SpriteSheet2 sprites) {
+  protected final void load(int index, DataInputStream dataInputStream, SpriteSheet2 sprites) {
     try {
       dataInputStream.readByte();
-      short arrSize = dataInputStream.readShort();
-      items = new Frame[arrSize];
-      weights = new short[arrSize];
-      for (int i = 0; i < arrSize; i++) {
+      short count = dataInputStream.readShort();
+      items = new Frame[count];
+      weights = new short[count];
+      for (int i = 0; i < count; i++) {
         items[i] = sprites.frames[dataInputStream.readShort()];
         weights[i] = dataInputStream.readShort();
       }
@@ -20,18 +20,18 @@ public final class WeightedTable {
     }
   }
 
-  public final Frame pickItem(int param) {
-    int i = 0;
+  public final Frame pickItem(int tick) {
+    int elapsed = 0;
     int totalWeight = 0;
-    int i2 = param * Settings.fontSize;
-    for (int i3 = 0; i3 < items.length; i3++) {
-      totalWeight += weights[i3];
+    int time = tick * Settings.fontSize;
+    for (int i = 0; i < items.length; i++) {
+      totalWeight += weights[i];
     }
-    if (i2 >= totalWeight) {
-      i2 %= totalWeight;
+    if (time >= totalWeight) {
+      time %= totalWeight;
     }
     for (int j = 0; j < items.length; j++) {
-      if ((i += weights[j]) > i2) return items[j];
+      if ((elapsed += weights[j]) > time) return items[j];
     }
     return null;
   }
