@@ -3,16 +3,16 @@ package unnamed;
 public final class MessageDialog
 extends TextBox
 {
-    public MessageDialog(String text, boolean flag)
+    public MessageDialog(String text, boolean modal)
     {
-	super.enabled = flag;
+	super.enabled = modal;
 	this.parseText(text, (GameData.screenWidth >> 2) * 3);
     }
 
 
-    public MessageDialog(String text, int duration, boolean flag)
+    public MessageDialog(String text, int duration, boolean modal)
     {
-	this(text, flag);
+	this(text, modal);
 	this.setLineHeight(duration);
     }
 }

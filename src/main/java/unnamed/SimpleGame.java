@@ -11,8 +11,8 @@ public final class SimpleGame extends GameScreen
 	public static SimpleGame instance;
 	public Controller worldState;
 	public BattleScreen townState;
-	private PetStorageScreen shopState;
-	public Placement battleMenu;
+	private PetStorageScreen storageState;
+	public Placement scriptRunner;
 	private SplashScreen titleState;
 	public GameMenuScreen loadingState;
 	public PetMenuScreen dialogState;
@@ -38,7 +38,7 @@ public final class SimpleGame extends GameScreen
 	private static int tutorialStage;
 	private int tutorialStep;
 	private String currentHints[];
-	private String introHints[] = {
+	private String battleHints[] = {
 		"\u4E0B\u8FB9\u6211\u5C31\u5148\u6559\u4F60\u600E\u4E48\u6218\u6597\uFF0C\u8FD9\u4E2A\u662F\u6210\u4E3A\u5C01\u9B3C\u5E08\u7684\u7B2C\u4E00\u6B65\u3002", "\u9009\u62E9R\u653BD\u53EF\u4EE5\u653B\u51FB\u654C\u4EBA", "\u5F53\u9047\u5230\u5371\u9669\u53EF\u4EE5\u9009\u62E9R\u7269D\u6765\u4F7F\u7528\u9053\u5177", "\u540C\u65F6\u4F60\u4E5F\u53EF\u4EE5\u9009\u62E9R\u9B3C\u9B45D\u6765\u66F4\u6362\u4F60\u62E5\u6709\u7684\u9B3C\u9B45\u4E0A\u573A", "\u4F46\u662F\u9700\u8981\u6CE8\u610F\u7684\u662F\u4F60\u53EA\u80FD\u591F\u5229\u7528\u9B3C\u9B45\u58F6\u91CCR\u524D\u516D\u53EAD\u9B3C\u9B45\u66FF\u4F60\u6218\u6597\u3002", "\u5728\u5E73\u65F6\u5229\u7528R\u9B3C\u9B45\u5C5E\u6027\u754C\u9762D\u9009\u62E9\u51FA\u573A\u7684\u9B3C\u9B45\u3002", "\u5F53\u9047\u5230\u5FC3\u4EEA\u7684\u9B3C\u9B45\uFF0C\u4F60\u53EF\u4EE5\u5229\u7528R\u6349D\u6765\u76F4\u63A5\u6349\u5230\u4ED6\u4E3A\u81EA\u5DF1\u4F7F\u7528\uFF0C\u4F46\u662F\u4F1AR\u8017\u8D39\u91D1\u94B1D\u3002", "\u4F5C\u4E3A\u7ED9\u4F60\u7684\u793C\u7269\u6211\u73B0\u5728\u5C31\u514D\u8D39\u4E3A\u4F60\u6349\u4E00\u53EA\u9B3C\u9001\u7ED9\u4F60\uFF01"
 	};
 	private String feedHints[] = {
@@ -48,7 +48,7 @@ public final class SimpleGame extends GameScreen
 		"\u7136\u540E\u518D\u9009\u62E9\u53E6\u4E00\u4E2AR\u9B3C\u9B45D",
 		"\u73B0\u5728\u4F60\u53EF\u4EE5\u770B\u5230\u9B3C\u9B45\u7684\u5582\u517B\u540E\u7684\u6570\u503C\u4E86\uFF0C\u518D\u786E\u5B9A\u60A8\u5C31\u53EF\u4EE5R\u82B1\u8D39\u4E00\u4E9B\u91D1\u5E01D\u7136\u540E\u63D0\u5347\u7B2C\u4E00\u53EA\u9B3C\u7684\u5C5E\u6027\u4E86\u3002\u4F46\u662FR\u5582\u517B\u6389\u7684\u9B3C\u9B45\u5C06\u4F1A\u5931\u53BBD\uFF0C\u4E00\u5B9A\u8981\u6CE8\u610F\u3002"
 	};
-	private String summonHints[] = {
+	private String fusionHints[] = {
 		"\u9009\u62E9\u8981\u7075\u4EA4\u7684R\u9B3C\u9B45D",
 		"\u7136\u540E\u6309R\u786E\u8BA4\u952ED",
 		"\u9009\u62E9R\u7075\u4EA4D",
@@ -88,7 +88,7 @@ public final class SimpleGame extends GameScreen
 	public boolean effectActive;
 	private int effectRadius;
 	private int effectAngle;
-	private int subState;
+	private int effectStyle;
 	private int scrollSpeed;
 	private int scrollFrame;
 	private int scrollFrames;
@@ -105,7 +105,7 @@ public final class SimpleGame extends GameScreen
 	public static int blinkCounter;
 	public static int textOffsetX;
 	public static int textOffsetY;
-	private boolean tutorialFinished;
+	private boolean introTextDone;
 	private Refreshable canvas;
 	private boolean suspended;
 
@@ -136,8 +136,8 @@ public final class SimpleGame extends GameScreen
 			stateList = new GameSaver(this);
 			pauseState = new ShopScreen(this);
 			saveState = new Stage(this);
-			battleMenu = new Placement(this);
-			shopState = new PetStorageScreen(this);
+			scriptRunner = new Placement(this);
+			storageState = new PetStorageScreen(this);
 			stateList.extras.addElement(worldState);
 			setGameState(13, -1);
 			stateList.extras.addElement(new MonsterData());
@@ -208,7 +208,7 @@ public final class SimpleGame extends GameScreen
 					tipIndex = Math.abs(Util.nonNegative() % tipTexts.length);
 					wrapText(tipTexts[tipIndex], GameData.pendingCount - 30);
 					loadTarget = 0;
-					if(subState == 2)
+					if(effectStyle == 2)
 					{
 						Image image = Image.createImage(GameData.screenWidth, GameData.screenHeight);
 						currentState.paint(image.getGraphics());
@@ -260,7 +260,7 @@ public final class SimpleGame extends GameScreen
 			graphics.setColor(0xffffff);
 			if(!tutorialActive)
 				graphics.drawString(buttonLabel, buttons[2].left + buttons[2].right / 2 - GameData.smallFont.stringWidth(buttonLabel) / 2 + GameData.pendingCount / 2, buttons[2].top + GameData.frameCount / 2, 0);
-			drawButtonText(graphics);
+			drawBubbleText(graphics);
 		} else
 		if(GameData.paused)
 		{
@@ -287,8 +287,7 @@ public final class SimpleGame extends GameScreen
 		{
 			for(int j = 0; j < GameData.messages.size(); j++)
 			{
-				Renderable component;
-				(component = (Renderable)GameData.messages.elementAt(j)).draw(graphics, 0, 0);
+				((Renderable)GameData.messages.elementAt(j)).draw(graphics, 0, 0);
 			}
 
 		}
@@ -321,7 +320,7 @@ public final class SimpleGame extends GameScreen
 		switch(stage)
 		{
 		case 0:
-			currentHints = introHints;
+			currentHints = battleHints;
 			GameHelper.showDialogText(1, 0, currentHints[tutorialStep]);
 			break;
 
@@ -332,7 +331,7 @@ public final class SimpleGame extends GameScreen
 			break;
 
 		case 2:
-			currentHints = summonHints;
+			currentHints = fusionHints;
 			guideActive = true;
 			GameHelper.showDialogText(7, 0, currentHints[tutorialStep]);
 			break;
@@ -393,7 +392,7 @@ public final class SimpleGame extends GameScreen
 			GameData.flagH = true;
 			TextBox textbox = (TextBox)GameData.pending.elementAt(0);
 			GameData.menu = textbox;
-			GameData.maxTimer = textbox.lineHeight;
+			GameData.maxTimer = textbox.duration;
 			GameData.pending.removeElement(textbox);
 			GameData.startTime = System.currentTimeMillis();
 		} else
@@ -422,16 +421,16 @@ public final class SimpleGame extends GameScreen
 		wrappedLines.addElement(stringbuffer.toString());
 	}
 
-	public final void setGameState(int s, int style)
+	public final void setGameState(int id, int style)
 	{
 		if(Settings.debug)
 			System.out.print((new StringBuffer()).append("====SimpleGame.setGameState from").append(stateId).append(" ").toString());
 		previousStateId = stateId;
 		previousState = currentState;
-		stateId = s;
-		boolean flag1 = true;
-		boolean flag2 = true;
-		boolean flag = true;
+		stateId = id;
+		boolean releasePrevious = true;
+		boolean loadCurrent = true;
+		boolean startMusic = true;
 		switch(stateId)
 		{
 		default:
@@ -439,32 +438,32 @@ public final class SimpleGame extends GameScreen
 
 		case 10:
 			currentState = townState;
-			flag1 = false;
+			releasePrevious = false;
 			break;
 
 		case 5:
 			currentState = pauseState;
-			flag = false;
-			flag1 = false;
+			startMusic = false;
+			releasePrevious = false;
 			break;
 
 		case 6:
 			currentState = dialogState;
-			flag = false;
-			flag1 = false;
+			startMusic = false;
+			releasePrevious = false;
 			break;
 
 		case 7:
 			currentState = saveState;
 			if(!saveState.finished)
 			{
-				flag = false;
-				flag1 = false;
+				startMusic = false;
+				releasePrevious = false;
 			}
 			break;
 
 		case 1:
-			flag1 = true;
+			releasePrevious = true;
 			currentState = loadingState;
 			break;
 
@@ -474,18 +473,18 @@ public final class SimpleGame extends GameScreen
 				break;
 			if(Settings.debug)
 				System.out.println("no need clear n reload");
-			flag1 = false;
-			flag2 = false;
+			releasePrevious = false;
+			loadCurrent = false;
 			break;
 
 		case 11:
-			currentState = shopState;
-			flag = false;
-			flag1 = false;
+			currentState = storageState;
+			startMusic = false;
+			releasePrevious = false;
 			break;
 
 		case 12:
-			flag1 = false;
+			releasePrevious = false;
 			break;
 
 		case 13:
@@ -494,13 +493,13 @@ public final class SimpleGame extends GameScreen
 		}
 		if(Settings.debug)
 			System.out.println((new StringBuffer()).append("====to ").append(currentState).toString());
-		if(previousState != null && flag1)
+		if(previousState != null && releasePrevious)
 		{
 			if(Settings.debug)
 				System.out.println((new StringBuffer()).append("====").append(previousState).append(" clear").toString());
 			previousState.release();
 		}
-		if(currentState != null && flag2)
+		if(currentState != null && loadCurrent)
 		{
 			if(Settings.debug)
 				System.out.println((new StringBuffer()).append("====").append(currentState).append(" init").toString());
@@ -508,7 +507,7 @@ public final class SimpleGame extends GameScreen
 		}
 		if(style != -1)
 		{
-			subState = style;
+			effectStyle = style;
 			switch(style)
 			{
 			case 2:
@@ -538,7 +537,7 @@ public final class SimpleGame extends GameScreen
 		{
 			effectActive = false;
 		}
-		if(flag && GameData.flagM)
+		if(startMusic && GameData.flagM)
 			playMusic();
 		clearKeys();
 	}
@@ -558,9 +557,9 @@ public final class SimpleGame extends GameScreen
 		}
 	}
 
-	public final void setPaused(boolean flag)
+	public final void setPaused(boolean pause)
 	{
-		paused = flag;
+		paused = pause;
 	}
 
 	public final void playMusic()
@@ -649,7 +648,7 @@ public final class SimpleGame extends GameScreen
 
 	private void drawEffect(Graphics graphics)
 	{
-		switch(subState)
+		switch(effectStyle)
 		{
 		case 2:
 			return;
@@ -851,11 +850,11 @@ public final class SimpleGame extends GameScreen
 
 	}
 
-	// Same as drawTypewriterText, but each line starts at the next button's position.
-	private void drawButtonText(Graphics graphics)
+	// Same as drawTypewriterText, but each line starts at the next bubble box's position.
+	private void drawBubbleText(Graphics graphics)
 	{
 		charsShown++;
-		int button = 0;
+		int box = 0;
 		graphics.setColor(0);
 		int x = buttons[0].left + GameData.pendingCount / 2;
 		int y = buttons[0].top + GameData.frameCount / 2;
@@ -885,9 +884,9 @@ public final class SimpleGame extends GameScreen
 					return;
 			}
 
-			button++;
-			y = buttons[button].top + GameData.frameCount / 2;
-			x = buttons[button].left + GameData.pendingCount / 2;
+			box++;
+			y = buttons[box].top + GameData.frameCount / 2;
+			x = buttons[box].left + GameData.pendingCount / 2;
 		}
 
 	}
@@ -922,7 +921,7 @@ public final class SimpleGame extends GameScreen
 			y = 10;
 		}
 
-		tutorialFinished = true;
+		introTextDone = true;
 	}
 
 	public final void dispose()
@@ -932,7 +931,7 @@ public final class SimpleGame extends GameScreen
 		if(!GameData.musicOn && !GameData.soundOn && !GameData.dirty && !GameData.flagE)
 		{
 			if(!GameData.flagH || !GameData.menu.enabled)
-				battleMenu.runAll();
+				scriptRunner.runAll();
 		} else
 		{
 			if(tutorialActive)
@@ -1101,17 +1100,17 @@ public final class SimpleGame extends GameScreen
 				} else
 				if(GameData.soundOn)
 				{
-					NamedValue namedvalue = GameHelper.getNamedEntry(ScriptNames.names[2]);
+					NamedValue choice = GameHelper.getNamedEntry(ScriptNames.names[2]);
 					if(GameData.isUpPressed())
-						namedvalue.setValue((namedvalue.getValue() + GameData.slotNames.length - 1) % GameData.slotNames.length);
+						choice.setValue((choice.getValue() + GameData.slotNames.length - 1) % GameData.slotNames.length);
 					else
 					if(GameData.isDownPressed())
-						namedvalue.setValue((namedvalue.getValue() + GameData.slotNames.length + 1) % GameData.slotNames.length);
+						choice.setValue((choice.getValue() + GameData.slotNames.length + 1) % GameData.slotNames.length);
 					else
 					if(GameData.isFirePressed() || GameData.isLeftSoftPressed())
 						GameData.soundOn = false;
 				} else
-				if(GameData.flagE && GameData.isConfirmPressed() && tutorialFinished)
+				if(GameData.flagE && GameData.isConfirmPressed() && introTextDone)
 				{
 					GameData.flagE = false;
 					overlayImage = null;
@@ -1191,14 +1190,14 @@ public final class SimpleGame extends GameScreen
 		paused = false;
 	}
 
-	public final void keyPressed(int i)
+	public final void keyPressed(int key)
 	{
-		super.keyPressed(i);
+		super.keyPressed(key);
 	}
 
-	public final void keyReleased(int i)
+	public final void keyReleased(int key)
 	{
-		super.keyReleased(i);
+		super.keyReleased(key);
 	}
 
 	static 

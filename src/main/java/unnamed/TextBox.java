@@ -4,29 +4,29 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class TextBox {
   private String[] lines;
-  public int lineHeight = 2000;
+  public int duration = 2000;
   public boolean enabled = true;
   private int[] colors;
   private int[] colorPositions;
 
-  public final void setLineHeight(int perLineHeight) {
-    if (perLineHeight == -1) {
-      lineHeight = 2147483647;
+  public final void setLineHeight(int millis) {
+    if (millis == -1) {
+      duration = Integer.MAX_VALUE;
       return;
     }
-    lineHeight = perLineHeight;
+    duration = millis;
   }
 
   public void paintText(Graphics g) {
     int colorIndex = 0;
     int charIndex = 0;
-    int h2 = GameData.smallFont.stringWidth(lines[0]);
+    int textWidth = GameData.smallFont.stringWidth(lines[0]);
     int x = lines.length == 1 ? (GameData.screenWidth - GameData.smallFont.stringWidth(lines[0])) >> 1 : GameData.screenWidth >> 3;
     int y = (GameData.screenHeight - lines.length * GameData.fontHeight) >> 1;
     int i = 0;
-    int i2 = x;
+    int startX = x;
 
-    Renderer.fillRoundedBox(g, x - 5, y - 5, h2 + 10, lines.length * GameData.smallFont.getHeight() + 10, 8046847, 1148086);
+    Renderer.fillRoundedBox(g, x - 5, y - 5, textWidth + 10, lines.length * GameData.smallFont.getHeight() + 10, 8046847, 1148086);
     g.setColor(colors[0]);
     for (i = 0; i < lines.length; ++i) {
       for (int j = 0; j < lines[i].length(); ++j) {
@@ -40,18 +40,18 @@ public abstract class TextBox {
         x += g.getFont().charWidth(lines[i].charAt(j));
         charIndex++;
       }
-      x = i2;
+      x = startX;
       y += GameData.fontHeight;
     }
   }
 
   protected final void parseText(String text, int width) {
-    String string2;
-    if ((string2 = GameHelper.expandReferences(null, text)).equals("0")) return;
+    String expanded;
+    if ((expanded = GameHelper.expandReferences(null, text)).equals("0")) return;
 
     int codeCount = 0;
-    for (int i = 0; i < string2.length(); i++) {
-      if (ColorPalette.indexOfCode(string2.charAt(i)) != -1) {
+    for (int i = 0; i < expanded.length(); i++) {
+      if (ColorPalette.indexOfCode(expanded.charAt(i)) != -1) {
         codeCount++;
       }
     }
@@ -61,11 +61,11 @@ public abstract class TextBox {
     colorPositions = new int[codeCount];
     int found = 0;
     StringBuffer stringBuffer = new StringBuffer();
-    for (int i = 0; i < string2.length(); i++) {
+    for (int i = 0; i < expanded.length(); i++) {
       char c;
-      int n;
-      if ((n = ColorPalette.indexOfCode(c = string2.charAt(i))) != -1) {
-        colors[found] = ColorPalette.colorsAlt[n];
+      int paletteIndex;
+      if ((paletteIndex = ColorPalette.indexOfCode(c = expanded.charAt(i))) != -1) {
+        colors[found] = ColorPalette.colorsAlt[paletteIndex];
         colorPositions[found] = i - found;
         found++;
         continue;
@@ -74,34 +74,34 @@ public abstract class TextBox {
     }
     lines = Util.wrapToWidth(GameData.smallFont, stringBuffer.toString(), width);
 
-    boolean bl = true;
+    boolean noLeadingCode = true;
     for (int i = 0; i < ColorPalette.colorCodes.length; i++) {
-      if (string2.charAt(0) != ColorPalette.colorCodes[i]) continue;
-      bl = false;
+      if (expanded.charAt(0) != ColorPalette.colorCodes[i]) continue;
+      noLeadingCode = false;
       break;
     }
 
-    String string3 = bl ? new StringBuffer().append('D').append(string2).toString() : string2;
+    String coloredText = noLeadingCode ? new StringBuffer().append('D').append(expanded).toString() : expanded;
 
     if (Settings.debug)
-      System.out.println(string3);
+      System.out.println(coloredText);
 
-    StringBuffer string4 = new StringBuffer();
-    for (int i = 0; i < string3.length(); i++) {
-      boolean bl2 = true;
-      for (int i3 = 0; i3 < ColorPalette.colorCodes.length; i3++) {
-        if (string3.charAt(i) != ColorPalette.colorCodes[i3]) continue;
-        bl2 = false;
+    StringBuffer plainText = new StringBuffer();
+    for (int i = 0; i < coloredText.length(); i++) {
+      boolean notCode = true;
+      for (int j = 0; j < ColorPalette.colorCodes.length; j++) {
+        if (coloredText.charAt(i) != ColorPalette.colorCodes[j]) continue;
+        notCode = false;
         break;
       }
 
-      if (!bl2) continue;
-      string4.append(string3.charAt(i));
+      if (!notCode) continue;
+      plainText.append(coloredText.charAt(i));
     }
 
     int codeCount2 = 0;
-    for (int i = 0; i < string3.length(); i++) {
-      if (ColorPalette.indexOfCode(string3.charAt(i)) != -1) {
+    for (int i = 0; i < coloredText.length(); i++) {
+      if (ColorPalette.indexOfCode(coloredText.charAt(i)) != -1) {
         codeCount2++;
       }
     }
@@ -110,11 +110,11 @@ public abstract class TextBox {
     colorPositions = new int[codeCount2];
     int found2 = 0;
     stringBuffer = new StringBuffer();
-    for (int i = 0; i < string3.length(); i++) {
+    for (int i = 0; i < coloredText.length(); i++) {
       char c;
-      int n;
-      if ((n = ColorPalette.indexOfCode(c = string3.charAt(i))) != -1) {
-        colors[found2] = ColorPalette.colorsAlt[n];
+      int paletteIndex;
+      if ((paletteIndex = ColorPalette.indexOfCode(c = coloredText.charAt(i))) != -1) {
+        colors[found2] = ColorPalette.colorsAlt[paletteIndex];
         colorPositions[found2] = i - found2;
         found2++;
         continue;
