@@ -14,7 +14,7 @@ public final class GameMenuScreen
 
     private static int logoCount = 1;
 
-    private SimpleGame canvas;
+    private SimpleGame game;
     public int state;
     public static int selectedLevel;
     public int selectedIndex;
@@ -26,13 +26,13 @@ public final class GameMenuScreen
     /* ---------- 各界面图片 ---------- */
     private Image coverImage;      // 封面
     private Image moreGameImage;   // 更多游戏
-    private Image endImage;        // 更多游戏页背景
+    private Image moreGameBgImage; // 更多游戏页背景
 
     private SpriteSheet uiSprites;
     private SpriteSheet conSprites;
     private int logoIndex;
 
-    private ColorFilter[] levelButtons;
+    private ColorFilter[] slotButtons;
     private ColorFilter[] exitButtons;
     private ColorFilter textArea;
 
@@ -53,15 +53,15 @@ public final class GameMenuScreen
 
     /* ---------- 更多游戏 ---------- */
     private ColorFilter moreGameButton;
-    private boolean fromPromo;
+    private boolean fromExit;
 
     private SpriteSheet flowerSprites[];
     //花瓣坐标
     private int[] petalX;
     private int[] petalY;
     //花瓣速度
-    private int[] petalSpeedX;
     private int[] petalSpeedY;
+    private int[] petalSpeedX;
     //花瓣数量
     private int petalCount;
     //花瓣预备速度
@@ -77,11 +77,11 @@ public final class GameMenuScreen
 
     public static Image moneyImage;
 
-    public GameMenuScreen(SimpleGame gc) {
+    public GameMenuScreen(SimpleGame game) {
         int[] swayOffsets = {1, 1, 2, 2, 2, 2, 1, 1,
                              0, 0, -1, -1, -2, -2, -2, -2, -1, -1,
                              0, 0};
-        canvas = gc;
+        this.game = game;
 
         conSprites = new SpriteSheet("/UI_CON");
 
@@ -93,67 +93,67 @@ public final class GameMenuScreen
     }
 
     private String[] loadHelpLines() {
-        String tt = "操作说明|左软键：确定、系统菜单|右软键：商店、返回|" +
-                    "上下左右导航键和对应的2、8、4、6数字键控制人物移动|" +
-                    "5键、导航中键：确定|*键查看任务：可以看当前任务|" +
-                    "购买隐形斗篷之后:9键开启不遇敌|" +
-                    "鬼魅壶：查看拥有的鬼魅和鬼魅壶等级 |" +
-                    "包裹：查看包裹中的道具|" +
-                    "鬼魅图鉴：查看遇到过的鬼魅|" +
-                    "保存：保存当前进度|" +
-                    "帮助：游戏说明内容|" +
-                    "回主菜单：返回主菜单";
-        String[] t = Util.split(tt, "|");
+        String text = "操作说明|左软键：确定、系统菜单|右软键：商店、返回|" +
+                      "上下左右导航键和对应的2、8、4、6数字键控制人物移动|" +
+                      "5键、导航中键：确定|*键查看任务：可以看当前任务|" +
+                      "购买隐形斗篷之后:9键开启不遇敌|" +
+                      "鬼魅壶：查看拥有的鬼魅和鬼魅壶等级 |" +
+                      "包裹：查看包裹中的道具|" +
+                      "鬼魅图鉴：查看遇到过的鬼魅|" +
+                      "保存：保存当前进度|" +
+                      "帮助：游戏说明内容|" +
+                      "回主菜单：返回主菜单";
+        String[] paragraphs = Util.split(text, "|");
         Vector<String> lines = new Vector<String>();
 
-        for (int i = 0; i < t.length; i++) {
-            String[] linesRow = Util.wrapToWidth(
-                GameData.smallFont, t[i], textArea.right);
-            for (int j = 0; j < linesRow.length; j++) {
-                String line = linesRow[j];
+        for (int i = 0; i < paragraphs.length; i++) {
+            String[] wrapped = Util.wrapToWidth(
+                GameData.smallFont, paragraphs[i], textArea.right);
+            for (int j = 0; j < wrapped.length; j++) {
+                String line = wrapped[j];
                 lines.addElement(line);
                 System.err.println(line);
             }
         }
         String[] result = new String[lines.size()];
         lines.copyInto(result);
-        int len = textArea.bottom / GameData.fontHeight;
-        GameMenuScreen.pageCount = result.length / len + (result.length %
-                                                          len == 0 ? 0 : 1);
+        int linesPerPage = textArea.bottom / GameData.fontHeight;
+        GameMenuScreen.pageCount = result.length / linesPerPage + (result.length %
+                                                                   linesPerPage == 0 ? 0 : 1);
         return result;
     }
 
     private static String[] loadAboutLines() {
-        String tt = "青鸟游戏中国|地区独家发行|" +
-                    "青鸟游戏是青鸟传媒旗|" +
-                    "下知名手机游戏品牌|" +
-                    "青鸟传媒(Nasdaq:EXMP)|" +
-                    "是中国手机娱乐先锋|" +
-                    "门户和中国领先的2.5G|" +
-                    "无线增值服务提供商|" +
-                    "www.games.example|" +
-                    "客服电话：|" +
-                    "000-00000000 |" +
-                    "service@games.example|" +
-                    "示例软件工作室|" +
-                    "为异次元诛鬼传说游戏|" +
-                    "的软件著作权人。示例|" +
-                    "软件工作室授权|" +
-                    "示例互动运营中心|" +
-                    "在中国大陆从|" +
-                    "事本游戏的商业运营。|" +
-                    "示例互动运营中心|" +
-                    "同时负责处理|" +
-                    "本游戏运营的相关客|" +
-                    "户服务及技术支持。|";
-        String[] t = Util.split(tt, "|");
+        String text = "青鸟游戏中国|地区独家发行|" +
+                      "青鸟游戏是青鸟传媒旗|" +
+                      "下知名手机游戏品牌|" +
+                      "青鸟传媒(Nasdaq:EXMP)|" +
+                      "是中国手机娱乐先锋|" +
+                      "门户和中国领先的2.5G|" +
+                      "无线增值服务提供商|" +
+                      "www.games.example|" +
+                      "客服电话：|" +
+                      "000-00000000 |" +
+                      "service@games.example|" +
+                      "示例软件工作室|" +
+                      "为异次元诛鬼传说游戏|" +
+                      "的软件著作权人。示例|" +
+                      "软件工作室授权|" +
+                      "示例互动运营中心|" +
+                      "在中国大陆从|" +
+                      "事本游戏的商业运营。|" +
+                      "示例互动运营中心|" +
+                      "同时负责处理|" +
+                      "本游戏运营的相关客|" +
+                      "户服务及技术支持。|";
+        String[] paragraphs = Util.split(text, "|");
 
         Vector<String> lines = new Vector<String>();
-        for (int i = 0; i < t.length; i++) {
-            String[] aboutLines = Util.wrapToWidth(GameData.smallFont, t[i],
+        for (int i = 0; i < paragraphs.length; i++) {
+            String[] wrapped = Util.wrapToWidth(GameData.smallFont, paragraphs[i],
                 GameData.screenWidth - (margin << 1));
-            for (int j = 0; j < aboutLines.length; j++) {
-                lines.addElement(aboutLines[j]);
+            for (int j = 0; j < wrapped.length; j++) {
+                lines.addElement(wrapped[j]);
             }
         }
         String[] result = new String[lines.size()];
@@ -166,7 +166,7 @@ public final class GameMenuScreen
             // 加载封面相关图片
             coverImage = Util.loadImage("/fengmian.png");
             moreGameImage = Util.loadImage("/moreGame.png");
-            endImage = Util.loadImage("/last.png");
+            moreGameBgImage = Util.loadImage("/last.png");
             menuImage = Util.loadImage("/UI_fengmian.png");
 
             moneyImage = Util.loadImage("/moneyImg.png");
@@ -179,10 +179,10 @@ public final class GameMenuScreen
                 conSprites = new SpriteSheet("/UI_CON");
             }
             // 存档按钮框
-            levelButtons = Frame.offsetBoxes(conSprites.getFrame(3).
-                                             getHitBoxRange(0, 8),
-                                             GameData.screenWidth >> 1,
-                                             GameData.screenHeight >> 1);
+            slotButtons = Frame.offsetBoxes(conSprites.getFrame(3).
+                                            getHitBoxRange(0, 8),
+                                            GameData.screenWidth >> 1,
+                                            GameData.screenHeight >> 1);
             // 退出游戏按钮
             exitButtons = Frame.offsetBoxes(conSprites.getFrame(27).
                                             getHitBoxRange(0, 3),
@@ -201,27 +201,27 @@ public final class GameMenuScreen
     }
 
     private void loadLogoFrames() {
-        Vector<Image> temp = new Vector<Image>();
+        Vector<Image> frames = new Vector<Image>();
         for (int i = 0; i < 99; i++) { // 最多99帧
-            Image f = null;
+            Image image = null;
             try {
-                f = Image.createImage("/logo" + i + ".png");
+                image = Image.createImage("/logo" + i + ".png");
             } catch (IOException e) {
             }
-            if (f == null) {
+            if (image == null) {
                 if (i != 0) { // 遇到缺失的帧即结束
                     break;
                 } else { // 连第一帧都没有，直接进入音乐询问
                     state = 14;
                 }
             } else {
-                temp.addElement(f);
+                frames.addElement(image);
             }
         }
-        logoCount = temp.size();
+        logoCount = frames.size();
         logoFrames = new Image[logoCount];
-        temp.copyInto(logoFrames);
-        temp.removeAllElements();
+        frames.copyInto(logoFrames);
+        frames.removeAllElements();
     }
 
     public void update() {
@@ -264,9 +264,9 @@ public final class GameMenuScreen
 
                             release();
 
-                            canvas.dialogState.loadSettings();
-                            canvas.worldState.initDefaultStart();
-                            canvas.worldState.reset();
+                            game.dialogState.loadSettings();
+                            game.worldState.initDefaultStart();
+                            game.worldState.reset();
                             break;
                         case 3:
                             state = 9; // 选择档位
@@ -280,9 +280,9 @@ public final class GameMenuScreen
                         case 5:
                             GameData.flagM = !GameData.flagM;
                             if (GameData.flagM) {
-                                canvas.playMusic();
+                                game.playMusic();
                             } else {
-                                canvas.stopMusic();
+                                game.stopMusic();
 
                             }
                             break;
@@ -320,8 +320,8 @@ public final class GameMenuScreen
                         PetMenuScreen.selectedTaskIds.removeAllElements();
                         GameData.selected = -1;
 
-                        canvas.dialogState.loadSettings();
-                        GameHelper.loadGameState(canvas, selectedIndex);
+                        game.dialogState.loadSettings();
+                        GameHelper.loadGameState(game, selectedIndex);
                     } else {
                         GameData.pending.addElement(
                             new MessageDialog("无存档！", true));
@@ -365,7 +365,7 @@ public final class GameMenuScreen
             case 12:
 
                 if (GameData.isConfirmPressed()) {
-                    fromPromo = true;
+                    fromExit = true;
 
                     state = 17;
                 } else if (GameData.isRightSoftPressed()) {
@@ -389,12 +389,12 @@ public final class GameMenuScreen
                 if (GameData.isFirePressed() || GameData.isConfirmPressed()) {
                     initPetals();
                     GameData.flagM = true;
-                    canvas.playMusic();
+                    game.playMusic();
                     state = 2;
                 } else if (GameData.isRightSoftPressed()) {
                     initPetals();
                     GameData.flagM = false;
-                    canvas.stopMusic();
+                    game.stopMusic();
                     state = 2;
                 }
                 break;
@@ -413,7 +413,7 @@ public final class GameMenuScreen
             case 17:
                 if (GameData.isConfirmPressed()) {
                     try {
-                        canvas.stopMusic();
+                        game.stopMusic();
                         String url =
                             "http://wap.games.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID";
                         MainLet.instance.platformRequest(url);
@@ -423,7 +423,7 @@ public final class GameMenuScreen
                         ex.printStackTrace();
                     }
                 } else if (GameData.isRightSoftPressed()) {
-                    if (fromPromo) {
+                    if (fromExit) {
                         SimpleGame.instance.flush();
                     } else {
                         state = 4;
@@ -560,10 +560,10 @@ public final class GameMenuScreen
                     } else {
                         g.setColor(0x9e3b1f);
                     }
-                    g.fillRect(levelButtons[i + 6].left,
-                               levelButtons[i + 6].top,
-                               levelButtons[i + 6].right,
-                               levelButtons[i + 6].bottom);
+                    g.fillRect(slotButtons[i + 6].left,
+                               slotButtons[i + 6].top,
+                               slotButtons[i + 6].right,
+                               slotButtons[i + 6].bottom);
                 }
 
                 g.setColor(0);
@@ -571,25 +571,25 @@ public final class GameMenuScreen
                     if (GameData.slotExists[i]) {
                         if (GameData.slotClears[i] != -1) {
                             g.drawString("通关存档",
-                                         getCenter(levelButtons[i << 1])[0],
-                                         getCenter(levelButtons[i << 1])[1],
+                                         getCenter(slotButtons[i << 1])[0],
+                                         getCenter(slotButtons[i << 1])[1],
                                          Graphics.HCENTER | Graphics.TOP);
                         } else {
                             g.setColor(0);
                             g.drawString("拥有鬼魅" + GameData.slotLabels[i] + "只",
-                                         getCenter(levelButtons[i << 1])[0],
-                                         levelButtons[i << 1].top,
+                                         getCenter(slotButtons[i << 1])[0],
+                                         slotButtons[i << 1].top,
                                          Graphics.HCENTER | Graphics.TOP);
                             g.drawString(GameData.slotInfos[i],
-                                         getCenter(levelButtons[(i << 1) + 1])[0],
-                                         levelButtons[(i << 1) + 1].top,
+                                         getCenter(slotButtons[(i << 1) + 1])[0],
+                                         slotButtons[(i << 1) + 1].top,
                                          Graphics.HCENTER | Graphics.TOP);
                         }
                     } else {
                         conSprites.getFrame(4).
                             paint(g,
-                                  getCenter(levelButtons[(i << 1) + 1])[0],
-                                  levelButtons[(i << 1) + 1].top);
+                                  getCenter(slotButtons[(i << 1) + 1])[0],
+                                  slotButtons[(i << 1) + 1].top);
                     }
                 }
                 return;
@@ -676,7 +676,7 @@ public final class GameMenuScreen
                 g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
                 g.setFont(GameData.smallFont);
                 g.setColor(0xFFFFFF);
-                g.drawImage(endImage, GameData.screenWidth / 2,
+                g.drawImage(moreGameBgImage, GameData.screenWidth / 2,
                             GameData.screenHeight / 2,
                             Graphics.HCENTER | Graphics.VCENTER);
                 g.drawString("更多精彩游戏", GameData.screenWidth >> 1,
@@ -693,7 +693,7 @@ public final class GameMenuScreen
                              1 * GameData.smallFont.getHeight() + 12,
                              Graphics.HCENTER | Graphics.BASELINE);
 
-                if (!fromPromo) {
+                if (!fromExit) {
                     g.drawString("确定", 0, GameData.screenHeight,
                                  Graphics.LEFT | Graphics.BOTTOM);
                     g.drawString("返回",
@@ -789,14 +789,14 @@ public final class GameMenuScreen
         //初始位置在屏幕上方
         petalX = new int[petalCount];
         petalY = new int[petalCount];
-        petalSpeedX = new int[petalCount];
         petalSpeedY = new int[petalCount];
+        petalSpeedX = new int[petalCount];
         for (int i = 0; i < petalX.length; i++) {
             petalX[i] = Util.nonNegative() % GameData.screenWidth;
             petalY[i] = -(GameData.screenHeight / 5 * 1);
 
-            petalSpeedX[i] = 1 + Util.nonNegative() % 2;
             petalSpeedY[i] = 1 + Util.nonNegative() % 2;
+            petalSpeedX[i] = 1 + Util.nonNegative() % 2;
         }
     }
 
@@ -827,30 +827,30 @@ public final class GameMenuScreen
             int step = Util.nonNegative() % 10 + 1;
             //随机改变花瓣下落速度
             for (int j = start; j < petalX.length; j += step) {
-                petalSpeedX[j] =
-                    petalBaseSpeed + Util.nonNegative() % 2;
                 petalSpeedY[j] =
+                    petalBaseSpeed + Util.nonNegative() % 2;
+                petalSpeedX[j] =
                     -(petalBaseSpeed - Util.nonNegative() % 5);
             }
         }
 
         //移动花瓣
         for (int j = 0; j < petalX.length; j++) {
-            petalY[j] += petalSpeedX[j];
-            petalX[j] += petalSpeedY[j];
+            petalY[j] += petalSpeedY[j];
+            petalX[j] += petalSpeedX[j];
 
             //花瓣移出屏幕底部则从顶部开始下落
             if (petalY[j] > GameData.screenHeight) {
                 petalY[j] = 0;
                 petalX[j] = Util.nonNegative() %
                             GameData.screenWidth;
-                petalSpeedX[j] = 1 + Util.nonNegative() % 2;
+                petalSpeedY[j] = 1 + Util.nonNegative() % 2;
                 flowerSprites[j].setAction(0, -1);
             }
         }
     }
 
-    public void returnToMenu(int param) {
+    public void returnToMenu(int mode) {
         state = 2;
     }
 
@@ -869,14 +869,14 @@ public final class GameMenuScreen
             conSprites = null;
         }
 
-        levelButtons = null;
+        slotButtons = null;
         exitButtons = null;
     }
 
     public void handleEvent(RecordStorage recordStorage) {
     }
 
-    public void read(DataInputStream param) {
+    public void read(DataInputStream stream) {
     }
 
 }

@@ -10,7 +10,7 @@ implements Screen
     private int state;
     private SimpleGame game;
     private int selected;
-    private ColorFilter[] slotRects;
+    private ColorFilter[] menuRects;
     private String[] menuLabels;
     private int scrollOffset;
     private int cursorRow;
@@ -22,12 +22,12 @@ implements Screen
     private SpriteSheet sprites;
 
 
-    public PetStorageScreen(SimpleGame g)
+    public PetStorageScreen(SimpleGame game)
     {
 	this.menuLabels = new String[] {
 	    "\u5bc4\u5b58", "\u9886\u53d6", "\u8fd4\u56de"
 	};
-	game = g;
+	this.game = game;
     }
 
 
@@ -157,35 +157,33 @@ implements Screen
 
     public final void paint(Graphics gr)
     {
-	int font_h;
-	int px;
-	int py;
+	int textY;
 	Hero hero;
-	int w2;
-	int h2;
+	int centerX;
+	int centerY;
 	this.game.worldState.paint(gr);
 	switch (this.state) {
 	    case 0:
-		w2 = GameData.screenWidth >> 1;
-		h2 = GameData.screenHeight >> 1;
-		this.sprites.getFrame(20).paint(gr, w2, h2);
-		this.sprites.getFrame(21 + this.selected).paint(gr, w2, h2);
+		centerX = GameData.screenWidth >> 1;
+		centerY = GameData.screenHeight >> 1;
+		this.sprites.getFrame(20).paint(gr, centerX, centerY);
+		this.sprites.getFrame(21 + this.selected).paint(gr, centerX, centerY);
 		int i = 0;
 		while (i < this.menuLabels.length) {
-		    FontRenderer.drawMenuText(gr, this.menuLabels[i], this.slotRects[i].left + this.slotRects[i].right / 2,
-			    this.slotRects[i].top + this.slotRects[i].bottom / 2, 1, 2);
+		    FontRenderer.drawMenuText(gr, this.menuLabels[i], this.menuRects[i].left + this.menuRects[i].right / 2,
+			    this.menuRects[i].top + this.menuRects[i].bottom / 2, Graphics.HCENTER, Graphics.VCENTER);
 		    ++i;
 		}
 		break;
 	    case 1:
-		w2 = GameData.screenWidth >> 1;
-		h2 = GameData.screenHeight >> 1;
-		this.sprites.getFrame(13).paint(gr, w2, h2);
+		centerX = GameData.screenWidth >> 1;
+		centerY = GameData.screenHeight >> 1;
+		this.sprites.getFrame(13).paint(gr, centerX, centerY);
 		FontRenderer.drawMenuText(gr, "\u5bc4\u5b58\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
-			this.titleRects[0].top + this.titleRects[0].bottom / 2, 1, 2);
-		this.sprites.getFrame(15 + this.cursorRow).paint(gr, w2, h2);
-		int n = MonsterData.activeUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.scrollOffset / (MonsterData.activeUnits.size() - 1);
-		this.sprites.getFrame(19).paint(gr, w2 + this.scrollBar.left, h2 + this.scrollBar.top + n);
+			this.titleRects[0].top + this.titleRects[0].bottom / 2, Graphics.HCENTER, Graphics.VCENTER);
+		this.sprites.getFrame(15 + this.cursorRow).paint(gr, centerX, centerY);
+		int activeThumbOffset = MonsterData.activeUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.scrollOffset / (MonsterData.activeUnits.size() - 1);
+		this.sprites.getFrame(19).paint(gr, centerX + this.scrollBar.left, centerY + this.scrollBar.top + activeThumbOffset);
 		if (MonsterData.activeUnits.size() == 0) break;
 		int startIdx = this.scrollOffset - this.cursorRow;
 		gr.setColor(0xFFFF00);
@@ -193,21 +191,21 @@ implements Screen
 		while (idx < MonsterData.activeUnits.size() && idx < startIdx + this.visibleRows) {
 		    hero = (Hero)MonsterData.activeUnits.elementAt(idx);
 		    ColorFilter itemBox = this.itemRects[idx - startIdx];
-		    font_h = itemBox.top + (itemBox.bottom - gr.getFont().getHeight() >> 1);
-		    FontRenderer.drawMenuText(gr, hero.template.name, itemBox.left + 20, font_h, 4, 16);
+		    textY = itemBox.top + (itemBox.bottom - gr.getFont().getHeight() >> 1);
+		    FontRenderer.drawMenuText(gr, hero.template.name, itemBox.left + 20, textY, Graphics.LEFT, Graphics.TOP);
 		    ++idx;
 		}
 		gr.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		break;
 	    case 2:
-		w2 = GameData.screenWidth >> 1;
-		h2 = GameData.screenHeight >> 1;
-		this.sprites.getFrame(13).paint(gr, w2, h2);
+		centerX = GameData.screenWidth >> 1;
+		centerY = GameData.screenHeight >> 1;
+		this.sprites.getFrame(13).paint(gr, centerX, centerY);
 		FontRenderer.drawMenuText(gr, "\u9886\u53d6\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
-			this.titleRects[0].top + this.titleRects[0].bottom / 2, 1, 2);
-		this.sprites.getFrame(15 + this.cursorRow).paint(gr, w2, h2);
-		int n2 = MonsterData.reserveUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.scrollOffset / (MonsterData.reserveUnits.size() - 1);
-		this.sprites.getFrame(19).paint(gr, w2 + this.scrollBar.left, h2 + this.scrollBar.top + n2);
+			this.titleRects[0].top + this.titleRects[0].bottom / 2, Graphics.HCENTER, Graphics.VCENTER);
+		this.sprites.getFrame(15 + this.cursorRow).paint(gr, centerX, centerY);
+		int reserveThumbOffset = MonsterData.reserveUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.scrollOffset / (MonsterData.reserveUnits.size() - 1);
+		this.sprites.getFrame(19).paint(gr, centerX + this.scrollBar.left, centerY + this.scrollBar.top + reserveThumbOffset);
 		if (MonsterData.reserveUnits.size() == 0) break;
 		startIdx = this.scrollOffset - this.cursorRow;
 		gr.setColor(0xFFFF00);
@@ -215,15 +213,15 @@ implements Screen
 		while (idx < MonsterData.reserveUnits.size() && idx < startIdx + this.visibleRows) {
 		    hero = (Hero)MonsterData.reserveUnits.elementAt(idx);
 		    ColorFilter itemBox = this.itemRects[idx - startIdx];
-		    font_h = itemBox.top + (itemBox.bottom - gr.getFont().getHeight() >> 1);
-		    FontRenderer.drawMenuText(gr, hero.template.name, itemBox.left + 20, font_h, 4, 16);
+		    textY = itemBox.top + (itemBox.bottom - gr.getFont().getHeight() >> 1);
+		    FontRenderer.drawMenuText(gr, hero.template.name, itemBox.left + 20, textY, Graphics.LEFT, Graphics.TOP);
 		    ++idx;
 		}
 	}
     }
 
 
-    public final void handleEvent(RecordStorage e)
+    public final void handleEvent(RecordStorage storage)
     {
     }
 
@@ -231,7 +229,7 @@ implements Screen
     public final void load()
     {
 	this.sprites = new SpriteSheet("/U02");
-	this.slotRects = Frame.offsetBoxes(this.sprites.getFrame(20).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+	this.menuRects = Frame.offsetBoxes(this.sprites.getFrame(20).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 	this.titleRects = Frame.offsetBoxes(this.sprites.getFrame(13).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 	this.boxRect = Frame.offsetBox(this.sprites.getFrame(13).getHitBox(7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 	this.scrollBar = this.sprites.getFrame(13).getHitBox(8);
@@ -245,7 +243,7 @@ implements Screen
 	    this.sprites.release();
 	    this.sprites = null;
 	}
-	this.slotRects = null;
+	this.menuRects = null;
 	this.titleRects = null;
 	this.boxRect = null;
 	this.scrollBar = null;

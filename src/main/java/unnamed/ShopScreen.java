@@ -27,72 +27,71 @@ public final class ShopScreen implements Screen {
         }
 
         public final void update() {
-            ShopScreen shop = this;
-            switch (shop.state) {
+            switch (this.state) {
                 case 0:
                     if (GameData.isUpPressed()) {
-                        if (shop.selected > 0) {
-                            shop.selected--;
-                            if (shop.scroll > 0) {
-                                shop.scroll--;
+                        if (this.selected > 0) {
+                            this.selected--;
+                            if (this.scroll > 0) {
+                                this.scroll--;
                             }
                         } else {
-                            shop.selected = shop.items.length - 1;
-                            shop.scroll = Math.min(shop.visibleRows - 1, shop.items.length - 1);
+                            this.selected = this.items.length - 1;
+                            this.scroll = Math.min(this.visibleRows - 1, this.items.length - 1);
                         }
-                        shop.textOffset = -shop.infoArea.bottom >> 1;
+                        this.textOffset = -this.infoArea.bottom >> 1;
                     } else if (GameData.isDownPressed()) {
-                        if (shop.selected < shop.items.length - 1) {
-                            shop.selected++;
-                            if (shop.scroll < shop.visibleRows - 1) {
-                                shop.scroll++;
+                        if (this.selected < this.items.length - 1) {
+                            this.selected++;
+                            if (this.scroll < this.visibleRows - 1) {
+                                this.scroll++;
                             }
                         } else {
-                            shop.selected = 0;
-                            shop.scroll = 0;
+                            this.selected = 0;
+                            this.scroll = 0;
                         }
-                        shop.textOffset = -shop.infoArea.bottom >> 1;
+                        this.textOffset = -this.infoArea.bottom >> 1;
                     } else if (!GameData.isLeftPressed() && !GameData.isRightPressed()) {
                         if (GameData.isConfirmPressed()) {
                             // open the quantity dialog for the selected item
-                            shop.quantity = 1;
-                            shop.state = 1;
+                            this.quantity = 1;
+                            this.state = 1;
                             GameCanvas.debugMode = true;
                         } else if (GameData.isRightSoftPressed()) {
-                            shop.manager.revertState(-1);
+                            this.manager.revertState(-1);
                         }
                     }
                     break;
                 case 1:
                     if (GameData.isUpPressed()) {
-                        if (shop.quantity > 10) {
-                            shop.quantity -= 10;
+                        if (this.quantity > 10) {
+                            this.quantity -= 10;
                         }
                     } else if (GameData.isDownPressed()) {
-                        if (shop.quantity < 90) {
-                            shop.quantity += 10;
+                        if (this.quantity < 90) {
+                            this.quantity += 10;
                         }
                     } else if (GameData.isLeftPressed()) {
-                        if (shop.quantity > 1) {
-                            shop.quantity--;
+                        if (this.quantity > 1) {
+                            this.quantity--;
                         }
                     } else if (GameData.isRightPressed()) {
-                        if (shop.quantity < 99) {
-                            shop.quantity++;
+                        if (this.quantity < 99) {
+                            this.quantity++;
                         }
                     } else if (GameData.isConfirmPressed()) {
-                        int cost = shop.items[shop.selected].price * shop.quantity;
+                        int cost = this.items[this.selected].price * this.quantity;
                         if (cost <= GameData.turn) {
                             GameData.turn -= cost;
-                            shop.items[shop.selected].advance(shop.quantity);
+                            this.items[this.selected].advance(this.quantity);
                             GameData.pending.addElement(new MessageDialog("购买成功！", true));
-                            shop.state = 0;
+                            this.state = 0;
                             GameCanvas.debugMode = false;
                         } else {
                             GameData.pending.addElement(new MessageDialog("金钱不足无法购买！", true));
                         }
                     } else if (GameData.isRightSoftPressed()) {
-                        shop.state = 0;
+                        this.state = 0;
                         GameCanvas.debugMode = false;
                     }
                     break;
@@ -103,21 +102,20 @@ public final class ShopScreen implements Screen {
         }
 
         public final void paint(Graphics graphics) {
-            ShopScreen shop = this;
-            shop.manager.worldState.paint(graphics);
-            switch (shop.state) {
+            this.manager.worldState.paint(graphics);
+            switch (this.state) {
                 case 0:
-                    shop.paintShop(graphics);
+                    this.paintShop(graphics);
                     break;
                 case 1:
-                    shop.paintShop(graphics);
+                    this.paintShop(graphics);
                     graphics.setColor(158, 59, 31);
-                    graphics.fillRect(GameData.screenWidth / 2 + shop.uiAtlas.getFrame(35).bounds().left, GameData.screenHeight / 2 + shop.uiAtlas.getFrame(35).bounds().top, shop.uiAtlas.getFrame(35).bounds().width, shop.uiAtlas.getFrame(35).bounds().height);
-                    shop.uiAtlas.getFrame(35).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                    graphics.fillRect(GameData.screenWidth / 2 + this.uiAtlas.getFrame(35).bounds().left, GameData.screenHeight / 2 + this.uiAtlas.getFrame(35).bounds().top, this.uiAtlas.getFrame(35).bounds().width, this.uiAtlas.getFrame(35).bounds().height);
+                    this.uiAtlas.getFrame(35).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                     graphics.setColor(0);
-                    FontRenderer.drawInfoText(graphics, shop.items[shop.selected].name, shop.buttonAreas[0].left, shop.buttonAreas[0].top, 4, 16);
-                    FontRenderer.drawUiNumber(graphics, new StringBuffer().append("").append(shop.quantity).toString(), centerOf(shop.buttonAreas[1])[0], shop.buttonAreas[1].top, 1, 16);
-                    FontRenderer.drawUiNumber(graphics, new StringBuffer().append("").append(shop.quantity * shop.items[shop.selected].price).toString(), centerOf(shop.buttonAreas[2])[0], centerOf(shop.buttonAreas[2])[1], 1, 16);
+                    FontRenderer.drawInfoText(graphics, this.items[this.selected].name, this.buttonAreas[0].left, this.buttonAreas[0].top, Graphics.LEFT, Graphics.TOP);
+                    FontRenderer.drawUiNumber(graphics, new StringBuffer().append("").append(this.quantity).toString(), centerOf(this.buttonAreas[1])[0], this.buttonAreas[1].top, Graphics.HCENTER, Graphics.TOP);
+                    FontRenderer.drawUiNumber(graphics, new StringBuffer().append("").append(this.quantity * this.items[this.selected].price).toString(), centerOf(this.buttonAreas[2])[0], centerOf(this.buttonAreas[2])[1], Graphics.HCENTER, Graphics.TOP);
                     break;
                 default:
                     break;
@@ -126,41 +124,40 @@ public final class ShopScreen implements Screen {
         }
 
         private void paintShop(Graphics graphics) {
-            ShopScreen shop = this;
-            shop.uiAtlas.getFrame(36).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-            shop.uiAtlas.getFrame(30).paint(graphics, centerOf(shop.rowAreas[shop.scroll])[0], centerOf(shop.rowAreas[shop.scroll])[1]);
-            int thumbOffset = shop.items.length <= 1 ? 0 : shop.scrollBar.bottom * shop.selected / (shop.items.length - 1);
-            shop.uiAtlas.getFrame(33).paint(graphics, shop.scrollBar.left + shop.scrollBar.right / 2, shop.scrollBar.top + thumbOffset);
-            if (shop.items.length == 0) {
+            this.uiAtlas.getFrame(36).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            this.uiAtlas.getFrame(30).paint(graphics, centerOf(this.rowAreas[this.scroll])[0], centerOf(this.rowAreas[this.scroll])[1]);
+            int thumbOffset = this.items.length <= 1 ? 0 : this.scrollBar.bottom * this.selected / (this.items.length - 1);
+            this.uiAtlas.getFrame(33).paint(graphics, this.scrollBar.left + this.scrollBar.right / 2, this.scrollBar.top + thumbOffset);
+            if (this.items.length == 0) {
                 return;
             }
 
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-            FontRenderer.drawMenuText(graphics, "金币", centerOf(shop.coinArea[0])[0], shop.coinArea[0].top, 1, 16);
-            FontRenderer.drawMoneyNumber(graphics, new StringBuffer().append(GameData.turn).append("").toString(), centerOf(shop.coinArea[1])[0], centerOf(shop.coinArea[1])[1], 1, 2);
+            FontRenderer.drawMenuText(graphics, "金币", centerOf(this.coinArea[0])[0], this.coinArea[0].top, Graphics.HCENTER, Graphics.TOP);
+            FontRenderer.drawMoneyNumber(graphics, new StringBuffer().append(GameData.turn).append("").toString(), centerOf(this.coinArea[1])[0], centerOf(this.coinArea[1])[1], Graphics.HCENTER, Graphics.VCENTER);
 
             graphics.setColor(0);
-            for (int i = shop.selected - shop.scroll; i < shop.items.length && i < (shop.selected - shop.scroll) + shop.visibleRows; ++i) {
-                ColorFilter row = shop.rowAreas[i - (shop.selected - shop.scroll)];
+            for (int i = this.selected - this.scroll; i < this.items.length && i < (this.selected - this.scroll) + this.visibleRows; ++i) {
+                ColorFilter row = this.rowAreas[i - (this.selected - this.scroll)];
                 int textY = row.top + ((row.bottom - graphics.getFont().getHeight()) >> 1);
-                FontRenderer.drawInfoText(graphics, shop.items[i].name, row.left + 20, textY, Graphics.LEFT, Graphics.TOP);
-                FontRenderer.drawUiNumber(graphics, new StringBuffer().append(shop.items[i].price).append("").toString(), row.left + row.right, row.top + row.bottom, Graphics.RIGHT, Graphics.BOTTOM);
+                FontRenderer.drawInfoText(graphics, this.items[i].name, row.left + 20, textY, Graphics.LEFT, Graphics.TOP);
+                FontRenderer.drawUiNumber(graphics, new StringBuffer().append(this.items[i].price).append("").toString(), row.left + row.right, row.top + row.bottom, Graphics.RIGHT, Graphics.BOTTOM);
 
             }
 
             // scroll the wrapped description through the info area
-            graphics.setClip(shop.infoArea.left, shop.infoArea.top, shop.infoArea.right, shop.infoArea.bottom);
-            String[] lines = Util.wrapToWidth(graphics.getFont(), shop.items[shop.selected].description, shop.infoArea.right);
+            graphics.setClip(this.infoArea.left, this.infoArea.top, this.infoArea.right, this.infoArea.bottom);
+            String[] lines = Util.wrapToWidth(graphics.getFont(), this.items[this.selected].description, this.infoArea.right);
             int textHeight = lines.length * graphics.getFont().getHeight();
 
-            if (shop.textOffset < textHeight) {
-                ++shop.textOffset;
+            if (this.textOffset < textHeight) {
+                ++this.textOffset;
             } else {
-                shop.textOffset = -shop.infoArea.bottom;
+                this.textOffset = -this.infoArea.bottom;
             }
 
             for (int line = 0; line < lines.length; ++line) {
-                graphics.drawString(lines[line], shop.infoArea.left, shop.infoArea.top - shop.textOffset + graphics.getFont().getHeight() * line, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(lines[line], this.infoArea.left, this.infoArea.top - this.textOffset + graphics.getFont().getHeight() * line, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         }
@@ -183,17 +180,16 @@ public final class ShopScreen implements Screen {
         }
 
         public final void release() {
-            ShopScreen shop = this;
-            if (shop.uiAtlas != null) {
-                shop.uiAtlas.release();
-                shop.uiAtlas = null;
+            if (this.uiAtlas != null) {
+                this.uiAtlas.release();
+                this.uiAtlas = null;
             }
 
-            shop.coinArea = null;
-            shop.rowAreas = null;
-            shop.infoArea = null;
-            shop.scrollBar = null;
-            shop.buttonAreas = null;
+            this.coinArea = null;
+            this.rowAreas = null;
+            this.infoArea = null;
+            this.scrollBar = null;
+            this.buttonAreas = null;
         }
 
         public final void read(DataInputStream stream) {

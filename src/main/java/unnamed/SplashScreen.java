@@ -88,12 +88,12 @@ public final class SplashScreen implements Screen {
     }
     
     private void setState(int newState) {
-        this.state = 1;
+        this.state = PLAY_STATE;
         switch (this.state) {
             case 0:
                 this.frameCounter = 0;
                 break;
-            case 1:
+            case PLAY_STATE:
                 this.frameCounter = 0;
                 break;
         }
@@ -122,7 +122,7 @@ public final class SplashScreen implements Screen {
                     }
                 }
                 break;
-            case 1:
+            case PLAY_STATE:
                 this.frameCounter++;
                 if (this.frameCounter < LOGO_FRAME_DATA.length) {
                     break;
@@ -154,7 +154,7 @@ public final class SplashScreen implements Screen {
                     );
                 }
                 break;
-            case 1:
+            case PLAY_STATE:
                 g.drawImage(this.bgImage, GameData.pendingCount >> 1, GameData.frameCount >> 1, 3);
                 if (LOGO_FRAME_DATA[this.frameCounter][1] != -1) {
                     g.drawImage(
