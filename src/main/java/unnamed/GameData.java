@@ -40,8 +40,8 @@ public final class GameData {
     public static TextBox menu;
     public static int maxTimer;
     public static boolean flagH;
-    private static SkillTarget npcs[];
-    private static Label cells[];
+    private static SkillTarget skills[];
+    private static Label buffs[];
     public static LocalizedEntry texts[];
     public static int mapX;
     public static int mapY;
@@ -100,10 +100,10 @@ public final class GameData {
         score2 = 0;
         score3 = 0;
         Settings.loadSettings();
-        loadNpcs();
-        loadStages();
-        loadCells();
-        loadItems();
+        loadSkills();
+        loadShopItems();
+        loadBuffs();
+        loadTasks();
         loadTexts();
         loadBoxes();
         for (int i = 0; i < slotCount; i++) {
@@ -112,7 +112,7 @@ public final class GameData {
         MonsterData.loadData();
     }
 
-    private static void loadStages() {
+    private static void loadShopItems() {
         try {
             DataInputStream dis = Util.openStream((new StringBuffer()).append("/").append(Settings.itemName).append(".bin").toString());
             int k = dis.readInt();
@@ -126,13 +126,13 @@ public final class GameData {
                 String name = dis.readUTF();
                 int type = dis.readInt();
                 String description = dis.readUTF();
-                int p1 = dis.readInt();
-                int p2 = dis.readInt();
-                int p3 = dis.readInt();
-                int p4 = dis.readInt();
+                int level = dis.readInt();
+                int stat1 = dis.readInt();
+                int stat2 = dis.readInt();
+                int stat3 = dis.readInt();
                 // skipped text field
                 dis.readUTF();
-                stages[j] = new ShopItem(id, name, type, description, p1, p2, p3, p4, dis.readInt(), dis.readInt());
+                stages[j] = new ShopItem(id, name, type, description, level, stat1, stat2, stat3, dis.readInt(), dis.readInt());
             }
 
             dis.close();
@@ -140,13 +140,13 @@ public final class GameData {
         }
     }
 
-    private static void loadNpcs() {
+    private static void loadSkills() {
         try {
             DataInputStream dis = Util.openStream((new StringBuffer()).append("/").append(Settings.magicName).append(".bin").toString());
-            String s = dis.readUTF();
-            npcs = new SkillTarget[dis.readInt()];
-            for (int i = 0; i < npcs.length; i++) {
-                npcs[i] = new SkillTarget(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readBoolean(), dis.readBoolean(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
+            dis.readUTF();
+            skills = new SkillTarget[dis.readInt()];
+            for (int i = 0; i < skills.length; i++) {
+                skills[i] = new SkillTarget(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readBoolean(), dis.readBoolean(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
             }
 
 
@@ -171,13 +171,13 @@ public final class GameData {
         }
     }
 
-    private static void loadCells() {
+    private static void loadBuffs() {
         try {
             DataInputStream dis = Util.openStream((new StringBuffer()).append("/").append(Settings.bufName).append(".bin").toString());
-            String s = dis.readUTF();
-            cells = new Label[dis.readInt()];
-            for (int i = 0; i < cells.length; i++) {
-                cells[i] = new Label(i, dis.readUTF(), dis.readUTF(), new int[]{dis.readInt(), dis.readInt()}, new int[]{dis.readInt(), dis.readInt()}, new int[]{dis.readInt(), dis.readInt()}, new int[]{dis.readInt(), dis.readInt()}, dis.readInt(), dis.readUTF());
+            dis.readUTF();
+            buffs = new Label[dis.readInt()];
+            for (int i = 0; i < buffs.length; i++) {
+                buffs[i] = new Label(i, dis.readUTF(), dis.readUTF(), new int[]{dis.readInt(), dis.readInt()}, new int[]{dis.readInt(), dis.readInt()}, new int[]{dis.readInt(), dis.readInt()}, new int[]{dis.readInt(), dis.readInt()}, dis.readInt(), dis.readUTF());
             }
 
 
@@ -186,10 +186,10 @@ public final class GameData {
         }
     }
 
-    private static void loadItems() {
+    private static void loadTasks() {
         try {
             DataInputStream dis = Util.openStream((new StringBuffer()).append("/").append(Settings.missionName).append(".bin").toString());
-            String s = dis.readUTF();
+            dis.readUTF();
             items = new TaskItem[dis.readInt()];
             for (int i = 0; i < items.length; i++) {
                 items[i] = new TaskItem(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
@@ -204,7 +204,7 @@ public final class GameData {
     private static void loadBoxes() {
         try {
             DataInputStream dis = Util.openStream((new StringBuffer()).append("/").append(Settings.boxName).append(".bin").toString());
-            String s = dis.readUTF();
+            dis.readUTF();
             boxes = new Chest[dis.readInt()];
             if (Settings.debug) {
                 System.out.println((new StringBuffer()).append("load box sum ").append(boxes.length).toString());
@@ -219,24 +219,24 @@ public final class GameData {
         }
     }
 
-    private static boolean loadSaveSlot(int i, String s) {
+    private static boolean loadSaveSlot(int slot, String storeName) {
         try {
             // throws when the store does not exist yet
-            RecordStore.openRecordStore(s, false).closeRecordStore();
-            RecordStore recordstore = RecordStore.openRecordStore(s, true);
-            byte abyte0[] = recordstore.getRecord(1);
-            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(abyte0));
-            slotLabels[i] = dis.readUTF();
-            slotInfos[i] = dis.readUTF();
-            if (i == 0) {
+            RecordStore.openRecordStore(storeName, false).closeRecordStore();
+            RecordStore recordstore = RecordStore.openRecordStore(storeName, true);
+            byte record[] = recordstore.getRecord(1);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record));
+            slotLabels[slot] = dis.readUTF();
+            slotInfos[slot] = dis.readUTF();
+            if (slot == 0) {
                 score1 = dis.readInt();
-            } else if (i == 1) {
+            } else if (slot == 1) {
                 score2 = dis.readInt();
-            } else if (i == 2) {
+            } else if (slot == 2) {
                 score3 = dis.readInt();
             }
-            slotClears[i] = dis.readInt();
-            System.out.println((new StringBuffer()).append("gameFinished[").append(i).append("] : ").append(slotClears[i]).toString());
+            slotClears[slot] = dis.readInt();
+            System.out.println((new StringBuffer()).append("gameFinished[").append(slot).append("] : ").append(slotClears[slot]).toString());
             if (score1 > score2) {
                 if (score1 > score3) {
                     bestSlot = 0;
@@ -249,13 +249,13 @@ public final class GameData {
                 bestSlot = 2;
             }
             if (Settings.debug) {
-                System.out.println((new StringBuffer()).append(s).append(" exists:").append(slotLabels[i]).toString());
+                System.out.println((new StringBuffer()).append(storeName).append(" exists:").append(slotLabels[slot]).toString());
             }
             recordstore.closeRecordStore();
             return true;
         } catch (Exception _ex) {
-            slotLabels[i] = "\u65E0\u8BB0\u5F55";
-            slotInfos[i] = "";
+            slotLabels[slot] = "\u65E0\u8BB0\u5F55";
+            slotInfos[slot] = "";
         }
         return false;
     }
@@ -273,8 +273,8 @@ public final class GameData {
         return score3;
     }
 
-    public static int normalizeKey(int i) {
-        switch (i) {
+    public static int normalizeKey(int keyCode) {
+        switch (keyCode) {
 
             default:
                 return 0;

@@ -23,70 +23,65 @@ public final class GameHelper {
 		return null;
 	}
 
-	public static TaskItem getEntry(int count) {
-		if (count < GameData.items.length) {
-			return GameData.items[count];
+	public static TaskItem getEntry(int index) {
+		if (index < GameData.items.length) {
+			return GameData.items[index];
 		} else {
 			return null;
 		}
 	}
 
-	public static NamedValue getNamedEntry(String str) {
-		return (NamedValue) GameData.cache.get(str);
+	public static NamedValue getNamedEntry(String name) {
+		return (NamedValue) GameData.cache.get(name);
 	}
 
 	protected static NamedValue findInScope(final Scope scope, String name) {
-		NamedValue e;
-		if ((e = getNamedEntry(name)) == null) {
+		NamedValue global;
+		if ((global = getNamedEntry(name)) == null) {
 			int i = 0;
-			String s = name;
-			Scope stack = scope;
-			while (i < stack.locals.size()) {
-				if (((NamedValue) stack.locals.elementAt(i)).name.equals(s)) {
-					return (NamedValue) stack.locals.elementAt(i);
+			while (i < scope.locals.size()) {
+				if (((NamedValue) scope.locals.elementAt(i)).name.equals(name)) {
+					return (NamedValue) scope.locals.elementAt(i);
 				}
 				i++;
 			}
-			for (int i2 = 0; i2 < stack.outerValues.size(); i2++) {
-				if (((NamedValue) stack.outerValues.elementAt(i2)).name.equals(s)) {
-					return (NamedValue) stack.outerValues.elementAt(i2);
+			for (int i2 = 0; i2 < scope.outerValues.size(); i2++) {
+				if (((NamedValue) scope.outerValues.elementAt(i2)).name.equals(name)) {
+					return (NamedValue) scope.outerValues.elementAt(i2);
 				}
 			}
 			return null;
 		}
-		return e;
+		return global;
 	}
 
 	public static Reference findInScopeOrGlobal(final Scope scope, String name) {
-		Reference p;
-		if ((p = findInScope(scope, name)) == null) {
-			p = findItemByName(name);
+		Reference found;
+		if ((found = findInScope(scope, name)) == null) {
+			found = findItemByName(name);
 		}
-		return p;
+		return found;
 	}
 
 	public static void openItemList(final SimpleGame game, int listType) {
-		Item[] arr = new Item[GameData.stages.length];
+		Item[] list = new Item[GameData.stages.length];
 		switch (listType) {
 		case 0:
-			for (int i2 = 0; i2 < GameData.stages.length; i2++) {
-				arr[i2] = GameData.stages[i2];
+			for (int i = 0; i < GameData.stages.length; i++) {
+				list[i] = GameData.stages[i];
 			}
 			break;
 		}
 		game.setGameState(5, -1);
-		ShopScreen s = game.pauseState;
-		s.items = arr;
+		game.pauseState.items = list;
 	}
 
 	public static void layoutText(final Scope scope, String raw, int maxWidth) {
-		String s = expandReferences(scope, raw);
-		System.out.println("param = " + s);
-		int wrapWidth = maxWidth;
+		String text = expandReferences(scope, raw);
+		System.out.println("param = " + text);
 		int markerCount = 0;
-		for (int i = 0; i < s.length(); i++) {
-			char c;
-			if (ColorPalette.indexOfCode(c = s.charAt(i)) != -1) {
+		for (int i = 0; i < text.length(); i++) {
+			if (ColorPalette.indexOfCode(text.charAt(i)) != -1) {
 				markerCount++;
 			}
 		}
@@ -94,18 +89,18 @@ public final class GameHelper {
 		GameData.saveLevels = new int[markerCount];
 		int j = 0;
 		StringBuffer sb = new StringBuffer();
-		for (int k = 0; k < s.length(); k++) {
-			char c2;
+		for (int k = 0; k < text.length(); k++) {
+			char c;
 			int colorIndex;
-			if ((colorIndex = ColorPalette.indexOfCode(c2 = s.charAt(k))) != -1) {
+			if ((colorIndex = ColorPalette.indexOfCode(c = text.charAt(k))) != -1) {
 				GameData.saveIds[j] = ColorPalette.colors[colorIndex];
 				GameData.saveLevels[j] = (k - j);
 				j++;
 			} else {
-				sb.append(c2);
+				sb.append(c);
 			}
 		}
-		GameData.saveNames = Util.wrapToWidth(GameData.smallFont, sb.toString(), wrapWidth);
+		GameData.saveNames = Util.wrapToWidth(GameData.smallFont, sb.toString(), maxWidth);
 		for (int l = 0; l < GameData.saveNames.length; l++) {
 			if (Settings.debug)
 				System.out.println(GameData.saveNames[l]);
@@ -117,26 +112,26 @@ public final class GameHelper {
 			return text;
 		}
 		StringBuffer sb = new StringBuffer();
-		int i = text.indexOf('[');
+		int lastOpenPos = text.indexOf('[');
 		int lastClosePos = 0;
-		sb.append(text.substring(0, i));
-		for (int cursor = i + 1; cursor < text.length(); cursor++) {
+		sb.append(text.substring(0, lastOpenPos));
+		for (int cursor = lastOpenPos + 1; cursor < text.length(); cursor++) {
 			if (text.charAt(cursor) == ']') {
 				lastClosePos = cursor;
-				sb.append(findInScope(scope, text.substring(i + 1, lastClosePos)).valueText());
+				sb.append(findInScope(scope, text.substring(lastOpenPos + 1, lastClosePos)).valueText());
 			}
 			if (text.charAt(cursor) == '[') {
-				i = cursor;
-				sb.append(text.substring(lastClosePos + 1, i));
+				lastOpenPos = cursor;
+				sb.append(text.substring(lastClosePos + 1, lastOpenPos));
 			}
 		}
 		sb.append(text.substring(text.lastIndexOf(']') + 1));
 		return sb.toString();
 	}
 
-	public static void showDialog(final Scope scope, int index, int style, String text) {
+	public static void showDialog(final Scope scope, int speaker, int style, String text) {
 		int bIndex;
-		if ((bIndex = index) > -1) {
+		if ((bIndex = speaker) > -1) {
 			SimpleGame.buttonLabel = GameData.texts[bIndex].title;
 			if (bIndex < 4 || bIndex == 54) {
 				if (bIndex == 54)
@@ -168,9 +163,9 @@ public final class GameHelper {
 		SimpleGame.charsShown = 0;
 	}
 
-	public static void showDialogText(int index, int style, String text) {
+	public static void showDialogText(int speaker, int style, String text) {
 		int bIndex;
-		if ((bIndex = index) > -1) {
+		if ((bIndex = speaker) > -1) {
 			SimpleGame.buttonLabel = GameData.texts[bIndex].title;
 			if (bIndex < 4 || bIndex == 54) {
 				if (bIndex == 54)
@@ -216,29 +211,28 @@ public final class GameHelper {
 	}
 
 	private static String[] wrapText(String input, int maxLineWidth) {
-		int cc = 0;
+		int markerCount = 0;
 		for (int i = 0; i < input.length(); i++) {
-			char c;
-			if (ColorPalette.indexOfCode(c = input.charAt(i)) != -1) {
-				cc++;
+			if (ColorPalette.indexOfCode(input.charAt(i)) != -1) {
+				markerCount++;
 			}
 		}
-		GameData.saveIds = new int[cc];
-		GameData.saveLevels = new int[cc];
+		GameData.saveIds = new int[markerCount];
+		GameData.saveLevels = new int[markerCount];
 		int j = 0;
-		StringBuffer bf = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		for (int l = 0; l < input.length(); l++) {
-			char c2;
-			int cidx;
-			if ((cidx = ColorPalette.indexOfCode(c2 = input.charAt(l))) != -1) {
-				GameData.saveIds[j] = ColorPalette.colors[cidx];
+			char c;
+			int colorIndex;
+			if ((colorIndex = ColorPalette.indexOfCode(c = input.charAt(l))) != -1) {
+				GameData.saveIds[j] = ColorPalette.colors[colorIndex];
 				GameData.saveLevels[j] = (l - j);
 				j++;
 			} else {
-				bf.append(c2);
+				sb.append(c);
 			}
 		}
-		return Util.wrapAuto(GameData.smallFont, bf.toString());
+		return Util.wrapAuto(GameData.smallFont, sb.toString());
 	}
 
 	public static void addRoleToScene(Layout scene, int x, int y, int width, int height, int type, boolean preset, String event, int listIndex, boolean loadScript) {
@@ -259,12 +253,12 @@ public final class GameHelper {
 	}
 
 	public static void loadGameState(final SimpleGame game, int slot) {
-		final GameSaver dm = game.stateList;
-		RecordStorage db = new RecordStorage(GameData.savePrefix + slot);
-		byte[] b = db.readRecord();
-		DataInputStream ds = new DataInputStream(new ByteArrayInputStream(b));
+		final GameSaver saver = game.stateList;
+		RecordStorage storage = new RecordStorage(GameData.savePrefix + slot);
+		byte[] record = storage.readRecord();
+		DataInputStream ds = new DataInputStream(new ByteArrayInputStream(record));
 		try {
-			dm.game.worldState.resetWorld();
+			saver.game.worldState.resetWorld();
 			// header fields that are read and skipped
 			ds.readUTF();
 			ds.readUTF();
@@ -272,40 +266,35 @@ public final class GameHelper {
 			GameData.selected = ds.readInt();
 			int n = ds.readInt();
 			for (int j = 0; j < n; j++) {
-				int k = ds.readInt();
-				Item item = GameData.stages[k];
-				item.setPosition(ds.readInt());
+				int itemId = ds.readInt();
+				GameData.stages[itemId].setPosition(ds.readInt());
 			}
 			GameData.turn = ds.readInt();
 			SimpleGame.tutorialDone[0] = ds.readBoolean();
 			SimpleGame.tutorialDone[1] = ds.readBoolean();
 			PetMenuScreen.fusionUnlocked = ds.readBoolean();
-			NamedValue sc = getNamedEntry(ScriptNames.names[14]);
-			sc.setValue(ds.readInt());
+			getNamedEntry(ScriptNames.names[14]).setValue(ds.readInt());
 			MonsterData.slotCount = ds.readInt();
-			int k1 = ds.readInt();
+			int taskIdCount = ds.readInt();
 			PetMenuScreen.selectedTaskIds.removeAllElements();
-			for (int l = 0; l < k1; l++) {
+			for (int l = 0; l < taskIdCount; l++) {
 				PetMenuScreen.selectedTaskIds.addElement(ds.readUTF());
 			}
 			for (int m = 0; m < GameData.items.length; m++) {
-				TaskItem qi = GameData.items[m];
-				qi.state = ds.readInt();
+				GameData.items[m].state = ds.readInt();
 			}
 			n = ds.readInt();
 			GameData.cache.clear();
 			for (int i2 = 0; i2 < n; i2++) {
-				String var = ds.readUTF();
-				int j2 = ds.readInt();
-				NamedValue cv = new NamedValue(var, j2);
-				GameData.cache.put(var, cv);
+				String name = ds.readUTF();
+				int value = ds.readInt();
+				GameData.cache.put(name, new NamedValue(name, value));
 			}
 			for (int k2 = 0; k2 < GameData.boxes.length; k2++) {
 				GameData.boxes[k2].setOpened(ds.readBoolean());
 			}
-			for (int l2 = 0; l2 < dm.extras.size(); l2++) {
-				Savable bs = (Savable) dm.extras.elementAt(l2);
-				bs.read(ds);
+			for (int l2 = 0; l2 < saver.extras.size(); l2++) {
+				((Savable) saver.extras.elementAt(l2)).read(ds);
 			}
 			ds.close();
 		} catch (IOException exc) {
@@ -325,92 +314,92 @@ public final class GameHelper {
 	}
 
 	public static Stage loadScene(final SimpleGame game, String filename) {
-		Stage sp = game.saveState;
+		Stage scene = game.saveState;
 		String fileName = filename;
 		if (!fileName.endsWith(".scene")) {
 			fileName = fileName + ".scene";
 		}
 		try {
 			DataInputStream ds = Util.openStream("/" + fileName);
-			sp.delayLimit = ds.readShort();
+			scene.delayLimit = ds.readShort();
 			String mapFile = ds.readUTF();
 			if (mapFile.equals("")) {
-				sp.phase = 0;
-				sp.finished = false;
+				scene.phase = 0;
+				scene.finished = false;
 			} else {
-				sp.phase = 1;
+				scene.phase = 1;
 				if (!mapFile.endsWith(".map")) {
 					mapFile = mapFile + ".map";
 				}
-				if (sp.owner.worldState.layout == null || !mapFile.equals(sp.owner.worldState.layout.fileName)) {
-					sp.map = new Layout(sp.owner.worldState);
+				if (scene.owner.worldState.layout == null || !mapFile.equals(scene.owner.worldState.layout.fileName)) {
+					scene.map = new Layout(scene.owner.worldState);
 					System.out.println("==============" + mapFile);
-					sp.map.loadMap(mapFile, 0, 0, true, false);
-					sp.finished = true;
+					scene.map.loadMap(mapFile, 0, 0, true, false);
+					scene.finished = true;
 				} else {
-					sp.map = sp.owner.worldState.layout;
-					sp.finished = false;
+					scene.map = scene.owner.worldState.layout;
+					scene.finished = false;
 				}
 			}
-			int i = ds.readByte();
-			PathSprite[] arr = new PathSprite[i];
-			int i2 = 0;
-			int j = 0;
-			int k = 0;
-			for (int m = 0; m < i; m++) {
-				PathSprite ps = new PathSprite(m, sp);
+			int spriteCount = ds.readByte();
+			PathSprite[] sprites = new PathSprite[spriteCount];
+			int layer2Count = 0;
+			int layer0Count = 0;
+			int layer1Count = 0;
+			for (int m = 0; m < spriteCount; m++) {
+				PathSprite ps = new PathSprite(m, scene);
 				ps.readFrom(ds);
-				arr[m] = ps;
+				sprites[m] = ps;
 				if (ps.stageIndex == 0) {
-					j++;
+					layer0Count++;
 				} else if (ps.stageIndex == 1) {
-					k++;
+					layer1Count++;
 				} else {
-					i2++;
+					layer2Count++;
 				}
 			}
-			sp.layerA = arr;
-			sp.layerB = new PathSprite[k];
-			sp.layerC = new PathSprite[j];
-			sp.layerD = new PathSprite[i2];
-			int n = 0;
-			int n2 = 0;
-			int n3 = 0;
-			for (int i3 = 0; i3 < i; i3++) {
-				if (arr[i3].stageIndex == 1) {
-					sp.layerB[n] = arr[i3];
-					n++;
-				} else if (arr[i3].stageIndex == 0) {
-					sp.layerC[n2] = arr[i3];
-					n2++;
+			scene.layerA = sprites;
+			scene.layerB = new PathSprite[layer1Count];
+			scene.layerC = new PathSprite[layer0Count];
+			scene.layerD = new PathSprite[layer2Count];
+			int layer1Index = 0;
+			int layer0Index = 0;
+			int layer2Index = 0;
+			for (int i3 = 0; i3 < spriteCount; i3++) {
+				if (sprites[i3].stageIndex == 1) {
+					scene.layerB[layer1Index] = sprites[i3];
+					layer1Index++;
+				} else if (sprites[i3].stageIndex == 0) {
+					scene.layerC[layer0Index] = sprites[i3];
+					layer0Index++;
 				} else {
-					sp.layerD[n3] = arr[i3];
-					n3++;
+					scene.layerD[layer2Index] = sprites[i3];
+					layer2Index++;
 				}
 			}
-			if (sp.phase == 1) {
-				sp.map.setLayer(sp.layerC, 0);
-				sp.map.setLayer(sp.layerB, 1);
-				sp.map.setLayer(sp.layerD, 2);
+			if (scene.phase == 1) {
+				scene.map.setLayer(scene.layerC, 0);
+				scene.map.setLayer(scene.layerB, 1);
+				scene.map.setLayer(scene.layerD, 2);
 			}
-			int i4 = ds.readByte();
-			sp.effects = new Action[i4];
-			for (int i5 = 0; i5 < i4; i5++) {
-				Action ac = null;
+			int actionCount = ds.readByte();
+			scene.effects = new Action[actionCount];
+			for (int i5 = 0; i5 < actionCount; i5++) {
+				Action action = null;
 				switch (ds.readByte()) {
 				case 0:
-					ac = new ScriptCommand();
-					ac.readFrom(ds);
+					action = new ScriptCommand();
+					action.readFrom(ds);
 					break;
 				case 1:
-					ac = new SettingsRecord();
-					ac.readFrom(ds);
+					action = new SettingsRecord();
+					action.readFrom(ds);
 					break;
 				}
-				sp.effects[i5] = ac;
+				scene.effects[i5] = action;
 			}
-			sp.section = new ObjectList();
-			sp.section.read(ds, sp);
+			scene.section = new ObjectList();
+			scene.section.read(ds, scene);
 			ds.close();
 		} catch (Exception exc) {
 		}
@@ -430,19 +419,19 @@ public final class GameHelper {
 
 	}
 
-	public static void triggerEvent(Controller input, int targetId, int frame, int mode) {
-		input.game.townState.startPetBattle(targetId, frame, mode);
-		input.game.setGameState(10, 1);
+	public static void triggerEvent(Controller controller, int monsterId, int level, int kind) {
+		controller.game.townState.startPetBattle(monsterId, level, kind);
+		controller.game.setGameState(10, 1);
 	}
 
-	public static void setScrollPos(int val, int mode) {
-		SimpleGame.shakeTimer = val << 1;
+	public static void setScrollPos(int duration, int mode) {
+		SimpleGame.shakeTimer = duration << 1;
 		SimpleGame.shakeMode = (byte) mode;
 	}
 
-	public static void centerView(final SimpleGame game, int mapW, int mapH) {
+	public static void centerView(final SimpleGame game, int x, int y) {
 		Layout map = game.worldState.layout;
-		GameData.mapY = mapW - (GameData.screenWidth - Layout.getWidth() >> 1) - map.viewX;
-		GameData.mapWidth = mapH - (GameData.screenHeight - Layout.getHeight() >> 1) - map.viewY;
+		GameData.mapY = x - (GameData.screenWidth - Layout.getWidth() >> 1) - map.viewX;
+		GameData.mapWidth = y - (GameData.screenHeight - Layout.getHeight() >> 1) - map.viewY;
 	}
 }

@@ -24,10 +24,9 @@ public final class GameSaver {
         storage.writeInt(GameData.stages.length);
 
         for (int i = 0; i < GameData.stages.length; ++i) {
-            Item stage = GameData.stages[i];
-            storage.writeInt(stage.id);
-            ShopItem shopItem = (ShopItem) stage;
-            storage.writeInt(stage.position);
+            Item item = GameData.stages[i];
+            storage.writeInt(item.id);
+            storage.writeInt(item.position);
         }
 
         storage.writeInt(GameData.turn);
@@ -50,18 +49,18 @@ public final class GameSaver {
             storage.writeInt(GameData.items[i].state);
         }
 
-        int j = GameData.cache.size();
+        int variableCount = GameData.cache.size();
         if (Settings.debug) {
-            System.out.println(new StringBuffer().append("saved const = ").append(j).toString());
+            System.out.println(new StringBuffer().append("saved const = ").append(variableCount).toString());
         }
 
-        storage.writeInt(j);
+        storage.writeInt(variableCount);
 
         Enumeration enumeration = GameData.cache.elements();
         while (enumeration.hasMoreElements()) {
-            NamedValue namedValue1 = (NamedValue) enumeration.nextElement();
-            storage.writeString(namedValue1.name);
-            storage.writeInt(namedValue1.getValue());
+            NamedValue variable = (NamedValue) enumeration.nextElement();
+            storage.writeString(variable.name);
+            storage.writeInt(variable.getValue());
         }
 
         for (int k = 0; k < GameData.boxes.length; ++k) {
@@ -69,37 +68,32 @@ public final class GameSaver {
         }
 
         for (int i = 0; i < this.extras.size(); ++i) {
-            Savable savable1;
-            savable1 = (Savable) this.extras.elementAt(i);
-            savable1.handleEvent(storage);
+            ((Savable) this.extras.elementAt(i)).handleEvent(storage);
         }
 
-        RecordStorage savedAgain = storage;
-
         try {
-            savedAgain.dataOut.flush();
-            byte[] bytes = savedAgain.byteBuffer.toByteArray();
+            storage.dataOut.flush();
+            byte[] bytes = storage.byteBuffer.toByteArray();
             if (Settings.debug) {
                 System.out.println(new StringBuffer().append("len=").append(bytes.length).toString());
             }
 
-            savedAgain.recordStore = RecordStore.openRecordStore(RecordStorage.databaseName, true);
+            storage.recordStore = RecordStore.openRecordStore(RecordStorage.databaseName, true);
             if (Settings.debug) {
                 System.out.println(new StringBuffer().append("databaseName=").append(RecordStorage.databaseName).toString());
             }
 
-            if (savedAgain.recordStore.getNumRecords() > 0) {
-                savedAgain.recordStore.setRecord(1, bytes, 0, bytes.length);
+            if (storage.recordStore.getNumRecords() > 0) {
+                storage.recordStore.setRecord(1, bytes, 0, bytes.length);
             } else {
-                savedAgain.recordStore.addRecord(bytes, 0, bytes.length);
+                storage.recordStore.addRecord(bytes, 0, bytes.length);
             }
 
-            savedAgain.recordStore.closeRecordStore();
-            RecordStorage savedAgain2 = savedAgain;
-            savedAgain.byteBuffer.reset();
+            storage.recordStore.closeRecordStore();
+            storage.byteBuffer.reset();
         } catch (Exception exception) {
             try {
-                savedAgain.recordStore.closeRecordStore();
+                storage.recordStore.closeRecordStore();
             } catch (Exception closeError) {
             }
             return false;

@@ -25,12 +25,12 @@ public abstract class Item implements Reference {
       setPosition(value);
    }
 
-   public final void advance(int i) {
-      this.position += i;
+   public final void advance(int amount) {
+      this.position += amount;
    }
 
-   public final void retreat(int i) {
-      this.position -= i;
+   public final void retreat(int amount) {
+      this.position -= amount;
    }
 
    public String toString() {

@@ -3,43 +3,32 @@ package unnamed;
  public final class ItemInfo extends Item {
 	 public final String toString() {
 		StringBuffer buffer = new StringBuffer();
-		String name;
-		String text;
 
-		if(!"".equals(name = this.name)) {
-			text = name;
-			buffer.append(text).append("，");
+		if(!"".equals(this.name)) {
+			buffer.append(this.name).append("，");
 		}
 		
 		if(this.stats[0] != 0) {
-			text = "需要等级：";   
-			buffer.append(text);
+			buffer.append("需要等级：");
 			buffer.append(this.stats[0]);
-			text = "，";
-			buffer.append(text);
+			buffer.append("，");
 		}
 
 		if(this.stats[4] != 0) {
-			text = "攻击力：";
-			buffer.append(text).append(this.stats[4]);
-			text = "，";
-			buffer.append(text); 
+			buffer.append("攻击力：").append(this.stats[4]);
+			buffer.append("，"); 
 		}
 		
 		if(this.price != 0) {
-			text = "购买价格：";
-			buffer.append(text).append(this.price);
-			text = "。";
-			buffer.append(text);
+			buffer.append("购买价格：").append(this.price);
+			buffer.append("。");
 		}
 		
 		if(this.note != null) {
 			buffer.append(this.note).append("。");
 		}
 		
-		String result = buffer.toString();
-		 
-		return result;
+		return buffer.toString();
 	}
     public String note;
     /** 0 the level needed, 4 the attack. */

@@ -4,32 +4,32 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class SettingsRecord extends Action {
-   private int posX;
-   private int posY;
-   private boolean hasPosition;
-   private boolean hasLevel;
-   private int state;
-   private int level;
+   private int flashColorA;
+   private int flashColorB;
+   private boolean flashes;
+   private boolean shakes;
+   private int flashFrames;
+   private int shakeFrames;
 
    public final void readFrom(DataInputStream stream) throws IOException {
       super.readFrom(stream);
-      this.posX = stream.readInt();
-      this.posY = stream.readInt();
-      this.state = stream.readInt();
-      this.hasPosition = stream.readBoolean();
-      this.hasLevel = stream.readBoolean();
-      this.level = stream.readInt();
+      this.flashColorA = stream.readInt();
+      this.flashColorB = stream.readInt();
+      this.flashFrames = stream.readInt();
+      this.flashes = stream.readBoolean();
+      this.shakes = stream.readBoolean();
+      this.shakeFrames = stream.readInt();
    }
 
    public final void update() {
-      if (this.hasPosition) {
-         SimpleGame.flashTimer = this.state;
-         SimpleGame.flashColorA = this.posX;
-         SimpleGame.flashColorB = this.posY;
+      if (this.flashes) {
+         SimpleGame.flashTimer = this.flashFrames;
+         SimpleGame.flashColorA = this.flashColorA;
+         SimpleGame.flashColorB = this.flashColorB;
       }
 
-      if (this.hasLevel) {
-         SimpleGame.shakeTimer = this.level;
+      if (this.shakes) {
+         SimpleGame.shakeTimer = this.shakeFrames;
          SimpleGame.shakeMode = 1;
       }
 
