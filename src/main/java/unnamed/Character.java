@@ -51,7 +51,7 @@ public class Character extends Sprite
      * cellSize queues a whole cell. eyeSight bounds mode 1 and chaseRange bounds mode 2. originX
      * and originY are the anchor for mode 5 wandering.
      */
-    private int currentSpeed    = baseSpeed, attackChance = 10, eyeSight, chaseRange;
+    private int currentSpeed    = baseSpeed, wanderChance = 10, eyeSight, chaseRange;
     public int originX, originY;
     /**
      * Facing is 0 down, 1 up, 2 left, 3 right, matching moveDown, moveUp, moveLeft and moveRight.
@@ -87,7 +87,7 @@ public class Character extends Sprite
         this.setTarget( target );
         this.pathFinder = pathFinder;
         this.map = map;
-        setMonsterType( type );
+        setActorType( type );
     }
 
     public void paint( Graphics g, int cameraX, int cameraY )
@@ -142,7 +142,7 @@ public class Character extends Sprite
         // update() may have dropped the sheet. Reloading it from the type stored in layer keeps
         // setAnimation from running on null.
         if (sprite == null)
-            setMonsterType(layer);
+            setActorType(layer);
         if (moved)
         {
             // Walking animations are stored at direction + 4 and standing ones at direction, so
@@ -357,14 +357,14 @@ public class Character extends Sprite
         return (this.cellX == cellX && this.cellY == cellY);
     }
 
-    public void setMonsterType( int monsterID )
+    public void setActorType( int type )
     {
         // The type id is kept in layer so the sheet can be rebuilt from it later. A negative id is
         // stored but loads nothing.
-        layer = monsterID;
-        if (monsterID > -1)
+        layer = type;
+        if (type > -1)
         {
-            name = GameData.texts[monsterID].title;
+            name = GameData.texts[type].title;
             if (sprite != null)
             {
                 // The old sheet is released before the new one loads, so two sheets are never held
@@ -372,7 +372,7 @@ public class Character extends Sprite
                 sprite.release();
                 sprite = null;
             }
-            sprite = new SpriteSheet( "/" + GameData.texts[monsterID].key );
+            sprite = new SpriteSheet( "/" + GameData.texts[type].key );
             updateAnimation();
             updateSize();
         }
@@ -405,7 +405,7 @@ public class Character extends Sprite
     public final void release()
     {
         // Reloads the sheet for the type stored in layer, undoing the release done by update().
-        setMonsterType( layer );
+        setActorType( layer );
     }
 
     public final boolean isStationary()
@@ -416,14 +416,14 @@ public class Character extends Sprite
             return false;
     }
 
-    public final void setSpeed( int level )
+    public final void setSpeed( int newSpeed )
     {
         // Clearing the offsets first stops leftover distance from being walked at the new speed,
         // where it may not be a multiple and update would step past zero.
         dx = dy = 0;
-        baseSpeed = level;
+        baseSpeed = newSpeed;
         currentSpeed = baseSpeed;
-        System.out.println( "Speed : " + level );
+        System.out.println( "Speed : " + newSpeed );
     }
 
     public final void setTarget( Character character )
@@ -837,10 +837,9 @@ public class Character extends Sprite
 
     private void randomMove( Layout map )
     {
-        boolean attackEnemies;
-        // There is one chance in attackChance per stationary tick. The destination is a random
+        // There is one chance in wanderChance per stationary tick. The destination is a random
         // cell's top-left pixel.
-        if (( attackEnemies = Util.oneIn( attackChance ) ))
+        if (Util.oneIn( wanderChance ))
             requestPath( Util.nextRange( 0, map.cols ) * Layout.cellSize, Util.nextRange( 0, map.rows ) * Layout.cellSize );
     }
 
@@ -858,7 +857,7 @@ public class Character extends Sprite
         // shown at once.
         direction = face;
         if (sprite == null)
-            setMonsterType( layer );
+            setActorType( layer );
         sprite.setAction( direction, -1 );
     }
 

@@ -22,8 +22,8 @@ public final class Chest extends Character {
 
 	public boolean locked;
 
-	public final void setMonsterType(int depth) {
-		layer = depth;
+	public final void setActorType(int type) {
+		layer = type;
 		sprite = new SpriteSheet(imagePath);
 
 		sprite.setAction(0, -1);

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Hero {
 
-    private static final int ANIM_ATTACK_UP = 4;
-    private static final int ANIM_ATTACK_DOWN = 2;
-    private int offsetY;
+    private static final int ANIM_HURT = 4;
+    private static final int ANIM_ATTACK = 2;
+    private int actionOffset;
     public int level;
     public int[] stats;
 	public boolean boosted; // 狂暴
@@ -27,19 +27,19 @@ public final class Hero {
     public Vector effects;
     private int[] oldStats = new int[4];
     private int[] rankThresholds = { 10, 20, 40, 160 };
-    private int[] hitRateByRank = { 80, 80, 40, -1 };
-	private int[] dodgeByRank = { 80, 40, 10, -1 };
+    private int[] fusionChanceByRank = { 80, 80, 40, -1 };
+	private int[] rankUpChanceByRank = { 80, 40, 10, -1 };
     public int animState;
 	public int totalExp;
 
-    public Hero(MonsterInfo template, int offsetY) {
+    public Hero(MonsterInfo template, int actionOffset) {
         this.level = 1;
         this.stats = new int[4];
         this.lastChange = new int[2];
         this.effects = new Vector();
 		
 		this.template = template;
-        this.offsetY = offsetY;
+        this.actionOffset = actionOffset;
 		
         sprite = new SpriteSheet("/" + template.spriteName);
 		
@@ -85,39 +85,39 @@ public final class Hero {
 
     public final void render(Graphics g, int imgX, int imgY) {
         if (animState == 2) {
-            sprite.setAction(offsetY + ANIM_ATTACK_UP, 1);
+            sprite.setAction(actionOffset + ANIM_HURT, 1);
 		} else if (animState == 1) {
-            sprite.setAction(offsetY + ANIM_ATTACK_DOWN, 1);
+            sprite.setAction(actionOffset + ANIM_ATTACK, 1);
         } else { 
-			sprite.setAction(offsetY, -1);
+			sprite.setAction(actionOffset, -1);
 		}
 		sprite.draw(g, imgX, imgY);
 		if (sprite.isFinished()) animState = 0;
     }
 
-    public final void applyAction(ShopItem act) { 
-        switch (act.kind) {
+    public final void applyAction(ShopItem item) { 
+        switch (item.kind) {
             case 1:
                 if (hp < getMaxHp()) {
-                    act.retreat(1);
-                    hp += getMaxHp() * act.level / 100;
+                    item.retreat(1);
+                    hp += getMaxHp() * item.level / 100;
                     hp = (hp < getMaxHp() ? hp : getMaxHp());
-					lastChange[1] = getMaxHp() * act.level / 100;
+					lastChange[1] = getMaxHp() * item.level / 100;
                     dirty = true;
                 }
                 break;
             case 2:
                 if (mp < getMaxMp()) {
-                    act.retreat(1);
-                    mp += getMaxMp() * act.level / 100;
+                    item.retreat(1);
+                    mp += getMaxMp() * item.level / 100;
                     mp = (mp < getMaxMp() ? mp : getMaxMp());
-					lastChange[1] = getMaxMp() * act.level / 100;
+					lastChange[1] = getMaxMp() * item.level / 100;
                     dirty = true;
                 }
                 break;
         }
 
-        lastChange[0] = act.kind;
+        lastChange[0] = item.kind;
     }
 
 	public final int calcDamageAgainst(Hero other) {
@@ -130,10 +130,7 @@ public final class Hero {
 	}
 
     public final boolean gainExp(int exp) {
-		Vector pending;
-		pending = GameData.pending; 
-		
-		pending.addElement(new MessageDialog(template.name + "获得"+ exp+"经验", 1000, true));
+		GameData.pending.addElement(new MessageDialog(template.name + "获得"+ exp+"经验", 1000, true));
 
         if (Settings.debug) {
             System.out.println("获得经验"+ exp);
@@ -151,8 +148,7 @@ public final class Hero {
                 oldStats[i] = stats[i];
             }
 
-            pending = GameData.pending; 
-            pending.addElement(new MessageDialog(template.name + "升到了"+ level+"级", 2000, true));
+            GameData.pending.addElement(new MessageDialog(template.name + "升到了"+ level+"级", 2000, true));
         }
 
         return leveledUp;
@@ -205,11 +201,11 @@ public final class Hero {
     }
 
     public final int getHitRate() {
-        return hitRateByRank[rank];
+        return fusionChanceByRank[rank];
     }
 
 	public final int getDodgeRate() {
-        return dodgeByRank[rank];
+        return rankUpChanceByRank[rank];
     }
 
      public final int getAttack() {
@@ -314,11 +310,11 @@ public final class Hero {
         }
     }
 
-    public final int calcAttack(ItemData2 item) { 
+    public final int calcAttack(ItemData2 skill) { 
 	    int attackPower = 0;
 		int random = 0;
 
-        switch (item.level) {    
+        switch (skill.level) {    
         	case 0:
                 random = Util.nextBelow(20);
         		if (random == 0) {

@@ -8,11 +8,11 @@ public final class Option {
     public boolean bold;
     public String label;
 
-    public Option(int i, int j, boolean flag, String s) {
+    public Option(int posX, int posY, boolean isBold, String text) {
         timeout = 30;
-        index = i;
-        value = j;
-        bold = flag;
-        label = s;
+        index = posX;
+        value = posY;
+        bold = isBold;
+        label = text;
     }
 }
