@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AnimatedEffect extends Renderable {
 	public AnimatedEffect(SpriteSheet animation, int x, int y, int action,
-			int param) {
+			int loops) {
 		super(x, y);
 		this.animation = animation;
 		animAction = action;
-		animParam = param;
-		animation.setAction(action, param);
+		animLoops = loops;
+		animation.setAction(action, loops);
 	}
 
 	public SpriteSheet animation;
 
 	private int animAction;
-	private int animParam;
+	private int animLoops;
 
 	public final void draw(Graphics g, int x, int y) {
-		animation.setAction(animAction, animParam);
+		animation.setAction(animAction, animLoops);
 
 		if (!animation.isFinished()) {
 			animation.draw(g, posX, posY);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimatedSprite extends Sprite {
 
     public SpriteSheet sprite;
-    public int frame;
+    public int action;
     private int loops;
     public String path;
 
@@ -14,30 +14,30 @@ public final class AnimatedSprite extends Sprite {
         loops = -1;
     }
 
-    public AnimatedSprite(String s, int i, int j) {
+    public AnimatedSprite(String sheet, int action, int loopCount) {
         loops = -1;
-        loops = j;
-        load(s, i);
+        loops = loopCount;
+        load(sheet, action);
     }
 
-    public final void load(String s, int i) {
-        path = (new StringBuffer()).append("/").append(s).toString();
-        frame = i;
-        sprite = new SpriteSheet((new StringBuffer()).append("/").append(s).toString());
-        sprite.setAction(i, loops);
+    public final void load(String sheet, int action) {
+        path = (new StringBuffer()).append("/").append(sheet).toString();
+        this.action = action;
+        sprite = new SpriteSheet((new StringBuffer()).append("/").append(sheet).toString());
+        sprite.setAction(action, loops);
     }
 
-    public final void paint(Graphics g, int i, int j) {
+    public final void paint(Graphics g, int offsetX, int offsetY) {
         if (!visible) {
             return;
         }
-        sprite.setAction(frame, loops);
+        sprite.setAction(action, loops);
         if (sprite.isFinished()) {
             update();
             visible = false;
             return;
         } else {
-            sprite.draw(g, (x + (width >> 1)) - i, getBottom() - j);
+            sprite.draw(g, (x + (width >> 1)) - offsetX, getBottom() - offsetY);
             return;
         }
     }

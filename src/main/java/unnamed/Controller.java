@@ -35,8 +35,8 @@ public final class Controller implements Screen {
   
   public static boolean testMode = false;
   
-  /** 角色朝向辅助器 */
-  private FacingHelper facingHelper;
+  /** 遇敌判定器 */
+  private FacingHelper encounterHelper;
   
   /** 角色总数 */
   private int actorCount = 1;
@@ -57,14 +57,14 @@ public final class Controller implements Screen {
   /** 特效粒子数量 */
   private int effectCount;
   
-  /** 特效参数2 */
-  private int effectParam2;
+  /** 雨滴最短长度 */
+  private int minDropLength;
   
-  /** 特效速度 */
-  private int effectSpeed;
+  /** 雨滴长度的随机范围 */
+  private int dropLengthRange;
   
-  /** 特效散布范围 */
-  private int effectSpread;
+  /** 雨丝倾斜度 */
+  private int rainSlant;
   
   // 雨滴特效数据
   private int[] dropX;
@@ -72,7 +72,7 @@ public final class Controller implements Screen {
   private int[] dropTimers;
   
   // 雪花特效数据
-  private boolean[] flipFlags;
+  private boolean[] snowDriftLeft;
   private int[] snowX;
   private int[] snowY;
   private int[] snowSpeedX;
@@ -86,7 +86,7 @@ public final class Controller implements Screen {
   private Image fogImageB;
   private int[] fogX;
   private int[] fogY;
-  private boolean[] fogFlip;
+  private boolean[] fogUsesImageA;
   private int fogSpeed;
   
   private int gustTimer;
@@ -95,11 +95,10 @@ public final class Controller implements Screen {
   private static boolean started = false;
 
   public Controller(SimpleGame game) {
-    int[] offsets = {100, 103, 106, 109, 112, 114, 116};
     this.game = game;
     this.party = new PathFinder(this);
     this.layout = new Layout(this);
-    this.facingHelper = new FacingHelper(game);
+    this.encounterHelper = new FacingHelper(game);
     mode = 0;
   }
 
@@ -115,18 +114,18 @@ public final class Controller implements Screen {
       System.out.println(new StringBuffer().append("==================setMainHero ").append(index).toString());
     }
     mainIndex = index;
-    Character hero = actors[index];
-    hero.visible = true;
-    hero.setMoveMode(0);
-    hero.setTarget(null);
+    Character leader = actors[index];
+    leader.visible = true;
+    leader.setMoveMode(0);
+    leader.setTarget(null);
     for (int i = 0; i < actors.length; i++) {
       if (index != i) {
         if (Settings.debug) {
-          System.out.println(new StringBuffer().append(actors[i].layer).append(" follow ").append(hero.layer).toString());
+          System.out.println(new StringBuffer().append(actors[i].layer).append(" follow ").append(leader.layer).toString());
         }
         actors[i].setMoveMode(4);
-        actors[i].setTarget(hero);
-        hero = actors[i];
+        actors[i].setTarget(leader);
+        leader = actors[i];
       }
     }
     GameData.mapX = index;
@@ -142,8 +141,7 @@ public final class Controller implements Screen {
         if (GameData.flagG) {
           for (int i = 0; i < layout.events.size(); i++) {
             ScriptEvent scriptEvent = (ScriptEvent) layout.events.elementAt(i);
-            boolean triggered;
-            if (getMainHero().isStationary() && (triggered = scriptEvent.tryTrigger(this))) {
+            if (getMainHero().isStationary() && scriptEvent.tryTrigger(this)) {
               break;
             }
           }
@@ -154,27 +152,23 @@ public final class Controller implements Screen {
         if (GameData.flagG && actors[mainIndex].dx == 0 && actors[mainIndex].dy == 0 && !actors[mainIndex].hasPath()) {
           if (GameData.isUpPressed()) {
             actors[mainIndex].moveUp(layout, true);
-            facingHelper.setFacing(actors[mainIndex].getDirection());
+            encounterHelper.rollEncounter(actors[mainIndex].getDirection());
           } else if (GameData.isDownPressed()) {
             actors[mainIndex].moveDown(layout, true);
-            facingHelper.setFacing(actors[mainIndex].getDirection());
+            encounterHelper.rollEncounter(actors[mainIndex].getDirection());
           } else if (GameData.isLeftPressed()) {
             actors[mainIndex].moveLeft(layout, true);
-            facingHelper.setFacing(actors[mainIndex].getDirection());
+            encounterHelper.rollEncounter(actors[mainIndex].getDirection());
           } else if (GameData.isRightPressed()) {
             actors[mainIndex].moveRight(layout, true);
-            facingHelper.setFacing(actors[mainIndex].getDirection());
+            encounterHelper.rollEncounter(actors[mainIndex].getDirection());
           } else if (GameData.isFirePressed()) {
-            Character mainHero = actors[mainIndex];
-            Layout layoutRef = layout;
-            Character hero = mainHero;
-            Character actor = layoutRef.actors.head;
+            Character hero = actors[mainIndex];
+            Character actor = layout.actors.head;
             while (actor != null) {
               if (actor.layer == -2) {
-                Character otherActor = actor;
-                Character target = hero;
-                boolean isBox = !otherActor.equals(target) && (target.isFacingCell(otherActor.cellX, otherActor.cellY) || otherActor.cellX == target.cellX && otherActor.cellY == target.cellY);
-                if (isBox) {
+                boolean facesChest = !actor.equals(hero) && (hero.isFacingCell(actor.cellX, actor.cellY) || actor.cellX == hero.cellX && actor.cellY == hero.cellY);
+                if (facesChest) {
                   if (Settings.debug) {
                     System.out.println("towards box");
                   }
@@ -277,7 +271,6 @@ public final class Controller implements Screen {
   private String replaceName(String input, String oldName, String newName) {
     String before = null;
     String after = null;
-    String replacedBefore = null;
     before = input.substring(0, input.indexOf(oldName));
     after = input.substring(input.indexOf(oldName) + oldName.length(), input.length());
     String replaced = new StringBuffer().append(before).append(newName).append(after).toString();
@@ -310,35 +303,30 @@ public final class Controller implements Screen {
           if (actor.layer == getMainHero().layer) {
             continue;
           }
-          if (!((Sprite) actor).visible || !getMainHero().isNear(actor)) {
+          if (!actor.visible || !getMainHero().isNear(actor)) {
             continue;
           }
           if (!GameData.flagI) {
-            Character actorRef = actor;
-            Graphics graphics = g;
-            Character target = actorRef;
-            if (!target.name.equals("0")) {
-              Renderer.fillRoundedBox(graphics, (GameData.screenWidth - GameData.smallFont.stringWidth(target.name) >> 1) - 5, GameData.fontHeight, GameData.smallFont.stringWidth(target.name) + 10, GameData.fontHeight + 10, 8046847, 1148086);
-              graphics.setColor(-1);
-              Renderer.drawText(graphics, target.name, GameData.screenWidth >> 1, GameData.fontHeight + 5, 17);
+            if (!actor.name.equals("0")) {
+              Renderer.fillRoundedBox(g, (GameData.screenWidth - GameData.smallFont.stringWidth(actor.name) >> 1) - 5, GameData.fontHeight, GameData.smallFont.stringWidth(actor.name) + 10, GameData.fontHeight + 10, 8046847, 1148086);
+              g.setColor(-1);
+              Renderer.drawText(g, actor.name, GameData.screenWidth >> 1, GameData.fontHeight + 5, 17);
             }
           }
           break;
         }
         if (effectType > 0) {
-          Graphics g2 = g;
-          Controller effectController = this;
           switch (effectType) {
             case 1:
-              g2.setColor(-1);
+              g.setColor(-1);
               for (int i = 0; i < effectCount; i++) {
                 int baseX = Util.nonNegative() % GameData.screenWidth;
                 int baseY = Util.nonNegative() % GameData.screenHeight;
-                int dropOffset = Util.nonNegative() % effectSpeed + effectParam2;
-                g2.drawLine(baseX - dropOffset * effectSpread / 10, baseY, baseX, baseY + dropOffset);
+                int dropLength = Util.nonNegative() % dropLengthRange + minDropLength;
+                g.drawLine(baseX - dropLength * rainSlant / 10, baseY, baseX, baseY + dropLength);
                 if (dropTimers[i] == 0) {
                   dropX[i] = baseX;
-                  dropY[i] = baseY + dropOffset;
+                  dropY[i] = baseY + dropLength;
                   dropTimers[i] = 3;
                 } else {
                   dropTimers[i]--;
@@ -346,10 +334,10 @@ public final class Controller implements Screen {
               }
               for (int i = 0; i < effectCount; i++) {
                 if (dropTimers[i] > 1) {
-                  g2.drawLine(dropX[i] - 3 - dropTimers[i], dropY[i] - 3, dropX[i] - 3 - dropTimers[i], dropY[i] - 3);
-                  g2.drawLine(dropX[i] + 3 + dropTimers[i], dropY[i] - 3, dropX[i] + 3 + dropTimers[i], dropY[i] - 3);
+                  g.drawLine(dropX[i] - 3 - dropTimers[i], dropY[i] - 3, dropX[i] - 3 - dropTimers[i], dropY[i] - 3);
+                  g.drawLine(dropX[i] + 3 + dropTimers[i], dropY[i] - 3, dropX[i] + 3 + dropTimers[i], dropY[i] - 3);
                 }
-                g2.drawArc(dropX[i] - dropTimers[i], dropY[i] + (6 - dropTimers[i]), 10 - (3 - dropTimers[i]) * 3, 6 - (3 - dropTimers[i] << 1), 0, 360);
+                g.drawArc(dropX[i] - dropTimers[i], dropY[i] + (6 - dropTimers[i]), 10 - (3 - dropTimers[i]) * 3, 6 - (3 - dropTimers[i] << 1), 0, 360);
               }
               break;
             case 2:
@@ -383,9 +371,9 @@ public final class Controller implements Screen {
                   gustDir = Util.nonNegative() % 4;
                 }
               }
-              g2.setColor(-1);
+              g.setColor(-1);
               for (int i = 0; i < snowX.length; i++) {
-                g2.drawRect(snowX[i], snowY[i], snowSizes[i], snowSizes[i]);
+                g.drawRect(snowX[i], snowY[i], snowSizes[i], snowSizes[i]);
               }
               waveTimer = (waveTimer + 20) % 19;
               if (waveTimer == 0) {
@@ -393,7 +381,7 @@ public final class Controller implements Screen {
                 int step = Util.nonNegative() % 10 + 1;
                 int index = startIndex;
                 while (index < snowX.length) {
-                  flipFlags[index] = Util.nonNegative() % 2 == 0;
+                  snowDriftLeft[index] = Util.nonNegative() % 2 == 0;
                   snowSpeedX[index] = Util.nonNegative() % 2 + effectStrength;
                   snowSpeedY[index] = 1 + Util.nonNegative() % 2;
                   index += step;
@@ -401,12 +389,12 @@ public final class Controller implements Screen {
               }
               for (int i = 0; i < snowX.length; i++) {
                 snowY[i] += snowSpeedY[i];
-                snowX[i] = flipFlags[i] ? snowX[i] - snowSpeedX[i] : snowX[i] + snowSpeedX[i];
+                snowX[i] = snowDriftLeft[i] ? snowX[i] - snowSpeedX[i] : snowX[i] + snowSpeedX[i];
                 snowX[i] = (snowX[i] + GameData.screenWidth) % GameData.screenWidth;
                 if (snowY[i] >= GameData.screenHeight) {
                   snowY[i] = 0;
                   snowX[i] = Util.nonNegative() % GameData.screenWidth;
-                  flipFlags[i] = Util.nonNegative() % 2 == 0;
+                  snowDriftLeft[i] = Util.nonNegative() % 2 == 0;
                   snowSpeedX[i] = Util.nonNegative() % 2 + effectStrength;
                   snowSpeedY[i] = 1 + Util.nonNegative() % 2;
                   snowSizes[i] = Util.nonNegative() % 3 < 1 ? 1 : 0;
@@ -414,22 +402,22 @@ public final class Controller implements Screen {
               }
               break;
             case 3:
-              for (int i = 0; i < GameData.screenWidth / effectController.tileImage.getWidth() + 1; i++) {
-                for (int j = 0; j < GameData.screenHeight / effectController.tileImage.getHeight() + 1; j++) {
-                  g2.drawImage(effectController.tileImage, i * effectController.tileImage.getWidth(), j * effectController.tileImage.getHeight(), 20);
+              for (int i = 0; i < GameData.screenWidth / tileImage.getWidth() + 1; i++) {
+                for (int j = 0; j < GameData.screenHeight / tileImage.getHeight() + 1; j++) {
+                  g.drawImage(tileImage, i * tileImage.getWidth(), j * tileImage.getHeight(), 20);
                 }
               }
               for (int i = 0; i < effectCount; i++) {
-                g2.drawImage(effectController.fogFlip[i] ? effectController.fogImageA : effectController.fogImageB, effectController.fogX[i], effectController.fogY[i], 20);
-                effectController.fogX[i] += effectController.fogSpeed;
-                if (effectController.fogX[i] > GameData.screenWidth) {
-                  effectController.fogX[i] = -(effectController.fogFlip[i] ? effectController.fogImageA.getWidth() : effectController.fogImageB.getWidth());
-                  effectController.fogY[i] = Util.nextBelow(GameData.screenHeight);
+                g.drawImage(fogUsesImageA[i] ? fogImageA : fogImageB, fogX[i], fogY[i], 20);
+                fogX[i] += fogSpeed;
+                if (fogX[i] > GameData.screenWidth) {
+                  fogX[i] = -(fogUsesImageA[i] ? fogImageA.getWidth() : fogImageB.getWidth());
+                  fogY[i] = Util.nextBelow(GameData.screenHeight);
                   continue;
                 }
-                if (effectController.fogX[i] + (effectController.fogFlip[i] ? effectController.fogImageA.getWidth() : effectController.fogImageB.getWidth()) < 0) {
-                  effectController.fogX[i] = GameData.screenWidth;
-                  effectController.fogY[i] = Util.nextBelow(GameData.screenHeight);
+                if (fogX[i] + (fogUsesImageA[i] ? fogImageA.getWidth() : fogImageB.getWidth()) < 0) {
+                  fogX[i] = GameData.screenWidth;
+                  fogY[i] = Util.nextBelow(GameData.screenHeight);
                 }
               }
               break;
@@ -438,12 +426,8 @@ public final class Controller implements Screen {
         if (Settings.verbose) {
           for (int i = 0; i < layout.events.size(); i++) {
             ScriptEvent scriptEvent = (ScriptEvent) layout.events.elementAt(i);
-            int offsetX = layout.viewX;
-            int offsetY = layout.viewY;
-            Graphics debugGraphics = g;
-            ScriptEvent script = scriptEvent;
-            debugGraphics.setColor(-16776961);
-            debugGraphics.drawRect(script.rect.left - offsetX, script.rect.top - offsetY, script.rect.width, script.rect.height);
+            g.setColor(-16776961);
+            g.drawRect(scriptEvent.rect.left - layout.viewX, scriptEvent.rect.top - layout.viewY, scriptEvent.rect.width, scriptEvent.rect.height);
           }
         }
         if (GameData.flagG) {
@@ -468,27 +452,26 @@ public final class Controller implements Screen {
   }
 
   public final void setEffect(int type, int density, int strength) {
-    Controller controller = this;
     switch (effectType) {
       case 1:
-        controller.dropX = null;
-        controller.dropY = null;
-        controller.dropTimers = null;
+        dropX = null;
+        dropY = null;
+        dropTimers = null;
         break;
       case 2:
-        controller.snowX = null;
-        controller.snowY = null;
-        controller.snowSpeedX = null;
-        controller.snowSpeedY = null;
-        controller.snowSizes = null;
+        snowX = null;
+        snowY = null;
+        snowSpeedX = null;
+        snowSpeedY = null;
+        snowSizes = null;
         break;
       case 3:
-        controller.fogX = null;
-        controller.fogY = null;
-        controller.fogFlip = null;
-        controller.tileImage = null;
-        controller.fogImageA = null;
-        controller.fogImageB = null;
+        fogX = null;
+        fogY = null;
+        fogUsesImageA = null;
+        tileImage = null;
+        fogImageA = null;
+        fogImageB = null;
         break;
     }
     effectType = type;
@@ -496,47 +479,47 @@ public final class Controller implements Screen {
     effectStrength = strength;
     switch (effectType) {
       case 1:
-        effectCount = controller.effectDensity * 10;
-        controller.effectParam2 = 10;
-        controller.effectSpeed = 30 - Math.abs(controller.effectStrength) * 5;
-        controller.effectSpread = controller.effectStrength;
-        controller.dropX = new int[controller.effectCount];
-        controller.dropY = new int[controller.effectCount];
-        controller.dropTimers = new int[controller.effectCount];
-        for (int i = 0; i < controller.effectCount; i++) {
-          controller.dropTimers[i] = Util.nonNegative() % 3;
+        effectCount = effectDensity * 10;
+        minDropLength = 10;
+        dropLengthRange = 30 - Math.abs(effectStrength) * 5;
+        rainSlant = effectStrength;
+        dropX = new int[effectCount];
+        dropY = new int[effectCount];
+        dropTimers = new int[effectCount];
+        for (int i = 0; i < effectCount; i++) {
+          dropTimers[i] = Util.nonNegative() % 3;
         }
         break;
       case 2:
-        effectCount = controller.effectDensity << 6;
-        controller.snowX = new int[controller.effectCount];
-        controller.snowY = new int[controller.effectCount];
-        controller.flipFlags = new boolean[controller.effectCount];
-        controller.snowSpeedX = new int[controller.effectCount];
-        controller.snowSpeedY = new int[controller.effectCount];
-        controller.snowSizes = new int[controller.effectCount];
-        for (int i = 0; i < controller.snowX.length; i++) {
-          controller.snowX[i] = Util.nonNegative() % GameData.screenWidth;
-          controller.snowY[i] = Util.nonNegative() % GameData.screenHeight;
-          controller.flipFlags[i] = Util.random.nextInt() % 2 == 0;
-          controller.snowSpeedX[i] = Util.nonNegative() % 2 + controller.effectStrength;
-          controller.snowSpeedY[i] = 1 + Util.nonNegative() % 2;
-          controller.snowSizes[i] = Util.nonNegative() % 3 < 1 ? 1 : 0;
+        effectCount = effectDensity << 6;
+        snowX = new int[effectCount];
+        snowY = new int[effectCount];
+        snowDriftLeft = new boolean[effectCount];
+        snowSpeedX = new int[effectCount];
+        snowSpeedY = new int[effectCount];
+        snowSizes = new int[effectCount];
+        for (int i = 0; i < snowX.length; i++) {
+          snowX[i] = Util.nonNegative() % GameData.screenWidth;
+          snowY[i] = Util.nonNegative() % GameData.screenHeight;
+          snowDriftLeft[i] = Util.random.nextInt() % 2 == 0;
+          snowSpeedX[i] = Util.nonNegative() % 2 + effectStrength;
+          snowSpeedY[i] = 1 + Util.nonNegative() % 2;
+          snowSizes[i] = Util.nonNegative() % 3 < 1 ? 1 : 0;
         }
         break;
       case 3:
         tileImage = Util.loadImage("/fog.png");
-        controller.fogImageA = Util.loadImage("/fog01.png");
-        controller.fogImageB = Util.loadImage("/fog02.png");
-        controller.effectCount = controller.effectDensity << 1;
-        controller.fogSpeed = controller.effectStrength;
-        controller.fogX = new int[controller.effectCount];
-        controller.fogY = new int[controller.effectCount];
-        controller.fogFlip = new boolean[controller.effectCount];
-        for (int i = 0; i < controller.effectCount; i++) {
-          controller.fogX[i] = Util.nextBelow(GameData.screenWidth);
-          controller.fogY[i] = Util.nextBelow(GameData.screenHeight);
-          controller.fogFlip[i] = Util.coinFlip();
+        fogImageA = Util.loadImage("/fog01.png");
+        fogImageB = Util.loadImage("/fog02.png");
+        effectCount = effectDensity << 1;
+        fogSpeed = effectStrength;
+        fogX = new int[effectCount];
+        fogY = new int[effectCount];
+        fogUsesImageA = new boolean[effectCount];
+        for (int i = 0; i < effectCount; i++) {
+          fogX[i] = Util.nextBelow(GameData.screenWidth);
+          fogY[i] = Util.nextBelow(GameData.screenHeight);
+          fogUsesImageA[i] = Util.coinFlip();
         }
         break;
     }
@@ -547,8 +530,7 @@ public final class Controller implements Screen {
       System.out.println("MapManager.initDefaultStart()");
     }
     resetWorld();
-    Scope scope;
-    Placement.register(scope = Placement.load(new StringBuffer().append("/").append(Settings.initScriptName).toString(), actors[mainIndex], true));
+    Placement.register(Placement.load(new StringBuffer().append("/").append(Settings.initScriptName).toString(), actors[mainIndex], true));
     MonsterData.activeUnits.removeAllElements();
   }
 
@@ -559,16 +541,15 @@ public final class Controller implements Screen {
     for (int i = 0; i < GameData.items.length; i++) {
       GameData.items[i].state = 0;
     }
-    Controller controller = this;
     GameData.cache.clear();
     Placement.initDefaults();
-    controller.actors = new Character[controller.actorCount];
-    controller.actors[0] = new Character(0, null, controller.party, controller.layout);
-    controller.actors[0].visible = false;
-    for (int i = 0; i < controller.actors.length; i++) {
-      controller.actors[i].visible = false;
+    actors = new Character[actorCount];
+    actors[0] = new Character(0, null, party, layout);
+    actors[0].visible = false;
+    for (int i = 0; i < actors.length; i++) {
+      actors[i].visible = false;
     }
-    controller.setMainHero(controller.mainIndex);
+    setMainHero(mainIndex);
     for (int i = 0; i < GameData.boxes.length; i++) {
       GameData.boxes[i].setOpened(false);
     }
@@ -607,14 +588,14 @@ public final class Controller implements Screen {
   }
 
   public final void setAllPositions(int x, int y) {
-    for (int i2 = 0; i2 < actors.length; i2++) {
-      actors[i2].setPosition(x, y);
+    for (int i = 0; i < actors.length; i++) {
+      actors[i].setPosition(x, y);
     }
   }
 
   public final void release() {
     game.resetWipe();
-    layout.update();
+    layout.dropImages();
     started = false;
   }
 
@@ -623,7 +604,7 @@ public final class Controller implements Screen {
       started = true;
       game.dialogState.load();
     }
-    layout.release();
+    layout.reloadImages();
   }
 
   public final void reset() {

@@ -8,7 +8,7 @@ public final class FacingHelper {
         this.game = game;
     }
 
-    public final void setFacing(int facing) {
+    public final void rollEncounter(int facing) {
         if (GameData.flagK || PetMenuScreen.exorcismActive || MonsterData.activeUnits.size() == 0) {
             return;
         }

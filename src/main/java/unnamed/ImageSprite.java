@@ -8,7 +8,7 @@ public final class ImageSprite extends Sprite {
 	public Image image;
 
 	public String name;
-	public byte alpha;
+	public byte transform;
 
 	public final void update() {
 		image = null;
@@ -21,6 +21,6 @@ public final class ImageSprite extends Sprite {
 		if (!visible)
 			return;
 		Renderer.drawImageRegionFromOrigin(g, image, x - offsetx, y
-				- offsety, 0, 0, image.getWidth(), image.getHeight(), alpha);
+				- offsety, 0, 0, image.getWidth(), image.getHeight(), transform);
 	}
 }

@@ -7,7 +7,7 @@ public final class ImageTile {
 	protected Image image;
 
 	public int index = -1;
-	private byte alpha;
+	private byte transform;
 
 	public ImageTile() {
 	}
@@ -20,14 +20,14 @@ public final class ImageTile {
 	public final void draw(Graphics g, int dx, int dy) {
 		if (image != null)
 			Renderer.drawImageRegionFromOrigin(g, image, dx, dy, 0, 0,
-					Layout.tileSize, Layout.tileSize, alpha);
+					Layout.tileSize, Layout.tileSize, transform);
 		else {
 			g.setColor(0);
 			g.fillRect(dx, dy, Layout.tileSize, Layout.tileSize);
 		}
 	}
 
-	public final void setAlpha(byte alpha) {
-		this.alpha = alpha;
+	public final void setTransform(byte transform) {
+		this.transform = transform;
 	}
 }

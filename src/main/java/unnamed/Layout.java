@@ -87,7 +87,7 @@ public final class Layout {
             file = file + ".map";
         }
         fileName = file;
-        update();
+        dropImages();
         DataInputStream in = Util.openStream("/" + file);
         try {
             mapName = in.readUTF();
@@ -296,12 +296,12 @@ public final class Layout {
     }
 
     /** Drops the images of the map and everything on it. */
-    public final void update() {
+    public final void dropImages() {
         setImages(false);
     }
 
-    /** Loads again what update() dropped. */
-    public final void release() {
+    /** Loads again what dropImages() dropped. */
+    public final void reloadImages() {
         setImages(true);
     }
 
@@ -339,7 +339,7 @@ public final class Layout {
 
     /** Discards a map that only a cut-scene used. */
     public final void unload() {
-        update();
+        dropImages();
         for (int i = 0; i < layers.length; i++) {
             layers[i].removeAllElements();
         }

@@ -8,17 +8,16 @@ public final class MoveSegment extends Zone {
     private Point start;
     private Point end;
     
-    public final Point createEntity(int layer) {
+    public final Point cameraAt(int time) {
         int dx = this.end.x - this.start.x;
         int dy = this.end.y - this.start.y;
-        int totalHeight = this.top - this.left + 1;
-        int relativeHeight = layer - this.left;
+        int duration = this.endTime - this.startTime + 1;
+        int elapsed = time - this.startTime;
         
-        Point result = new Point(
-            this.start.x + dx * relativeHeight / totalHeight,
-            this.start.y + dy * relativeHeight / totalHeight
+        return new Point(
+            this.start.x + dx * elapsed / duration,
+            this.start.y + dy * elapsed / duration
         );
-        return result;
     }
     
     public final void load(DataInputStream dis, Stage stage) throws IOException {

@@ -6,31 +6,30 @@ import java.io.IOException;
 public final class ObjectList
 {
     public Zone[] entries;
-    Layout stage;
-    Stage scenario;
+    Layout map;
+    Stage stage;
 
 
     public ObjectList(){ }
 
     public final void read(DataInputStream dis, Stage stage) throws IOException{
-	int type;
-	Zone obj;
-	this.scenario = stage;
-	this.stage = stage.map;
+	Zone zone;
+	this.stage = stage;
+	this.map = stage.map;
 	int count = dis.readByte();
 	this.entries = new Zone[count];
 	int idx = 0;
 	while (idx < count) {
-	    obj = null;
-	    if ((type = dis.readByte()) == 1){
-		obj = new MoveSegment();
-		obj.load(dis, stage);
+	    zone = null;
+	    if (dis.readByte() == 1){
+		zone = new MoveSegment();
+		zone.load(dis, stage);
 
 	    }else{
-		obj = new SpawnZone();
-		obj.load(dis, stage);
+		zone = new SpawnZone();
+		zone.load(dis, stage);
 	    }
-	    this.entries[idx] = obj;
+	    this.entries[idx] = zone;
 	    ++idx;
 	}
     }

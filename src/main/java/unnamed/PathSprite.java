@@ -16,24 +16,24 @@ public final class PathSprite extends Sprite {
   private int startTime;
   private int endTime;
 
-  public PathSprite(int a, Stage stage) {
+  public PathSprite(int index, Stage stage) {
     owner = stage;
   }
 
   public final void paint(Graphics g, int offsetx, int offsety) {
     if (owner.delay >= startTime ? owner.delay < endTime : false) {
       Point point = locate(owner.delay);
-      int stage = stageAt(owner.delay);
-      Frame frame = spriteSet.getAction(stage).pickItem(frameOffset(owner.delay));
+      int action = actionAt(owner.delay);
+      Frame frame = spriteSet.getAction(action).pickItem(frameOffset(owner.delay));
       frame.paint(g, point.x - offsetx, point.y
               - offsety);
     }
   }
 
-  private int stageAt(int a) {
+  private int actionAt(int time) {
     try {
       for (int i = 1; i < points.length; i++) {
-        if (points[i].variant > a) return points[i - 1].frame;
+        if (points[i].time > time) return points[i - 1].action;
       }
     } catch (Exception e) {
     }
@@ -42,36 +42,36 @@ public final class PathSprite extends Sprite {
 
   private int frameOffset(int time) {
     Placement2 current = null; 
-    Placement2 next = null; 
-    int i = -1;
-    int j = 0;
+    Placement2 runStart = null; 
+    int currentIndex = -1;
+    int elapsed = 0;
     for (int k = 0; k < points.length; k++) {
-      if (points[k].variant > time) {
+      if (points[k].time > time) {
         current = points[k - 1];
-        i = k - 1;
-        j = time - current.variant;
+        currentIndex = k - 1;
+        elapsed = time - current.time;
         break;
       }
-      if (points[k].variant == time) {
+      if (points[k].time == time) {
         current = points[k];
-        i = k;
-        j = 0;
+        currentIndex = k;
+        elapsed = 0;
         break;
       }
     }
     if (current == null) return -1;
 
-    // find the first point of the run that shares the current frame
-    for (int k = i - 1; k > -1; k--) {
-      if (points[k].frame != current.frame) {
-        next = points[k + 1];
+    // find the first point of the run that shares the current action
+    for (int k = currentIndex - 1; k > -1; k--) {
+      if (points[k].action != current.action) {
+        runStart = points[k + 1];
         break;
       }
     }
 
-    if (next == null) next = points[0];
+    if (runStart == null) runStart = points[0];
 
-    return j + (current.variant - next.variant);
+    return elapsed + (current.time - runStart.time);
   }
 
   public final Point locate(int time) {
@@ -81,13 +81,13 @@ public final class PathSprite extends Sprite {
     for (int j = 1; j < points.length; j++) {
       Placement2 to = points[j];
       Placement2 from = points[(j - 1)];
-      if (to.variant >= time) {
+      if (to.time >= time) {
         dx = to.position.x - from.position.x;
         dy = to.position.y - from.position.y;
-        int k = to.variant - from.variant;
-        int m = time - from.variant;
-        point = new Point(from.position.x + dx * m / k,
-                from.position.y + dy * m / k);
+        int span = to.time - from.time;
+        int elapsed = time - from.time;
+        point = new Point(from.position.x + dx * elapsed / span,
+                from.position.y + dy * elapsed / span);
         break;
       }
     }
@@ -108,8 +108,8 @@ public final class PathSprite extends Sprite {
       Placement2 placement = new Placement2();
       placement.position.x = dataInputStream.readShort();
       placement.position.y = dataInputStream.readShort();
-      placement.frame = dataInputStream.readShort();
-      placement.variant = dataInputStream.readShort();
+      placement.action = dataInputStream.readShort();
+      placement.time = dataInputStream.readShort();
       points[i] = placement;
     }
     resourcePath = dataInputStream.readUTF();
@@ -128,11 +128,11 @@ public final class PathSprite extends Sprite {
   }
 
   public final boolean intersects(int boxx, int boxy, int boxw, int boxh) {
-    if ((owner.delay >= points[0].variant) && (owner.delay <= points[(points.length - 1)].variant)) {
+    if ((owner.delay >= points[0].time) && (owner.delay <= points[(points.length - 1)].time)) {
       Point point = locate(owner.delay);
 
-      int i = stageAt(owner.delay);
-      Frame frame = spriteSet.getAction(i).pickItem(frameOffset(owner.delay));
+      int action = actionAt(owner.delay);
+      Frame frame = spriteSet.getAction(action).pickItem(frameOffset(owner.delay));
       if (frame != null) {
         Rect bounds = frame.bounds();
 

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Placement2{
     public Point position = new Point();
-    public int frame;
-    public int variant;
+    public int action;
+    public int time;
 
     public Placement2(){
     }

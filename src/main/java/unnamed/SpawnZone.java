@@ -5,16 +5,16 @@ import java.io.IOException;
 
 public final class SpawnZone extends Zone {
 		
-	public final Point createEntity(int depth) {
-		return spawner.locate(depth);
+	public final Point cameraAt(int time) {
+		return followed.locate(time);
 	}
 
 	public final void load(DataInputStream stream, Stage stage) throws IOException {
 		super.load(stream, stage);
-		spawnerIndex = stream.readByte();
-		spawner = stage.layerA[spawnerIndex];
+		followedIndex = stream.readByte();
+		followed = stage.layerA[followedIndex];
 	}
 
-	private PathSprite spawner;
-	private int spawnerIndex;
+	private PathSprite followed;
+	private int followedIndex;
 }

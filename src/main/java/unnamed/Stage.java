@@ -20,62 +20,61 @@ public final class Stage implements Screen {
     public boolean finished;
     public boolean active;
 
-    public Stage(SimpleGame x) {
-        owner = x;
+    public Stage(SimpleGame game) {
+        owner = game;
     }
 
     public final void load() {
     }
 
     public final void paint(Graphics g) {
-        Graphics gfx = g;
-        gfx.setColor(0xff000000);
-        gfx.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+        g.setColor(0xff000000);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (section != null) {
             int x, y, w, h;
-            Zone f = null;
+            Zone zone = null;
             ObjectList sec = section;
             int delay = this.delay;
             int i;
             for (i = 0; i < sec.entries.length; i++) {
-                if (sec.entries[i].left <= delay && sec.entries[i].top >= delay) {
-                    f = sec.entries[i];
+                if (sec.entries[i].startTime <= delay && sec.entries[i].endTime >= delay) {
+                    zone = sec.entries[i];
                     break;
                 }
             }
 
-            if (f != null) {
-                w = (f.width * GameData.screenWidth) / 100;
-                h = (f.height * GameData.screenHeight) / 100;
+            if (zone != null) {
+                w = (zone.width * GameData.screenWidth) / 100;
+                h = (zone.height * GameData.screenHeight) / 100;
 
                 Point p;
-                if ((p = f.createEntity(delay)) != null) {
+                if ((p = zone.cameraAt(delay)) != null) {
                     x = -(w) >> 1;
                     y = -(h) >> 1;
                     p.x += x;
                     p.y += y;
 
-                    gfx.setClip((GameData.screenWidth - w) >> 1, (GameData.screenHeight - h) >> 1, w, h);
+                    g.setClip((GameData.screenWidth - w) >> 1, (GameData.screenHeight - h) >> 1, w, h);
                  
-                    if (sec.scenario.phase == 1) {
-                        sec.stage.resetScroll();
-                        sec.stage.redraw = true;
-                        sec.stage.markDirty();
-                        sec.stage.viewX = p.x;
-                        sec.stage.viewY = p.y;
-                        sec.stage.paint(gfx, 0, 0, false);
+                    if (sec.stage.phase == 1) {
+                        sec.map.resetScroll();
+                        sec.map.redraw = true;
+                        sec.map.markDirty();
+                        sec.map.viewX = p.x;
+                        sec.map.viewY = p.y;
+                        sec.map.paint(g, 0, 0, false);
                         return;
                     }
 
-                    Stage tmp = sec.scenario;
-                    for (i = 0; i < tmp.layerC.length; i++) {
-                        tmp.layerC[i].paint(gfx, p.x, p.y);
+                    Stage scene = sec.stage;
+                    for (i = 0; i < scene.layerC.length; i++) {
+                        scene.layerC[i].paint(g, p.x, p.y);
                     }
-                    for (i = 0; i < tmp.layerB.length; i++) {
-                        tmp.layerB[i].paint(gfx, p.x, p.y);
+                    for (i = 0; i < scene.layerB.length; i++) {
+                        scene.layerB[i].paint(g, p.x, p.y);
                     }
-                    for (i = 0; i < tmp.layerD.length; i++) {
-                        tmp.layerD[i].paint(gfx, p.x, p.y);
+                    for (i = 0; i < scene.layerD.length; i++) {
+                        scene.layerD[i].paint(g, p.x, p.y);
                     }
 
                     return;
@@ -118,24 +117,21 @@ public final class Stage implements Screen {
         }
       
         active = false;
-        Stage tmp = this;
-        if (tmp.finished) {
-            Layout lev = tmp.map;
-            lev.unload();
-            tmp.map = null;
+        if (finished) {
+            map.unload();
+            map = null;
             System.gc();
-            tmp.owner.setGameState(2, 0);
+            owner.setGameState(2, 0);
         } else {
-            if (tmp.phase == 1) {
-                Layout l;
-                (l = tmp.map).clear();
-                l.setLayer(tmp.layerC, 0);
-                l.setLayer(tmp.layerB, 1);
-                l.setLayer(tmp.layerD, 2);
-                tmp.map = null;
+            if (phase == 1) {
+                map.clear();
+                map.setLayer(layerC, 0);
+                map.setLayer(layerB, 1);
+                map.setLayer(layerD, 2);
+                map = null;
                 System.gc();
             }
-            tmp.owner.setGameState(2, -1);
+            owner.setGameState(2, -1);
         }
         Settings.fontSize = 100;
         return;
@@ -144,6 +140,6 @@ public final class Stage implements Screen {
     public final void read(DataInputStream in) {
     }
 
-    public final void handleEvent(RecordStorage i) {
+    public final void handleEvent(RecordStorage out) {
     }
 }

@@ -4,19 +4,19 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public abstract class Zone {
-	public int left, top;
+	public int startTime, endTime;
 	public int width = 100;
 	public int height = 100;
 	private byte typeId;
 	private byte subType;
 
-	public abstract Point createEntity(int depth);
+	public abstract Point cameraAt(int time);
 
-	public void load(DataInputStream stream, Stage layerA) throws IOException {
+	public void load(DataInputStream stream, Stage stage) throws IOException {
 		typeId = stream.readByte();
 		subType = stream.readByte();
-		left = stream.readShort();
-		top = stream.readShort();
+		startTime = stream.readShort();
+		endTime = stream.readShort();
 		width = stream.readShort();
 		height = stream.readShort();
 	}
