@@ -26,12 +26,12 @@ public final class AnimatedEffect extends Renderable {
 		if (!animation.isFinished()) {
 			animation.draw(g, posX, posY);
 		} else {
-			update();
+			release();
 			GameData.messages.removeElement(this);
 		}
 	}
 
-	public final void update() {
+	public final void release() {
 		animation.release();
 		animation = null;
 	}

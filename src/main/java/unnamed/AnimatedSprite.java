@@ -33,7 +33,7 @@ public final class AnimatedSprite extends Sprite {
         }
         sprite.setAction(action, loops);
         if (sprite.isFinished()) {
-            update();
+            dropImages();
             visible = false;
             return;
         } else {
@@ -42,19 +42,19 @@ public final class AnimatedSprite extends Sprite {
         }
     }
 
-    public final void update() {
+    public final void dropImages() {
         if (sprite != null) {
             sprite.release();
             sprite = null;
         }
     }
 
-    public final void release() {
+    public final void reloadImages() {
         if (!visible) {
             return;
         }
         if (sprite != null) {
-            update();
+            dropImages();
         }
         sprite = new SpriteSheet(path);
     }

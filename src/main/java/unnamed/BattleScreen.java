@@ -1485,7 +1485,7 @@ public final class BattleScreen implements Screen {
 
    }
 
-   public final void handleEvent(RecordStorage storage) {
+   public final void write(RecordStorage storage) {
    }
 
    public final void read(DataInputStream stream) {

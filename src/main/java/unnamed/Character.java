@@ -139,7 +139,7 @@ public class Character extends Sprite
 
     public void updateAnimation()
     {
-        // update() may have dropped the sheet. Reloading it from the type stored in layer keeps
+        // dropImages() may have dropped the sheet. Reloading it from the type stored in layer keeps
         // setAnimation from running on null.
         if (sprite == null)
             setActorType(layer);
@@ -386,7 +386,7 @@ public class Character extends Sprite
         height = bounds.height;
     }
 
-    public final void update()
+    public final void dropImages()
     {
         // Drops both sprite sheets. paint uses sprite directly, so updateAnimation, setFacing or
         // release must reload it from layer before the next draw.
@@ -402,9 +402,9 @@ public class Character extends Sprite
         }
     }
 
-    public final void release()
+    public final void reloadImages()
     {
-        // Reloads the sheet for the type stored in layer, undoing the release done by update().
+        // Reloads the sheet for the type stored in layer, undoing dropImages().
         setActorType( layer );
     }
 

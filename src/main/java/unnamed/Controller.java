@@ -560,7 +560,7 @@ public final class Controller implements Screen {
     GameHelper.loadMapAt(game, Settings.defaultMap, 0, 0);
   }
 
-  public final void handleEvent(RecordStorage out) {
+  public final void write(RecordStorage out) {
     out.writeInt(mainIndex);
     for (int i = 0; i < actors.length; i++) {
       out.writeBoolean(actors[i].visible);
@@ -582,7 +582,7 @@ public final class Controller implements Screen {
       actors[i].next = null;
     }
     for (int i = 0; i < actors.length; i++) {
-      actors[i].release();
+      actors[i].reloadImages();
       visitor.visit(actors[i]);
     }
   }

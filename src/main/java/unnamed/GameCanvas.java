@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Refreshable, Runnable {
 
 	protected final void hideNotify() {
 		super.hideNotify();
-		game.update();
+		game.pause();
 		paused = true;
 	}
 
@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Refreshable, Runnable {
 	protected final void keyPressed(int keyValue) {
 		if (paused) {
 			paused = false;
-			game.hide();
+			game.resume();
 			return;
 		}
 		game.keyPressed(keyValue);
@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Refreshable, Runnable {
 	protected final void keyReleased(int keyValue) {
 		if (paused) {
 			paused = false;
-			game.hide();
+			game.resume();
 			return;
 		}
 		game.keyReleased(keyValue);
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Refreshable, Runnable {
 		while (!stopped) {
 			elapsedMillis += 1000L;
 			long passStart = System.currentTimeMillis();
-			game.dispose();
+			game.tick();
 			repaint();
 			serviceRepaints();
 			System.currentTimeMillis();
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Refreshable, Runnable {
 		MainLet.quitApp();
 	}
 
-	public final void update() {
+	public final void quit() {
 		stopped = true;
 	}
 }

@@ -380,7 +380,7 @@ public final class GameMenuScreen
                 if (GameData.isConfirmPressed()) {
                     state = 2;
                 } else if (GameData.isRightSoftPressed()) {
-                    SimpleGame.instance.flush();
+                    SimpleGame.instance.quit();
                 }
                 break;
 
@@ -405,7 +405,7 @@ public final class GameMenuScreen
                 if (GameData.isConfirmPressed()) {
                     state = 2;
                 } else if (GameData.isRightSoftPressed()) {
-                    SimpleGame.instance.flush();
+                    SimpleGame.instance.quit();
                 }
                 break;
 
@@ -418,13 +418,13 @@ public final class GameMenuScreen
                             "http://wap.games.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID";
                         MainLet.instance.platformRequest(url);
 
-                        SimpleGame.instance.flush();
+                        SimpleGame.instance.quit();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } else if (GameData.isRightSoftPressed()) {
                     if (fromExit) {
-                        SimpleGame.instance.flush();
+                        SimpleGame.instance.quit();
                     } else {
                         state = 4;
                     }
@@ -873,7 +873,7 @@ public final class GameMenuScreen
         exitButtons = null;
     }
 
-    public void handleEvent(RecordStorage recordStorage) {
+    public void write(RecordStorage recordStorage) {
     }
 
     public void read(DataInputStream stream) {

@@ -68,7 +68,7 @@ public final class GameSaver {
         }
 
         for (int i = 0; i < this.extras.size(); ++i) {
-            ((Savable) this.extras.elementAt(i)).handleEvent(storage);
+            ((Savable) this.extras.elementAt(i)).write(storage);
         }
 
         try {

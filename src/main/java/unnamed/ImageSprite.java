@@ -10,11 +10,11 @@ public final class ImageSprite extends Sprite {
 	public String name;
 	public byte transform;
 
-	public final void update() {
+	public final void dropImages() {
 		image = null;
 	}
 
-	public final void release() {
+	public final void reloadImages() {
 	}
 
 	public final void paint(Graphics g, int offsetx, int offsety) {

@@ -148,7 +148,7 @@ public final class Layout {
                 for (int i = 0; i < boxes.length; i++) {
                     boxes[i] = GameData.boxes[in.readByte()];
                     boxes[i].setPosition(boxes[i].x * cellSize + (cellSize >> 1), boxes[i].y * cellSize + (cellSize >> 1));
-                    boxes[i].release();
+                    boxes[i].reloadImages();
                     actors.visit(boxes[i]);
                 }
                 String script = in.readUTF();
@@ -309,17 +309,17 @@ public final class Layout {
         for (int i = 0; i < layers.length; i++) {
             for (int j = 0; j < layers[i].size(); j++) {
                 if (load) {
-                    ((Sprite) layers[i].elementAt(j)).release();
+                    ((Sprite) layers[i].elementAt(j)).reloadImages();
                 } else {
-                    ((Sprite) layers[i].elementAt(j)).update();
+                    ((Sprite) layers[i].elementAt(j)).dropImages();
                 }
             }
         }
         for (Character actor = actors.head; actor != null; actor = actor.next) {
             if (load) {
-                actor.release();
+                actor.reloadImages();
             } else {
-                actor.update();
+                actor.dropImages();
             }
         }
         Image[] images = new Image[tileNames.length];

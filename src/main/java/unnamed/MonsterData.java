@@ -115,7 +115,7 @@ public final class MonsterData implements Savable {
     mode = dataInputStream.readByte();
   }
 
-  public final void handleEvent(RecordStorage recordStorage)
+  public final void write(RecordStorage recordStorage)
   {
     for (int n = 0; n < 2; n++) {
       Vector units = n == 0 ? activeUnits : reserveUnits;

@@ -117,11 +117,11 @@ public final class PathSprite extends Sprite {
     spriteSet = new SpriteSheet("/" + resourcePath);
   }
 
-  public final void release() {
+  public final void reloadImages() {
     spriteSet = new SpriteSheet("/" + resourcePath);
   }
 
-  public final void update() {
+  public final void dropImages() {
     if (spriteSet != null) spriteSet.release();
 
     spriteSet = null;

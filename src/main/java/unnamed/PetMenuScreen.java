@@ -2151,7 +2151,7 @@ public final class PetMenuScreen implements Screen {
         this.settingLabels = null;
     }
 
-    public final void handleEvent(RecordStorage event) {
+    public final void write(RecordStorage event) {
     }
 
     public final void read(DataInputStream dis) {

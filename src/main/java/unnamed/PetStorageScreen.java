@@ -221,7 +221,7 @@ implements Screen
     }
 
 
-    public final void handleEvent(RecordStorage storage)
+    public final void write(RecordStorage storage)
     {
     }
 

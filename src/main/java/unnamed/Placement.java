@@ -917,13 +917,13 @@ public final class Placement implements ScriptHost {
                         break;
                     }
                     // Feeds a key press to the game as if a player made it, then runs
-                    // checkTransitions at once instead of waiting for the next update.
+                    // updateCurrentState at once instead of waiting for the next update.
                     case 45: { // press
                         int key = scope.intArg(0);
                         game.keyPressed(key);
                         if (Settings.debug)
                             System.out.println("press " + key);
-                        game.checkTransitions();
+                        game.updateCurrentState();
                         break;
                     }
                     // Unlike command 8, the target goes to requestDirection. The actor becomes
@@ -1274,7 +1274,7 @@ public final class Placement implements ScriptHost {
         for (int i = 0; i < GameData.messages.size(); i++) {
             Renderable effect = (Renderable) GameData.messages.elementAt(i);
             if (name.equals(effect.caption)) {
-                effect.update();
+                effect.release();
                 GameData.messages.removeElementAt(i);
                 i--;
             }

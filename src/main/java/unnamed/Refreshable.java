@@ -4,7 +4,7 @@ public interface Refreshable {
 
     void repaint();
 
-    void update();
+    void quit();
 
     void serviceRepaints();
 }

@@ -8,7 +8,7 @@ public abstract class Renderable {
 	public int posY;
 
 	public abstract void draw(Graphics g, int offsetx, int offsety);
-	public abstract void update();
+	public abstract void release();
 
 	public Renderable(int x, int y) {
 		posX = x;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public interface Savable {
-    void handleEvent(RecordStorage storage);
+    void write(RecordStorage storage);
 
     void read(DataInputStream stream) throws IOException;
 

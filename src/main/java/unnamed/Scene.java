@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 public interface Scene{
     public void attach(Refreshable refreshable);
 
-    public void update();
+    public void pause();
 
-    public void hide();
+    public void resume();
 
     public void paint(Graphics g);
 
-    public void dispose();
+    public void tick();
 
     public void keyPressed(int keyCode);
 

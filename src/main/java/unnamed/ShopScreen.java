@@ -195,6 +195,6 @@ public final class ShopScreen implements Screen {
         public final void read(DataInputStream stream) {
         }
 
-        public final void handleEvent(RecordStorage storage) {
+        public final void write(RecordStorage storage) {
         }
     }

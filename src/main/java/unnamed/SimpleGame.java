@@ -924,7 +924,7 @@ public final class SimpleGame extends GameScreen
 		introTextDone = true;
 	}
 
-	public final void dispose()
+	public final void tick()
 	{
 		if(suspended)
 			return;
@@ -1118,10 +1118,10 @@ public final class SimpleGame extends GameScreen
 				clearKeys();
 			}
 		}
-		checkTransitions();
+		updateCurrentState();
 	}
 
-	public final void checkTransitions()
+	public final void updateCurrentState()
 	{
 		if(loadProgress >= 100 && !effectActive)
 			if(GameData.flagH && GameData.menu.enabled)
@@ -1145,9 +1145,9 @@ public final class SimpleGame extends GameScreen
 				currentState.update();
 	}
 
-	public final void flush()
+	public final void quit()
 	{
-		canvas.update();
+		canvas.quit();
 	}
 
 	public final void attach(Refreshable refreshable)
@@ -1161,14 +1161,14 @@ public final class SimpleGame extends GameScreen
 		canvas.serviceRepaints();
 	}
 
-	public final void update()
+	public final void pause()
 	{
 		if(GameData.flagM)
 			stopMusic();
 		suspended = true;
 	}
 
-	public final void hide()
+	public final void resume()
 	{
 		suspended = false;
 		if(GameData.flagM)

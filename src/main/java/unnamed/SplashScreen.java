@@ -187,6 +187,6 @@ public final class SplashScreen implements Screen {
     public final void read(DataInputStream is) {
     }
     
-    public final void handleEvent(RecordStorage rs) {
+    public final void write(RecordStorage rs) {
     }
 }

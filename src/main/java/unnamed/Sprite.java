@@ -26,9 +26,9 @@ public abstract class Sprite {
 
 	public abstract void paint(Graphics g, int screenX, int screenY);
 
-	public abstract void update();
+	public abstract void dropImages();
 
-	public abstract void release();
+	public abstract void reloadImages();
 
 	public boolean intersects(final int left, final int top, final int areaWidth, final int areaHeight) {
 		if (x + width < left || x > left + areaWidth || y + height < top || y > top + areaHeight) {

@@ -140,6 +140,6 @@ public final class Stage implements Screen {
     public final void read(DataInputStream in) {
     }
 
-    public final void handleEvent(RecordStorage out) {
+    public final void write(RecordStorage out) {
     }
 }

@@ -19,7 +19,7 @@ public class KeysTest {
     @Test
     public void directionKeysDigitsAndSoftKeysMapToTheMenuPredicates() throws Exception {
         GameRunner.start();
-        GameRunner.canvas.update();
+        GameRunner.canvas.quit();
         GameRunner.waitUntil(() -> GameRunner.destroyed, 5000);
         assertEquals("U--------", after(-1));
         assertEquals("U--------", after('2'));

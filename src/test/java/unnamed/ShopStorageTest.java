@@ -260,7 +260,7 @@ public class ShopStorageTest {
         ((Hero) stored[2]).level = 7;
         Savable pets = (Savable) GameRunner.game.stateList.extras.elementAt(1);
         RecordStorage record = new RecordStorage("shopStorageTest");
-        pets.handleEvent(record);
+        pets.write(record);
         MonsterData.reserveUnits.removeAllElements();
         pets.read(new DataInputStream(new ByteArrayInputStream(record.byteBuffer.toByteArray())));
         assertEquals(2, MonsterData.activeUnits.size());

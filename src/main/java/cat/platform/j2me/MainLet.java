@@ -36,7 +36,7 @@ public final class MainLet extends MIDlet {
 			game.stopMusic();
 		}
 		if (canvas != null) {
-			canvas.update();
+			canvas.quit();
 		}
 	}
 
