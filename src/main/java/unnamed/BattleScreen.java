@@ -207,7 +207,7 @@ public final class BattleScreen implements Screen {
                   case 0:
                      if (wildBattle && !this.winnable) {
                         GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true));
-                     } else if (GameData.items[3].state == 0) {
+                     } else if (GameData.tasks[3].state == 0) {
                         GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
                      } else {
                         this.showDialog = true;
@@ -243,7 +243,7 @@ public final class BattleScreen implements Screen {
                         if (escaped) {
                            GameData.pending.addElement(new MessageDialog("\u9003\u8dd1\u6210\u529f\uff01", true));
                            this.endMode = 2;
-                           GameData.flagL = false;
+                           GameData.scriptBattleActive = false;
                            this.state = 22;
                         } else {
                            GameData.pending.addElement(new MessageDialog("\u9003\u8dd1\u5931\u8d25\uff01", true));
@@ -513,7 +513,7 @@ public final class BattleScreen implements Screen {
          if (this.party[this.activeIndex].hp <= 0) {
             if (wildBattle && !this.winnable) {
                this.game.setGameState(2, -1);
-               GameData.flagL = false;
+               GameData.scriptBattleActive = false;
                this.party[this.activeIndex].hp = this.party[this.activeIndex].getMaxHp();
                return;
             }
@@ -555,8 +555,8 @@ public final class BattleScreen implements Screen {
 
             for(int i = 0; i < this.wildPet.template.drops.length; ++i) {
                if (Util.chance(ShopItem.tierValues[this.wildPet.template.drops[i]], 100)) {
-                  GameData.stages[this.wildPet.template.drops[i]].advance(1);
-                  GameData.pending.addElement(new MessageDialog("\u5f97\u5230" + GameData.stages[this.wildPet.template.drops[i]].name, 1000, true));
+                  GameData.shopItems[this.wildPet.template.drops[i]].advance(1);
+                  GameData.pending.addElement(new MessageDialog("\u5f97\u5230" + GameData.shopItems[this.wildPet.template.drops[i]].name, 1000, true));
                }
             }
 
@@ -572,7 +572,7 @@ public final class BattleScreen implements Screen {
 
             this.game.setGameState(2, -1);
             this.submitResult();
-            GameData.flagL = false;
+            GameData.scriptBattleActive = false;
             if (PetMenuScreen.hasOwnedType(3)) {
                if (MonsterData.activeUnits.size() < 2) {
                   GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
@@ -592,7 +592,7 @@ public final class BattleScreen implements Screen {
       } else if (this.endMode == 1) {
          this.game.setGameState(2, -1);
          this.submitResult();
-         GameData.flagL = false;
+         GameData.scriptBattleActive = false;
          if (PetMenuScreen.hasOwnedType(3)) {
             if (MonsterData.activeUnits.size() < 2) {
                GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
@@ -1418,9 +1418,9 @@ public final class BattleScreen implements Screen {
       this.items = new Vector();
 
       // Only usable item kinds (below 3) that are in stock are offered in battle.
-      for(int i = 0; i < GameData.stages.length; ++i) {
-         if (GameData.stages[i].position > 0 && GameData.stages[i].kind < 3) {
-            this.items.addElement(GameData.stages[i]);
+      for(int i = 0; i < GameData.shopItems.length; ++i) {
+         if (GameData.shopItems[i].position > 0 && GameData.shopItems[i].kind < 3) {
+            this.items.addElement(GameData.shopItems[i]);
          }
       }
 

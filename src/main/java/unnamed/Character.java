@@ -207,7 +207,7 @@ public class Character extends Sprite
                     historyY.removeElementAt( 0 );
                 }
             }
-            if (GameData.mapX == layer)
+            if (GameData.focusActorId == layer)
                 map.dirty = true;
         }
         // A new step is chosen only after the previous one has been walked in full, so each
@@ -364,7 +364,7 @@ public class Character extends Sprite
         layer = type;
         if (type > -1)
         {
-            name = GameData.texts[type].title;
+            name = GameData.npcs[type].title;
             if (sprite != null)
             {
                 // The old sheet is released before the new one loads, so two sheets are never held
@@ -372,7 +372,7 @@ public class Character extends Sprite
                 sprite.release();
                 sprite = null;
             }
-            sprite = new SpriteSheet( "/" + GameData.texts[type].key );
+            sprite = new SpriteSheet( "/" + GameData.npcs[type].key );
             updateAnimation();
             updateSize();
         }

@@ -8,10 +8,10 @@ public final class ChestItem {
     public byte flag;
 
     public final String grant() {
-        if (type != 0 || itemId >= GameData.stages.length) {
+        if (type != 0 || itemId >= GameData.shopItems.length) {
             return null;
         }
-        GameData.stages[itemId].advance(count);
-        return GameData.stages[itemId].name;
+        GameData.shopItems[itemId].advance(count);
+        return GameData.shopItems[itemId].name;
     }
 }

@@ -128,17 +128,17 @@ public final class Controller implements Screen {
         leader = actors[i];
       }
     }
-    GameData.mapX = index;
+    GameData.focusActorId = index;
   }
 
   public final void update() {
     switch (mode) {
       case 0:
-        if (GameData.mapY == 0 && GameData.mapWidth == 0) {
+        if (GameData.pendingScrollX == 0 && GameData.pendingScrollY == 0) {
           layout.resetScroll();
         }
         updateActors();
-        if (GameData.flagG) {
+        if (GameData.scriptsIdle) {
           for (int i = 0; i < layout.events.size(); i++) {
             ScriptEvent scriptEvent = (ScriptEvent) layout.events.elementAt(i);
             if (getMainHero().isStationary() && scriptEvent.tryTrigger(this)) {
@@ -146,10 +146,10 @@ public final class Controller implements Screen {
             }
           }
         }
-        if (GameData.flagG && actors[mainIndex].active) {
+        if (GameData.scriptsIdle && actors[mainIndex].active) {
           layout.scrollTo(actors[mainIndex].x, actors[mainIndex].y);
         }
-        if (GameData.flagG && actors[mainIndex].dx == 0 && actors[mainIndex].dy == 0 && !actors[mainIndex].hasPath()) {
+        if (GameData.scriptsIdle && actors[mainIndex].dx == 0 && actors[mainIndex].dy == 0 && !actors[mainIndex].hasPath()) {
           if (GameData.isUpPressed()) {
             actors[mainIndex].moveUp(layout, true);
             encounterHelper.rollEncounter(actors[mainIndex].getDirection());
@@ -214,7 +214,7 @@ public final class Controller implements Screen {
         }
         break;
       case 1:
-        if (GameData.mapY == 0 && GameData.mapWidth == 0) {
+        if (GameData.pendingScrollX == 0 && GameData.pendingScrollY == 0) {
           layout.resetScroll();
         }
         updateActors();
@@ -233,9 +233,9 @@ public final class Controller implements Screen {
 
   private String getCurrentTaskName() {
     String result = "没任务！";
-    for (int i = 0; i < GameData.items.length; i++) {
-      if (GameData.items[i].state == 1) {
-        result = replaceNames(GameData.items[i].text);
+    for (int i = 0; i < GameData.tasks.length; i++) {
+      if (GameData.tasks[i].state == 1) {
+        result = replaceNames(GameData.tasks[i].text);
         break;
       }
     }
@@ -281,8 +281,8 @@ public final class Controller implements Screen {
   }
 
   private static boolean hasItemOfKind(int kind) {
-    for (int i = 0; i < GameData.items.length; i++) {
-      if (GameData.items[i].state == 2 && GameData.items[i].kind == 5) {
+    for (int i = 0; i < GameData.tasks.length; i++) {
+      if (GameData.tasks[i].state == 2 && GameData.tasks[i].kind == 5) {
         return true;
       }
     }
@@ -306,7 +306,7 @@ public final class Controller implements Screen {
           if (!actor.visible || !getMainHero().isNear(actor)) {
             continue;
           }
-          if (!GameData.flagI) {
+          if (!GameData.hideNames) {
             if (!actor.name.equals("0")) {
               Renderer.fillRoundedBox(g, (GameData.screenWidth - GameData.smallFont.stringWidth(actor.name) >> 1) - 5, GameData.fontHeight, GameData.smallFont.stringWidth(actor.name) + 10, GameData.fontHeight + 10, 8046847, 1148086);
               g.setColor(-1);
@@ -430,7 +430,7 @@ public final class Controller implements Screen {
             g.drawRect(scriptEvent.rect.left - layout.viewX, scriptEvent.rect.top - layout.viewY, scriptEvent.rect.width, scriptEvent.rect.height);
           }
         }
-        if (GameData.flagG) {
+        if (GameData.scriptsIdle) {
           FontRenderer.drawMallTitle(g, "系统", 0, GameData.screenHeight, 4, 32);
           g.drawImage(GameMenuScreen.moneyImage, GameData.screenWidth, GameData.screenHeight, 40);
           g.drawImage(GameMenuScreen.picture1Image, GameData.screenWidth / 2 - GameMenuScreen.picture1Image.getWidth() / 2, GameData.screenHeight, 33);
@@ -535,13 +535,13 @@ public final class Controller implements Screen {
   }
 
   public final void resetWorld() {
-    for (int i = 0; i < GameData.stages.length; i++) {
-      GameData.stages[i].position = 0;
+    for (int i = 0; i < GameData.shopItems.length; i++) {
+      GameData.shopItems[i].position = 0;
     }
-    for (int i = 0; i < GameData.items.length; i++) {
-      GameData.items[i].state = 0;
+    for (int i = 0; i < GameData.tasks.length; i++) {
+      GameData.tasks[i].state = 0;
     }
-    GameData.cache.clear();
+    GameData.variables.clear();
     Placement.initDefaults();
     actors = new Character[actorCount];
     actors[0] = new Character(0, null, party, layout);

@@ -13,65 +13,65 @@ public final class GameData {
     public static Font smallFont;
     public static int fontHeight;
     public static Font bigFont;
-    public static int pendingCount;
-    public static int frameCount;
-    public static long startTime;
-    public static String saveNames[];
-    public static int saveIds[];
-    public static int saveLevels[];
-    public static boolean musicOn;
-    public static boolean soundOn;
-    public static String slotNames[];
+    public static int canvasWidth;
+    public static int canvasHeight;
+    public static long toastStartTime;
+    public static String dialogLines[];
+    public static int markColors[];
+    public static int markPositions[];
+    public static boolean bubbleShowing;
+    public static boolean choiceShowing;
+    public static String menuOptions[];
     public static String currentName;
     public static String currentText;
-    public static boolean paused;
-    public static boolean dirty;
+    public static boolean bottomTextShowing;
+    public static boolean creditsShowing;
     public static int scrollX;
     public static int scrollY;
-    public static boolean flagE;
-    public static boolean flagF;
-    public static int stateCode;
-    public static boolean flagG;
-    public static int state;
+    public static boolean introShowing;
+    public static boolean waitingForKey;
+    public static int capturedKey;
+    public static boolean scriptsIdle;
+    public static int currentKey;
     public static int screenWidth;
     public static int screenHeight;
     public static Vector messages;
     public static Vector pending;
-    public static TextBox menu;
-    public static int maxTimer;
-    public static boolean flagH;
+    public static TextBox currentToast;
+    public static int toastDuration;
+    public static boolean toastShowing;
     private static SkillTarget skills[];
     private static Label buffs[];
-    public static LocalizedEntry texts[];
-    public static int mapX;
-    public static int mapY;
-    public static int mapWidth;
-    public static boolean flagI;
-    public static boolean flagJ;
-    public static int hp;
-    public static int mp;
-    public static int gold;
-    public static int level;
-    public static int exp;
+    public static LocalizedEntry npcs[];
+    public static int focusActorId;
+    public static int pendingScrollX;
+    public static int pendingScrollY;
+    public static boolean hideNames;
+    public static boolean customScrollSpeed;
+    public static int scrollSpeed;
+    public static int focusX;
+    public static int focusY;
+    public static int focusOriginX;
+    public static int focusOriginY;
     public static boolean flagK;
-    public static boolean flagL;
+    public static boolean scriptBattleActive;
     public static int selected;
-    public static boolean flagM;
+    public static boolean musicEnabled;
     public static int turn;
-    public static Hashtable cache;
-    public static TaskItem items[];
-    public static ShopItem stages[];
+    public static Hashtable variables;
+    public static TaskItem tasks[];
+    public static ShopItem shopItems[];
     public static Chest boxes[];
     public static boolean slotExists[];
     public static String savePrefix;
     public static int slotCount;
     public static int slotClears[];
-    public static String slotLabels[];
-    public static String slotInfos[];
-    public static int bestSlot;
-    public static int score1;
-    private static int score2;
-    private static int score3;
+    public static String slotPetCounts[];
+    public static String slotMapNames[];
+    public static int latestSlot;
+    public static int saveStamp0;
+    private static int saveStamp1;
+    private static int saveStamp2;
 
     static {
         smallFont = Font.getFont(0, 0, 8);
@@ -83,22 +83,22 @@ public final class GameData {
         screenHeight = 320;
         messages = new Vector();
         pending = new Vector();
-        maxTimer = 2000;
+        toastDuration = 2000;
         selected = -1;
-        flagM = false;
-        cache = new Hashtable();
+        musicEnabled = false;
+        variables = new Hashtable();
         savePrefix = "lzrpg_";
         slotCount = 3;
         slotExists = new boolean[slotCount];
         slotClears = (new int[]{
                 -1, -1, -1
         });
-        slotLabels = new String[slotCount];
-        slotInfos = new String[slotCount];
-        bestSlot = 0;
-        score1 = 0;
-        score2 = 0;
-        score3 = 0;
+        slotPetCounts = new String[slotCount];
+        slotMapNames = new String[slotCount];
+        latestSlot = 0;
+        saveStamp0 = 0;
+        saveStamp1 = 0;
+        saveStamp2 = 0;
         Settings.loadSettings();
         loadSkills();
         loadShopItems();
@@ -120,8 +120,8 @@ public final class GameData {
                 dis.readByte();
             }
 
-            stages = new ShopItem[dis.readInt()];
-            for (int j = 0; j < stages.length; j++) {
+            shopItems = new ShopItem[dis.readInt()];
+            for (int j = 0; j < shopItems.length; j++) {
                 int id = dis.readInt();
                 String name = dis.readUTF();
                 int type = dis.readInt();
@@ -132,7 +132,7 @@ public final class GameData {
                 int stat3 = dis.readInt();
                 // skipped text field
                 dis.readUTF();
-                stages[j] = new ShopItem(id, name, type, description, level, stat1, stat2, stat3, dis.readInt(), dis.readInt());
+                shopItems[j] = new ShopItem(id, name, type, description, level, stat1, stat2, stat3, dis.readInt(), dis.readInt());
             }
 
             dis.close();
@@ -160,9 +160,9 @@ public final class GameData {
             DataInputStream dis = Util.openStream((new StringBuffer()).append("/").append(Settings.npcName).append(".bin").toString());
 
             dis.readUTF();
-            texts = new LocalizedEntry[dis.readInt()];
-            for (int i = 0; i < texts.length; i++) {
-                texts[i] = new LocalizedEntry(dis.readUTF(), dis.readUTF(), dis.readUTF());
+            npcs = new LocalizedEntry[dis.readInt()];
+            for (int i = 0; i < npcs.length; i++) {
+                npcs[i] = new LocalizedEntry(dis.readUTF(), dis.readUTF(), dis.readUTF());
             }
 
 
@@ -190,9 +190,9 @@ public final class GameData {
         try {
             DataInputStream dis = Util.openStream((new StringBuffer()).append("/").append(Settings.missionName).append(".bin").toString());
             dis.readUTF();
-            items = new TaskItem[dis.readInt()];
-            for (int i = 0; i < items.length; i++) {
-                items[i] = new TaskItem(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
+            tasks = new TaskItem[dis.readInt()];
+            for (int i = 0; i < tasks.length; i++) {
+                tasks[i] = new TaskItem(dis.readInt(), dis.readInt(), dis.readUTF(), dis.readUTF());
             }
 
 
@@ -226,51 +226,51 @@ public final class GameData {
             RecordStore recordstore = RecordStore.openRecordStore(storeName, true);
             byte record[] = recordstore.getRecord(1);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record));
-            slotLabels[slot] = dis.readUTF();
-            slotInfos[slot] = dis.readUTF();
+            slotPetCounts[slot] = dis.readUTF();
+            slotMapNames[slot] = dis.readUTF();
             if (slot == 0) {
-                score1 = dis.readInt();
+                saveStamp0 = dis.readInt();
             } else if (slot == 1) {
-                score2 = dis.readInt();
+                saveStamp1 = dis.readInt();
             } else if (slot == 2) {
-                score3 = dis.readInt();
+                saveStamp2 = dis.readInt();
             }
             slotClears[slot] = dis.readInt();
             System.out.println((new StringBuffer()).append("gameFinished[").append(slot).append("] : ").append(slotClears[slot]).toString());
-            if (score1 > score2) {
-                if (score1 > score3) {
-                    bestSlot = 0;
+            if (saveStamp0 > saveStamp1) {
+                if (saveStamp0 > saveStamp2) {
+                    latestSlot = 0;
                 } else {
-                    bestSlot = 2;
+                    latestSlot = 2;
                 }
-            } else if (score2 > score3) {
-                bestSlot = 1;
+            } else if (saveStamp1 > saveStamp2) {
+                latestSlot = 1;
             } else {
-                bestSlot = 2;
+                latestSlot = 2;
             }
             if (Settings.debug) {
-                System.out.println((new StringBuffer()).append(storeName).append(" exists:").append(slotLabels[slot]).toString());
+                System.out.println((new StringBuffer()).append(storeName).append(" exists:").append(slotPetCounts[slot]).toString());
             }
             recordstore.closeRecordStore();
             return true;
         } catch (Exception _ex) {
-            slotLabels[slot] = "\u65E0\u8BB0\u5F55";
-            slotInfos[slot] = "";
+            slotPetCounts[slot] = "\u65E0\u8BB0\u5F55";
+            slotMapNames[slot] = "";
         }
         return false;
     }
 
-    public static int bestScore() {
-        if (score1 > score2) {
-            if (score1 > score3) {
-                return score1;
+    public static int latestSaveStamp() {
+        if (saveStamp0 > saveStamp1) {
+            if (saveStamp0 > saveStamp2) {
+                return saveStamp0;
             }
-            return score3;
+            return saveStamp2;
         }
-        if (score2 > score3) {
-            return score2;
+        if (saveStamp1 > saveStamp2) {
+            return saveStamp1;
         }
-        return score3;
+        return saveStamp2;
     }
 
     public static int normalizeKey(int keyCode) {
@@ -351,43 +351,43 @@ public final class GameData {
     }
 
     public static final boolean isUpPressed() {
-        return state == -1 || state == 50;
+        return currentKey == -1 || currentKey == 50;
     }
 
     public static final boolean isDownPressed() {
-        return state == -2 || state == 56;
+        return currentKey == -2 || currentKey == 56;
     }
 
     public static final boolean isLeftPressed() {
-        return state == -3 || state == 52;
+        return currentKey == -3 || currentKey == 52;
     }
 
     public static final boolean isRightPressed() {
-        return state == -4 || state == 54;
+        return currentKey == -4 || currentKey == 54;
     }
 
     public static final boolean isFirePressed() {
-        return state == -5 || state == 53;
+        return currentKey == -5 || currentKey == 53;
     }
 
     public static final boolean isConfirmPressed() {
-        return state == -5 || state == 53 || state == -6;
+        return currentKey == -5 || currentKey == 53 || currentKey == -6;
     }
 
     public static final boolean isLeftSoftPressed() {
-        return state == -6;
+        return currentKey == -6;
     }
 
     public static final boolean isRightSoftPressed() {
-        return state == -7;
+        return currentKey == -7;
     }
 
     public static final boolean isStarPressed() {
-        return state == 42;
+        return currentKey == 42;
     }
 
     public static final int stateToIndex() {
-        switch (state) {
+        switch (currentKey) {
 
             default:
                 return -1;
@@ -411,6 +411,6 @@ public final class GameData {
 
     public static void resetState() {
         GameScreen.pressedKeys.removeAllElements();
-        state = 0;
+        currentKey = 0;
     }
 }

@@ -6,33 +6,33 @@ import java.io.IOException;
 
 public final class GameHelper {
 	public static Item findItemByName(String name) {
-		for (int i = 0; i < GameData.stages.length; i++) {
-			if (GameData.stages[i] != null && GameData.stages[i].name.equals(name)) {
-				return GameData.stages[i];
+		for (int i = 0; i < GameData.shopItems.length; i++) {
+			if (GameData.shopItems[i] != null && GameData.shopItems[i].name.equals(name)) {
+				return GameData.shopItems[i];
 			}
 		}
 		return null;
 	}
 
 	public static TaskItem findEntryByName(String name) {
-		for (int i = 0; i < GameData.items.length; i++) {
-			if (GameData.items[i].title.equals(name)) {
-				return GameData.items[i];
+		for (int i = 0; i < GameData.tasks.length; i++) {
+			if (GameData.tasks[i].title.equals(name)) {
+				return GameData.tasks[i];
 			}
 		}
 		return null;
 	}
 
 	public static TaskItem getEntry(int index) {
-		if (index < GameData.items.length) {
-			return GameData.items[index];
+		if (index < GameData.tasks.length) {
+			return GameData.tasks[index];
 		} else {
 			return null;
 		}
 	}
 
 	public static NamedValue getNamedEntry(String name) {
-		return (NamedValue) GameData.cache.get(name);
+		return (NamedValue) GameData.variables.get(name);
 	}
 
 	protected static NamedValue findInScope(final Scope scope, String name) {
@@ -64,11 +64,11 @@ public final class GameHelper {
 	}
 
 	public static void openItemList(final SimpleGame game, int listType) {
-		Item[] list = new Item[GameData.stages.length];
+		Item[] list = new Item[GameData.shopItems.length];
 		switch (listType) {
 		case 0:
-			for (int i = 0; i < GameData.stages.length; i++) {
-				list[i] = GameData.stages[i];
+			for (int i = 0; i < GameData.shopItems.length; i++) {
+				list[i] = GameData.shopItems[i];
 			}
 			break;
 		}
@@ -85,25 +85,25 @@ public final class GameHelper {
 				markerCount++;
 			}
 		}
-		GameData.saveIds = new int[markerCount];
-		GameData.saveLevels = new int[markerCount];
+		GameData.markColors = new int[markerCount];
+		GameData.markPositions = new int[markerCount];
 		int j = 0;
 		StringBuffer sb = new StringBuffer();
 		for (int k = 0; k < text.length(); k++) {
 			char c;
 			int colorIndex;
 			if ((colorIndex = ColorPalette.indexOfCode(c = text.charAt(k))) != -1) {
-				GameData.saveIds[j] = ColorPalette.colors[colorIndex];
-				GameData.saveLevels[j] = (k - j);
+				GameData.markColors[j] = ColorPalette.colors[colorIndex];
+				GameData.markPositions[j] = (k - j);
 				j++;
 			} else {
 				sb.append(c);
 			}
 		}
-		GameData.saveNames = Util.wrapToWidth(GameData.smallFont, sb.toString(), maxWidth);
-		for (int l = 0; l < GameData.saveNames.length; l++) {
+		GameData.dialogLines = Util.wrapToWidth(GameData.smallFont, sb.toString(), maxWidth);
+		for (int l = 0; l < GameData.dialogLines.length; l++) {
 			if (Settings.debug)
-				System.out.println(GameData.saveNames[l]);
+				System.out.println(GameData.dialogLines[l]);
 		}
 	}
 
@@ -132,7 +132,7 @@ public final class GameHelper {
 	public static void showDialog(final Scope scope, int speaker, int style, String text) {
 		int bIndex;
 		if ((bIndex = speaker) > -1) {
-			SimpleGame.buttonLabel = GameData.texts[bIndex].title;
+			SimpleGame.buttonLabel = GameData.npcs[bIndex].title;
 			if (bIndex < 4 || bIndex == 54) {
 				if (bIndex == 54)
 					bIndex = 2;
@@ -159,14 +159,14 @@ public final class GameHelper {
 				prepareDialog(scope, text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			}
 		}
-		GameData.musicOn = true;
+		GameData.bubbleShowing = true;
 		SimpleGame.charsShown = 0;
 	}
 
 	public static void showDialogText(int speaker, int style, String text) {
 		int bIndex;
 		if ((bIndex = speaker) > -1) {
-			SimpleGame.buttonLabel = GameData.texts[bIndex].title;
+			SimpleGame.buttonLabel = GameData.npcs[bIndex].title;
 			if (bIndex < 4 || bIndex == 54) {
 				if (bIndex == 54)
 					bIndex = 2;
@@ -183,7 +183,7 @@ public final class GameHelper {
 				SimpleGame.speechBubble.setAction(frameIndex, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, frameIndex);
 				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(frameIndex).getHitBoxes();
-				GameData.saveNames = wrapText(text, GameData.screenWidth - (SimpleGame.leftX << 1));
+				GameData.dialogLines = wrapText(text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			} else {
 				if (SimpleGame.speechBubble != null) {
 					SimpleGame.speechBubble.release();
@@ -198,16 +198,16 @@ public final class GameHelper {
 				SimpleGame.speechBubble.setAction(frameIndex, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, frameIndex);
 				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(frameIndex).getHitBoxes();
-				GameData.saveNames = wrapText(text, GameData.screenWidth - (SimpleGame.leftX << 1));
+				GameData.dialogLines = wrapText(text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			}
 		}
-		GameData.musicOn = true;
+		GameData.bubbleShowing = true;
 		SimpleGame.charsShown = 0;
 	}
 
 	private static void prepareDialog(final Scope scope, String text, int width) {
 		text = expandReferences(scope, text);
-		GameData.saveNames = wrapText(text, width);
+		GameData.dialogLines = wrapText(text, width);
 	}
 
 	private static String[] wrapText(String input, int maxLineWidth) {
@@ -217,16 +217,16 @@ public final class GameHelper {
 				markerCount++;
 			}
 		}
-		GameData.saveIds = new int[markerCount];
-		GameData.saveLevels = new int[markerCount];
+		GameData.markColors = new int[markerCount];
+		GameData.markPositions = new int[markerCount];
 		int j = 0;
 		StringBuffer sb = new StringBuffer();
 		for (int l = 0; l < input.length(); l++) {
 			char c;
 			int colorIndex;
 			if ((colorIndex = ColorPalette.indexOfCode(c = input.charAt(l))) != -1) {
-				GameData.saveIds[j] = ColorPalette.colors[colorIndex];
-				GameData.saveLevels[j] = (l - j);
+				GameData.markColors[j] = ColorPalette.colors[colorIndex];
+				GameData.markPositions[j] = (l - j);
 				j++;
 			} else {
 				sb.append(c);
@@ -267,7 +267,7 @@ public final class GameHelper {
 			int n = ds.readInt();
 			for (int j = 0; j < n; j++) {
 				int itemId = ds.readInt();
-				GameData.stages[itemId].setPosition(ds.readInt());
+				GameData.shopItems[itemId].setPosition(ds.readInt());
 			}
 			GameData.turn = ds.readInt();
 			SimpleGame.tutorialDone[0] = ds.readBoolean();
@@ -280,15 +280,15 @@ public final class GameHelper {
 			for (int l = 0; l < taskIdCount; l++) {
 				PetMenuScreen.selectedTaskIds.addElement(ds.readUTF());
 			}
-			for (int m = 0; m < GameData.items.length; m++) {
-				GameData.items[m].state = ds.readInt();
+			for (int m = 0; m < GameData.tasks.length; m++) {
+				GameData.tasks[m].state = ds.readInt();
 			}
 			n = ds.readInt();
-			GameData.cache.clear();
+			GameData.variables.clear();
 			for (int i2 = 0; i2 < n; i2++) {
 				String name = ds.readUTF();
 				int value = ds.readInt();
-				GameData.cache.put(name, new NamedValue(name, value));
+				GameData.variables.put(name, new NamedValue(name, value));
 			}
 			for (int k2 = 0; k2 < GameData.boxes.length; k2++) {
 				GameData.boxes[k2].setOpened(ds.readBoolean());
@@ -431,7 +431,7 @@ public final class GameHelper {
 
 	public static void centerView(final SimpleGame game, int x, int y) {
 		Layout map = game.worldState.layout;
-		GameData.mapY = x - (GameData.screenWidth - Layout.getWidth() >> 1) - map.viewX;
-		GameData.mapWidth = y - (GameData.screenHeight - Layout.getHeight() >> 1) - map.viewY;
+		GameData.pendingScrollX = x - (GameData.screenWidth - Layout.getWidth() >> 1) - map.viewX;
+		GameData.pendingScrollY = y - (GameData.screenHeight - Layout.getHeight() >> 1) - map.viewY;
 	}
 }

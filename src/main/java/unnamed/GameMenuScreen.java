@@ -270,7 +270,7 @@ public final class GameMenuScreen
                             break;
                         case 3:
                             state = 9; // 选择档位
-                            selectedIndex = GameData.bestSlot;
+                            selectedIndex = GameData.latestSlot;
                             break;
                         case 4:
                             state = 17;
@@ -278,8 +278,8 @@ public final class GameMenuScreen
                             GameCanvas.debugMode = true;
                             break;
                         case 5:
-                            GameData.flagM = !GameData.flagM;
-                            if (GameData.flagM) {
+                            GameData.musicEnabled = !GameData.musicEnabled;
+                            if (GameData.musicEnabled) {
                                 game.playMusic();
                             } else {
                                 game.stopMusic();
@@ -388,12 +388,12 @@ public final class GameMenuScreen
             case 14:
                 if (GameData.isFirePressed() || GameData.isConfirmPressed()) {
                     initPetals();
-                    GameData.flagM = true;
+                    GameData.musicEnabled = true;
                     game.playMusic();
                     state = 2;
                 } else if (GameData.isRightSoftPressed()) {
                     initPetals();
-                    GameData.flagM = false;
+                    GameData.musicEnabled = false;
                     game.stopMusic();
                     state = 2;
                 }
@@ -523,7 +523,7 @@ public final class GameMenuScreen
                                     Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 5:
-                        uiSprites.getFrame(GameData.flagM ? 6 : 5).
+                        uiSprites.getFrame(GameData.musicEnabled ? 6 : 5).
                             paint(g, GameData.screenWidth >> 1,
                                   GameData.screenHeight >> 1);
                         break;
@@ -576,11 +576,11 @@ public final class GameMenuScreen
                                          Graphics.HCENTER | Graphics.TOP);
                         } else {
                             g.setColor(0);
-                            g.drawString("拥有鬼魅" + GameData.slotLabels[i] + "只",
+                            g.drawString("拥有鬼魅" + GameData.slotPetCounts[i] + "只",
                                          getCenter(slotButtons[i << 1])[0],
                                          slotButtons[i << 1].top,
                                          Graphics.HCENTER | Graphics.TOP);
-                            g.drawString(GameData.slotInfos[i],
+                            g.drawString(GameData.slotMapNames[i],
                                          getCenter(slotButtons[(i << 1) + 1])[0],
                                          slotButtons[(i << 1) + 1].top,
                                          Graphics.HCENTER | Graphics.TOP);

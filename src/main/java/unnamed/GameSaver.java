@@ -14,17 +14,17 @@ public final class GameSaver {
     }
 
     public final boolean save(int slot) {
-        GameData.score1 = GameData.bestScore() + 1;
+        GameData.saveStamp0 = GameData.latestSaveStamp() + 1;
         RecordStorage storage = new RecordStorage(new StringBuffer().append(GameData.savePrefix).append(slot).toString());
         storage.writeString(new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString());
         storage.writeString(this.game.worldState.layout.mapName);
-        storage.writeInt(GameData.score1);
-        GameData.bestSlot = slot;
+        storage.writeInt(GameData.saveStamp0);
+        GameData.latestSlot = slot;
         storage.writeInt(GameData.selected);
-        storage.writeInt(GameData.stages.length);
+        storage.writeInt(GameData.shopItems.length);
 
-        for (int i = 0; i < GameData.stages.length; ++i) {
-            Item item = GameData.stages[i];
+        for (int i = 0; i < GameData.shopItems.length; ++i) {
+            Item item = GameData.shopItems[i];
             storage.writeInt(item.id);
             storage.writeInt(item.position);
         }
@@ -45,18 +45,18 @@ public final class GameSaver {
             storage.writeString(PetMenuScreen.selectedTaskIds.elementAt(i).toString());
         }
 
-        for (int i = 0; i < GameData.items.length; ++i) {
-            storage.writeInt(GameData.items[i].state);
+        for (int i = 0; i < GameData.tasks.length; ++i) {
+            storage.writeInt(GameData.tasks[i].state);
         }
 
-        int variableCount = GameData.cache.size();
+        int variableCount = GameData.variables.size();
         if (Settings.debug) {
             System.out.println(new StringBuffer().append("saved const = ").append(variableCount).toString());
         }
 
         storage.writeInt(variableCount);
 
-        Enumeration enumeration = GameData.cache.elements();
+        Enumeration enumeration = GameData.variables.elements();
         while (enumeration.hasMoreElements()) {
             NamedValue variable = (NamedValue) enumeration.nextElement();
             storage.writeString(variable.name);
@@ -101,8 +101,8 @@ public final class GameSaver {
 
         GameData.slotExists[slot] = true;
         GameData.slotClears[slot] = GameData.selected;
-        GameData.slotLabels[slot] = new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString();
-        GameData.slotInfos[slot] = this.game.worldState.layout.mapName;
+        GameData.slotPetCounts[slot] = new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString();
+        GameData.slotMapNames[slot] = this.game.worldState.layout.mapName;
         return true;
     }
 }

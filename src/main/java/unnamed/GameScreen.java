@@ -9,8 +9,8 @@ public abstract class GameScreen implements Scene {
    public static Vector pressedKeys = new Vector();
 
    public GameScreen() {
-      GameData.pendingCount = GameData.screenWidth;
-      GameData.frameCount = GameData.screenHeight;
+      GameData.canvasWidth = GameData.screenWidth;
+      GameData.canvasHeight = GameData.screenHeight;
    }
 
    public final void paint(Graphics graphics) {
@@ -68,15 +68,15 @@ public abstract class GameScreen implements Scene {
 
    public void keyPressed(int key) {
       key = GameData.normalizeKey(key);
-      if (GameData.flagF) {
-         GameData.stateCode = key;
+      if (GameData.waitingForKey) {
+         GameData.capturedKey = key;
       } else {
          Integer keyInt = new Integer(key);
          if (!pressedKeys.contains(keyInt)) {
             pressedKeys.addElement(keyInt);
          }
 
-         GameData.state = key;
+         GameData.currentKey = key;
          keyMask |= keyBit(key);
       }
    }
@@ -86,7 +86,7 @@ public abstract class GameScreen implements Scene {
       keyMask &= ~keyBit(key);
       pressedKeys.removeElement(new Integer(key));
       if (!pressedKeys.isEmpty()) {
-         GameData.state = (Integer)pressedKeys.lastElement();
+         GameData.currentKey = (Integer)pressedKeys.lastElement();
       } else {
          clearKeys();
       }
@@ -94,6 +94,6 @@ public abstract class GameScreen implements Scene {
 
    public static void clearKeys() {
       pressedKeys.removeAllElements();
-      GameData.state = 0;
+      GameData.currentKey = 0;
    }
 }

@@ -43,7 +43,7 @@ public final class Layout {
     public int viewY;
     public int worldWidth;
     public int worldHeight;
-    /** The focus actor (GameData.mapX) moved: the camera follows it. */
+    /** The focus actor (GameData.focusActorId) moved: the camera follows it. */
     public boolean dirty;
     public boolean redraw;
     /** Script camera focus on the focus actor, until a script scroll. */
@@ -208,7 +208,7 @@ public final class Layout {
     /** Without a pending script scroll the camera follows the focus actor when it moved. */
     public final void resetScroll() {
         if (dirty || scrolled) {
-            Character focus = actors.get(GameData.mapX);
+            Character focus = actors.get(GameData.focusActorId);
             if (focus != null) {
                 scrollTo(focus.x, focus.y);
             }

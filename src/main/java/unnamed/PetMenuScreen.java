@@ -148,11 +148,11 @@ public final class PetMenuScreen implements Screen {
                             Vector taskTexts = new Vector();
 
                             for (int i = 0; i < selectedTaskIds.size(); i++) {
-                                String title = GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].title;
-                                String desc = GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].text;
+                                String title = GameData.tasks[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].title;
+                                String desc = GameData.tasks[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].text;
                                 if (title.indexOf("\u6b63\u7248\u9a8c\u8bc1") != -1)
                                     continue;
-                                title = localizeName(GameData.items[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].state == 2
+                                title = localizeName(GameData.tasks[Integer.parseInt(selectedTaskIds.elementAt(i).toString())].state == 2
                                         ? title + "(\u5b8c)" : title);
                                 desc = localizeName(desc);
                                 taskTitles.addElement(title);
@@ -234,7 +234,7 @@ public final class PetMenuScreen implements Screen {
 
                             break;
                         case 4: // 保存
-                            if (GameData.items[3].state == 0) {
+                            if (GameData.tasks[3].state == 0) {
                                 GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
                             } else {
                                 this.savedSlotRects = Frame.offsetBoxes(this.uiSprites.getFrame(3).getHitBoxRange(0, 8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
@@ -243,9 +243,9 @@ public final class PetMenuScreen implements Screen {
                             }
                             break;
                         case 5: // 音乐
-                            GameData.flagM = !GameData.flagM;
-                            this.menuLabels[5] = GameData.flagM ? "\u97f3\u4e50 \u5f00" : "\u97f3\u4e50 \u5173";
-                            if (GameData.flagM) {
+                            GameData.musicEnabled = !GameData.musicEnabled;
+                            this.menuLabels[5] = GameData.musicEnabled ? "\u97f3\u4e50 \u5f00" : "\u97f3\u4e50 \u5173";
+                            if (GameData.musicEnabled) {
                                 this.game.playMusic();
                             } else {
                                 this.game.stopMusic();
@@ -675,10 +675,10 @@ public final class PetMenuScreen implements Screen {
                 if (GameData.isConfirmPressed()) {
 
                     this.game.loadingState.state = 3;
-                    this.game.loadingState.selectedIndex = GameData.bestSlot;
+                    this.game.loadingState.selectedIndex = GameData.latestSlot;
                     GameData.slotClears[GameMenuScreen.selectedLevel] = -1;
 
-                    if (GameData.items[3].state != 0) {
+                    if (GameData.tasks[3].state != 0) {
                         this.game.stateList.save(GameMenuScreen.selectedLevel);
                     }
 
@@ -1146,8 +1146,8 @@ public final class PetMenuScreen implements Screen {
     }
 
     public static boolean hasOwnedType(int taskId) {
-        for (int i = 0; i < GameData.items.length; ++i) {
-            if (GameData.items[i].state == 1 && GameData.items[i].taskId == taskId) {
+        for (int i = 0; i < GameData.tasks.length; ++i) {
+            if (GameData.tasks[i].state == 1 && GameData.tasks[i].taskId == taskId) {
                 return true;
             }
         }
@@ -1156,9 +1156,9 @@ public final class PetMenuScreen implements Screen {
 
     private int currentTaskIndex() {
         String currentTitle = "";
-        for (int i = 0; i < GameData.items.length; ++i) {
-            if (GameData.items[i].state == 1) {
-                currentTitle = GameData.items[i].title;
+        for (int i = 0; i < GameData.tasks.length; ++i) {
+            if (GameData.tasks[i].state == 1) {
+                currentTitle = GameData.tasks[i].title;
                 break;
             }
         }
@@ -2043,9 +2043,9 @@ public final class PetMenuScreen implements Screen {
                     g.drawString("\u901a\u5173\u5b58\u6863", centerOf(this.savedSlotRects[(i << 1)])[0], centerOf(this.savedSlotRects[(i << 1)])[1], 0x11);
                 } else {
                     g.setColor(0);
-                    g.drawString("\u62e5\u6709\u9b3c\u9b45" + GameData.slotLabels[i] + "\u53ea", centerOf(this.savedSlotRects[(i << 1)])[0], this.savedSlotRects[(i << 1)].top, 0x11);
+                    g.drawString("\u62e5\u6709\u9b3c\u9b45" + GameData.slotPetCounts[i] + "\u53ea", centerOf(this.savedSlotRects[(i << 1)])[0], this.savedSlotRects[(i << 1)].top, 0x11);
 
-                    g.drawString(GameData.slotInfos[i], centerOf(this.savedSlotRects[(i << 1) + 1])[0], this.savedSlotRects[(i << 1) + 1].top, 0x11);
+                    g.drawString(GameData.slotMapNames[i], centerOf(this.savedSlotRects[(i << 1) + 1])[0], this.savedSlotRects[(i << 1) + 1].top, 0x11);
                 }
             } else {
                 this.uiSprites.getFrame(4).paint(g, centerOf(this.savedSlotRects[(i << 1) + 1])[0], this.savedSlotRects[(i << 1) + 1].top);
@@ -2084,14 +2084,14 @@ public final class PetMenuScreen implements Screen {
         seenKinds.copyInto(this.petTypes);
 
         this.items = new Vector();
-        for (int i = 0; i < GameData.stages.length; ++i) {
-            if (GameData.stages[i].position > 0) {
-                this.items.addElement(GameData.stages[i]);
+        for (int i = 0; i < GameData.shopItems.length; ++i) {
+            if (GameData.shopItems[i].position > 0) {
+                this.items.addElement(GameData.shopItems[i]);
             }
         }
 
         this.menuLabels = new String[]{"\u67e5\u770b\u4efb\u52a1", "\u9b3c\u9b45\u58f6", "\u5305\u88f9", "\u9b3c\u9b45\u56fe\u9274",
-                "\u4fdd\u5b58", GameData.flagM ? "\u97f3\u4e50 \u5f00" : "\u97f3\u4e50 \u5173", "\u5e2e\u52a9",
+                "\u4fdd\u5b58", GameData.musicEnabled ? "\u97f3\u4e50 \u5f00" : "\u97f3\u4e50 \u5173", "\u5e2e\u52a9",
                 "\u56de\u4e3b\u83dc\u5355"};
         this.menuRectsMain = Frame.offsetBoxes(this.uiSprites.getFrame(7).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         if (stealthUnlocked) {

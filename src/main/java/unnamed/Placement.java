@@ -89,14 +89,14 @@ public final class Placement implements ScriptHost {
             nv = GameHelper.getNamedEntry(ScriptNames.names[i]);
             if (nv == null) {
                 nv = new NamedValue(ScriptNames.names[i], 0);
-                GameData.cache.put(ScriptNames.names[i], nv);
+                GameData.variables.put(ScriptNames.names[i], nv);
             }
         }
         for (i = 0; i < StatKeys.statKeys.length; i++) {
             nv = GameHelper.getNamedEntry(StatKeys.statKeys[i]);
             if (nv == null) {
                 nv = new NamedValue(StatKeys.statKeys[i], 0);
-                GameData.cache.put(StatKeys.statKeys[i], nv);
+                GameData.variables.put(StatKeys.statKeys[i], nv);
             }
         }
     }
@@ -118,10 +118,10 @@ public final class Placement implements ScriptHost {
             scope.init();
             Placement.scripts.addElement(scope);
             instance.step(scope);
-            // step clears flagG whenever it runs a live Scope. After this line flagG is true only
+            // step clears scriptsIdle whenever it runs a live Scope. After this line scriptsIdle is true only
             // if the script already stopped during its first step, for example by reaching its
             // last line or running the stop command.
-            GameData.flagG = !scope.running;
+            GameData.scriptsIdle = !scope.running;
             return;
         }
         if (Settings.debug)
@@ -216,7 +216,7 @@ public final class Placement implements ScriptHost {
                     final short line = dis.readShort();
                     scope.labels.put(label, new Label(label, flags, line));
                 }
-                // Entries in the first variable table are published to GameData.cache as fresh
+                // Entries in the first variable table are published to GameData.variables as fresh
                 // objects, replacing any global entry of the same name. They are also listed on
                 // the Scope, and both places hold the same object, so a change through one is seen
                 // through the other.
@@ -225,7 +225,7 @@ public final class Placement implements ScriptHost {
                     final String name = dis.readUTF();
                     final int value = dis.readInt();
                     NamedValue nv = new NamedValue(name, value);
-                    GameData.cache.put(name, nv);
+                    GameData.variables.put(name, nv);
                     scope.variables.addElement(nv);
                 }
                 // The second table creates values that are listed only on the Scope and never
@@ -275,9 +275,9 @@ public final class Placement implements ScriptHost {
      * 让每个已注册的脚本向前推进一步。
      */
     public final void runAll() {
-        // flagG is raised before the loop, and every step on a live Scope lowers it. After the
+        // scriptsIdle is raised before the loop, and every step on a live Scope lowers it. After the
         // call it stays true only when no registered script was running.
-        GameData.flagG = true;
+        GameData.scriptsIdle = true;
         for (int r = 0; r < Placement.scripts.size(); r++) {
             Scope scope = (Scope) Placement.scripts.elementAt(r);
             step(scope);
@@ -299,7 +299,7 @@ public final class Placement implements ScriptHost {
         // commands below.
         short paramNum = 0;
         if (scope.running) {
-            GameData.flagG = false;
+            GameData.scriptsIdle = false;
             if (scope.pc >= scope.lineCount - 1) {
                 scope.running = false;
                 if (Settings.debug)
@@ -319,13 +319,13 @@ public final class Placement implements ScriptHost {
                 }
                 // Unless the script is waitable (set together with loop by command 49), each gate
                 // below returns without running a command, and the script retries on its next
-                // step. soundOn and dirty are raised by commands 15 and 11. Commands 16, 12 and 10
-                // clear soundOn, dirty and musicOn.
+                // step. choiceShowing and creditsShowing are raised by commands 15 and 11. Commands 16, 12 and 10
+                // clear choiceShowing, creditsShowing and bubbleShowing.
                 if (!scope.waitable) {
-                    if (GameData.musicOn || GameData.soundOn || GameData.dirty) {
+                    if (GameData.bubbleShowing || GameData.choiceShowing || GameData.creditsShowing) {
                         return;
                     }
-                    if (GameData.flagL) return;
+                    if (GameData.scriptBattleActive) return;
                     if (SimpleGame.tutorialActive) return;
 
                     // The stage created by command 51 holds the script while it is active. Once
@@ -363,32 +363,32 @@ public final class Placement implements ScriptHost {
                                 focusSprite.hasPath())
                             return;
                     //地图滚动
-                    if (((GameData.mapY != 0) || (GameData.mapWidth != 0)) && !GameData.flagJ) {
-                        // mapY holds pending scroll that moves viewX, and mapWidth holds pending
+                    if (((GameData.pendingScrollX != 0) || (GameData.pendingScrollY != 0)) && !GameData.customScrollSpeed) {
+                        // pendingScrollX holds pending scroll that moves viewX, and pendingScrollY holds pending
                         // scroll that moves viewY. Each iteration moves a counter one unit toward
                         // zero and keeps the view between 0 and world size minus screen size. The
                         // counter is still consumed when the view is already at its limit. Without
-                        // flagJ, up to 10 units drain per step, so mapY 25 takes three steps: 15,
+                        // customScrollSpeed, up to 10 units drain per step, so pendingScrollX 25 takes three steps: 15,
                         // 5, 0.
                         Layout layout = game.worldState.layout;
                         for (int i = 0; i < 10; i++) {
-                            if (GameData.mapY > 0) {
-                                GameData.mapY--;
+                            if (GameData.pendingScrollX > 0) {
+                                GameData.pendingScrollX--;
                                 if (layout.viewX < (layout.worldWidth - GameData.screenWidth)) {
                                     layout.viewX++;
                                 }
-                            } else if (GameData.mapY < 0) {
-                                GameData.mapY++;
+                            } else if (GameData.pendingScrollX < 0) {
+                                GameData.pendingScrollX++;
                                 if (layout.viewX > 0) {
                                     layout.viewX--;
                                 }
                             }
-                            if (GameData.mapWidth > 0) {
-                                GameData.mapWidth--;
+                            if (GameData.pendingScrollY > 0) {
+                                GameData.pendingScrollY--;
                                 if (layout.viewY < (layout.worldHeight - GameData.screenHeight))
                                     layout.viewY++;
-                            } else if (GameData.mapWidth < 0) {
-                                GameData.mapWidth++;
+                            } else if (GameData.pendingScrollY < 0) {
+                                GameData.pendingScrollY++;
                                 if (layout.viewY > 0) {
                                     layout.viewY--;
                                 }
@@ -399,29 +399,29 @@ public final class Placement implements ScriptHost {
                         layout.redraw = true;
                         layout.scrolled = false;
                         return;
-                    } else if (((GameData.mapY != 0) || (GameData.mapWidth != 0)) && GameData.flagJ) {
-                        // With flagJ set by system op 2 or 10, the units drained per step come
-                        // from GameData.hp, which op 2 stores as the scroll speed. With speed 3,
-                        // mapY 7 drains in three steps: 4, 1, 0.
+                    } else if (((GameData.pendingScrollX != 0) || (GameData.pendingScrollY != 0)) && GameData.customScrollSpeed) {
+                        // With customScrollSpeed set by system op 2 or 10, the units drained per step come
+                        // from GameData.scrollSpeed, which op 2 stores as the scroll speed. With speed 3,
+                        // pendingScrollX 7 drains in three steps: 4, 1, 0.
                         Layout layout = game.worldState.layout;
-                        for (int i = 0; i < GameData.hp; i++) {
-                            if (GameData.mapY > 0) {
-                                GameData.mapY--;
+                        for (int i = 0; i < GameData.scrollSpeed; i++) {
+                            if (GameData.pendingScrollX > 0) {
+                                GameData.pendingScrollX--;
                                 if (layout.viewX < (layout.worldWidth - GameData.screenWidth)) {
                                     layout.viewX++;
                                 }
-                            } else if (GameData.mapY < 0) {
-                                GameData.mapY++;
+                            } else if (GameData.pendingScrollX < 0) {
+                                GameData.pendingScrollX++;
                                 if (layout.viewX > 0) {
                                     layout.viewX--;
                                 }
                             }
-                            if (GameData.mapWidth > 0) {
-                                GameData.mapWidth--;
+                            if (GameData.pendingScrollY > 0) {
+                                GameData.pendingScrollY--;
                                 if (layout.viewY < (layout.worldHeight - GameData.screenHeight))
                                     layout.viewY++;
-                            } else if (GameData.mapWidth < 0) {
-                                GameData.mapWidth++;
+                            } else if (GameData.pendingScrollY < 0) {
+                                GameData.pendingScrollY++;
                                 if (layout.viewY > 0) {
                                     layout.viewY--;
                                 }
@@ -444,14 +444,14 @@ public final class Placement implements ScriptHost {
 
                 switch (cmd) {
                     // If findInScope finds an entry, its value is updated in place. Otherwise the
-                    // new entry goes only into GameData.cache, not onto the Scope's own lists.
+                    // new entry goes only into GameData.variables, not onto the Scope's own lists.
                     case 0: { // 定义全局变量
                         String name = scope.stringArg(paramNum);
                         int varVal = scope.intArg(0);
                         NamedValue entry = GameHelper.findInScope(scope, name);
                         if (entry == null) {
                             entry = new NamedValue(name, varVal);
-                            GameData.cache.put(name, entry);
+                            GameData.variables.put(name, entry);
                         } else {
                             entry.setValue(varVal);
                         }
@@ -636,10 +636,10 @@ public final class Placement implements ScriptHost {
                         GameHelper.showDialog(scope, scope.intArg(0), scope.intArg(1), content);
                         break;
                     }
-                    // Clears musicOn, one of the flags the wait gate checks, so a script blocked
+                    // Clears bubbleShowing, one of the flags the wait gate checks, so a script blocked
                     // on it can continue.
                     case 10:
-                        GameData.musicOn = false;
+                        GameData.bubbleShowing = false;
                         break;
                     // An empty file name keeps the current message box image. The text is laid out
                     // to the screen width less twice leftX, and dirty is raised, so a non-waitable
@@ -650,7 +650,7 @@ public final class Placement implements ScriptHost {
                         if (!fileName.equals(""))
                             game.messageBox = new SpriteSheet("/" + fileName);
                         GameHelper.layoutText(scope, scope.stringArg(1), GameData.screenWidth - (SimpleGame.leftX << 1));
-                        GameData.dirty = true;
+                        GameData.creditsShowing = true;
                         GameData.scrollX = 20;
                         GameData.scrollY = GameData.screenHeight;
                         break;
@@ -658,7 +658,7 @@ public final class Placement implements ScriptHost {
                     // Clears dirty, which releases scripts held by the caption text that command
                     // 11 started.
                     case 12:
-                        GameData.dirty = false;
+                        GameData.creditsShowing = false;
                         break;
                     // Combined with the check after the switch, this command always ends the
                     // current step even in loop mode. The countdown starts on the next step.
@@ -673,14 +673,14 @@ public final class Placement implements ScriptHost {
                         scope.pc = lineNumber - 1;
                         break;
                     }
-                    // The options dialog raises soundOn, which holds non-waitable scripts until
+                    // The options dialog raises choiceShowing, which holds non-waitable scripts until
                     // command 16 or other code clears it.
                     case 15: // 显示选项
                         showChoices(scope);
                         break;
-                    // Clears soundOn, which releases scripts held by the options dialog.
+                    // Clears choiceShowing, which releases scripts held by the options dialog.
                     case 16:
-                        GameData.soundOn = false;
+                        GameData.choiceShowing = false;
                         break;
                     // The first string is laid out as text, and the second and third become the
                     // current name and text. The shown-character count restarts at zero, and
@@ -692,12 +692,12 @@ public final class Placement implements ScriptHost {
                         GameHelper.layoutText(scope, name, GameData.screenWidth - (SimpleGame.leftX << 1));
                         GameData.currentName = nameStr;
                         GameData.currentText = contentStr;
-                        GameData.paused = true;
+                        GameData.bottomTextShowing = true;
                         SimpleGame.charsShown = 0;
                         break;
                     }
                     case 18:
-                        GameData.paused = false;
+                        GameData.bottomTextShowing = false;
                         break;
                     // While no matching key has been seen, waitKey steps pc back. With the
                     // increment after the switch, this same line runs again on the next step.
@@ -744,9 +744,9 @@ public final class Placement implements ScriptHost {
                     case 26: { //scrollMap
                         GameHelper.centerView(game, scope.intArg(0), scope.intArg(1));
                         if (Settings.debug)
-                            System.out.println("Global.focusMoveX=" + GameData.mapY);
+                            System.out.println("Global.focusMoveX=" + GameData.pendingScrollX);
                         if (Settings.debug)
-                            System.out.println("Global.focusMoveY=" + GameData.mapWidth);
+                            System.out.println("Global.focusMoveY=" + GameData.pendingScrollY);
                         break;
                     }
                     // The map name is the first string, and the start position is the first two
@@ -773,7 +773,7 @@ public final class Placement implements ScriptHost {
                         NamedValue entry;
                         if ((entry = GameHelper.findInScope(scope, name)) == null) {
                             entry = new NamedValue(name, 0);
-                            GameData.cache.put(name, entry);
+                            GameData.variables.put(name, entry);
                         }
                         entry.setValue(Util.nextRange(min, max));
                         if (Settings.debug)
@@ -880,7 +880,7 @@ public final class Placement implements ScriptHost {
                         String musicName = scope.stringArg(0);
                         int loop = scope.intArg(0);
                         game.stopMusic();
-                        if (GameData.flagM) {
+                        if (GameData.musicEnabled) {
                             game.music = new MidiPlayer(musicName, loop);
                             game.music.start();
                         }
@@ -898,10 +898,10 @@ public final class Placement implements ScriptHost {
                             actor.visible = visible;
                         break;
                     }
-                    // Sets mapX and marks the layout as scrolled. The scroll gate in step clears
+                    // Sets focusActorId and marks the layout as scrolled. The scroll gate in step clears
                     // that mark again when it drains pending scroll.
                     case 43:
-                        GameData.mapX = scope.intArg(0);
+                        GameData.focusActorId = scope.intArg(0);
                         game.worldState.layout.scrolled = true;
                         break;
                     // A negative effect id, or no actor for the given id, leaves everything
@@ -1038,7 +1038,7 @@ public final class Placement implements ScriptHost {
                         break;
                     }
                     // Locals are looked up with scope.findVariable, and new ones are added only to
-                    // scope.locals, never to GameData.cache. Command 66 clears them.
+                    // scope.locals, never to GameData.variables. Command 66 clears them.
                     case 60: { // 定义局部变量
                         String name = scope.stringArg(0);
                         int value = scope.intArg(0);
@@ -1103,7 +1103,7 @@ public final class Placement implements ScriptHost {
                     // Removes a global entry by name; a later global definition of that name
                     // creates a new entry.
                     case 67:
-                        GameData.cache.remove(scope.stringArg(0));
+                        GameData.variables.remove(scope.stringArg(0));
                         break;
                     case 68:
                         GameHelper.setScrollPos(scope.intArg(0), scope.intArg(1));
@@ -1401,50 +1401,50 @@ public final class Placement implements ScriptHost {
         // otherwise one of the listed codes.
         final int argCount = scope.intArgs[scope.pc].length;
 
-        // flagF stays raised while waiting and is lowered only when a key is accepted.
-        GameData.flagF = true;
+        // waitingForKey stays raised while waiting and is lowered only when a key is accepted.
+        GameData.waitingForKey = true;
         NamedValue var;
         if (argCount == 0) {
-            // With no keys listed, any non-zero stateCode is accepted. It is written into the
-            // variable named ScriptNames.names[0] and published to GameData.cache, and stateCode
+            // With no keys listed, any non-zero capturedKey is accepted. It is written into the
+            // variable named ScriptNames.names[0] and published to GameData.variables, and capturedKey
             // is reset to 0 so the same press is not read twice.
-            if (GameData.stateCode != 0) {
-                int stateCode = GameData.stateCode;
+            if (GameData.capturedKey != 0) {
+                int stateCode = GameData.capturedKey;
                 if ((var = GameHelper.findInScope(scope, ScriptNames.names[0])) == null)
                     var = new NamedValue(ScriptNames.names[0], stateCode);
                 else
                     var.setValue(stateCode);
-                GameData.cache.put(ScriptNames.names[0], var);
-                GameData.flagF = false;
-                GameData.stateCode = 0;
+                GameData.variables.put(ScriptNames.names[0], var);
+                GameData.waitingForKey = false;
+                GameData.capturedKey = 0;
             } else {
                 --scope.pc;
             }
         } else {
-            // With keys 5 and 8 and stateCode 8, the code is stored and the wait ends. With
-            // stateCode 3, pc is stepped back so this line runs again.
+            // With keys 5 and 8 and capturedKey 8, the code is stored and the wait ends. With
+            // capturedKey 3, pc is stepped back so this line runs again.
             final int[] keys = new int[argCount];
             for (int n = 0; n < keys.length; ++n)
                 keys[n] = scope.intArg(n);
             boolean keyMatched = false;
             for (int n = 0; n < keys.length; ++n)
-                if (GameData.stateCode == keys[n])
+                if (GameData.capturedKey == keys[n])
                     keyMatched = true;
             if (!keyMatched) {
                 --scope.pc;
             } else {
-                int stateCode = GameData.stateCode;
+                int stateCode = GameData.capturedKey;
                 if ((var = GameHelper.findInScope(scope, ScriptNames.names[0])) == null)
                     var = new NamedValue(ScriptNames.names[0], stateCode);
                 else
                     var.setValue(stateCode);
-                GameData.cache.put(ScriptNames.names[0], var);
-                GameData.flagF = false;
-                GameData.stateCode = 0;
+                GameData.variables.put(ScriptNames.names[0], var);
+                GameData.waitingForKey = false;
+                GameData.capturedKey = 0;
             }
         }
         if (Settings.debug)
-            System.out.println("scan key=" + GameData.stateCode);
+            System.out.println("scan key=" + GameData.capturedKey);
     }
 
     /**
@@ -1467,7 +1467,7 @@ public final class Placement implements ScriptHost {
 
     /**
      * The first string is the prompt and every later string is a choice, so a line with n strings
-     * yields n - 1 choices in GameData.slotNames.
+     * yields n - 1 choices in GameData.menuOptions.
      */
     private static void showChoices(Scope scope) {
         String speaker = scope.stringArg(0);//说话人的名称
@@ -1493,9 +1493,9 @@ public final class Placement implements ScriptHost {
             text,
             ((GameData.screenWidth >> 2) * 3) - (SimpleGame.leftX << 1));
         //设置选项
-        GameData.slotNames = choices;
-        // Raising soundOn holds non-waitable scripts until command 16 or other code clears it.
-        GameData.soundOn = true;
+        GameData.menuOptions = choices;
+        // Raising choiceShowing holds non-waitable scripts until command 16 or other code clears it.
+        GameData.choiceShowing = true;
     }
 
     /**
@@ -1516,13 +1516,13 @@ public final class Placement implements ScriptHost {
                 return;
             }
             case 1:
-                GameData.flagI = (scope.intArg(1) != 0);
+                GameData.hideNames = (scope.intArg(1) != 0);
                 return;
-            // Stores the speed in GameData.hp and sets flagJ, so the scroll gate drains that many
+            // Stores the speed in GameData.scrollSpeed and sets customScrollSpeed, so the scroll gate drains that many
             // units per step instead of 10. The counters themselves come from centerView.
             case 2: // 设置焦点移动速度并开始移动
-                GameData.flagJ = true;
-                GameData.hp = (scope.intArg(3));//速度
+                GameData.customScrollSpeed = true;
+                GameData.scrollSpeed = (scope.intArg(3));//速度
                 GameHelper.centerView(game, scope.intArg(1), scope.intArg(2));
                 return;
             case 3:
@@ -1552,7 +1552,7 @@ public final class Placement implements ScriptHost {
                 break;
             // Nothing happens when the active units list is empty. Otherwise the monster id comes
             // from MonsterTables.monsters at the first argument, the town state spawns it, and the
-            // game switches to state 10. flagL then holds every non-waitable script until it is
+            // game switches to state 10. scriptBattleActive then holds every non-waitable script until it is
             // cleared. A message is queued only for a catchable spawn when the item at index 3 has
             // a non-zero count.
             case 9: {
@@ -1567,21 +1567,21 @@ public final class Placement implements ScriptHost {
                 boolean unusedFlag = scope.intArg(5) != 0;
                 SimpleGame.instance.townState.startWildBattle(monsterId, level, catchable, unusedFlag, unusedValue);
                 SimpleGame.instance.setGameState(10, 1);
-                GameData.flagL = true;
+                GameData.scriptBattleActive = true;
                 if (!catchable) {
                     return;
                 }
-                if (GameData.items[3].state != 0) {
+                if (GameData.tasks[3].state != 0) {
                     GameData.pending.addElement(new MessageDialog("\u6b64\u9b3c\u9b45\u53ef\u4ee5\u6355\u6349\uff0c\u7528\u6765\u6253\u540e\u9762\u7684boss",
                             true));
                     return;
                 }
                 break;
             }
-            // Sets or clears flagJ, choosing whether the scroll gate drains 10 units per step or
-            // GameData.hp units.
+            // Sets or clears customScrollSpeed, choosing whether the scroll gate drains 10 units per step or
+            // GameData.scrollSpeed units.
             case 10:
-                GameData.flagJ = (scope.intArg(1) != 0);
+                GameData.customScrollSpeed = (scope.intArg(1) != 0);
                 return;
             // Copies the actor's x, y, originX and originY into the entries named by
             // ScriptNames.names at indexes 3 to 6, and into GameData.mp, gold, level and exp.
@@ -1596,10 +1596,10 @@ public final class Placement implements ScriptHost {
                 origX.setValue(focusSprite.originX);
                 NamedValue origY = GameHelper.getNamedEntry(ScriptNames.names[6]);
                 origY.setValue(focusSprite.originY);
-                GameData.mp = focusSprite.x;
-                GameData.gold = focusSprite.y;
-                GameData.level = focusSprite.originX;
-                GameData.exp = focusSprite.originY;
+                GameData.focusX = focusSprite.x;
+                GameData.focusY = focusSprite.y;
+                GameData.focusOriginX = focusSprite.originX;
+                GameData.focusOriginY = focusSprite.originY;
                 return;
             }
             // The actor becomes focusSprite, and its speed is set to the fixed value 4.
@@ -1619,14 +1619,14 @@ public final class Placement implements ScriptHost {
             }
             // The overlay is loaded from "/cg" + the first int + ".png", so 3 loads "/cg3.png".
             // The first two strings are hexadecimal text offsets. The third is wrapped to three
-            // quarters of the screen height and stored in GameData.saveNames.
+            // quarters of the screen height and stored in GameData.dialogLines.
             case 14: { // 背景图
                 SimpleGame.overlayImage = Util.loadImage("/cg" + scope.intArg(1) + ".png");
                 SimpleGame.textOffsetX = Integer.parseInt(scope.stringArg(0), 16);
                 SimpleGame.textOffsetY = Integer.parseInt(scope.stringArg(1), 16);
                 String text = scope.stringArg(2);
-                GameData.saveNames = Util.wrapToWidth(GameData.smallFont, text, GameData.screenHeight * 3 / 4);
-                GameData.flagE = true;
+                GameData.dialogLines = Util.wrapToWidth(GameData.smallFont, text, GameData.screenHeight * 3 / 4);
+                GameData.introShowing = true;
                 SimpleGame.blinkCounter = 0;
                 GameData.scrollX = 20;
                 GameData.scrollY = GameData.screenHeight;
@@ -1681,7 +1681,7 @@ public final class Placement implements ScriptHost {
                         SimpleGame.selectedIndex = MonsterData.activeUnits.size() - 1;
                         game.townState.startWildBattle(1, 5, true, false, 0);
                         game.setGameState(10, 1);
-                        GameData.flagL = true;
+                        GameData.scriptBattleActive = true;
                         GameData.turn += 1000;
                         break;
                     default:

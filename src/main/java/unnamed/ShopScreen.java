@@ -23,7 +23,7 @@ public final class ShopScreen implements Screen {
 
         public ShopScreen(SimpleGame manager) {
             this.manager = manager;
-            items = GameData.stages;
+            items = GameData.shopItems;
         }
 
         public final void update() {

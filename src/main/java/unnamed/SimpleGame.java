@@ -198,7 +198,7 @@ public final class SimpleGame extends GameScreen
 				if(wrappedLines.size() == 0)
 				{
 					tipIndex = Math.abs(Util.nonNegative() % tipTexts.length);
-					wrapText(tipTexts[tipIndex], GameData.pendingCount - 30);
+					wrapText(tipTexts[tipIndex], GameData.canvasWidth - 30);
 				}
 				for(int i = 0; i < wrappedLines.size(); i++)
 					Renderer.drawText(graphics, (String)wrappedLines.elementAt(i), GameData.screenWidth >> 1, (GameData.screenHeight >> 1) - 80 + i * GameData.fontHeight, 65);
@@ -206,7 +206,7 @@ public final class SimpleGame extends GameScreen
 				if(loadProgress == 100)
 				{
 					tipIndex = Math.abs(Util.nonNegative() % tipTexts.length);
-					wrapText(tipTexts[tipIndex], GameData.pendingCount - 30);
+					wrapText(tipTexts[tipIndex], GameData.canvasWidth - 30);
 					loadTarget = 0;
 					if(effectStyle == 2)
 					{
@@ -250,7 +250,7 @@ public final class SimpleGame extends GameScreen
 				transitionActive = false;
 			}
 		}
-		if(GameData.musicOn)
+		if(GameData.bubbleShowing)
 		{
 			if(speechBubble != null)
 			{
@@ -259,25 +259,25 @@ public final class SimpleGame extends GameScreen
 			}
 			graphics.setColor(0xffffff);
 			if(!tutorialActive)
-				graphics.drawString(buttonLabel, buttons[2].left + buttons[2].right / 2 - GameData.smallFont.stringWidth(buttonLabel) / 2 + GameData.pendingCount / 2, buttons[2].top + GameData.frameCount / 2, 0);
+				graphics.drawString(buttonLabel, buttons[2].left + buttons[2].right / 2 - GameData.smallFont.stringWidth(buttonLabel) / 2 + GameData.canvasWidth / 2, buttons[2].top + GameData.canvasHeight / 2, 0);
 			drawBubbleText(graphics);
 		} else
-		if(GameData.paused)
+		if(GameData.bottomTextShowing)
 		{
 			drawTypewriterText(graphics, leftX, GameData.screenHeight - bottomOffset + margin);
 			Renderer.drawText(graphics, GameData.currentName, leftX, GameData.screenHeight - margin, 36);
 			Renderer.drawText(graphics, GameData.currentText, GameData.screenWidth - leftX, GameData.screenHeight - margin, 40);
 		} else
-		if(GameData.soundOn)
+		if(GameData.choiceShowing)
 			drawMenu(graphics);
 		else
-		if(GameData.dirty)
+		if(GameData.creditsShowing)
 		{
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 			drawCredits(graphics);
 		} else
-		if(GameData.flagE)
+		if(GameData.introShowing)
 		{
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -291,15 +291,15 @@ public final class SimpleGame extends GameScreen
 			}
 
 		}
-		if(!GameData.flagH)
+		if(!GameData.toastShowing)
 		{
 			if(GameData.pending.size() > 0)
 				showNextMessage();
 		} else
-		if(System.currentTimeMillis() - GameData.startTime > GameData.maxTimer)
+		if(System.currentTimeMillis() - GameData.toastStartTime > GameData.toastDuration)
 			showNextMessage();
 		else
-			GameData.menu.paintText(graphics);
+			GameData.currentToast.paintText(graphics);
 		if(flashTimer > 0)
 		{
 			if(flashTimer % 2 == 0)
@@ -389,15 +389,15 @@ public final class SimpleGame extends GameScreen
 	{
 		if(GameData.pending.size() != 0)
 		{
-			GameData.flagH = true;
+			GameData.toastShowing = true;
 			TextBox textbox = (TextBox)GameData.pending.elementAt(0);
-			GameData.menu = textbox;
-			GameData.maxTimer = textbox.duration;
+			GameData.currentToast = textbox;
+			GameData.toastDuration = textbox.duration;
 			GameData.pending.removeElement(textbox);
-			GameData.startTime = System.currentTimeMillis();
+			GameData.toastStartTime = System.currentTimeMillis();
 		} else
 		{
-			GameData.flagH = false;
+			GameData.toastShowing = false;
 		}
 	}
 
@@ -537,7 +537,7 @@ public final class SimpleGame extends GameScreen
 		{
 			effectActive = false;
 		}
-		if(startMusic && GameData.flagM)
+		if(startMusic && GameData.musicEnabled)
 			playMusic();
 		clearKeys();
 	}
@@ -738,18 +738,18 @@ public final class SimpleGame extends GameScreen
 
 	private void drawMenu(Graphics graphics)
 	{
-		int blockHeight = (GameData.saveNames.length + GameData.slotNames.length + 1) * GameData.fontHeight;
+		int blockHeight = (GameData.dialogLines.length + GameData.menuOptions.length + 1) * GameData.fontHeight;
 		Renderer.drawDialogBackground(graphics, Renderer.dialogFrame0, Renderer.dialogFrame1);
-		maxLines = GameData.saveNames.length;
+		maxLines = GameData.dialogLines.length;
 		drawTypewriterText(graphics, (GameData.screenWidth >> 3) + leftX, (GameData.screenHeight - blockHeight >> 1) + margin);
 		maxLines = 2;
-		for(int i = 0; i < GameData.slotNames.length; i++)
+		for(int i = 0; i < GameData.menuOptions.length; i++)
 		{
 			if(GameHelper.getNamedEntry(ScriptNames.names[2]).getValue() == i)
 				graphics.setColor(0xffff0000);
 			else
 				graphics.setColor(0xffffff);
-			Renderer.drawText(graphics, GameData.slotNames[i], GameData.screenWidth >> 2, (GameData.screenHeight - blockHeight >> 1) + GameData.fontHeight / 2 + (GameData.saveNames.length + i) * GameData.fontHeight, 20);
+			Renderer.drawText(graphics, GameData.menuOptions[i], GameData.screenWidth >> 2, (GameData.screenHeight - blockHeight >> 1) + GameData.fontHeight / 2 + (GameData.dialogLines.length + i) * GameData.fontHeight, 20);
 		}
 
 	}
@@ -763,9 +763,9 @@ public final class SimpleGame extends GameScreen
 		}
 		graphics.setClip(0, 50, GameData.screenWidth, GameData.screenHeight);
 		graphics.setColor(0xffffff);
-		for(int i = 0; i < GameData.saveNames.length; i++)
+		for(int i = 0; i < GameData.dialogLines.length; i++)
 			if(GameData.scrollY + i * graphics.getFont().getHeight() > 0 && GameData.scrollY + i * graphics.getFont().getHeight() < GameData.screenHeight)
-				Renderer.drawText(graphics, GameData.saveNames[i], GameData.scrollX, GameData.scrollY + i * graphics.getFont().getHeight(), 20);
+				Renderer.drawText(graphics, GameData.dialogLines[i], GameData.scrollX, GameData.scrollY + i * graphics.getFont().getHeight(), 20);
 
 		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		if(messageBox != null)
@@ -779,9 +779,9 @@ public final class SimpleGame extends GameScreen
 		{
 			GameData.scrollY -= scrollSpeed;
 			if(creditsImage.getWidth() + scrollX > GameData.screenWidth)
-				scrollX -= (GameData.screenHeight + GameData.saveNames.length * graphics.getFont().getHeight()) / creditsImage.getWidth();
+				scrollX -= (GameData.screenHeight + GameData.dialogLines.length * graphics.getFont().getHeight()) / creditsImage.getWidth();
 		}
-		if(GameData.scrollY + GameData.saveNames.length * graphics.getFont().getHeight() < 0)
+		if(GameData.scrollY + GameData.dialogLines.length * graphics.getFont().getHeight() < 0)
 			endCredits();
 		graphics.setColor(0xffffff);
 		Renderer.drawText(graphics, "\u8DF3\u8FC7", GameData.screenWidth, GameData.screenHeight, 40);
@@ -789,7 +789,7 @@ public final class SimpleGame extends GameScreen
 
 	private void endCredits()
 	{
-		GameData.dirty = false;
+		GameData.creditsShowing = false;
 		creditsImage = null;
 		if(messageBox != null)
 		{
@@ -809,33 +809,33 @@ public final class SimpleGame extends GameScreen
 		int charIndex = 0;
 		int drawn = 0;
 		for(int line = 0; line < textLineStart; line++)
-			charIndex += GameData.saveNames[line].length();
+			charIndex += GameData.dialogLines[line].length();
 
-		if(charIndex <= GameData.saveLevels[GameData.saveLevels.length - 1])
+		if(charIndex <= GameData.markPositions[GameData.markPositions.length - 1])
 		{
-			for(int mark = 0; mark < GameData.saveLevels.length; mark++)
-				if(charIndex < GameData.saveLevels[mark])
+			for(int mark = 0; mark < GameData.markPositions.length; mark++)
+				if(charIndex < GameData.markPositions[mark])
 				{
-					graphics.setColor(GameData.saveIds[mark - 1]);
+					graphics.setColor(GameData.markColors[mark - 1]);
 					break;
 				}
 
 		} else
 		{
-			graphics.setColor(GameData.saveIds[GameData.saveLevels.length - 1]);
+			graphics.setColor(GameData.markColors[GameData.markPositions.length - 1]);
 		}
-		for(int line = textLineStart; line < GameData.saveNames.length && line < textLineStart + maxLines; line++)
+		for(int line = textLineStart; line < GameData.dialogLines.length && line < textLineStart + maxLines; line++)
 		{
-			for(int col = 0; col < GameData.saveNames[line].length(); col++)
+			for(int col = 0; col < GameData.dialogLines[line].length(); col++)
 			{
-				for(int mark = 0; mark < GameData.saveLevels.length; mark++)
-					if(charIndex == GameData.saveLevels[mark])
+				for(int mark = 0; mark < GameData.markPositions.length; mark++)
+					if(charIndex == GameData.markPositions[mark])
 					{
-						graphics.setColor(GameData.saveIds[mark]);
+						graphics.setColor(GameData.markColors[mark]);
 						break;
 					}
 
-				char c = GameData.saveNames[line].charAt(col);
+				char c = GameData.dialogLines[line].charAt(col);
 				graphics.drawChar(c, x, y, 20);
 				x += graphics.getFont().charWidth(c);
 				charIndex++;
@@ -856,26 +856,26 @@ public final class SimpleGame extends GameScreen
 		charsShown++;
 		int box = 0;
 		graphics.setColor(0);
-		int x = buttons[0].left + GameData.pendingCount / 2;
-		int y = buttons[0].top + GameData.frameCount / 2;
+		int x = buttons[0].left + GameData.canvasWidth / 2;
+		int y = buttons[0].top + GameData.canvasHeight / 2;
 		graphics.getFont().getHeight();
 		int charIndex = 0;
 		int drawn = 0;
 		for(int line = 0; line < textLineStart; line++)
-			charIndex += GameData.saveNames[line].length();
+			charIndex += GameData.dialogLines[line].length();
 
-		for(int line = textLineStart; line < GameData.saveNames.length && line < textLineStart + maxLines; line++)
+		for(int line = textLineStart; line < GameData.dialogLines.length && line < textLineStart + maxLines; line++)
 		{
-			for(int col = 0; col < GameData.saveNames[line].length(); col++)
+			for(int col = 0; col < GameData.dialogLines[line].length(); col++)
 			{
-				for(int mark = 0; mark < GameData.saveLevels.length; mark++)
-					if(charIndex == GameData.saveLevels[mark])
+				for(int mark = 0; mark < GameData.markPositions.length; mark++)
+					if(charIndex == GameData.markPositions[mark])
 					{
-						graphics.setColor(GameData.saveIds[mark]);
+						graphics.setColor(GameData.markColors[mark]);
 						break;
 					}
 
-				char c = GameData.saveNames[line].charAt(col);
+				char c = GameData.dialogLines[line].charAt(col);
 				graphics.drawChar(c, x, y, 20);
 				x += graphics.getFont().charWidth(c);
 				charIndex++;
@@ -885,8 +885,8 @@ public final class SimpleGame extends GameScreen
 			}
 
 			box++;
-			y = buttons[box].top + GameData.frameCount / 2;
-			x = buttons[box].left + GameData.pendingCount / 2;
+			y = buttons[box].top + GameData.canvasHeight / 2;
+			x = buttons[box].left + GameData.canvasWidth / 2;
 		}
 
 	}
@@ -904,13 +904,13 @@ public final class SimpleGame extends GameScreen
 		int lineHeight = graphics.getFont().getHeight();
 		int drawn = 0;
 		for(int line = 0; line < textLineStart; line++)
-			GameData.saveNames[line].length();
+			GameData.dialogLines[line].length();
 
-		for(int line = textLineStart; line < GameData.saveNames.length; line++)
+		for(int line = textLineStart; line < GameData.dialogLines.length; line++)
 		{
-			for(int col = 0; col < GameData.saveNames[line].length(); col++)
+			for(int col = 0; col < GameData.dialogLines[line].length(); col++)
 			{
-				Renderer.drawOutlinedChar(graphics, GameData.saveNames[line].charAt(col), x, y, 24, textOffsetX, textOffsetY);
+				Renderer.drawOutlinedChar(graphics, GameData.dialogLines[line].charAt(col), x, y, 24, textOffsetX, textOffsetY);
 				y += lineHeight;
 				drawn++;
 				if(drawn == charsShown)
@@ -928,9 +928,9 @@ public final class SimpleGame extends GameScreen
 	{
 		if(suspended)
 			return;
-		if(!GameData.musicOn && !GameData.soundOn && !GameData.dirty && !GameData.flagE)
+		if(!GameData.bubbleShowing && !GameData.choiceShowing && !GameData.creditsShowing && !GameData.introShowing)
 		{
-			if(!GameData.flagH || !GameData.menu.enabled)
+			if(!GameData.toastShowing || !GameData.currentToast.enabled)
 				scriptRunner.runAll();
 		} else
 		{
@@ -1007,7 +1007,7 @@ public final class SimpleGame extends GameScreen
 					break;
 				}
 			}
-			if(GameData.musicOn)
+			if(GameData.bubbleShowing)
 			{
 				if(!GameData.isFirePressed() && !GameData.isLeftSoftPressed())
 				{
@@ -1019,14 +1019,14 @@ public final class SimpleGame extends GameScreen
 				if(!tutorialActive || !effectActive)
 				{
 					// first press reveals the whole page, next press turns to the following page
-					int length = GameData.saveNames[textLineStart].length();
-					if(GameData.saveNames.length > textLineStart + 1)
-						length += GameData.saveNames[textLineStart + 1].length();
+					int length = GameData.dialogLines[textLineStart].length();
+					if(GameData.dialogLines.length > textLineStart + 1)
+						length += GameData.dialogLines[textLineStart + 1].length();
 					if(charsShown < length)
 					{
 						charsShown = length;
 					} else
-					if(textLineStart + maxLines >= GameData.saveNames.length)
+					if(textLineStart + maxLines >= GameData.dialogLines.length)
 					{
 						textLineStart = 0;
 						if(speechBubble != null)
@@ -1034,7 +1034,7 @@ public final class SimpleGame extends GameScreen
 							speechBubble.release();
 							speechBubble = null;
 						}
-						GameData.musicOn = false;
+						GameData.bubbleShowing = false;
 						if(tutorialActive)
 						{
 							if(tutorialStep < currentHints.length - 1)
@@ -1091,28 +1091,28 @@ public final class SimpleGame extends GameScreen
 				}
 			} else
 			{
-				if(GameData.dirty)
+				if(GameData.creditsShowing)
 				{
 					if(GameData.isRightSoftPressed())
 						endCredits();
 					else
 						scrollSpeed = 2;
 				} else
-				if(GameData.soundOn)
+				if(GameData.choiceShowing)
 				{
 					NamedValue choice = GameHelper.getNamedEntry(ScriptNames.names[2]);
 					if(GameData.isUpPressed())
-						choice.setValue((choice.getValue() + GameData.slotNames.length - 1) % GameData.slotNames.length);
+						choice.setValue((choice.getValue() + GameData.menuOptions.length - 1) % GameData.menuOptions.length);
 					else
 					if(GameData.isDownPressed())
-						choice.setValue((choice.getValue() + GameData.slotNames.length + 1) % GameData.slotNames.length);
+						choice.setValue((choice.getValue() + GameData.menuOptions.length + 1) % GameData.menuOptions.length);
 					else
 					if(GameData.isFirePressed() || GameData.isLeftSoftPressed())
-						GameData.soundOn = false;
+						GameData.choiceShowing = false;
 				} else
-				if(GameData.flagE && GameData.isConfirmPressed() && introTextDone)
+				if(GameData.introShowing && GameData.isConfirmPressed() && introTextDone)
 				{
-					GameData.flagE = false;
+					GameData.introShowing = false;
 					overlayImage = null;
 				}
 				clearKeys();
@@ -1124,7 +1124,7 @@ public final class SimpleGame extends GameScreen
 	public final void updateCurrentState()
 	{
 		if(loadProgress >= 100 && !effectActive)
-			if(GameData.flagH && GameData.menu.enabled)
+			if(GameData.toastShowing && GameData.currentToast.enabled)
 			{
 				if(worldState.showHint)
 				{
@@ -1163,7 +1163,7 @@ public final class SimpleGame extends GameScreen
 
 	public final void pause()
 	{
-		if(GameData.flagM)
+		if(GameData.musicEnabled)
 			stopMusic();
 		suspended = true;
 	}
@@ -1171,7 +1171,7 @@ public final class SimpleGame extends GameScreen
 	public final void resume()
 	{
 		suspended = false;
-		if(GameData.flagM)
+		if(GameData.musicEnabled)
 			playMusic();
 		GameData.resetState();
 	}
@@ -1179,14 +1179,14 @@ public final class SimpleGame extends GameScreen
 	public final void reset()
 	{
 		Placement.clearCache();
-		GameData.saveNames = null;
+		GameData.dialogLines = null;
 		textLineStart = 0;
-		GameData.dirty = false;
+		GameData.creditsShowing = false;
 		Placement.scripts.removeAllElements();
-		GameData.musicOn = false;
-		GameData.paused = false;
-		GameData.soundOn = false;
-		GameData.flagE = false;
+		GameData.bubbleShowing = false;
+		GameData.bottomTextShowing = false;
+		GameData.choiceShowing = false;
+		GameData.introShowing = false;
 		paused = false;
 	}
 

@@ -41,8 +41,8 @@ public final class SplashScreen implements Screen {
     
     public SplashScreen(SimpleGame game) {
         int[][] softKeyAreas = {
-            {0, GameData.frameCount - BUTTON_HEIGHT, BUTTON_HEIGHT, GameData.frameCount},
-            {GameData.pendingCount - BUTTON_HEIGHT, GameData.frameCount - BUTTON_HEIGHT, GameData.pendingCount, GameData.frameCount}
+            {0, GameData.canvasHeight - BUTTON_HEIGHT, BUTTON_HEIGHT, GameData.canvasHeight},
+            {GameData.canvasWidth - BUTTON_HEIGHT, GameData.canvasHeight - BUTTON_HEIGHT, GameData.canvasWidth, GameData.canvasHeight}
         };
         this.game = game;
     }
@@ -109,13 +109,13 @@ public final class SplashScreen implements Screen {
                     }
                 } else {
                     if (GameData.isConfirmPressed()) {
-                        GameData.flagM = true;
+                        GameData.musicEnabled = true;
                         this.game.music = new MidiPlayer("sound", 1);
                         this.game.music.start();
                         this.setState(PLAY_STATE);
                         GameData.resetState();
                     } else if (GameData.isRightSoftPressed()) {
-                        GameData.flagM = false;
+                        GameData.musicEnabled = false;
                         this.game.stopMusic();
                         this.setState(PLAY_STATE);
                         GameData.resetState();
@@ -139,28 +139,28 @@ public final class SplashScreen implements Screen {
     
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameData.pendingCount, GameData.frameCount);
+        g.fillRect(0, 0, GameData.canvasWidth, GameData.canvasHeight);
         
         switch (this.state) {
             case 0:
-                g.drawImage(this.logoImages[0], GameData.pendingCount >> 1, 0, 17);
-                g.drawImage(this.logoImages[1], GameData.pendingCount >> 1, this.logoImages[0].getHeight() + 10, 17);
+                g.drawImage(this.logoImages[0], GameData.canvasWidth >> 1, 0, 17);
+                g.drawImage(this.logoImages[1], GameData.canvasWidth >> 1, this.logoImages[0].getHeight() + 10, 17);
                 if (this.ready) {
                     g.drawImage(
                         this.soundAskImage,
-                        GameData.pendingCount >> 1,
-                        GameData.frameCount,
+                        GameData.canvasWidth >> 1,
+                        GameData.canvasHeight,
                         33
                     );
                 }
                 break;
             case PLAY_STATE:
-                g.drawImage(this.bgImage, GameData.pendingCount >> 1, GameData.frameCount >> 1, 3);
+                g.drawImage(this.bgImage, GameData.canvasWidth >> 1, GameData.canvasHeight >> 1, 3);
                 if (LOGO_FRAME_DATA[this.frameCounter][1] != -1) {
                     g.drawImage(
                         this.logoTiles[LOGO_FRAME_DATA[this.frameCounter][1]],
                         LOGO_SPACING[0] + LOGO_FRAME_DATA[this.frameCounter][0],
-                        GameData.frameCount >> 1,
+                        GameData.canvasHeight >> 1,
                         6
                     );
                 }
@@ -168,7 +168,7 @@ public final class SplashScreen implements Screen {
                     g.drawImage(
                         this.logoTiles[LOGO_FRAME_DATA[this.frameCounter][3]],
                         LOGO_SPACING[1] + LOGO_FRAME_DATA[this.frameCounter][2],
-                        GameData.frameCount >> 1,
+                        GameData.canvasHeight >> 1,
                         6
                     );
                 }
@@ -176,7 +176,7 @@ public final class SplashScreen implements Screen {
                     g.drawImage(
                         this.logoTiles[LOGO_FRAME_DATA[this.frameCounter][5]],
                         LOGO_SPACING[2] + LOGO_FRAME_DATA[this.frameCounter][4],
-                        GameData.frameCount >> 1,
+                        GameData.canvasHeight >> 1,
                         6
                     );
                 }

@@ -101,7 +101,7 @@ public final class Stage implements Screen {
     }
 
     public final void update() {
-        if (!active || GameData.musicOn) {
+        if (!active || GameData.bubbleShowing) {
             return;
         }
         if (effects != null) {

@@ -75,9 +75,9 @@ public class BattleTest {
     /** Presses fire until a message with this text shows, closing the others. */
     private static void expectMessage(String part) {
         for (int i = 0; i < 30; i++) {
-            GameRunner.waitUntil(() -> GameData.flagH || GameData.pending.size() > 0, 5000);
-            GameRunner.waitUntil(() -> GameData.flagH, 3000);
-            if (text(GameData.menu).indexOf(part) >= 0) {
+            GameRunner.waitUntil(() -> GameData.toastShowing || GameData.pending.size() > 0, 5000);
+            GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
+            if (text(GameData.currentToast).indexOf(part) >= 0) {
                 GameRunner.press(FIRE);
                 return;
             }
@@ -87,8 +87,8 @@ public class BattleTest {
     }
 
     private static boolean idle() {
-        return GameRunner.state() == battle() && battle().state == 2 && !GameRunner.game.effectActive && !GameData.flagH
-                && GameData.pending.size() == 0 && !GameData.musicOn && ((Vector) GameRunner.get(BattleScreen.class, battle(), "floatingTexts")).size() == 0
+        return GameRunner.state() == battle() && battle().state == 2 && !GameRunner.game.effectActive && !GameData.toastShowing
+                && GameData.pending.size() == 0 && !GameData.bubbleShowing && ((Vector) GameRunner.get(BattleScreen.class, battle(), "floatingTexts")).size() == 0
                 && !Boolean.TRUE.equals(GameRunner.get(BattleScreen.class, battle(), "introPlaying"));
     }
 
@@ -97,7 +97,7 @@ public class BattleTest {
         long end = System.currentTimeMillis() + 30000;
         while (!idle()) {
             assertTrue("no battle menu", System.currentTimeMillis() < end);
-            if (GameData.flagH) {
+            if (GameData.toastShowing) {
                 GameRunner.press(FIRE);
             } else {
                 GameRunner.waitFrames(1);
@@ -153,21 +153,21 @@ public class BattleTest {
         GameRunner.settle();
         GameRunner.place(col, row + 1, 1);
         GameRunner.press(FIRE);
-        GameRunner.waitUntil(() -> GameData.musicOn, 3000);
+        GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
     }
 
     /** Turns the pages of the bubbles until one containing the text shows, closes it and waits for the script's end. */
     private static void expectBubble(String part) {
         for (int i = 0; i < 20; i++) {
-            while (GameData.flagH || GameData.pending.size() > 0) {
+            while (GameData.toastShowing || GameData.pending.size() > 0) {
                 GameRunner.press(FIRE);
             }
-            GameRunner.waitUntil(() -> GameData.musicOn, 5000);
-            if (String.join("", GameData.saveNames).indexOf(part) >= 0) {
-                while (GameData.musicOn) {
+            GameRunner.waitUntil(() -> GameData.bubbleShowing, 5000);
+            if (String.join("", GameData.dialogLines).indexOf(part) >= 0) {
+                while (GameData.bubbleShowing) {
                     GameRunner.press(FIRE);
                 }
-                GameRunner.waitUntil(() -> GameData.flagG, 3000);
+                GameRunner.waitUntil(() -> GameData.scriptsIdle, 3000);
                 return;
             }
             GameRunner.press(FIRE);
@@ -211,7 +211,7 @@ public class BattleTest {
         GameData.flagK = true;
 
         talkTo(5, 2);
-        for (int i = 0; i < 20 && !GameData.soundOn; i++) {
+        for (int i = 0; i < 20 && !GameData.choiceShowing; i++) {
             GameRunner.press(FIRE);
         }
         GameRunner.press(FIRE);
@@ -250,7 +250,7 @@ public class BattleTest {
         GameRunner.press(FIRE);
         GameRunner.waitUntil(() -> GameRunner.state() == battle(), 3000);
         assertTrue("a script battle", BattleScreen.wildBattle);
-        assertTrue("the script waits", GameData.flagL);
+        assertTrue("the script waits", GameData.scriptBattleActive);
         assertEquals(2, wild().template.id);
         assertEquals(5, wild().level);
         assertEquals(0, result());
@@ -272,7 +272,7 @@ public class BattleTest {
         GameRunner.press(FIRE);
         GameRunner.waitUntil(() -> GameRunner.state() == battle(), 3000);
         assertTrue(SimpleGame.tutorialActive);
-        assertTrue(GameData.flagL);
+        assertTrue(GameData.scriptBattleActive);
         assertEquals(28, unit(1).template.id);
         assertEquals(1, wild().template.id);
         assertEquals(5, wild().level);
@@ -297,7 +297,7 @@ public class BattleTest {
         GameRunner.settle();
         GameRunner.place(2, 9, 1);
         GameRunner.press(FIRE);
-        GameRunner.waitUntil(() -> GameData.stages[0].position == 2, 3000);
+        GameRunner.waitUntil(() -> GameData.shopItems[0].position == 2, 3000);
         encounter();
         Hero first = pet();
         assertSame(unit(0), first);
@@ -327,7 +327,7 @@ public class BattleTest {
         assertEquals(6, battle().state);
         GameRunner.press(FIRE);
         awaitMenu();
-        assertEquals(1, GameData.stages[0].position);
+        assertEquals(1, GameData.shopItems[0].position);
         assertEquals("the herb heals 30 % of the fighting pet, then the enemy hits", 40 + first.getMaxHp() * 30 / 100 - hit, first.hp);
 
         choose(SWITCH);
@@ -409,7 +409,7 @@ public class BattleTest {
         assertEquals("leaving the pet list keeps the fighting pet's place", 1, GameRunner.get(BattleScreen.class, battle(), "activeIndex"));
         int share = second.calcDamageAgainst(wild()) / 2, level = first.level, exp = second.expPoints;
         first.expPoints = first.getExpToNextLevel() - 2 * share;
-        int[] items = {GameData.stages[0].position, GameData.stages[1].position, GameData.stages[2].position};
+        int[] items = {GameData.shopItems[0].position, GameData.shopItems[1].position, GameData.shopItems[2].position};
         int money = GameData.turn, gold = wild().level * 4;
         PetMenuScreen.doubleExpUnlocked = true;
         wild().hp = 1;
@@ -418,7 +418,7 @@ public class BattleTest {
         dice(0);
         GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.worldState, 15000);
         PetMenuScreen.doubleExpUnlocked = false;
-        StringBuffer shown = new StringBuffer(GameData.flagH ? text(GameData.menu) : "");
+        StringBuffer shown = new StringBuffer(GameData.toastShowing ? text(GameData.currentToast) : "");
         for (int i = 0; i < GameData.pending.size(); i++) {
             shown.append(text((TextBox) GameData.pending.elementAt(i)));
         }
@@ -428,7 +428,7 @@ public class BattleTest {
         assertEquals(0, first.expPoints);
         assertTrue(shown.toString().indexOf("升到了" + (level + 1) + "级") >= 0);
         for (int i = 0; i < 3; i++) {
-            assertEquals("every drop fell", items[i] + 1, GameData.stages[i].position);
+            assertEquals("every drop fell", items[i] + 1, GameData.shopItems[i].position);
         }
         assertTrue(shown.toString().indexOf("得到草药") >= 0);
         assertEquals(money + gold, GameData.turn);
@@ -439,10 +439,10 @@ public class BattleTest {
     @Test
     public void a6_captureIsRefusedWithoutTheTaskWithAFullJarOrTooLittleMoneyElseThePetJoinsForItsPrice() {
         encounter();
-        GameData.items[3].state = 0;
+        GameData.tasks[3].state = 0;
         choose(CAPTURE);
         expectMessage("功能未开启");
-        GameData.items[3].state = 1;
+        GameData.tasks[3].state = 1;
         int pets = MonsterData.activeUnits.size();
         while (MonsterData.activeUnits.size() < MonsterData.slotCount) {
             MonsterData.activeUnits.addElement(unit(0));

@@ -67,12 +67,12 @@ final class GameRunner {
         toTitle();
         game.loadingState.state = 2;
         press(FIRE);
-        waitUntil(() -> state() == game.worldState && GameData.flagG, 5000);
+        waitUntil(() -> state() == game.worldState && GameData.scriptsIdle, 5000);
     }
 
     /**
      * Closes dialogues, menus and messages until the map runs with no script. A script that ends
-     * leaves flagG down for one frame, so the game must still be busy a frame later before 5 is
+     * leaves scriptsIdle down for one frame, so the game must still be busy a frame later before 5 is
      * pressed: a press on a quiet map would talk to the actor faced again.
      */
     static void settle() {
@@ -83,11 +83,11 @@ final class GameRunner {
                 press(FIRE);
             }
         }
-        assertTrue(GameData.flagG);
+        assertTrue(GameData.scriptsIdle);
     }
 
     private static boolean busy() {
-        return GameData.musicOn || GameData.soundOn || GameData.flagH || GameData.pending.size() > 0 || !GameData.flagG;
+        return GameData.bubbleShowing || GameData.choiceShowing || GameData.toastShowing || GameData.pending.size() > 0 || !GameData.scriptsIdle;
     }
 
     /** A script line: command, strings joined by '|' (or null), ints. */
@@ -121,7 +121,7 @@ final class GameRunner {
 
     /** Waits until no message is shown or queued. */
     static void settle0() {
-        waitUntil(() -> !GameData.flagH && GameData.pending.isEmpty(), 10000);
+        waitUntil(() -> !GameData.toastShowing && GameData.pending.isEmpty(), 10000);
     }
 
     static Character hero() {

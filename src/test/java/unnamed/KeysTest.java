@@ -12,7 +12,7 @@ public class KeysTest {
     }
 
     private static String after(int keyCode) {
-        GameData.state = GameData.normalizeKey(keyCode);
+        GameData.currentKey = GameData.normalizeKey(keyCode);
         return pressed();
     }
 

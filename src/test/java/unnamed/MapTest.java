@@ -88,29 +88,29 @@ public class MapTest {
         GameRunner.place(5, 3, 1);
         for (int answer = 1; answer >= 0; answer--) {
             GameRunner.press(GameRunner.FIRE);
-            GameRunner.waitUntil(() -> GameData.musicOn, 3000);
+            GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
             assertEquals("村长", SimpleGame.buttonLabel);
-            assertTrue(GameData.saveNames.length > 2);
+            assertTrue(GameData.dialogLines.length > 2);
             int shown = SimpleGame.charsShown;
             GameRunner.waitFrames(3);
             assertTrue("the text types", SimpleGame.charsShown > shown);
             GameRunner.press(GameRunner.FIRE);
             GameRunner.press(GameRunner.FIRE);
             assertEquals("second page", 2, GameRunner.get(SimpleGame.class, GameRunner.game, "textLineStart"));
-            for (int i = 0; i < 20 && !GameData.soundOn; i++) {
+            for (int i = 0; i < 20 && !GameData.choiceShowing; i++) {
                 GameRunner.press(GameRunner.FIRE);
             }
-            GameRunner.waitUntil(() -> GameData.soundOn, 3000);
-            assertEquals(2, GameData.slotNames.length);
+            GameRunner.waitUntil(() -> GameData.choiceShowing, 3000);
+            assertEquals(2, GameData.menuOptions.length);
             if (answer == 1) {
                 GameRunner.press(GameRunner.DOWN);
             }
             assertEquals(answer, GameHelper.getNamedEntry("choice").getValue());
             GameRunner.press(GameRunner.FIRE);
-            GameRunner.waitUntil(() -> GameData.musicOn, 3000);
-            assertEquals(answer == 1 ? 0 : 1, GameData.items[0].state);
+            GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
+            assertEquals(answer == 1 ? 0 : 1, GameData.tasks[0].state);
             assertEquals("the first pet", answer == 1 ? 0 : 1, MonsterData.activeUnits.size());
-            while (GameData.musicOn) {
+            while (GameData.bubbleShowing) {
                 GameRunner.press(GameRunner.FIRE);
             }
             GameRunner.settle();
@@ -121,38 +121,38 @@ public class MapTest {
     public void examiningTheSignAndSteppingOnTheFlowersRunTheirScriptsTheFlowersOnce() {
         GameRunner.place(8, 9, 1);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.musicOn, 3000);
+        GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
         assertEquals("英雄", SimpleGame.buttonLabel);
-        while (GameData.musicOn) {
+        while (GameData.bubbleShowing) {
             GameRunner.press(GameRunner.FIRE);
         }
         int events = map().events.size();
         GameRunner.place(6, 10, 2);
         GameRunner.hold(GameRunner.LEFT, 6);
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
         assertEquals(events - 1, map().events.size());
         GameRunner.settle();
         GameRunner.hold(GameRunner.RIGHT, 6);
         GameRunner.hold(GameRunner.LEFT, 6);
         GameRunner.waitFrames(5);
-        assertFalse("a one-shot event does not run twice", GameData.flagH);
+        assertFalse("a one-shot event does not run twice", GameData.toastShowing);
     }
 
     @Test
     public void theChestGivesItsItemAndGoldOnceThenSaysItIsOpen() {
-        int herbs = GameData.stages[0].position, money = GameData.turn;
+        int herbs = GameData.shopItems[0].position, money = GameData.turn;
         GameRunner.place(2, 9, 1);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
-        assertTrue(GameData.menu instanceof RewardDialog);
-        assertEquals(herbs + 2, GameData.stages[0].position);
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
+        assertTrue(GameData.currentToast instanceof RewardDialog);
+        assertEquals(herbs + 2, GameData.shopItems[0].position);
         assertEquals(money + 100, GameData.turn);
         assertTrue(GameData.boxes[0].opened);
         GameRunner.settle();
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
-        assertTrue(GameData.menu instanceof MessageDialog);
-        assertEquals(herbs + 2, GameData.stages[0].position);
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
+        assertTrue(GameData.currentToast instanceof MessageDialog);
+        assertEquals(herbs + 2, GameData.shopItems[0].position);
         GameRunner.settle();
     }
 
@@ -177,13 +177,13 @@ public class MapTest {
         GameRunner.press('3');
         GameRunner.press('7');
         assertSame(GameRunner.game.worldState, GameRunner.state());
-        assertFalse(GameData.flagH);
+        assertFalse(GameData.toastShowing);
         GameRunner.press(GameRunner.STAR);
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
         GameRunner.waitFrames(3);
-        assertTrue("stays until closed", GameData.flagH);
+        assertTrue("stays until closed", GameData.toastShowing);
         GameRunner.press(GameRunner.STAR);
-        assertFalse(GameData.flagH);
+        assertFalse(GameData.toastShowing);
         GameRunner.press(GameRunner.LEFT_SOFT);
         assertSame(GameRunner.game.dialogState, GameRunner.state());
         GameRunner.press(GameRunner.RIGHT_SOFT);

@@ -74,8 +74,8 @@ public class PetMenuTest {
 
     /** The message shown now, which is then closed. */
     private static String message() {
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
-        String text = String.join("", (String[]) GameRunner.get(TextBox.class, GameData.menu, "lines"));
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
+        String text = String.join("", (String[]) GameRunner.get(TextBox.class, GameData.currentToast, "lines"));
         press(FIRE);
         return text;
     }
@@ -83,7 +83,7 @@ public class PetMenuTest {
     private static void talk(int col, int row, int facing) {
         GameRunner.place(col, row, facing);
         GameRunner.press(FIRE);
-        GameRunner.waitUntil(() -> GameData.musicOn, 3000);
+        GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
         GameRunner.settle();
     }
 
@@ -222,7 +222,7 @@ public class PetMenuTest {
 
     @Test
     public void c1KeyZeroShowsTheFusionChartOnceTheOldMansChartTaskIsDone() {
-        assertEquals(2, GameData.items[2].state);
+        assertEquals(2, GameData.tasks[2].state);
         press('0');
         assertSame(menu(), GameRunner.state());
         assertEquals(24, menu().state);
@@ -331,7 +331,7 @@ public class PetMenuTest {
         assertEquals("the pet to heal", 2, menu().state);
         press(FIRE);
         press(FIRE);
-        assertEquals("full: nothing used", 3, GameData.stages[0].position);
+        assertEquals("full: nothing used", 3, GameData.shopItems[0].position);
         assertEquals(7, menu().state);
         Hero hero = pet(0);
         hero.hp = 1; // hurt
@@ -340,7 +340,7 @@ public class PetMenuTest {
         press(FIRE);
         assertEquals("使用成功！", message());
         assertEquals(1 + hero.getMaxHp() * 30 / 100, hero.hp);
-        assertEquals(2, GameData.stages[0].position);
+        assertEquals(2, GameData.shopItems[0].position);
     }
 
     @Test
@@ -386,7 +386,7 @@ public class PetMenuTest {
         assertFalse(SimpleGame.tutorialDone[1]);
         assertSame(GameRunner.game.worldState, GameRunner.state());
         GameRunner.settle();
-        assertEquals(2, GameData.items[4].state);
+        assertEquals(2, GameData.tasks[4].state);
     }
 
     @Test
@@ -409,7 +409,7 @@ public class PetMenuTest {
         assertEquals("the tutorial's pets are gone, the master gives 长青蛇 and 血鸟", pets + 2, MonsterData.activeUnits.size());
         assertEquals(21, pet(pets).template.id);
         assertEquals(15, pet(pets + 1).template.id);
-        assertEquals(1, GameData.items[5].state);
+        assertEquals(1, GameData.tasks[5].state);
     }
 
     @Test
@@ -439,7 +439,7 @@ public class PetMenuTest {
         assertTrue(PetMenuScreen.fusionUnlocked);
         backToTheMap();
         talk(15, 15, 1);
-        assertEquals(2, GameData.items[5].state);
+        assertEquals(2, GameData.tasks[5].state);
     }
 
     @Test
@@ -466,7 +466,7 @@ public class PetMenuTest {
         press(FIRE);
         assertEquals("灵交成功！", message());
         assertEquals(4000, GameData.turn);
-        assertEquals(0, GameData.stages[4].position);
+        assertEquals(0, GameData.shopItems[4].position);
         assertEquals(pets - 1, MonsterData.activeUnits.size());
         assertEquals(potential + pet(other).template.potential, hero.template.potential);
         assertEquals(attack + gain, hero.template.baseAttack);
@@ -582,21 +582,21 @@ public class PetMenuTest {
         press(FIRE);
         assertEquals("存档成功！", message());
         assertTrue(GameData.slotExists[1]);
-        int score = GameData.score1;
+        int score = GameData.saveStamp0;
         press(FIRE);
         assertEquals("overwrite?", 17, menu().state);
         press(FIRE);
         assertEquals("存档成功！", message());
-        assertEquals(score + 1, GameData.score1);
+        assertEquals(score + 1, GameData.saveStamp0);
         assertEquals(10, menu().state);
         press(RIGHT_SOFT);
-        boolean music = GameData.flagM;
+        boolean music = GameData.musicEnabled;
         press(DOWN);
         press(FIRE);
-        assertEquals(!music, GameData.flagM);
+        assertEquals(!music, GameData.musicEnabled);
         assertEquals(music ? "音乐 关" : "音乐 开", ((String[]) field("menuLabels"))[5]);
         press(FIRE);
-        assertEquals(music, GameData.flagM);
+        assertEquals(music, GameData.musicEnabled);
         press(DOWN);
         press(FIRE);
         assertEquals(13, menu().state);
@@ -643,7 +643,7 @@ public class PetMenuTest {
 
     @Test
     public void z1BackToTheTitleSavesTheGameIntoItsSlot() {
-        int score = GameData.score1;
+        int score = GameData.saveStamp0;
         open(7);
         assertEquals(18, menu().state);
         press(RIGHT_SOFT);
@@ -652,9 +652,9 @@ public class PetMenuTest {
         press(FIRE);
         assertSame(GameRunner.game.loadingState, GameRunner.state());
         assertEquals("continue is selected", 3, GameRunner.game.loadingState.state);
-        assertEquals(score + 1, GameData.score1);
+        assertEquals(score + 1, GameData.saveStamp0);
         assertTrue(GameData.slotExists[GameMenuScreen.selectedLevel]);
-        assertNotSame(null, GameData.slotInfos[GameMenuScreen.selectedLevel]);
+        assertNotSame(null, GameData.slotMapNames[GameMenuScreen.selectedLevel]);
     }
 
     @Test

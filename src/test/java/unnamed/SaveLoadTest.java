@@ -42,15 +42,15 @@ public class SaveLoadTest {
         }
         all.append(" stored ").append(MonsterData.reserveUnits.size()).append(" jar ").append(MonsterData.slotCount);
         all.append(" money ").append(GameData.turn).append(" items");
-        for (int i = 0; i < GameData.stages.length; i++) {
-            all.append(' ').append(GameData.stages[i].position);
+        for (int i = 0; i < GameData.shopItems.length; i++) {
+            all.append(' ').append(GameData.shopItems[i].position);
         }
         all.append(" tasks");
-        for (int i = 0; i < GameData.items.length; i++) {
-            all.append(' ').append(GameData.items[i].state);
+        for (int i = 0; i < GameData.tasks.length; i++) {
+            all.append(' ').append(GameData.tasks[i].state);
         }
         all.append(' ').append(PetMenuScreen.selectedTaskIds).append(" chest ").append(GameData.boxes[0].opened);
-        all.append(" var ").append(GameData.cache.containsKey("saved") ? GameHelper.getNamedEntry("saved").getValue() : -1).append(" cloak ").append(PetMenuScreen.stealthUnlocked);
+        all.append(" var ").append(GameData.variables.containsKey("saved") ? GameHelper.getNamedEntry("saved").getValue() : -1).append(" cloak ").append(PetMenuScreen.stealthUnlocked);
         return all.toString();
     }
 
@@ -101,13 +101,13 @@ public class SaveLoadTest {
             GameRunner.press(GameRunner.UP);
         }
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
         assertEquals("an empty slot", 9, GameRunner.game.loadingState.state);
         GameRunner.settle0();
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.worldState && GameData.flagG, 5000);
+        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.worldState && GameData.scriptsIdle, 5000);
         assertEquals(saved, state());
     }
 
@@ -126,9 +126,9 @@ public class SaveLoadTest {
         };
         Class data = Class.forName("unnamed.GameData", true, next);
         assertArrayEquals(new boolean[] {false, false, true}, (boolean[]) data.getField("slotExists").get(null));
-        assertEquals("无记录", ((String[]) data.getField("slotLabels").get(null))[0]);
-        assertEquals("1", ((String[]) data.getField("slotLabels").get(null))[2]);
-        assertEquals("青石郊外", ((String[]) data.getField("slotInfos").get(null))[2]);
+        assertEquals("无记录", ((String[]) data.getField("slotPetCounts").get(null))[0]);
+        assertEquals("1", ((String[]) data.getField("slotPetCounts").get(null))[2]);
+        assertEquals("青石郊外", ((String[]) data.getField("slotMapNames").get(null))[2]);
     }
 
     @Test
@@ -162,8 +162,8 @@ public class SaveLoadTest {
             GameRunner.press(GameRunner.game.loadingState.selectedIndex > 1 ? GameRunner.UP : GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
-        assertTrue(String.join("", (String[]) GameRunner.get(TextBox.class, GameData.menu, "lines")).indexOf("读档失败") >= 0);
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
+        assertTrue(String.join("", (String[]) GameRunner.get(TextBox.class, GameData.currentToast, "lines")).indexOf("读档失败") >= 0);
         assertSame(GameRunner.game.loadingState, GameRunner.state());
         assertEquals("the slot list", 9, GameRunner.game.loadingState.state);
     }

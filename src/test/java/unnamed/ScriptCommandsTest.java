@@ -23,7 +23,7 @@ public class ScriptCommandsTest {
 
     @Before
     public void settle() {
-        GameData.flagF = false;
+        GameData.waitingForKey = false;
         Placement.scripts.removeAllElements();
         GameRunner.settle();
     }
@@ -34,7 +34,7 @@ public class ScriptCommandsTest {
 
     /** Presses a key once a script waits for keys. */
     private static void answer(int key) {
-        GameRunner.waitUntil(() -> GameData.flagF, 3000);
+        GameRunner.waitUntil(() -> GameData.waitingForKey, 3000);
         GameRunner.press(key);
     }
 
@@ -58,9 +58,9 @@ public class ScriptCommandsTest {
         assertEquals(7, value("r"));
         assertEquals("pop updates the local", 5, scope.findVariable("p").getValue());
         assertEquals(1, scope.locals.size() - 1);
-        assertEquals("calculation stores into an item count", 1, GameData.stages[0].position);
+        assertEquals("calculation stores into an item count", 1, GameData.shopItems[0].position);
         assertNull("deleted", GameHelper.getNamedEntry("a"));
-        GameData.stages[0].position = 0;
+        GameData.shopItems[0].position = 0;
     }
 
     @Test
@@ -77,7 +77,7 @@ public class ScriptCommandsTest {
         answer('8');
         finish(keyed);
         assertEquals(56, value("key"));
-        assertFalse(GameData.flagF);
+        assertFalse(GameData.waitingForKey);
     }
 
     @Test
@@ -85,22 +85,22 @@ public class ScriptCommandsTest {
         Scope scope = GameRunner.run(GameRunner.line(9, "你好。", 0, 0), GameRunner.line(17, "D底部的文字|名字|文本"), GameRunner.line(35, "提示", 0), GameRunner.line(19, null, 53),
                 GameRunner.line(18, null), GameRunner.line(0, "choice", 0), GameRunner.line(15, "选哪个|一|二|三"),
                 GameRunner.line(9, "村外的鬼魅越来越多了，白天也有人看见它们在田边游荡，大家都不敢出门。你一定要多加小心，早去早回，别让家里人担心，路上遇到鬼魅就先收服它们，再回村里来找我。", 0, 0));
-        GameRunner.waitUntil(() -> GameData.musicOn, 3000);
+        GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.paused && GameData.flagH, 3000);
+        GameRunner.waitUntil(() -> GameData.bottomTextShowing && GameData.toastShowing, 3000);
         assertEquals("名字", GameData.currentName);
         answer('5');
-        GameRunner.waitUntil(() -> GameData.soundOn, 3000);
-        assertFalse(GameData.paused);
-        assertEquals(3, GameData.slotNames.length);
+        GameRunner.waitUntil(() -> GameData.choiceShowing, 3000);
+        assertFalse(GameData.bottomTextShowing);
+        assertEquals(3, GameData.menuOptions.length);
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.musicOn && GameData.saveNames.length > 2, 3000);
+        GameRunner.waitUntil(() -> GameData.bubbleShowing && GameData.dialogLines.length > 2, 3000);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);
         assertEquals("after a choice a page still holds two lines", 2, GameRunner.get(SimpleGame.class, GameRunner.game, "textLineStart"));
-        for (int i = 0; i < 20 && GameData.musicOn; i++) {
+        for (int i = 0; i < 20 && GameData.bubbleShowing; i++) {
             GameRunner.press(GameRunner.FIRE);
         }
         finish(scope);
@@ -111,17 +111,17 @@ public class ScriptCommandsTest {
     public void tasksAreAcceptedCompletedAndAbandonedWithNoticesAndStarShowsTheTaskInHand() {
         Scope scope = GameRunner.run(GameRunner.line(20, null, 1), GameRunner.line(19, null, 53), GameRunner.line(21, null, 1), GameRunner.line(20, null, 4), GameRunner.line(47, null, 4),
                 GameRunner.line(20, null, 5));
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
-        assertEquals(1, GameData.items[1].state);
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
+        assertEquals(1, GameData.tasks[1].state);
         assertTrue(PetMenuScreen.selectedTaskIds.contains("1"));
         answer('5');
         finish(scope);
-        assertEquals(2, GameData.items[1].state);
-        assertEquals(3, GameData.items[4].state);
+        assertEquals(2, GameData.tasks[1].state);
+        assertEquals(3, GameData.tasks[4].state);
         GameRunner.settle0();
         GameRunner.press(GameRunner.STAR);
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
-        assertEquals("* shows the task in hand", GameData.items[5].text, String.join("", (String[]) GameRunner.get(TextBox.class, GameData.menu, "lines")));
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
+        assertEquals("* shows the task in hand", GameData.tasks[5].text, String.join("", (String[]) GameRunner.get(TextBox.class, GameData.currentToast, "lines")));
         GameRunner.press(GameRunner.STAR);
     }
 
@@ -153,7 +153,7 @@ public class ScriptCommandsTest {
     public void theCameraScrollsToAPoint() {
         Scope scope = GameRunner.run(GameRunner.line(26, null, 150, 200), GameRunner.line(19, null, 53));
         Layout map = GameRunner.game.worldState.layout;
-        GameRunner.waitUntil(() -> GameData.mapY == 0 && GameData.mapWidth == 0 && GameData.flagF, 5000);
+        GameRunner.waitUntil(() -> GameData.pendingScrollX == 0 && GameData.pendingScrollY == 0 && GameData.waitingForKey, 5000);
         assertEquals(150 - (GameData.screenWidth - Layout.getWidth() >> 1), map.viewX);
         assertEquals(200 - (GameData.screenHeight - Layout.getHeight() >> 1), map.viewY);
         answer('5');
@@ -167,7 +167,7 @@ public class ScriptCommandsTest {
         assertNull(GameHelper.getNamedEntry("animated"));
         finish(waited);
         Scope effect = GameRunner.run(GameRunner.line(59, "Emo00|cap", -1, 120, 120, 1, 0), GameRunner.line(19, null, 53), GameRunner.line(74, "cap"));
-        GameRunner.waitUntil(() -> GameData.flagF, 3000);
+        GameRunner.waitUntil(() -> GameData.waitingForKey, 3000);
         assertEquals(1, GameData.messages.size());
         assertEquals("cap", ((Renderable) GameData.messages.elementAt(0)).caption);
         answer('5');
@@ -204,32 +204,32 @@ public class ScriptCommandsTest {
 
     @Test
     public void musicPlaysOnlyWithMusicOnAndStops() {
-        GameData.flagM = false;
+        GameData.musicEnabled = false;
         finish(GameRunner.run(GameRunner.line(40, "1", -1)));
         assertNull(GameRunner.game.music);
-        GameData.flagM = true;
+        GameData.musicEnabled = true;
         finish(GameRunner.run(GameRunner.line(40, "1", -1)));
         assertNotNull(GameRunner.game.music);
         finish(GameRunner.run(GameRunner.line(41, null)));
         GameRunner.game.stopMusic();
-        GameData.flagM = false;
+        GameData.musicEnabled = false;
     }
 
     @Test
     public void introPageAndCreditsShowUntilClosed() {
         Scope intro = GameRunner.run(GameRunner.line(71, "0|0|开场", 14, 0));
-        GameRunner.waitUntil(() -> GameData.flagE, 3000);
+        GameRunner.waitUntil(() -> GameData.introShowing, 3000);
         assertNotNull(SimpleGame.overlayImage);
         GameRunner.waitFrames(12);
         GameRunner.press(GameRunner.FIRE);
-        assertFalse(GameData.flagE);
+        assertFalse(GameData.introShowing);
         finish(intro);
         Scope credits = GameRunner.run(GameRunner.line(11, "|谢谢游玩"), GameRunner.line(0, "credited", 1));
-        GameRunner.waitUntil(() -> GameData.dirty, 3000);
+        GameRunner.waitUntil(() -> GameData.creditsShowing, 3000);
         GameRunner.waitFrames(2);
         assertNull(GameHelper.getNamedEntry("credited"));
         GameRunner.press(GameRunner.RIGHT_SOFT);
-        assertFalse(GameData.dirty);
+        assertFalse(GameData.creditsShowing);
         finish(credits);
     }
 
@@ -250,18 +250,18 @@ public class ScriptCommandsTest {
         GameRunner.waitUntil(() -> GameRunner.state() == stage, 3000);
         PathSprite walker = stage.layerB[0];
         int y = walker.y;
-        GameRunner.waitUntil(() -> GameData.musicOn, 5000);
+        GameRunner.waitUntil(() -> GameData.bubbleShowing, 5000);
         assertTrue("its actors move", walker.y > y);
         int delay = stage.delay;
         GameRunner.waitFrames(5);
         assertEquals("the dialogue holds the scene", delay, stage.delay);
-        while (GameData.musicOn) {
+        while (GameData.bubbleShowing) {
             GameRunner.press(GameRunner.FIRE);
         }
         GameRunner.waitUntil(() -> SimpleGame.flashTimer > 0 && SimpleGame.shakeTimer > 0, 5000);
         GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.worldState, 5000);
         assertEquals("map01.map", GameRunner.game.worldState.layout.fileName);
-        GameRunner.waitUntil(() -> GameData.musicOn, 3000);
+        GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
         assertEquals("the script goes on after the scene", "英雄", SimpleGame.buttonLabel);
     }
 
@@ -271,7 +271,7 @@ public class ScriptCommandsTest {
         finish(over);
         assertSame(GameRunner.game.loadingState, GameRunner.state());
         assertEquals(13, GameRunner.game.loadingState.state);
-        GameRunner.waitUntil(() -> !GameData.flagH && GameData.pending.isEmpty(), 10000);
+        GameRunner.waitUntil(() -> !GameData.toastShowing && GameData.pending.isEmpty(), 10000);
         GameRunner.press(GameRunner.FIRE);
         assertEquals(2, GameRunner.game.loadingState.state);
     }

@@ -31,8 +31,8 @@ public class ShopStorageTest {
     private static void talkTo(int col) {
         GameRunner.place(col, 3, 1);
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> GameData.musicOn, 3000);
-        while (GameData.musicOn) {
+        GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
+        while (GameData.bubbleShowing) {
             GameRunner.press(GameRunner.FIRE);
         }
     }
@@ -62,10 +62,10 @@ public class ShopStorageTest {
     /** Presses a key, then returns the message it shows and closes it. */
     private static String messageAfter(int key) {
         GameRunner.press(key);
-        GameRunner.waitUntil(() -> GameData.flagH, 3000);
-        String text = String.join("", (String[]) GameRunner.get(TextBox.class, GameData.menu, "lines"));
+        GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
+        String text = String.join("", (String[]) GameRunner.get(TextBox.class, GameData.currentToast, "lines"));
         GameRunner.press(GameRunner.FIRE);
-        GameRunner.waitUntil(() -> !GameData.flagH, 3000);
+        GameRunner.waitUntil(() -> !GameData.toastShowing, 3000);
         return text;
     }
 
@@ -80,7 +80,7 @@ public class ShopStorageTest {
 
     @Test
     public void shopListsItemsMovesTheCursorWithWrapAndBuysByTheQuantityBox() {
-        int herbs = GameData.stages[0].position, money = GameData.turn;
+        int herbs = GameData.shopItems[0].position, money = GameData.turn;
         ShopScreen shop = openShop();
         while (field(shop, "selected") != 0) {
             GameRunner.press(GameRunner.UP);
@@ -105,7 +105,7 @@ public class ShopStorageTest {
         assertEquals(1, field(shop, "quantity"));
         GameRunner.press(GameRunner.RIGHT);
         assertEquals("购买成功！", messageAfter(GameRunner.FIRE));
-        assertEquals(herbs + 2, GameData.stages[0].position);
+        assertEquals(herbs + 2, GameData.shopItems[0].position);
         assertEquals(money - 100, GameData.turn);
         assertEquals(0, field(shop, "state"));
 
@@ -113,7 +113,7 @@ public class ShopStorageTest {
         GameRunner.press(GameRunner.DOWN);
         assertEquals(11, field(shop, "quantity"));
         assertEquals("金钱不足无法购买！", messageAfter(GameRunner.FIRE));
-        assertEquals(herbs + 2, GameData.stages[0].position);
+        assertEquals(herbs + 2, GameData.shopItems[0].position);
         assertEquals(money - 100, GameData.turn);
         assertEquals("the box stays", 1, field(shop, "state"));
         GameRunner.press(GameRunner.RIGHT_SOFT);
@@ -146,13 +146,13 @@ public class ShopStorageTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals("a new box starts at one", 1, field(shop, "quantity"));
 
-        int count = GameData.stages[3].position, money = GameData.turn;
+        int count = GameData.shopItems[3].position, money = GameData.turn;
         GameData.turn = 149;
         assertEquals("金钱不足无法购买！", messageAfter(GameRunner.FIRE));
-        assertEquals(count, GameData.stages[3].position);
+        assertEquals(count, GameData.shopItems[3].position);
         GameData.turn = 150;
         assertEquals("购买成功！", messageAfter(GameRunner.FIRE));
-        assertEquals(count + 1, GameData.stages[3].position);
+        assertEquals(count + 1, GameData.shopItems[3].position);
         assertEquals(0, GameData.turn);
 
         // a list shorter than the four rows wraps to its last row

@@ -13,11 +13,11 @@ public class StartTest {
         GameRunner.start();
         Screen splash = GameRunner.state();
         assertTrue(splash instanceof SplashScreen);
-        assertFalse(GameData.flagM);
+        assertFalse(GameData.musicEnabled);
         GameRunner.waitUntil(() -> Boolean.TRUE.equals(GameRunner.get(SplashScreen.class, splash, "ready")), 10000);
 
         GameRunner.press(GameRunner.FIRE);
-        assertTrue("confirm turns music on", GameData.flagM);
+        assertTrue("confirm turns music on", GameData.musicEnabled);
         long logoStart = System.currentTimeMillis();
         GameRunner.waitUntil(() -> GameRunner.game.loadingState.state == 2, 15000);
         // 52 logo frames, each held to Settings.fontSize ms

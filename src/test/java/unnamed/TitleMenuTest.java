@@ -59,12 +59,12 @@ public class TitleMenuTest {
     @Test
     public void musicTogglesAndShowsTheNewState() {
         menu.state = 5;
-        boolean before = GameData.flagM;
+        boolean before = GameData.musicEnabled;
         GameRunner.press(GameRunner.FIRE);
-        assertEquals(!before, GameData.flagM);
+        assertEquals(!before, GameData.musicEnabled);
         assertEquals(!before, GameRunner.game.music != null);
         GameRunner.press(GameRunner.FIRE);
-        assertEquals(before, GameData.flagM);
+        assertEquals(before, GameData.musicEnabled);
         assertEquals(5, menu.state);
     }
 
