@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public abstract class Action {
-    public int startDelay;
+    public int startTime;
 
     public void readFrom(DataInputStream stream) throws IOException {
-        startDelay = stream.readShort();
+        startTime = stream.readShort();
     }
 
     public abstract void update();

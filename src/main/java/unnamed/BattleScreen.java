@@ -10,11 +10,11 @@ public final class BattleScreen implements Screen {
    public int state;
    private SimpleGame game;
    private Hero activePet;
-   private Hero wildPet;
+   private Hero enemyPet;
    private SpriteSheet uiSprite;
    private Vector floatingTexts = new Vector();
    public boolean canEscape;
-   public static boolean wildBattle;
+   public static boolean scriptBattle;
    private boolean winnable;
    private int timer;
    private int endMode;
@@ -76,8 +76,8 @@ public final class BattleScreen implements Screen {
       this.game = game;
    }
 
-   public final void startWildBattle(int encounterId, int level, boolean winnable, boolean unusedFlag, int unusedValue) {
-      wildBattle = true;
+   public final void startScriptBattle(int encounterId, int level, boolean winnable, boolean unusedFlag, int unusedValue) {
+      scriptBattle = true;
       this.canEscape = false;
       this.winnable = winnable;
       this.party = new Hero[MonsterData.activeUnits.size()];
@@ -99,8 +99,8 @@ public final class BattleScreen implements Screen {
       this.setupBattle(encounterId, level);
    }
 
-   public final void startPetBattle(int encounterId, int level, int unusedValue) {
-      wildBattle = false;
+   public final void startEncounterBattle(int encounterId, int level, int unusedValue) {
+      scriptBattle = false;
       this.canEscape = true;
       this.party = new Hero[MonsterData.activeUnits.size()];
       MonsterData.activeUnits.copyInto(this.party);
@@ -158,13 +158,13 @@ public final class BattleScreen implements Screen {
       this.itemCursorRow = 0;
       this.offsetX = 0;
       this.offsetSteps = new int[]{0};
-      MonsterData.flags[encounterId] = true;
-      this.wildPet = new Hero(MonsterTables.monsters[encounterId], 1);
-      this.wildPet.setLevel(level);
+      MonsterData.encountered[encounterId] = true;
+      this.enemyPet = new Hero(MonsterTables.monsters[encounterId], 1);
+      this.enemyPet.setLevel(level);
       this.state = 2;
       this.menuIndex = 2;
       this.background = Util.loadImage("/bg0.png");
-      NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
+      NamedValue entry = GameHelper.getVariable(ScriptNames.names[1]);
       entry.setValue(0);
       this.introPlaying = true;
    }
@@ -205,7 +205,7 @@ public final class BattleScreen implements Screen {
                } else if (GameData.isFirePressed() || GameData.isLeftSoftPressed()) {
                   switch(this.menuIndex) {
                   case 0:
-                     if (wildBattle && !this.winnable) {
+                     if (scriptBattle && !this.winnable) {
                         GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true));
                      } else if (GameData.tasks[3].state == 0) {
                         GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
@@ -213,8 +213,8 @@ public final class BattleScreen implements Screen {
                         this.showDialog = true;
                         this.dialogLines = Util.wrapToWidth(GameData.smallFont, "\u9a6f\u670d\u8fd9\u53ea\u9b3c\u9b45\u9700\u8981\u8017\u8d39" + this.catchCost + "\u91d1\u5e01", this.actionButtons[0].right);
                         this.state = 23;
-                        GameCanvas.debugMode = true;
-                        System.out.println("GameCanvas.isDRAW : " + GameCanvas.debugMode);
+                        GameCanvas.popupOpen = true;
+                        System.out.println("GameCanvas.isDRAW : " + GameCanvas.popupOpen);
                      }
                      break;
                   case 1:
@@ -229,12 +229,12 @@ public final class BattleScreen implements Screen {
                   case 2:
                      this.skillCursor = 0;
                      this.state = 5;
-                     GameCanvas.debugMode = true;
+                     GameCanvas.popupOpen = true;
                      break;
                   case 3:
                      this.slotCursor = 0;
                      this.selectFirstLivePet();
-                     this.game.dialogState.setPetDetail(this.party[this.slotCursor]);
+                     this.game.petMenuState.setPetDetail(this.party[this.slotCursor]);
                      this.state = 7;
                      break;
                   case 4:
@@ -271,7 +271,7 @@ public final class BattleScreen implements Screen {
             } else if (!GameData.isFirePressed() && !GameData.isLeftSoftPressed()) {
                if (GameData.isRightSoftPressed()) {
                   this.state = 2;
-                  GameCanvas.debugMode = false;
+                  GameCanvas.popupOpen = false;
                }
             } else if (this.skillCursor > 0) {
                this.selectedSkill = SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]];
@@ -289,7 +289,7 @@ public final class BattleScreen implements Screen {
 
                   this.attackAnim = new SpriteSheet(this.attackAnim, "/" + this.selectedSkill.effectName);
                   this.state = 14;
-                  GameCanvas.debugMode = false;
+                  GameCanvas.popupOpen = false;
                   this.activePet.animState = 1;
                }
             } else {
@@ -302,7 +302,7 @@ public final class BattleScreen implements Screen {
                this.attackAnim = new SpriteSheet(this.attackAnim, "/TXgongji" + (this.activePet.template.attackEffect + 1));
                this.state = 14;
                this.activePet.animState = 1;
-               GameCanvas.debugMode = false;
+               GameCanvas.popupOpen = false;
             }
             break;
          case 6:
@@ -328,7 +328,7 @@ public final class BattleScreen implements Screen {
                } else if (this.itemCursor < this.items.size()) {
                   this.selectedItem = (ShopItem)this.items.elementAt(this.itemCursor);
                   this.party[this.activeIndex].applyAction(this.selectedItem);
-                  if (this.selectedItem.position == 0) {
+                  if (this.selectedItem.count == 0) {
                      this.items.removeElement(this.selectedItem);
                      this.itemCursor = 0;
                   }
@@ -354,7 +354,7 @@ public final class BattleScreen implements Screen {
                      this.moveSlotCursor(0);
                   }
 
-                  this.game.dialogState.setPetDetail(this.party[this.slotCursor]);
+                  this.game.petMenuState.setPetDetail(this.party[this.slotCursor]);
                } else if (GameData.isRightPressed()) {
                   int lastSlot = 5;
                   if (5 > this.party.length - 1) {
@@ -365,7 +365,7 @@ public final class BattleScreen implements Screen {
                      this.moveSlotCursor(1);
                   }
 
-                  this.game.dialogState.setPetDetail(this.party[this.slotCursor]);
+                  this.game.petMenuState.setPetDetail(this.party[this.slotCursor]);
                } else if (GameData.isConfirmPressed()) {
                   if (this.party[this.slotCursor].hp > 0) {
                      if (this.activePet.equals(this.party[this.slotCursor])) {
@@ -413,14 +413,14 @@ public final class BattleScreen implements Screen {
                   }
                } else if (this.selectIndex == this.activeIndex) {
                   this.party[this.selectIndex].applyAction(this.selectedItem);
-                  if (this.selectedItem.position == 0) {
+                  if (this.selectedItem.count == 0) {
                      this.items.removeElement(this.selectedItem);
                   }
 
                   this.state = 8;
                } else if (this.party[this.selectIndex].hp > 0) {
                   this.party[this.selectIndex].applyAction(this.selectedItem);
-                  if (this.selectedItem.position == 0) {
+                  if (this.selectedItem.count == 0) {
                      this.items.removeElement(this.selectedItem);
                   }
 
@@ -444,20 +444,20 @@ public final class BattleScreen implements Screen {
                if (this.captureAnim.isFinished()) {
                   GameData.pending.addElement(new MessageDialog("\u6293\u6355\u6210\u529f\uff01", true));
                   Hero caught;
-                  if (findPetTypeIndex(this.wildPet.template.name) == this.wildPet.template.id) {
-                     caught = new Hero(this.wildPet.template, 0);
+                  if (findPetTypeIndex(this.enemyPet.template.name) == this.enemyPet.template.id) {
+                     caught = new Hero(this.enemyPet.template, 0);
                   } else {
-                     caught = new Hero(MonsterTables.monsters[findPetTypeIndex(this.wildPet.template.name)], 0);
+                     caught = new Hero(MonsterTables.monsters[findPetTypeIndex(this.enemyPet.template.name)], 0);
                   }
 
-                  caught.setLevel(this.wildPet.level);
+                  caught.setLevel(this.enemyPet.level);
                   if (caught.level == 1) {
                      caught.boosted = true;
                   }
 
                   MonsterData.activeUnits.addElement(caught);
                   GameData.turn -= this.catchCost;
-                  this.wildPet.hp = 0;
+                  this.enemyPet.hp = 0;
                   this.endMode = 1;
                   this.state = 22;
                   this.captureAnim.release();
@@ -471,12 +471,12 @@ public final class BattleScreen implements Screen {
                } else {
                   this.showDialog = false;
                   this.captureAnim = new SpriteSheet("/TXpixiu");
-                  GameCanvas.debugMode = false;
+                  GameCanvas.popupOpen = false;
                }
             } else if (GameData.isRightSoftPressed()) {
                this.showDialog = false;
                this.state = 2;
-               GameCanvas.debugMode = false;
+               GameCanvas.popupOpen = false;
             }
             break;
          case 24:
@@ -511,7 +511,7 @@ public final class BattleScreen implements Screen {
    private void reportBattleResult() {
       if (this.endMode == 0) {
          if (this.party[this.activeIndex].hp <= 0) {
-            if (wildBattle && !this.winnable) {
+            if (scriptBattle && !this.winnable) {
                this.game.setGameState(2, -1);
                GameData.scriptBattleActive = false;
                this.party[this.activeIndex].hp = this.party[this.activeIndex].getMaxHp();
@@ -541,10 +541,10 @@ public final class BattleScreen implements Screen {
             return;
          }
 
-         if (this.wildPet.hp <= 0) {
+         if (this.enemyPet.hp <= 0) {
             char[] order = this.foughtSlots.toCharArray();
-            int exp = this.activePet.calcDamageAgainst(this.wildPet) / order.length > 0 ? this.activePet.calcDamageAgainst(this.wildPet) / order.length : 1;
-            System.out.println("\u7ecf\u9a8c : " + this.activePet.calcDamageAgainst(this.wildPet) + " | " + order.length + " | " + exp);
+            int exp = this.activePet.calcExpReward(this.enemyPet) / order.length > 0 ? this.activePet.calcExpReward(this.enemyPet) / order.length : 1;
+            System.out.println("\u7ecf\u9a8c : " + this.activePet.calcExpReward(this.enemyPet) + " | " + order.length + " | " + exp);
 
             // Every pet that fought (slot digits in foughtSlots) and is still alive shares the experience.
             for(int i = 0; i < order.length; ++i) {
@@ -553,14 +553,14 @@ public final class BattleScreen implements Screen {
                }
             }
 
-            for(int i = 0; i < this.wildPet.template.drops.length; ++i) {
-               if (Util.chance(ShopItem.tierValues[this.wildPet.template.drops[i]], 100)) {
-                  GameData.shopItems[this.wildPet.template.drops[i]].advance(1);
-                  GameData.pending.addElement(new MessageDialog("\u5f97\u5230" + GameData.shopItems[this.wildPet.template.drops[i]].name, 1000, true));
+            for(int i = 0; i < this.enemyPet.template.drops.length; ++i) {
+               if (Util.chance(ShopItem.dropChances[this.enemyPet.template.drops[i]], 100)) {
+                  GameData.shopItems[this.enemyPet.template.drops[i]].addCount(1);
+                  GameData.pending.addElement(new MessageDialog("\u5f97\u5230" + GameData.shopItems[this.enemyPet.template.drops[i]].name, 1000, true));
                }
             }
 
-            int gold = this.wildPet.level << 2;
+            int gold = this.enemyPet.level << 2;
             GameData.turn += gold;
             GameData.pending.addElement(new MessageDialog("\u83b7\u5f97\u91d1\u5e01Y" + gold, 1000, true));
 
@@ -573,7 +573,7 @@ public final class BattleScreen implements Screen {
             this.game.setGameState(2, -1);
             this.submitResult();
             GameData.scriptBattleActive = false;
-            if (PetMenuScreen.hasOwnedType(3)) {
+            if (PetMenuScreen.isTaskActive(3)) {
                if (MonsterData.activeUnits.size() < 2) {
                   GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
                } else {
@@ -581,11 +581,11 @@ public final class BattleScreen implements Screen {
                }
             }
 
-            if (PetMenuScreen.hasOwnedType(5) && !this.game.dialogState.hasPetOfKind(26)) {
+            if (PetMenuScreen.isTaskActive(5) && !this.game.petMenuState.hasPetOfKind(26)) {
                GameData.pending.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
             }
 
-            if (this.game.worldState.layout.fileName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.selectedLevel] == -1) {
+            if (this.game.worldState.layout.fileName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.currentSlot] == -1) {
                GameData.pending.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
             }
          }
@@ -593,7 +593,7 @@ public final class BattleScreen implements Screen {
          this.game.setGameState(2, -1);
          this.submitResult();
          GameData.scriptBattleActive = false;
-         if (PetMenuScreen.hasOwnedType(3)) {
+         if (PetMenuScreen.isTaskActive(3)) {
             if (MonsterData.activeUnits.size() < 2) {
                GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
             } else {
@@ -601,11 +601,11 @@ public final class BattleScreen implements Screen {
             }
          }
 
-         if (PetMenuScreen.hasOwnedType(5) && !this.game.dialogState.hasPetOfKind(26)) {
+         if (PetMenuScreen.isTaskActive(5) && !this.game.petMenuState.hasPetOfKind(26)) {
             GameData.pending.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
          }
 
-         if (this.game.worldState.layout.fileName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.selectedLevel] == -1) {
+         if (this.game.worldState.layout.fileName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.currentSlot] == -1) {
             GameData.pending.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
          }
       } else if (this.endMode == 2) {
@@ -811,11 +811,11 @@ public final class BattleScreen implements Screen {
       graphics.drawImage(this.background, GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
       this.uiSprite.getFrame(6).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       if (!this.game.effectActive) {
-         if (this.wildPet.hp > 0) {
-            if (this.wildPet.template.id >= 30 && this.wildPet.template.id != 34 && this.wildPet.template.id != 37 && this.wildPet.template.id != 38) {
-               this.wildPet.render(graphics, centerOf(this.wildPetPositions[1])[0], centerOf(this.wildPetPositions[1])[1]);
+         if (this.enemyPet.hp > 0) {
+            if (this.enemyPet.template.id >= 30 && this.enemyPet.template.id != 34 && this.enemyPet.template.id != 37 && this.enemyPet.template.id != 38) {
+               this.enemyPet.render(graphics, centerOf(this.wildPetPositions[1])[0], centerOf(this.wildPetPositions[1])[1]);
             } else {
-               this.wildPet.render(graphics, centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1]);
+               this.enemyPet.render(graphics, centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1]);
             }
          }
 
@@ -838,29 +838,29 @@ public final class BattleScreen implements Screen {
       }
 
       graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-      String[] names = new String[]{this.wildPet.template.name, this.activePet.template.name};
+      String[] names = new String[]{this.enemyPet.template.name, this.activePet.template.name};
       FontRenderer.drawMonsterName(graphics, names[0], this.wildPetBoxes[0].left + (this.wildPetBoxes[0].right >> 1), this.wildPetBoxes[0].top, 1, 16);
       FontRenderer.drawMonsterName(graphics, names[1], this.activePetBoxes[0].left + (this.activePetBoxes[0].right >> 1), this.activePetBoxes[0].top, 1, 16);
-      FontRenderer.drawMagicNumber(graphics, this.wildPet.hp + "/" + this.wildPet.getMaxHp(), this.wildPetBoxes[2].left + this.wildPetBoxes[2].right / 2, this.wildPetBoxes[2].top + this.wildPetBoxes[2].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.enemyPet.hp + "/" + this.enemyPet.getMaxHp(), this.wildPetBoxes[2].left + this.wildPetBoxes[2].right / 2, this.wildPetBoxes[2].top + this.wildPetBoxes[2].bottom / 2, 1, 2);
       graphics.setColor(0);
       graphics.fillRect(this.wildPetBoxes[3].left - 1, this.wildPetBoxes[3].top, this.wildPetBoxes[3].right + 2, this.wildPetBoxes[3].bottom);
       graphics.fillRect(this.activePetBoxes[3].left - 1, this.activePetBoxes[3].top, this.activePetBoxes[3].right + 2, this.activePetBoxes[3].bottom);
       graphics.fillRect(this.wildPetBoxes[5].left - 1, this.wildPetBoxes[5].top - 1, this.wildPetBoxes[5].right + 2, this.wildPetBoxes[5].bottom + 2);
       graphics.fillRect(this.activePetBoxes[5].left - 1, this.activePetBoxes[5].top - 1, this.activePetBoxes[5].right + 2, this.activePetBoxes[5].bottom + 2);
       graphics.setColor(16711680);
-      int wildHpWidth = this.wildPet.hp * this.wildPetBoxes[3].right / this.wildPet.getMaxHp();
+      int wildHpWidth = this.enemyPet.hp * this.wildPetBoxes[3].right / this.enemyPet.getMaxHp();
       int petHpWidth = this.activePet.hp * this.activePetBoxes[3].right / this.activePet.getMaxHp();
       graphics.fillRect(this.wildPetBoxes[3].left, this.wildPetBoxes[3].top + 1, wildHpWidth >= this.wildPetBoxes[3].right ? this.wildPetBoxes[3].right : wildHpWidth, this.wildPetBoxes[3].bottom - 2);
       graphics.fillRect(this.activePetBoxes[3].left, this.activePetBoxes[3].top + 1, petHpWidth >= this.activePetBoxes[3].right ? this.activePetBoxes[3].right : petHpWidth, this.activePetBoxes[3].bottom - 2);
       graphics.setColor(121, 21, 224);
-      int wildMpWidth = this.wildPet.mp * this.wildPetBoxes[5].right / this.wildPet.getMaxMp();
+      int wildMpWidth = this.enemyPet.mp * this.wildPetBoxes[5].right / this.enemyPet.getMaxMp();
       int petMpWidth = this.activePet.mp * this.activePetBoxes[5].right / this.activePet.getMaxMp();
       graphics.fillRect(this.wildPetBoxes[5].left, this.wildPetBoxes[5].top, wildMpWidth >= this.wildPetBoxes[5].right ? this.wildPetBoxes[5].right : wildMpWidth, this.wildPetBoxes[5].bottom);
       graphics.fillRect(this.activePetBoxes[5].left, this.activePetBoxes[5].top, petMpWidth >= this.activePetBoxes[5].right ? this.activePetBoxes[5].right : petMpWidth, this.activePetBoxes[5].bottom);
       FontRenderer.drawMagicNumber(graphics, this.activePet.hp + "/" + this.activePet.getMaxHp(), this.activePetBoxes[2].left + this.activePetBoxes[2].right / 2, this.activePetBoxes[2].top + this.activePetBoxes[2].bottom / 2, 1, 2);
-      FontRenderer.drawUiNumber(graphics, this.wildPet.level + "", this.wildPetBoxes[1].left + this.wildPetBoxes[1].right / 2, this.wildPetBoxes[1].top + this.wildPetBoxes[1].bottom / 2, 1, 2);
+      FontRenderer.drawUiNumber(graphics, this.enemyPet.level + "", this.wildPetBoxes[1].left + this.wildPetBoxes[1].right / 2, this.wildPetBoxes[1].top + this.wildPetBoxes[1].bottom / 2, 1, 2);
       FontRenderer.drawUiNumber(graphics, this.activePet.level + "", this.activePetBoxes[1].left + this.activePetBoxes[1].right / 2, this.activePetBoxes[1].top + this.activePetBoxes[1].bottom / 2, 1, 2);
-      FontRenderer.drawMagicNumber(graphics, this.wildPet.mp + "/" + this.wildPet.getMaxMp(), this.wildPetBoxes[4].left + this.wildPetBoxes[4].right / 2, this.wildPetBoxes[4].top + this.wildPetBoxes[4].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.enemyPet.mp + "/" + this.enemyPet.getMaxMp(), this.wildPetBoxes[4].left + this.wildPetBoxes[4].right / 2, this.wildPetBoxes[4].top + this.wildPetBoxes[4].bottom / 2, 1, 2);
       FontRenderer.drawMagicNumber(graphics, this.activePet.mp + "/" + this.activePet.getMaxMp(), this.activePetBoxes[4].left + this.activePetBoxes[4].right / 2, this.activePetBoxes[4].top + this.activePetBoxes[4].bottom / 2, 1, 2);
       switch(this.state) {
       case 2:
@@ -921,7 +921,7 @@ public final class BattleScreen implements Screen {
          this.paintAttackAnim(graphics);
          break;
       case 15:
-         if (this.party[this.activeIndex].hp <= 0 || this.wildPet.hp <= 0) {
+         if (this.party[this.activeIndex].hp <= 0 || this.enemyPet.hp <= 0) {
             if (this.playerAttacking) {
                this.deathAnim.setAction(0, 1);
                this.deathAnim.draw(graphics, centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1]);
@@ -983,17 +983,17 @@ public final class BattleScreen implements Screen {
          int effectKind = this.effectValues == null ? 0 : this.effectValues[0];
          if (this.itemUsed) {
             if (effectKind == 1) {
-               FontRenderer.drawBloodNumber(graphics, text.label, text.index + shift, text.value, 1, 2);
+               FontRenderer.drawBloodNumber(graphics, text.label, text.x + shift, text.y, 1, 2);
             } else if (effectKind == 2) {
-               FontRenderer.drawBloodNumber2(graphics, text.label, text.index + shift, text.value, 1, 2);
+               FontRenderer.drawBloodNumber2(graphics, text.label, text.x + shift, text.y, 1, 2);
             }
          } else if (text.bold) {
-            FontRenderer.drawHurtNumber3(graphics, text.label, text.index + shift, text.value, 1, 2);
+            FontRenderer.drawHurtNumber3(graphics, text.label, text.x + shift, text.y, 1, 2);
          } else {
-            FontRenderer.drawHurtNumber2(graphics, text.label, text.index + shift, text.value, 1, 2);
+            FontRenderer.drawHurtNumber2(graphics, text.label, text.x + shift, text.y, 1, 2);
          }
 
-         text.value -= 2;
+         text.y -= 2;
          --text.timeout;
          if (this.currentFloatText.timeout == 0) {
             this.floatingTexts.removeElementAt(i);
@@ -1021,7 +1021,7 @@ public final class BattleScreen implements Screen {
    private boolean handleDeadPet() {
       if (this.party[this.activeIndex].hp <= 0) {
          System.out.println("\u6ca1\u8840currPet : " + this.activeIndex);
-         if (wildBattle && !this.winnable) {
+         if (scriptBattle && !this.winnable) {
             this.endMode = 0;
             this.state = 22;
             return true;
@@ -1045,13 +1045,13 @@ public final class BattleScreen implements Screen {
          this.deathAnim.reset();
          GameData.pending.addElement(new MessageDialog("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
          this.selectFirstLivePet();
-         this.game.dialogState.setPetDetail(this.party[this.slotCursor]);
+         this.game.petMenuState.setPetDetail(this.party[this.slotCursor]);
          this.petSwitchPending = true;
          this.state = 7;
          return true;
       }
 
-      if (this.wildPet.hp <= 0) {
+      if (this.enemyPet.hp <= 0) {
          this.endMode = 0;
          this.state = 22;
          return true;
@@ -1061,19 +1061,19 @@ public final class BattleScreen implements Screen {
    }
 
    private void submitResult() {
-      MonsterData.mode = this.activeIndex;
-      NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
+      MonsterData.leadIndex = this.activeIndex;
+      NamedValue entry = GameHelper.getVariable(ScriptNames.names[1]);
       entry.setValue(1);
    }
 
    private static void recordLossOrEscape() {
-      if (wildBattle) {
-         NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
+      if (scriptBattle) {
+         NamedValue entry = GameHelper.getVariable(ScriptNames.names[1]);
          entry.setValue(1);
          return;
       }
 
-      NamedValue entry = GameHelper.getNamedEntry(ScriptNames.names[1]);
+      NamedValue entry = GameHelper.getVariable(ScriptNames.names[1]);
       entry.setValue(2);
    }
 
@@ -1088,7 +1088,7 @@ public final class BattleScreen implements Screen {
          this.attackAnim.draw(graphics, centerOf(this.wildPetPositions[2])[0], centerOf(this.wildPetPositions[2])[1]);
       } else {
          if (this.magicUsed) {
-            this.attackAnim.setAction(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].animIndex, 1);
+            this.attackAnim.setAction(SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].animIndex, 1);
          } else {
             this.attackAnim.setAction(0, 1);
          }
@@ -1105,13 +1105,13 @@ public final class BattleScreen implements Screen {
                int damage;
                if (this.playerAttacking) {
                   if (this.skillCursor > 0) {
-                     damage = this.activePet.calcAttack(SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]]) - this.wildPet.getDefense();
+                     damage = this.activePet.calcAttack(SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]]) - this.enemyPet.getDefense();
                      if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
                      }
                   } else {
-                     damage = this.activePet.getAttack() - this.wildPet.getDefense() - Util.nextBelow(10) * 100 / 100;
+                     damage = this.activePet.getAttack() - this.enemyPet.getDefense() - Util.nextBelow(10) * 100 / 100;
                      if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
@@ -1127,16 +1127,16 @@ public final class BattleScreen implements Screen {
                      damage = 1;
                   }
 
-                  this.wildPet.changeHp(-damage);
+                  this.enemyPet.changeHp(-damage);
                } else {
                   if (this.magicUsed) {
-                     damage = this.wildPet.calcAttack(SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]]) - this.activePet.getDefense();
+                     damage = this.enemyPet.calcAttack(SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]]) - this.activePet.getDefense();
                      if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
                      }
                   } else {
-                     damage = this.wildPet.getAttack() - this.activePet.getDefense() - Util.nextBelow(10);
+                     damage = this.enemyPet.getAttack() - this.activePet.getDefense() - Util.nextBelow(10);
                      if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
@@ -1148,7 +1148,7 @@ public final class BattleScreen implements Screen {
                      }
                   }
 
-                  if (wildBattle && !this.winnable) {
+                  if (scriptBattle && !this.winnable) {
                      damage = this.activePet.getMaxHp();
                   }
 
@@ -1166,7 +1166,7 @@ public final class BattleScreen implements Screen {
                }
 
                if (this.critical) {
-                  GameHelper.setScrollPos(10, 1);
+                  GameHelper.startShake(10, 1);
                }
             }
          }
@@ -1185,19 +1185,19 @@ public final class BattleScreen implements Screen {
       }
 
       if (this.offsetSteps.length == this.offsetStepIndex) {
-         if (wildBattle) {
-            if (this.wildPet.hp > this.wildPet.getMaxHp() / 2) {
+         if (scriptBattle) {
+            if (this.enemyPet.hp > this.enemyPet.getMaxHp() / 2) {
                if (Util.chance(80, 100)) {
                   this.magicIndex = -1;
                } else {
                   this.magicIndex = Util.nextRange(0, 3) - 1;
                   System.out.println("monsSelectedMagic AAAA: " + this.magicIndex);
                   if (this.magicIndex >= 0) {
-                     while(this.wildPet.template.skills[this.magicIndex] % 3 == 2) {
+                     while(this.enemyPet.template.skills[this.magicIndex] % 3 == 2) {
                         this.magicIndex = Util.nextRange(0, 2);
                      }
 
-                     if (SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
+                     if (SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].requiredLevel > this.enemyPet.level) {
                         this.magicIndex = -1;
                      }
                   }
@@ -1209,7 +1209,7 @@ public final class BattleScreen implements Screen {
             } else {
                this.magicIndex = Util.nextRange(0, 3) - 1;
                System.out.println("monsSelectedMagic BBB : " + this.magicIndex);
-               if (this.magicIndex >= 0 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
+               if (this.magicIndex >= 0 && SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].requiredLevel > this.enemyPet.level) {
                   this.magicIndex = -1;
                }
 
@@ -1223,14 +1223,14 @@ public final class BattleScreen implements Screen {
                   this.attackAnim = null;
                }
 
-               this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
+               this.attackAnim = new SpriteSheet("/TXgongji" + (this.enemyPet.template.attackEffect + 1));
             } else {
-               this.selectedSkill = SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]];
-               if (this.wildPet.mp < this.selectedSkill.mpCost) {
+               this.selectedSkill = SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]];
+               if (this.enemyPet.mp < this.selectedSkill.mpCost) {
                   // Look for another affordable skill; give up on one the pet is too low level for, or back at the first.
-                  for(int tries = 1; this.wildPet.template.skills[this.magicIndex] == -1 || this.wildPet.mp < SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].mpCost; ++tries) {
+                  for(int tries = 1; this.enemyPet.template.skills[this.magicIndex] == -1 || this.enemyPet.mp < SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].mpCost; ++tries) {
                      this.magicIndex = (this.magicIndex + 1) % 3;
-                     if (tries == 3 || this.wildPet.template.skills[this.magicIndex] != -1 && SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]].requiredLevel > this.wildPet.level) {
+                     if (tries == 3 || this.enemyPet.template.skills[this.magicIndex] != -1 && SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].requiredLevel > this.enemyPet.level) {
                         this.magicIndex = -1;
                         break;
                      }
@@ -1239,8 +1239,8 @@ public final class BattleScreen implements Screen {
                   System.out.println("monsSelectedMagic 222 : " + this.magicIndex);
                   if (this.magicIndex != -1) {
                      this.magicUsed = true;
-                     this.selectedSkill = SkillLoader.skills[this.wildPet.template.skills[this.magicIndex]];
-                     this.wildPet.mp -= this.selectedSkill.mpCost;
+                     this.selectedSkill = SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]];
+                     this.enemyPet.mp -= this.selectedSkill.mpCost;
                      if (this.attackAnim != null) {
                         this.attackAnim.release();
                         this.attackAnim = null;
@@ -1254,10 +1254,10 @@ public final class BattleScreen implements Screen {
                         this.attackAnim = null;
                      }
 
-                     this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
+                     this.attackAnim = new SpriteSheet("/TXgongji" + (this.enemyPet.template.attackEffect + 1));
                   }
                } else {
-                  this.wildPet.mp -= this.selectedSkill.mpCost;
+                  this.enemyPet.mp -= this.selectedSkill.mpCost;
                   this.magicUsed = true;
                   if (this.attackAnim != null) {
                      this.attackAnim.release();
@@ -1275,12 +1275,12 @@ public final class BattleScreen implements Screen {
                this.attackAnim = null;
             }
 
-            this.attackAnim = new SpriteSheet("/TXgongji" + (this.wildPet.template.attackEffect + 1));
+            this.attackAnim = new SpriteSheet("/TXgongji" + (this.enemyPet.template.attackEffect + 1));
          }
 
          this.playerAttacking = false;
          this.state = 14;
-         this.wildPet.animState = 1;
+         this.enemyPet.animState = 1;
       }
 
    }
@@ -1333,7 +1333,7 @@ public final class BattleScreen implements Screen {
          ColorFilter row = this.itemRows[i - first];
          int textY = row.top + (row.bottom - graphics.getFont().getHeight() >> 1);
          FontRenderer.drawInfoText(graphics, ((ShopItem)this.items.elementAt(i)).name, row.left + 20, textY, 4, 16);
-         FontRenderer.drawUiNumber(graphics, "" + ((ShopItem)this.items.elementAt(i)).position, row.left + row.right - 20, textY, 8, 16);
+         FontRenderer.drawUiNumber(graphics, "" + ((ShopItem)this.items.elementAt(i)).count, row.left + row.right - 20, textY, 8, 16);
       }
 
       graphics.setClip(this.descBox.left, this.descBox.top, this.descBox.right, this.descBox.bottom);
@@ -1357,9 +1357,9 @@ public final class BattleScreen implements Screen {
       graphics.setColor(158, 59, 31);
       graphics.fillRect(this.partyUi.getFrame(37).bounds().left + GameData.screenWidth / 2, this.partyUi.getFrame(37).bounds().top + GameData.screenHeight / 2, this.partyUi.getFrame(37).bounds().width, this.partyUi.getFrame(37).bounds().height);
       this.partyUi.getFrame(37).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.game.dialogState.petSprite.setAction(0, -1);
-      this.game.dialogState.petSprite.draw(graphics, centerOf(this.partySlots[0])[0], centerOf(this.partySlots[0])[1]);
-      FontRenderer.drawGradeText(graphics, this.game.dialogState.petNameText, centerOf(this.partySlots[1])[0], this.partySlots[1].top, 1, 16);
+      this.game.petMenuState.petSprite.setAction(0, -1);
+      this.game.petMenuState.petSprite.draw(graphics, centerOf(this.partySlots[0])[0], centerOf(this.partySlots[0])[1]);
+      FontRenderer.drawGradeText(graphics, this.game.petMenuState.gradeText, centerOf(this.partySlots[1])[0], this.partySlots[1].top, 1, 16);
 
       for(int page = 0; page < 6; ++page) {
          if (this.party.length > page * 6 && page == 0) {
@@ -1405,7 +1405,7 @@ public final class BattleScreen implements Screen {
       this.actionButtons = Frame.offsetBoxes(this.uiSprite.getFrame(7).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       Frame.offsetBoxes(this.uiSprite.getFrame(8).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.menuButtons = Frame.offsetBoxes(this.uiSprite.getFrame(10).getHitBoxRange(0, 4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.partyUi = this.game.dialogState.uiSprites;
+      this.partyUi = this.game.petMenuState.uiSprites;
       this.partyGrid = new ColorFilter[6][6];
       this.partySlots = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(0, 7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.partyGrid[0] = Frame.offsetBoxes(this.partyUi.getFrame(10).getHitBoxRange(8, 13), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
@@ -1419,7 +1419,7 @@ public final class BattleScreen implements Screen {
 
       // Only usable item kinds (below 3) that are in stock are offered in battle.
       for(int i = 0; i < GameData.shopItems.length; ++i) {
-         if (GameData.shopItems[i].position > 0 && GameData.shopItems[i].kind < 3) {
+         if (GameData.shopItems[i].count > 0 && GameData.shopItems[i].kind < 3) {
             this.items.addElement(GameData.shopItems[i]);
          }
       }
@@ -1456,9 +1456,9 @@ public final class BattleScreen implements Screen {
          this.attackAnim = null;
       }
 
-      if (this.wildPet != null) {
-         this.wildPet.release();
-         this.wildPet = null;
+      if (this.enemyPet != null) {
+         this.enemyPet.release();
+         this.enemyPet = null;
       }
 
       this.activePet = null;
@@ -1474,9 +1474,9 @@ public final class BattleScreen implements Screen {
       this.floatingTexts.removeAllElements();
       this.partySlots = null;
       this.partyGrid = null;
-      if (this.game.dialogState.petSprite != null) {
-         this.game.dialogState.petSprite.release();
-         this.game.dialogState.petSprite = null;
+      if (this.game.petMenuState.petSprite != null) {
+         this.game.petMenuState.petSprite.release();
+         this.game.petMenuState.petSprite = null;
       }
 
       if (this.partyUi != null) {

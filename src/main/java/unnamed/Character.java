@@ -139,10 +139,10 @@ public class Character extends Sprite
 
     public void updateAnimation()
     {
-        // dropImages() may have dropped the sheet. Reloading it from the type stored in layer keeps
+        // dropImages() may have dropped the sheet. Reloading it from the type stored in actorType keeps
         // setAnimation from running on null.
         if (sprite == null)
-            setActorType(layer);
+            setActorType(actorType);
         if (moved)
         {
             // Walking animations are stored at direction + 4 and standing ones at direction, so
@@ -207,7 +207,7 @@ public class Character extends Sprite
                     historyY.removeElementAt( 0 );
                 }
             }
-            if (GameData.focusActorId == layer)
+            if (GameData.focusActorId == actorType)
                 map.dirty = true;
         }
         // A new step is chosen only after the previous one has been walked in full, so each
@@ -359,12 +359,12 @@ public class Character extends Sprite
 
     public void setActorType( int type )
     {
-        // The type id is kept in layer so the sheet can be rebuilt from it later. A negative id is
+        // The type id is kept in actorType so the sheet can be rebuilt from it later. A negative id is
         // stored but loads nothing.
-        layer = type;
+        actorType = type;
         if (type > -1)
         {
-            name = GameData.npcs[type].title;
+            name = GameData.npcs[type].name;
             if (sprite != null)
             {
                 // The old sheet is released before the new one loads, so two sheets are never held
@@ -372,7 +372,7 @@ public class Character extends Sprite
                 sprite.release();
                 sprite = null;
             }
-            sprite = new SpriteSheet( "/" + GameData.npcs[type].key );
+            sprite = new SpriteSheet( "/" + GameData.npcs[type].sheetName );
             updateAnimation();
             updateSize();
         }
@@ -389,7 +389,7 @@ public class Character extends Sprite
     public final void dropImages()
     {
         // Drops both sprite sheets. paint uses sprite directly, so updateAnimation, setFacing or
-        // release must reload it from layer before the next draw.
+        // reloadImages must reload it from actorType before the next draw.
         if (effectSprite != null)
         {
             effectSprite.release();
@@ -404,8 +404,8 @@ public class Character extends Sprite
 
     public final void reloadImages()
     {
-        // Reloads the sheet for the type stored in layer, undoing dropImages().
-        setActorType( layer );
+        // Reloads the sheet for the type stored in actorType, undoing dropImages().
+        setActorType( actorType );
     }
 
     public final boolean isStationary()
@@ -857,7 +857,7 @@ public class Character extends Sprite
         // shown at once.
         direction = face;
         if (sprite == null)
-            setActorType( layer );
+            setActorType( actorType );
         sprite.setAction( direction, -1 );
     }
 

@@ -23,7 +23,7 @@ public final class Chest extends Character {
 	public boolean locked;
 
 	public final void setActorType(int type) {
-		layer = type;
+		actorType = type;
 		sprite = new SpriteSheet(imagePath);
 
 		sprite.setAction(0, -1);

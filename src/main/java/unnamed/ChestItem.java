@@ -11,7 +11,7 @@ public final class ChestItem {
         if (type != 0 || itemId >= GameData.shopItems.length) {
             return null;
         }
-        GameData.shopItems[itemId].advance(count);
+        GameData.shopItems[itemId].addCount(count);
         return GameData.shopItems[itemId].name;
     }
 }

@@ -28,7 +28,7 @@ public final class Controller implements Screen {
   private Character[] actors;
   
   /** 队伍管理器 */
-  public PathFinder party;
+  public PathFinder pathFinder;
   
   /** 游戏模式：0-地图模式，1-其他模式 */
   public int mode;
@@ -96,7 +96,7 @@ public final class Controller implements Screen {
 
   public Controller(SimpleGame game) {
     this.game = game;
-    this.party = new PathFinder(this);
+    this.pathFinder = new PathFinder(this);
     this.layout = new Layout(this);
     this.encounterHelper = new FacingHelper(game);
     mode = 0;
@@ -121,7 +121,7 @@ public final class Controller implements Screen {
     for (int i = 0; i < actors.length; i++) {
       if (index != i) {
         if (Settings.debug) {
-          System.out.println(new StringBuffer().append(actors[i].layer).append(" follow ").append(leader.layer).toString());
+          System.out.println(new StringBuffer().append(actors[i].actorType).append(" follow ").append(leader.actorType).toString());
         }
         actors[i].setMoveMode(4);
         actors[i].setTarget(leader);
@@ -166,7 +166,7 @@ public final class Controller implements Screen {
             Character hero = actors[mainIndex];
             Character actor = layout.actors.head;
             while (actor != null) {
-              if (actor.layer == -2) {
+              if (actor.actorType == -2) {
                 boolean facesChest = !actor.equals(hero) && (hero.isFacingCell(actor.cellX, actor.cellY) || actor.cellX == hero.cellX && actor.cellY == hero.cellY);
                 if (facesChest) {
                   if (Settings.debug) {
@@ -193,9 +193,9 @@ public final class Controller implements Screen {
           } else if (GameData.stateToIndex() == 0) {
             if (hasItemOfKind(5)) {
               game.setGameState(6, -1);
-              game.dialogState.state = 24;
-              game.dialogState.layoutSummonMap();
-              game.dialogState.hintX = GameData.screenWidth;
+              game.petMenuState.state = 24;
+              game.petMenuState.layoutChart();
+              game.petMenuState.hintX = GameData.screenWidth;
             }
           } else if (GameData.stateToIndex() == 7 || GameData.stateToIndex() == 3) {
           } else if (GameData.isStarPressed()) {
@@ -207,7 +207,7 @@ public final class Controller implements Screen {
           } else if (GameData.isRightSoftPressed()) {
             if (PetMenuScreen.featureFlagA) {
               game.setGameState(6, -1);
-              game.dialogState.state = 25;
+              game.petMenuState.state = 25;
             }
             GameData.resetState();
           }
@@ -223,7 +223,7 @@ public final class Controller implements Screen {
           game.reset();
           mode = 0;
           effectType = 0;
-          game.loadingState.state = 3;
+          game.menuState.state = 3;
           game.setGameState(1, 0);
         }
         GameData.resetState();
@@ -300,7 +300,7 @@ public final class Controller implements Screen {
       case 0:
         layout.paint(g, 0, 0, true);
         for (Character actor = layout.actors.head; actor != null; actor = actor.next) {
-          if (actor.layer == getMainHero().layer) {
+          if (actor.actorType == getMainHero().actorType) {
             continue;
           }
           if (!actor.visible || !getMainHero().isNear(actor)) {
@@ -536,7 +536,7 @@ public final class Controller implements Screen {
 
   public final void resetWorld() {
     for (int i = 0; i < GameData.shopItems.length; i++) {
-      GameData.shopItems[i].position = 0;
+      GameData.shopItems[i].count = 0;
     }
     for (int i = 0; i < GameData.tasks.length; i++) {
       GameData.tasks[i].state = 0;
@@ -544,7 +544,7 @@ public final class Controller implements Screen {
     GameData.variables.clear();
     Placement.initDefaults();
     actors = new Character[actorCount];
-    actors[0] = new Character(0, null, party, layout);
+    actors[0] = new Character(0, null, pathFinder, layout);
     actors[0].visible = false;
     for (int i = 0; i < actors.length; i++) {
       actors[i].visible = false;
@@ -602,7 +602,7 @@ public final class Controller implements Screen {
   public final void load() {
     if (!started) {
       started = true;
-      game.dialogState.load();
+      game.petMenuState.load();
     }
     layout.reloadImages();
   }

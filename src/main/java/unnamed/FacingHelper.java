@@ -15,8 +15,8 @@ public final class FacingHelper {
         Controller world = game.worldState;
         for (int i = 0; i < Resources.monsters.length; i++) {
             ItemData entry = Resources.monsters[i];
-            if (entry.name.equals(world.layout.map) && Util.nextBelow(100) < entry.rarity) {
-                GameHelper.triggerEvent(world, entry.stats[Util.nextBelow(entry.stats.length)], entry.level, entry.kind);
+            if (entry.name.equals(world.layout.encounterKey) && Util.nextBelow(100) < entry.rarity) {
+                GameHelper.startEncounter(world, entry.stats[Util.nextBelow(entry.stats.length)], entry.level, entry.kind);
                 return;
             }
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas implements Refreshable, Runnable {
 	private boolean paused;
 	private Scene game;
-	public static boolean debugMode = false;
+	public static boolean popupOpen = false;
 
 	private static long elapsedMillis = 0L;
 
@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Refreshable, Runnable {
 			serviceRepaints();
 			System.currentTimeMillis();
 			try {
-				Thread.sleep(Math.max(1L, Settings.fontSize - (System.currentTimeMillis() - passStart)));
+				Thread.sleep(Math.max(1L, Settings.tickMillis - (System.currentTimeMillis() - passStart)));
 			} catch (InterruptedException e) {}
 			System.currentTimeMillis();
 			System.currentTimeMillis();

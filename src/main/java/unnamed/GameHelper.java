@@ -14,7 +14,7 @@ public final class GameHelper {
 		return null;
 	}
 
-	public static TaskItem findEntryByName(String name) {
+	public static TaskItem findTaskByTitle(String name) {
 		for (int i = 0; i < GameData.tasks.length; i++) {
 			if (GameData.tasks[i].title.equals(name)) {
 				return GameData.tasks[i];
@@ -23,7 +23,7 @@ public final class GameHelper {
 		return null;
 	}
 
-	public static TaskItem getEntry(int index) {
+	public static TaskItem getTask(int index) {
 		if (index < GameData.tasks.length) {
 			return GameData.tasks[index];
 		} else {
@@ -31,13 +31,13 @@ public final class GameHelper {
 		}
 	}
 
-	public static NamedValue getNamedEntry(String name) {
+	public static NamedValue getVariable(String name) {
 		return (NamedValue) GameData.variables.get(name);
 	}
 
 	protected static NamedValue findInScope(final Scope scope, String name) {
 		NamedValue global;
-		if ((global = getNamedEntry(name)) == null) {
+		if ((global = getVariable(name)) == null) {
 			int i = 0;
 			while (i < scope.locals.size()) {
 				if (((NamedValue) scope.locals.elementAt(i)).name.equals(name)) {
@@ -73,7 +73,7 @@ public final class GameHelper {
 			break;
 		}
 		game.setGameState(5, -1);
-		game.pauseState.items = list;
+		game.shopState.items = list;
 	}
 
 	public static void layoutText(final Scope scope, String raw, int maxWidth) {
@@ -132,7 +132,7 @@ public final class GameHelper {
 	public static void showDialog(final Scope scope, int speaker, int style, String text) {
 		int bIndex;
 		if ((bIndex = speaker) > -1) {
-			SimpleGame.buttonLabel = GameData.npcs[bIndex].title;
+			SimpleGame.speakerName = GameData.npcs[bIndex].name;
 			if (bIndex < 4 || bIndex == 54) {
 				if (bIndex == 54)
 					bIndex = 2;
@@ -143,7 +143,7 @@ public final class GameHelper {
 				SimpleGame.speechBubble = new SpriteSheet("/UI_duihua" + (bIndex + 1));
 				SimpleGame.speechBubble.setAction(style, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, style);
-				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(style).getHitBoxes();
+				SimpleGame.bubbleBoxes = SimpleGame.speechBubble.getFrame(style).getHitBoxes();
 				prepareDialog(scope, text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			} else {
 				if (SimpleGame.speechBubble != null) {
@@ -155,7 +155,7 @@ public final class GameHelper {
 				SimpleGame.speechBubble = new SpriteSheet("/UI_duihua4");
 				SimpleGame.speechBubble.setAction(style, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, style);
-				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(style).getHitBoxes();
+				SimpleGame.bubbleBoxes = SimpleGame.speechBubble.getFrame(style).getHitBoxes();
 				prepareDialog(scope, text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			}
 		}
@@ -166,7 +166,7 @@ public final class GameHelper {
 	public static void showDialogText(int speaker, int style, String text) {
 		int bIndex;
 		if ((bIndex = speaker) > -1) {
-			SimpleGame.buttonLabel = GameData.npcs[bIndex].title;
+			SimpleGame.speakerName = GameData.npcs[bIndex].name;
 			if (bIndex < 4 || bIndex == 54) {
 				if (bIndex == 54)
 					bIndex = 2;
@@ -182,7 +182,7 @@ public final class GameHelper {
 				int frameIndex = 0;
 				SimpleGame.speechBubble.setAction(frameIndex, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, frameIndex);
-				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(frameIndex).getHitBoxes();
+				SimpleGame.bubbleBoxes = SimpleGame.speechBubble.getFrame(frameIndex).getHitBoxes();
 				GameData.dialogLines = wrapText(text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			} else {
 				if (SimpleGame.speechBubble != null) {
@@ -197,7 +197,7 @@ public final class GameHelper {
 				int frameIndex = 0;
 				SimpleGame.speechBubble.setAction(frameIndex, 1);
 				Util.initLineWidths(SimpleGame.speechBubble, frameIndex);
-				SimpleGame.buttons = SimpleGame.speechBubble.getFrame(frameIndex).getHitBoxes();
+				SimpleGame.bubbleBoxes = SimpleGame.speechBubble.getFrame(frameIndex).getHitBoxes();
 				GameData.dialogLines = wrapText(text, GameData.screenWidth - (SimpleGame.leftX << 1));
 			}
 		}
@@ -235,7 +235,7 @@ public final class GameHelper {
 		return Util.wrapAuto(GameData.smallFont, sb.toString());
 	}
 
-	public static void addRoleToScene(Layout scene, int x, int y, int width, int height, int type, boolean preset, String event, int listIndex, boolean loadScript) {
+	public static void addScriptEvent(Layout scene, int x, int y, int width, int height, int type, boolean preset, String event, int listIndex, boolean loadScript) {
 		Character role = scene.actors.get(listIndex);
 		Placement.load(event, role, loadScript);
 		if (Settings.debug)
@@ -243,8 +243,8 @@ public final class GameHelper {
 		ScriptEvent evt = new ScriptEvent(preset, role);
 		evt.script = event;
 		evt.rect = new Rect(x, y, width, height);
-		evt.persistent = loadScript;
-		evt.stype = type;
+		evt.loop = loadScript;
+		evt.triggerType = type;
 		scene.events.addElement(evt);
 	}
 
@@ -253,7 +253,7 @@ public final class GameHelper {
 	}
 
 	public static void loadGameState(final SimpleGame game, int slot) {
-		final GameSaver saver = game.stateList;
+		final GameSaver saver = game.gameSaver;
 		RecordStorage storage = new RecordStorage(GameData.savePrefix + slot);
 		byte[] record = storage.readRecord();
 		DataInputStream ds = new DataInputStream(new ByteArrayInputStream(record));
@@ -267,13 +267,13 @@ public final class GameHelper {
 			int n = ds.readInt();
 			for (int j = 0; j < n; j++) {
 				int itemId = ds.readInt();
-				GameData.shopItems[itemId].setPosition(ds.readInt());
+				GameData.shopItems[itemId].setCount(ds.readInt());
 			}
 			GameData.turn = ds.readInt();
 			SimpleGame.tutorialDone[0] = ds.readBoolean();
 			SimpleGame.tutorialDone[1] = ds.readBoolean();
 			PetMenuScreen.fusionUnlocked = ds.readBoolean();
-			getNamedEntry(ScriptNames.names[14]).setValue(ds.readInt());
+			getVariable(ScriptNames.names[14]).setValue(ds.readInt());
 			MonsterData.slotCount = ds.readInt();
 			int taskIdCount = ds.readInt();
 			PetMenuScreen.selectedTaskIds.removeAllElements();
@@ -305,29 +305,29 @@ public final class GameHelper {
 		game.setGameState(2, 0);
 	}
 
-	public static void clearUnused(SimpleGame game, int mode) {
+	public static void saveEmptySlots(SimpleGame game, int mode) {
 		for (int n = 0; n < GameData.slotExists.length; n++) {
 			if (!GameData.slotExists[n]) {
-				game.stateList.save(n);
+				game.gameSaver.save(n);
 			}
 		}
 	}
 
 	public static Stage loadScene(final SimpleGame game, String filename) {
-		Stage scene = game.saveState;
+		Stage scene = game.sceneState;
 		String fileName = filename;
 		if (!fileName.endsWith(".scene")) {
 			fileName = fileName + ".scene";
 		}
 		try {
 			DataInputStream ds = Util.openStream("/" + fileName);
-			scene.delayLimit = ds.readShort();
+			scene.duration = ds.readShort();
 			String mapFile = ds.readUTF();
 			if (mapFile.equals("")) {
-				scene.phase = 0;
-				scene.finished = false;
+				scene.sceneKind = 0;
+				scene.ownMap = false;
 			} else {
-				scene.phase = 1;
+				scene.sceneKind = 1;
 				if (!mapFile.endsWith(".map")) {
 					mapFile = mapFile + ".map";
 				}
@@ -335,10 +335,10 @@ public final class GameHelper {
 					scene.map = new Layout(scene.owner.worldState);
 					System.out.println("==============" + mapFile);
 					scene.map.loadMap(mapFile, 0, 0, true, false);
-					scene.finished = true;
+					scene.ownMap = true;
 				} else {
 					scene.map = scene.owner.worldState.layout;
-					scene.finished = false;
+					scene.ownMap = false;
 				}
 			}
 			int spriteCount = ds.readByte();
@@ -350,37 +350,37 @@ public final class GameHelper {
 				PathSprite ps = new PathSprite(m, scene);
 				ps.readFrom(ds);
 				sprites[m] = ps;
-				if (ps.stageIndex == 0) {
+				if (ps.drawLayer == 0) {
 					layer0Count++;
-				} else if (ps.stageIndex == 1) {
+				} else if (ps.drawLayer == 1) {
 					layer1Count++;
 				} else {
 					layer2Count++;
 				}
 			}
-			scene.layerA = sprites;
-			scene.layerB = new PathSprite[layer1Count];
-			scene.layerC = new PathSprite[layer0Count];
-			scene.layerD = new PathSprite[layer2Count];
+			scene.sprites = sprites;
+			scene.middleLayer = new PathSprite[layer1Count];
+			scene.bottomLayer = new PathSprite[layer0Count];
+			scene.topLayer = new PathSprite[layer2Count];
 			int layer1Index = 0;
 			int layer0Index = 0;
 			int layer2Index = 0;
 			for (int i3 = 0; i3 < spriteCount; i3++) {
-				if (sprites[i3].stageIndex == 1) {
-					scene.layerB[layer1Index] = sprites[i3];
+				if (sprites[i3].drawLayer == 1) {
+					scene.middleLayer[layer1Index] = sprites[i3];
 					layer1Index++;
-				} else if (sprites[i3].stageIndex == 0) {
-					scene.layerC[layer0Index] = sprites[i3];
+				} else if (sprites[i3].drawLayer == 0) {
+					scene.bottomLayer[layer0Index] = sprites[i3];
 					layer0Index++;
 				} else {
-					scene.layerD[layer2Index] = sprites[i3];
+					scene.topLayer[layer2Index] = sprites[i3];
 					layer2Index++;
 				}
 			}
-			if (scene.phase == 1) {
-				scene.map.setLayer(scene.layerC, 0);
-				scene.map.setLayer(scene.layerB, 1);
-				scene.map.setLayer(scene.layerD, 2);
+			if (scene.sceneKind == 1) {
+				scene.map.setLayer(scene.bottomLayer, 0);
+				scene.map.setLayer(scene.middleLayer, 1);
+				scene.map.setLayer(scene.topLayer, 2);
 			}
 			int actionCount = ds.readByte();
 			scene.effects = new Action[actionCount];
@@ -398,33 +398,33 @@ public final class GameHelper {
 				}
 				scene.effects[i5] = action;
 			}
-			scene.section = new ObjectList();
-			scene.section.read(ds, scene);
+			scene.cameraZones = new ObjectList();
+			scene.cameraZones.read(ds, scene);
 			ds.close();
 		} catch (Exception exc) {
 		}
 
 		Stage stage;
-		(stage = game.saveState).active = true;
-		stage.delay = 0;
-		if (stage.finished) {
+		(stage = game.sceneState).active = true;
+		stage.time = 0;
+		if (stage.ownMap) {
 			stage.owner.setGameState(7, 0);
 
 		} else {
 			stage.owner.setGameState(7, -1);
 		}
-		Settings.fontSize = 50;
+		Settings.tickMillis = 50;
 		System.out.println("game.movie.start.........");
-		return game.saveState;
+		return game.sceneState;
 
 	}
 
-	public static void triggerEvent(Controller controller, int monsterId, int level, int kind) {
-		controller.game.townState.startPetBattle(monsterId, level, kind);
+	public static void startEncounter(Controller controller, int monsterId, int level, int kind) {
+		controller.game.battleState.startEncounterBattle(monsterId, level, kind);
 		controller.game.setGameState(10, 1);
 	}
 
-	public static void setScrollPos(int duration, int mode) {
+	public static void startShake(int duration, int mode) {
 		SimpleGame.shakeTimer = duration << 1;
 		SimpleGame.shakeMode = (byte) mode;
 	}

@@ -16,7 +16,7 @@ public final class GameMenuScreen
 
     private SimpleGame game;
     public int state;
-    public static int selectedLevel;
+    public static int currentSlot;
     public int selectedIndex;
 
     private Image[] logoFrames;
@@ -252,7 +252,7 @@ public final class GameMenuScreen
                 } else if (GameData.isFirePressed() || GameData.isConfirmPressed()) {
                     switch (state) {
                         case 2:
-                            selectedLevel = 0;
+                            currentSlot = 0;
                             GameData.selected = -1;
 
                             for (int i = 0; i < GameData.slotClears.length;
@@ -264,7 +264,7 @@ public final class GameMenuScreen
 
                             release();
 
-                            game.dialogState.loadSettings();
+                            game.petMenuState.loadSettings();
                             game.worldState.initDefaultStart();
                             game.worldState.reset();
                             break;
@@ -275,7 +275,7 @@ public final class GameMenuScreen
                         case 4:
                             state = 17;
 
-                            GameCanvas.debugMode = true;
+                            GameCanvas.popupOpen = true;
                             break;
                         case 5:
                             GameData.musicEnabled = !GameData.musicEnabled;
@@ -296,7 +296,7 @@ public final class GameMenuScreen
                         case 8:
                             state = 12;
 
-                            GameCanvas.debugMode = true;
+                            GameCanvas.popupOpen = true;
                             break;
                     }
                 }
@@ -315,12 +315,12 @@ public final class GameMenuScreen
                     if (GameData.slotExists[selectedIndex]) {
                         release();
 
-                        selectedLevel = selectedIndex;
+                        currentSlot = selectedIndex;
 
                         PetMenuScreen.selectedTaskIds.removeAllElements();
                         GameData.selected = -1;
 
-                        game.dialogState.loadSettings();
+                        game.petMenuState.loadSettings();
                         GameHelper.loadGameState(game, selectedIndex);
                     } else {
                         GameData.pending.addElement(
@@ -370,7 +370,7 @@ public final class GameMenuScreen
                     state = 17;
                 } else if (GameData.isRightSoftPressed()) {
                     state = 8;
-                    GameCanvas.debugMode = false;
+                    GameCanvas.popupOpen = false;
                 }
                 break;
 
@@ -428,7 +428,7 @@ public final class GameMenuScreen
                     } else {
                         state = 4;
                     }
-                    GameCanvas.debugMode = false;
+                    GameCanvas.popupOpen = false;
                 }
                 break;
         }

@@ -26,7 +26,7 @@ public final class GameSaver {
         for (int i = 0; i < GameData.shopItems.length; ++i) {
             Item item = GameData.shopItems[i];
             storage.writeInt(item.id);
-            storage.writeInt(item.position);
+            storage.writeInt(item.count);
         }
 
         storage.writeInt(GameData.turn);
@@ -37,7 +37,7 @@ public final class GameSaver {
         storage.writeBoolean(SimpleGame.tutorialDone[0]);
         storage.writeBoolean(SimpleGame.tutorialDone[1]);
         storage.writeBoolean(PetMenuScreen.fusionUnlocked);
-        storage.writeInt(GameHelper.getNamedEntry(ScriptNames.names[14]).getValue());
+        storage.writeInt(GameHelper.getVariable(ScriptNames.names[14]).getValue());
         storage.writeInt(MonsterData.slotCount);
         storage.writeInt(PetMenuScreen.selectedTaskIds.size());
 

@@ -99,7 +99,7 @@ public final class Hero {
         switch (item.kind) {
             case 1:
                 if (hp < getMaxHp()) {
-                    item.retreat(1);
+                    item.removeCount(1);
                     hp += getMaxHp() * item.level / 100;
                     hp = (hp < getMaxHp() ? hp : getMaxHp());
 					lastChange[1] = getMaxHp() * item.level / 100;
@@ -108,7 +108,7 @@ public final class Hero {
                 break;
             case 2:
                 if (mp < getMaxMp()) {
-                    item.retreat(1);
+                    item.removeCount(1);
                     mp += getMaxMp() * item.level / 100;
                     mp = (mp < getMaxMp() ? mp : getMaxMp());
 					lastChange[1] = getMaxMp() * item.level / 100;
@@ -120,7 +120,7 @@ public final class Hero {
         lastChange[0] = item.kind;
     }
 
-	public final int calcDamageAgainst(Hero other) {
+	public final int calcExpReward(Hero other) {
         if (level - other.level >= 10)
             return 1;
 	
@@ -200,11 +200,11 @@ public final class Hero {
         return rank < rankThresholds.length - 1 && agility >= rankThresholds[rank];
     }
 
-    public final int getHitRate() {
+    public final int getFusionChance() {
         return fusionChanceByRank[rank];
     }
 
-	public final int getDodgeRate() {
+	public final int getRankUpChance() {
         return rankUpChanceByRank[rank];
     }
 

@@ -5,35 +5,35 @@ public abstract class Item implements Reference {
    public String description;
    public int id;
    public int price = -1;
-   public int position;
+   public int count;
 
-   public Item(int id, String name, String description, int position) {
+   public Item(int id, String name, String description, int count) {
       this.id = id;
       this.name = name;
       this.description = description;
-      this.position = position;
+      this.count = count;
    }
 
    protected Item() {
    }
 
-   public final void setPosition(int position) {
-      this.position = position;
+   public final void setCount(int count) {
+      this.count = count;
    }
 
    public final void set(int value) {
-      setPosition(value);
+      setCount(value);
    }
 
-   public final void advance(int amount) {
-      this.position += amount;
+   public final void addCount(int amount) {
+      this.count += amount;
    }
 
-   public final void retreat(int amount) {
-      this.position -= amount;
+   public final void removeCount(int amount) {
+      this.count -= amount;
    }
 
    public String toString() {
-      return this.name + "x" + this.position;
+      return this.name + "x" + this.count;
    }
 }

@@ -18,7 +18,7 @@ public final class Layout {
 
         public final Character get(int id) {
             for (Character actor = head; actor != null; actor = actor.next) {
-                if (actor.layer == id) {
+                if (actor.actorType == id) {
                     return actor;
                 }
             }
@@ -52,7 +52,7 @@ public final class Layout {
     private boolean unsorted;
     public String mapName = "";
     public String fileName = "";
-    public String map = "";
+    public String encounterKey = "";
     public AnimatedSprite[] sprites = new AnimatedSprite[0];
     public Sprite2[] items = new Sprite2[0];
     public Chest[] boxes = new Chest[0];
@@ -91,7 +91,7 @@ public final class Layout {
         DataInputStream in = Util.openStream("/" + file);
         try {
             mapName = in.readUTF();
-            map = in.readUTF();
+            encounterKey = in.readUTF();
             cols = in.readShort();
             rows = in.readShort();
             worldWidth = cols * cellSize;
@@ -138,7 +138,7 @@ public final class Layout {
                 }
                 int count = in.readByte();
                 for (int i = 0; i < count; i++) {
-                    Character actor = new Character(in.readShort(), null, controller.party, this);
+                    Character actor = new Character(in.readShort(), null, controller.pathFinder, this);
                     actor.setPosition(in.readShort() * cellSize + (cellSize >> 1), in.readShort() * cellSize + (cellSize >> 1));
                     actor.setFacing(in.readByte());
                     actor.setMoveMode(in.readByte());

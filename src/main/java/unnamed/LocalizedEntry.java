@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class LocalizedEntry {
-   public String key;
+   public String sheetName;
    public String description;
-   public String title;
+   public String name;
 
-   public LocalizedEntry(String title, String key, String description) {
-      this.title = title;
-      this.key = key;
+   public LocalizedEntry(String name, String sheetName, String description) {
+      this.name = name;
+      this.sheetName = sheetName;
       this.description = description;
    }
 }

@@ -8,8 +8,8 @@ public final class MonsterData implements Savable {
   public static int slotCount = 6;
   public static Vector activeUnits = new Vector();
   public static Vector reserveUnits = new Vector();
-  public static int mode;
-  public static boolean[] flags;
+  public static int leadIndex;
+  public static boolean[] encountered;
 
   public static void loadData()
   {
@@ -75,7 +75,7 @@ public final class MonsterData implements Savable {
     }
     SkillLoader.load();
     Resources.load();
-    flags = new boolean[MonsterTables.monsters.length];
+    encountered = new boolean[MonsterTables.monsters.length];
   }
 
   public final void read(DataInputStream dataInputStream)
@@ -108,11 +108,11 @@ public final class MonsterData implements Savable {
         units.addElement(hero);
       }
     }
-    for (int i = 0; i < flags.length; i++) {
-      flags[i] = dataInputStream.readBoolean();
+    for (int i = 0; i < encountered.length; i++) {
+      encountered[i] = dataInputStream.readBoolean();
     }
 
-    mode = dataInputStream.readByte();
+    leadIndex = dataInputStream.readByte();
   }
 
   public final void write(RecordStorage recordStorage)
@@ -139,10 +139,10 @@ public final class MonsterData implements Savable {
         }
       }
     }
-    for (int i = 0; i < flags.length; i++) {
-      recordStorage.writeBoolean(flags[i]);
+    for (int i = 0; i < encountered.length; i++) {
+      recordStorage.writeBoolean(encountered[i]);
     }
 
-    recordStorage.writeByte((byte)mode);
+    recordStorage.writeByte((byte)leadIndex);
   }
 }

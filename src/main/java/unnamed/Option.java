@@ -2,16 +2,16 @@ package unnamed;
 
 public final class Option {
 
-    public int index;
-    public int value;
+    public int x;
+    public int y;
     public int timeout;
     public boolean bold;
     public String label;
 
     public Option(int posX, int posY, boolean isBold, String text) {
         timeout = 30;
-        index = posX;
-        value = posY;
+        x = posX;
+        y = posY;
         bold = isBold;
         label = text;
     }

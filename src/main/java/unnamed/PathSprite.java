@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PathSprite extends Sprite {
 
-  public int stageIndex;
+  public int drawLayer;
   private Placement2[] points;
   private String resourcePath;
 
@@ -21,10 +21,10 @@ public final class PathSprite extends Sprite {
   }
 
   public final void paint(Graphics g, int offsetx, int offsety) {
-    if (owner.delay >= startTime ? owner.delay < endTime : false) {
-      Point point = locate(owner.delay);
-      int action = actionAt(owner.delay);
-      Frame frame = spriteSet.getAction(action).pickItem(frameOffset(owner.delay));
+    if (owner.time >= startTime ? owner.time < endTime : false) {
+      Point point = locate(owner.time);
+      int action = actionAt(owner.time);
+      Frame frame = spriteSet.getAction(action).frameAt(frameOffset(owner.time));
       frame.paint(g, point.x - offsetx, point.y
               - offsety);
     }
@@ -99,7 +99,7 @@ public final class PathSprite extends Sprite {
 
   public final void readFrom(DataInputStream dataInputStream)
           throws IOException {
-    stageIndex = dataInputStream.readByte();
+    drawLayer = dataInputStream.readByte();
     startTime = dataInputStream.readShort();
     endTime = dataInputStream.readShort();
     short arrSize = dataInputStream.readShort();
@@ -128,11 +128,11 @@ public final class PathSprite extends Sprite {
   }
 
   public final boolean intersects(int boxx, int boxy, int boxw, int boxh) {
-    if ((owner.delay >= points[0].time) && (owner.delay <= points[(points.length - 1)].time)) {
-      Point point = locate(owner.delay);
+    if ((owner.time >= points[0].time) && (owner.time <= points[(points.length - 1)].time)) {
+      Point point = locate(owner.time);
 
-      int action = actionAt(owner.delay);
-      Frame frame = spriteSet.getAction(action).pickItem(frameOffset(owner.delay));
+      int action = actionAt(owner.time);
+      Frame frame = spriteSet.getAction(action).frameAt(frameOffset(owner.time));
       if (frame != null) {
         Rect bounds = frame.bounds();
 

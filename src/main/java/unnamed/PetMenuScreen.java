@@ -30,7 +30,7 @@ public final class PetMenuScreen implements Screen {
 
     public static boolean exorcismActive;
     private int albumIndex;
-    private boolean confirmUse;
+    private boolean albumDetailShown;
     private int saveSlot;
     private String[] settingLabels;
     private String[] dialogLines;
@@ -42,13 +42,13 @@ public final class PetMenuScreen implements Screen {
     private ColorFilter[] settingRects;
     private String saveStoreName = "lz_big_sms";
     public ColorFilter[] chartRects;
-    private int summonTier;
-    private int summonIndex;
+    private int chartTier;
+    private int chartIndex;
     public int hintX;
     private String hintText = "\u4e0a\u4e0b\u5de6\u53f3\u79fb\u52a8\u5149\u6807\u53ef\u67e5\u770b\u56fe\u8c31\u4e0a\u9b3c\u9b45\u7684\u540d\u79f0";
     private int hintWidth = GameData.smallFont.stringWidth(hintText);
-    private int compareIndex;
-    private int comparePage;
+    private int partnerIndex;
+    private int partnerPage;
     private int fusionType;
 
     // Each row: two kinds that can be fused, and the kind they produce
@@ -74,7 +74,7 @@ public final class PetMenuScreen implements Screen {
     private boolean fusionConfirm;
     private int fusionStoneCount;
     private int chancePerStone = 10;
-    private int fusionSpent;
+    private int fusionChance;
     private int fusionCost;
     private Item fusionStone;
     public static boolean fusionUnlocked;
@@ -102,7 +102,7 @@ public final class PetMenuScreen implements Screen {
     private Hero[] pets;
     private String[] detailLines;
     private String[] skillLines;
-    public String petNameText;
+    public String gradeText;
     private int[] expGauge = new int[2];
     private ColorFilter[] priceRects;
     private ColorFilter[] itemRects;
@@ -122,7 +122,7 @@ public final class PetMenuScreen implements Screen {
     private int sideSpriteIndex;
     private ColorFilter[] savedSlotRects;
     private ColorFilter helpRect;
-    private int logScroll;
+    private int helpPage;
     private ColorFilter[] dialogRects;
 
     public PetMenuScreen(SimpleGame game) {
@@ -228,7 +228,7 @@ public final class PetMenuScreen implements Screen {
 
                                 this.setPetDetail(this.previewPet);
 
-                                this.confirmUse = false;
+                                this.albumDetailShown = false;
                                 this.state = 9;
                             }
 
@@ -252,14 +252,14 @@ public final class PetMenuScreen implements Screen {
                             }
                             break;
                         case 6: // 帮助
-                            this.logScroll = 0;
+                            this.helpPage = 0;
                             this.helpRect = this.uiSprites.getFrame(8).getHitBox(0);
 
                             this.state = 13;
                             break;
                         case 7: // 回主菜单
                             this.state = 18;
-                            GameCanvas.debugMode = true;
+                            GameCanvas.popupOpen = true;
                             break;
                         default:
                             break;
@@ -353,7 +353,7 @@ public final class PetMenuScreen implements Screen {
                         Hero pet = this.pets[this.petCursor];
                         ShopItem item = (ShopItem) this.items.elementAt(this.itemCursor);
                         pet.applyAction(item);
-                        if (item.position == 0) {
+                        if (item.count == 0) {
                             this.items.removeElement(item);
                         }
                         if (Hero.dirty) {
@@ -411,8 +411,8 @@ public final class PetMenuScreen implements Screen {
                     // 驱魔香
                     if (item.name.equals("\u9a71\u9b54\u9999")) {
                         exorcismActive = true;
-                        item.retreat(1);
-                        if (item.position == 0) {
+                        item.removeCount(1);
+                        if (item.count == 0) {
                             this.items.removeElement(item);
                         }
                         GameData.pending.addElement(new MessageDialog("\u4f7f\u7528\u6210\u529f\uff01", true));
@@ -511,15 +511,15 @@ public final class PetMenuScreen implements Screen {
                 } else if (GameData.isLeftPressed() || GameData.isRightPressed()) {
                     // do nothing
                 } else if (GameData.isConfirmPressed()) {
-                    if (!this.confirmUse) {
-                        this.confirmUse = true;
+                    if (!this.albumDetailShown) {
+                        this.albumDetailShown = true;
                     } else {
                         this.state = 0;
                         this.releaseAlbumRects();
                     }
                 } else if (GameData.isRightSoftPressed()) {
-                    if (this.confirmUse) {
-                        this.confirmUse = false;
+                    if (this.albumDetailShown) {
+                        this.albumDetailShown = false;
                     } else {
                         this.state = 0;
                         this.releaseAlbumRects();
@@ -540,10 +540,10 @@ public final class PetMenuScreen implements Screen {
                 } else if (GameData.isConfirmPressed()) {
                     if (GameData.slotExists[this.saveSlot]) {
                         this.state = 17;  // 存档确认提示
-                        GameCanvas.debugMode = true;
+                        GameCanvas.popupOpen = true;
                     } else {
                         GameData.slotClears[this.saveSlot] = -1;
-                        GameData.pending.addElement(new MessageDialog(this.game.stateList.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
+                        GameData.pending.addElement(new MessageDialog(this.game.gameSaver.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
                     }
                 } else if (GameData.isRightSoftPressed()) {
                     this.saveSlot = 0;
@@ -555,12 +555,12 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 13: // 帮助
                 if (GameData.isUpPressed() || GameData.isLeftPressed()) {
-                    if (this.logScroll > 0) {
-                        this.logScroll--;
+                    if (this.helpPage > 0) {
+                        this.helpPage--;
                     }
                 } else if (GameData.isDownPressed() || GameData.isRightPressed()) {
-                    if (this.logScroll < GameMenuScreen.pageCount - 1) {
-                        this.logScroll++;
+                    if (this.helpPage < GameMenuScreen.pageCount - 1) {
+                        this.helpPage++;
                     }
                 } else if (GameData.isRightSoftPressed()) {
                     this.helpRect = null;
@@ -575,15 +575,15 @@ public final class PetMenuScreen implements Screen {
                     }
                 } else if (GameData.isRightPressed()) {
                     Item selectedItem = (Item) this.items.elementAt(this.itemCursor);
-                    if (this.quantity < selectedItem.position) {
+                    if (this.quantity < selectedItem.count) {
                         this.quantity++;
                     } else {
                         GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u66f4\u591a\u7269\u54c1\uff01", true));
                     }
                 } else if (GameData.isConfirmPressed()) {
                     Item item = (Item) this.items.elementAt(this.itemCursor);
-                    item.retreat(this.quantity);
-                    if (item.position == 0) {
+                    item.removeCount(this.quantity);
+                    if (item.count == 0) {
                         this.items.removeElement(item);
                     }
                     if (this.itemTab == 1) {
@@ -614,14 +614,14 @@ public final class PetMenuScreen implements Screen {
 
                         if (SimpleGame.tutorialDone[1]) {
                             if (this.pets.length > 1) {
-                                if (!fusionUnlocked && hasOwnedType(5) && this.hasPetOfKind(26)) {
+                                if (!fusionUnlocked && isTaskActive(5) && this.hasPetOfKind(26)) {
                                     GameData.pending.addElement(new MessageDialog("\u8bf7\u5148\u53bb\u6311\u6218\u83ab\u9065\uff01", true));
                                 } else {
-                                    this.compareIndex = 0;
+                                    this.partnerIndex = 0;
                                     if (this.petCursor == 0) {
-                                        this.compareIndex = 1;
+                                        this.partnerIndex = 1;
                                     }
-                                    this.setPetDetail(this.pets[this.compareIndex]);
+                                    this.setPetDetail(this.pets[this.partnerIndex]);
 
                                     this.state = 19;
                                 }
@@ -640,11 +640,11 @@ public final class PetMenuScreen implements Screen {
                     } else { // 喂养
                         if (SimpleGame.tutorialDone[0]) {
                             if (this.pets.length > 1) {
-                                this.compareIndex = 0;
+                                this.partnerIndex = 0;
                                 if (this.petCursor == 0) {
-                                    this.compareIndex = 1;
+                                    this.partnerIndex = 1;
                                 }
-                                this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                                this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.partnerIndex]);
 
                                 this.state = 21;
                             } else {
@@ -662,35 +662,35 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 17: // 替换存档确认
                 if (GameData.isConfirmPressed()) {
-                    GameData.pending.addElement(new MessageDialog(this.game.stateList.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
+                    GameData.pending.addElement(new MessageDialog(this.game.gameSaver.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
                     this.state = 10;
-                    GameCanvas.debugMode = false;
+                    GameCanvas.popupOpen = false;
 
                 } else if (GameData.isRightSoftPressed()) {
                     this.state = 10;
-                    GameCanvas.debugMode = false;
+                    GameCanvas.popupOpen = false;
                 }
                 break;
             case 18: // 返回主菜单确认
                 if (GameData.isConfirmPressed()) {
 
-                    this.game.loadingState.state = 3;
-                    this.game.loadingState.selectedIndex = GameData.latestSlot;
-                    GameData.slotClears[GameMenuScreen.selectedLevel] = -1;
+                    this.game.menuState.state = 3;
+                    this.game.menuState.selectedIndex = GameData.latestSlot;
+                    GameData.slotClears[GameMenuScreen.currentSlot] = -1;
 
                     if (GameData.tasks[3].state != 0) {
-                        this.game.stateList.save(GameMenuScreen.selectedLevel);
+                        this.game.gameSaver.save(GameMenuScreen.currentSlot);
                     }
 
                     this.game.worldState.release();
 
                     this.game.setGameState(1, -1);
 
-                    GameCanvas.debugMode = false;
+                    GameCanvas.popupOpen = false;
 
                 } else if (GameData.isRightSoftPressed()) {
                     this.state = 0;
-                    GameCanvas.debugMode = false;
+                    GameCanvas.popupOpen = false;
                 }
                 break;
             case 19:
@@ -699,19 +699,19 @@ public final class PetMenuScreen implements Screen {
             case 20:
                 if (GameData.isUpPressed()) {
                     if (this.fusionStone != null) {
-                        if (this.fusionStone.position > 0) {
+                        if (this.fusionStone.count > 0) {
                             if (this.fusionStoneCount > 0) {
                                 this.fusionStoneCount--;
-                                this.fusionSpent -= this.chancePerStone;
+                                this.fusionChance -= this.chancePerStone;
                             }
                         }
                     }
                 } else if (GameData.isDownPressed()) {
                     if (this.fusionStone != null) {
-                        if (this.fusionStone.position > 0) {
-                            if (this.fusionStoneCount < this.fusionStone.position) {
+                        if (this.fusionStone.count > 0) {
+                            if (this.fusionStoneCount < this.fusionStone.count) {
                                 this.fusionStoneCount++;
-                                this.fusionSpent += this.chancePerStone;
+                                this.fusionChance += this.chancePerStone;
                             }
                         }
                     }
@@ -719,10 +719,10 @@ public final class PetMenuScreen implements Screen {
 
                 } else if (GameData.isConfirmPressed()) {
                     if (this.fusionConfirm) {
-                        if (!fusionUnlocked && hasOwnedType(5)) {
+                        if (!fusionUnlocked && isTaskActive(5)) {
                             fusionUnlocked = true;
                             if (this.fusionType != -1) {
-                                this.mergedPet.mergeEffects(this.pets[this.compareIndex]);
+                                this.mergedPet.mergeEffects(this.pets[this.partnerIndex]);
                                 // 替换鬼魅壶中的宠物
                                 this.pets[this.petCursor].release();
                                 this.pets[this.petCursor] = null;
@@ -743,11 +743,11 @@ public final class PetMenuScreen implements Screen {
 
                             break;
                         }
-                        if (this.pets[this.petCursor].getHitRate() != -1) {
+                        if (this.pets[this.petCursor].getFusionChance() != -1) {
                             if (this.fusionStone != null) {
-                                if (this.fusionStone.position > 0) {
-                                    this.fusionStone.retreat(this.fusionStoneCount);
-                                    if (this.fusionStone.position == 0) {
+                                if (this.fusionStone.count > 0) {
+                                    this.fusionStone.removeCount(this.fusionStoneCount);
+                                    if (this.fusionStone.count == 0) {
                                         this.items.removeElement(this.fusionStone);
                                     }
                                 }
@@ -755,9 +755,9 @@ public final class PetMenuScreen implements Screen {
 
                             GameData.turn -= this.fusionCost;
                             if (this.pets[this.petCursor].canRankUp()) {
-                                if (Util.chance(this.fusionSpent, 100)) {
+                                if (Util.chance(this.fusionChance, 100)) {
                                     if (this.fusionType != -1) {
-                                        this.mergedPet.mergeEffects(this.pets[this.compareIndex]);
+                                        this.mergedPet.mergeEffects(this.pets[this.partnerIndex]);
                                         // 替换鬼魅壶中的宠物
                                         this.pets[this.petCursor].release();
                                         this.pets[this.petCursor] = null;
@@ -777,7 +777,7 @@ public final class PetMenuScreen implements Screen {
                                     this.removeFusedPet(0);
                                 }
                             } else {
-                                if (Util.chance(this.fusionSpent, 100)) {
+                                if (Util.chance(this.fusionChance, 100)) {
                                     this.performFusion();
                                     this.removeFusedPet(1);
                                 } else {
@@ -787,7 +787,7 @@ public final class PetMenuScreen implements Screen {
                         } else {
                             GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u7075\u4ea4\uff01\u5df2\u6700\u9ad8\u7ea7\uff01", true));
                         }
-                        this.compareIndex = 0;
+                        this.partnerIndex = 0;
                         this.fusionConfirm = false;
                     } else {
                         if (GameData.turn >= this.fusionCost) {
@@ -800,7 +800,7 @@ public final class PetMenuScreen implements Screen {
                     if (this.fusionConfirm) {
                         this.fusionConfirm = false;
                     } else {
-                        this.setPetDetail(this.pets[this.compareIndex]);
+                        this.setPetDetail(this.pets[this.partnerIndex]);
 
                         this.state = 19;
                     }
@@ -808,55 +808,55 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 21: // 喂养选择
                 if (GameData.isUpPressed()) {
-                    if (this.comparePage > 0) {
-                        this.comparePage--;
+                    if (this.partnerPage > 0) {
+                        this.partnerPage--;
                     }
-                    this.compareIndex = this.comparePage * 6;
-                    if (this.compareIndex == this.petCursor) {
-                        ++this.compareIndex;
+                    this.partnerIndex = this.partnerPage * 6;
+                    if (this.partnerIndex == this.petCursor) {
+                        ++this.partnerIndex;
                     }
-                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.partnerIndex]);
                 } else if (GameData.isDownPressed()) {
-                    if (this.pets.length - 1 >= (this.comparePage + 1) * 6) {
-                        if (this.pets.length - 1 == (this.comparePage + 1) * 6 && this.petCursor == (this.comparePage + 1) * 6) {
+                    if (this.pets.length - 1 >= (this.partnerPage + 1) * 6) {
+                        if (this.pets.length - 1 == (this.partnerPage + 1) * 6 && this.petCursor == (this.partnerPage + 1) * 6) {
                             break;
                         }
-                        this.comparePage++;
-                        this.compareIndex = this.comparePage * 6;
-                        if (this.compareIndex == this.petCursor) {
-                            ++this.compareIndex;
+                        this.partnerPage++;
+                        this.partnerIndex = this.partnerPage * 6;
+                        if (this.partnerIndex == this.petCursor) {
+                            ++this.partnerIndex;
                         }
                     }
-                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.partnerIndex]);
 
                 } else if (GameData.isLeftPressed()) {
-                    if (this.compareIndex > this.comparePage * 6) {
-                        this.compareIndex--;
-                        if (this.compareIndex == this.petCursor) {
-                            if (this.compareIndex > this.comparePage * 6) {
-                                this.compareIndex--;
+                    if (this.partnerIndex > this.partnerPage * 6) {
+                        this.partnerIndex--;
+                        if (this.partnerIndex == this.petCursor) {
+                            if (this.partnerIndex > this.partnerPage * 6) {
+                                this.partnerIndex--;
                             } else {
-                                ++this.compareIndex;
+                                ++this.partnerIndex;
                             }
                         }
-                        this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                        this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.partnerIndex]);
                     }
                 } else if (GameData.isRightPressed()) {
-                    int lastOnPage = this.comparePage * 6 + 5;
+                    int lastOnPage = this.partnerPage * 6 + 5;
                     if (lastOnPage >= this.pets.length) {
                         lastOnPage = this.pets.length - 1;
                     }
-                    if (this.compareIndex < lastOnPage) {
-                        this.compareIndex++;
-                        if (this.compareIndex == this.petCursor) {
-                            if (this.compareIndex < lastOnPage) {
-                                this.compareIndex++;
+                    if (this.partnerIndex < lastOnPage) {
+                        this.partnerIndex++;
+                        if (this.partnerIndex == this.petCursor) {
+                            if (this.partnerIndex < lastOnPage) {
+                                this.partnerIndex++;
                             } else {
-                                this.compareIndex--;
+                                this.partnerIndex--;
                             }
                         }
                     }
-                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+                    this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.partnerIndex]);
                 } else if (GameData.isConfirmPressed()) {
                     this.priceQuote = 500 + (this.pets[this.petCursor].template.tier + 1 - 1) * 250;
                     this.state = 22;
@@ -872,7 +872,7 @@ public final class PetMenuScreen implements Screen {
                             GameData.turn -= this.priceQuote;
                             this.pets[this.petCursor].template.tier++;
                             Hero pet = this.pets[this.petCursor];
-                            Hero food = this.pets[this.compareIndex];
+                            Hero food = this.pets[this.partnerIndex];
                             pet.template.baseHp += food.getMaxHp() / 10;
                             pet.template.baseMp += food.getMaxMp() / 10;
                             pet.hp += food.getMaxHp() / 10;
@@ -881,12 +881,12 @@ public final class PetMenuScreen implements Screen {
                             pet.template.baseDefense += food.getDefense() * 3 / 100;
 
                             // remove the fed pet
-                            MonsterData.activeUnits.removeElement(this.pets[this.compareIndex]);
+                            MonsterData.activeUnits.removeElement(this.pets[this.partnerIndex]);
                             this.pets = null;
                             this.pets = new Hero[MonsterData.activeUnits.size()];
                             MonsterData.activeUnits.copyInto(this.pets);
 
-                            if (this.compareIndex < this.petCursor) {
+                            if (this.partnerIndex < this.petCursor) {
                                 this.petCursor--;
                             }
                             if (this.petCursor < this.petPage * 6) {
@@ -894,7 +894,7 @@ public final class PetMenuScreen implements Screen {
                             }
                             this.setPetDetail(this.pets[this.petCursor]);
                             this.state = 3;
-                            this.compareIndex = 0;
+                            this.partnerIndex = 0;
                         } else {
                             GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                         }
@@ -939,22 +939,22 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 24: // 鬼魅图谱
                 if (GameData.isUpPressed()) {
-                    if (this.summonIndex > 0) {
-                        this.summonIndex--;
+                    if (this.chartIndex > 0) {
+                        this.chartIndex--;
                     }
                 } else if (GameData.isDownPressed()) {
-                    if (this.summonIndex < ghostNamesByTier[this.summonTier].length - 1) {
-                        this.summonIndex++;
+                    if (this.chartIndex < ghostNamesByTier[this.chartTier].length - 1) {
+                        this.chartIndex++;
                     }
                 } else if (GameData.isLeftPressed()) {
-                    if (this.summonTier > 0) {
-                        this.summonTier--;
-                        this.summonIndex <<= 1;
+                    if (this.chartTier > 0) {
+                        this.chartTier--;
+                        this.chartIndex <<= 1;
                     }
                 } else if (GameData.isRightPressed()) {
-                    if (!(this.summonTier == 1 && this.summonIndex == ghostNamesByTier[1].length - 1) && !(this.summonTier >= ghostNamesByTier.length - 1)) {
-                        this.summonTier++;
-                        this.summonIndex /= 2;
+                    if (!(this.chartTier == 1 && this.chartIndex == ghostNamesByTier[1].length - 1) && !(this.chartTier >= ghostNamesByTier.length - 1)) {
+                        this.chartTier++;
+                        this.chartIndex /= 2;
                     }
                 } else if (GameData.isConfirmPressed() || GameData.isRightSoftPressed() || GameData.stateToIndex() == 0) {
                     this.game.revertState(-1);
@@ -1051,7 +1051,7 @@ public final class PetMenuScreen implements Screen {
                 } else if (GameData.isRightSoftPressed()) {
                     if (this.confirmPending) {
                         this.confirmPending = false;
-                        GameCanvas.debugMode = false;
+                        GameCanvas.popupOpen = false;
                     } else {
                         this.settingCursor = 0;
                         this.confirmPending = false;
@@ -1078,7 +1078,7 @@ public final class PetMenuScreen implements Screen {
             // 还活着才可以使用道具
             if (pet.hp > 0) {
                 pet.applyAction(item);
-                if (item.position == 0) {
+                if (item.count == 0) {
                     this.items.removeElement(item);
                 }
                 if (item.name.equals("\u7075\u829d")) {
@@ -1145,7 +1145,7 @@ public final class PetMenuScreen implements Screen {
         return ret;
     }
 
-    public static boolean hasOwnedType(int taskId) {
+    public static boolean isTaskActive(int taskId) {
         for (int i = 0; i < GameData.tasks.length; ++i) {
             if (GameData.tasks[i].state == 1 && GameData.tasks[i].taskId == taskId) {
                 return true;
@@ -1233,7 +1233,7 @@ public final class PetMenuScreen implements Screen {
     public final void loadSettings() {
         SimpleGame.tutorialDone[0] = SimpleGame.tutorialDone[1] = fusionUnlocked = exorcismActive = false;
         MonsterData.slotCount = 6;
-        MonsterData.flags = new boolean[MonsterData.flags.length];
+        MonsterData.encountered = new boolean[MonsterData.encountered.length];
         MonsterData.reserveUnits.removeAllElements();
         String n = this.saveStoreName;
         String[] stores = RecordStore.listRecordStores();
@@ -1423,7 +1423,7 @@ public final class PetMenuScreen implements Screen {
 
                 break;
             case 19:
-                this.renderPetGrid(g, this.compareIndex, true, false);
+                this.renderPetGrid(g, this.partnerIndex, true, false);
                 break;
             case 20:
                 this.uiSprites.getFrame(17).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
@@ -1433,7 +1433,7 @@ public final class PetMenuScreen implements Screen {
                 FontRenderer.drawMonsterName(g, this.currentPetName, centerOf(this.fusionRects[4])[0], this.fusionRects[4].top, 1, 16);
 
                 FontRenderer.drawUiNumber(g, "" + this.fusionStoneCount, centerOf(this.fusionRects[1])[0], this.fusionRects[1].top, 1, 16);
-                FontRenderer.drawUiNumber(g, "" + this.fusionSpent, centerOf(this.fusionRects[2])[0], this.fusionRects[2].top, 1, 16);
+                FontRenderer.drawUiNumber(g, "" + this.fusionChance, centerOf(this.fusionRects[2])[0], this.fusionRects[2].top, 1, 16);
                 FontRenderer.drawUiNumber(g, "" + this.fusionCost, centerOf(this.fusionRects[3])[0], this.fusionRects[3].top, 1, 16);
 
                 if (this.fusionConfirm) {
@@ -1443,12 +1443,12 @@ public final class PetMenuScreen implements Screen {
 
                     g.drawString("\u786e\u5b9a\u8fd9\u6837\u7075\u4ea4\u5417\uff1f", centerOf(this.dialogRects[0])[0], centerOf(this.dialogRects[0])[1], 0x11);
                     g.drawString("\u5982\u679c\u5931\u8d25\u5c06\u5931\u53bb", centerOf(this.dialogRects[1])[0], centerOf(this.dialogRects[1])[1], 0x11);
-                    g.drawString("" + this.pets[this.compareIndex].template.name, centerOf(this.dialogRects[2])[0], centerOf(this.dialogRects[2])[1], 0x11);
+                    g.drawString("" + this.pets[this.partnerIndex].template.name, centerOf(this.dialogRects[2])[0], centerOf(this.dialogRects[2])[1], 0x11);
                 }
 
                 break;
             case 21:
-                this.renderPetGrid(g, this.compareIndex, false, false);
+                this.renderPetGrid(g, this.partnerIndex, false, false);
                 break;
             case 22:
                 this.renderPetDetail(g, true);
@@ -1470,7 +1470,7 @@ public final class PetMenuScreen implements Screen {
 
                 this.uiSprites.getFrame(29).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
-                FontRenderer.drawMonsterName(g, ghostNamesByTier[this.summonTier][this.summonIndex], centerOf(this.chartRects[18])[0], this.chartRects[18].top, 1, 16);
+                FontRenderer.drawMonsterName(g, ghostNamesByTier[this.chartTier][this.chartIndex], centerOf(this.chartRects[18])[0], this.chartRects[18].top, 1, 16);
 
                 this.uiSprites.getFrame(38).paint(g, this.chartRects[this.chartSlot()].left + this.chartRects[this.chartSlot()].right, this.chartRects[this.chartSlot()].top + this.chartRects[this.chartSlot()].bottom);
 
@@ -1492,20 +1492,20 @@ public final class PetMenuScreen implements Screen {
         }
     }
 
-    public final void layoutSummonMap() {
+    public final void layoutChart() {
         this.chartRects = Frame.offsetBoxes(this.uiSprites.getFrame(29).getHitBoxes(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     private int chartSlot() {
-        switch (this.summonTier) {
+        switch (this.chartTier) {
             case 0:
-                return this.summonIndex;
+                return this.chartIndex;
             case 1:
-                return this.summonIndex + 10;
+                return this.chartIndex + 10;
             case 2:
-                return this.summonIndex + 15;
+                return this.chartIndex + 15;
             case 3:
-                return this.summonIndex + 17;
+                return this.chartIndex + 17;
             default:
                 return 0;
         }
@@ -1523,7 +1523,7 @@ public final class PetMenuScreen implements Screen {
             this.secondPetSprite.getFrame(0).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
         }
 
-        FontRenderer.drawGradeText(g, this.petNameText, centerOf(this.infoRects[1])[0], this.infoRects[1].top, 1, 16);
+        FontRenderer.drawGradeText(g, this.gradeText, centerOf(this.infoRects[1])[0], this.infoRects[1].top, 1, 16);
         for (int row = 0; row < 6; ++row) {
             if (firstRowOnly) {
                 for (int c = 1; c < 6; ++c) {
@@ -1580,60 +1580,60 @@ public final class PetMenuScreen implements Screen {
 
     private void handleFusionSelect() {
         if (GameData.isUpPressed()) {
-            if (this.comparePage > 0) {
-                this.comparePage--;
+            if (this.partnerPage > 0) {
+                this.partnerPage--;
             }
-            this.compareIndex = this.comparePage * 6;
-            if (this.compareIndex == this.petCursor) {
-                this.compareIndex++;
+            this.partnerIndex = this.partnerPage * 6;
+            if (this.partnerIndex == this.petCursor) {
+                this.partnerIndex++;
             }
-            this.setPetDetail(this.pets[this.compareIndex]);
+            this.setPetDetail(this.pets[this.partnerIndex]);
             return;
         }
         if (GameData.isDownPressed()) {
-            if (this.pets.length - 1 >= (this.comparePage + 1) * 6) {
-                if (this.pets.length - 1 == (this.comparePage + 1) * 6 && this.petCursor == (this.comparePage + 1) * 6) {
+            if (this.pets.length - 1 >= (this.partnerPage + 1) * 6) {
+                if (this.pets.length - 1 == (this.partnerPage + 1) * 6 && this.petCursor == (this.partnerPage + 1) * 6) {
                     return;
                 }
-                this.comparePage++;
-                this.compareIndex = this.comparePage * 6;
-                if (this.compareIndex == this.petCursor) {
-                    this.compareIndex++;
+                this.partnerPage++;
+                this.partnerIndex = this.partnerPage * 6;
+                if (this.partnerIndex == this.petCursor) {
+                    this.partnerIndex++;
                 }
             }
-            this.setPetDetail(this.pets[this.compareIndex]);
+            this.setPetDetail(this.pets[this.partnerIndex]);
             return;
         }
         if (GameData.isLeftPressed()) {
-            if (this.compareIndex > this.comparePage * 6) {
-                this.compareIndex--;
-                if (this.compareIndex == this.petCursor) {
-                    if (this.compareIndex > this.comparePage * 6) {
-                        this.compareIndex--;
+            if (this.partnerIndex > this.partnerPage * 6) {
+                this.partnerIndex--;
+                if (this.partnerIndex == this.petCursor) {
+                    if (this.partnerIndex > this.partnerPage * 6) {
+                        this.partnerIndex--;
                     } else {
-                        this.compareIndex++;
+                        this.partnerIndex++;
                     }
                 }
-                this.setPetDetail(this.pets[this.compareIndex]);
+                this.setPetDetail(this.pets[this.partnerIndex]);
             }
             return;
         }
         if (GameData.isRightPressed()) {
-            int lastOnPage = this.comparePage * 6 + 5;
+            int lastOnPage = this.partnerPage * 6 + 5;
             if (lastOnPage >= this.pets.length) {
                 lastOnPage = this.pets.length - 1;
             }
-            if (this.compareIndex < lastOnPage) {
-                this.compareIndex++;
-                if (this.compareIndex == this.petCursor) {
-                    if (this.compareIndex < lastOnPage) {
-                        this.compareIndex++;
+            if (this.partnerIndex < lastOnPage) {
+                this.partnerIndex++;
+                if (this.partnerIndex == this.petCursor) {
+                    if (this.partnerIndex < lastOnPage) {
+                        this.partnerIndex++;
                     } else {
-                        this.compareIndex--;
+                        this.partnerIndex--;
                     }
                 }
             }
-            this.setPetDetail(this.pets[this.compareIndex]);
+            this.setPetDetail(this.pets[this.partnerIndex]);
             return;
         }
         if (GameData.isConfirmPressed()) {
@@ -1647,7 +1647,7 @@ public final class PetMenuScreen implements Screen {
             }
 
             int kindA = this.pets[this.petCursor].template.id;
-            int kindB = this.pets[this.compareIndex].template.id;
+            int kindB = this.pets[this.partnerIndex].template.id;
             int resultKind = -1;
             for (int i = 0; i < fusionTable.length; ++i) {
                 if ((fusionTable[i][0] == kindA && fusionTable[i][1] == kindB) || (fusionTable[i][1] == kindA && fusionTable[i][0] == kindB)) {
@@ -1659,7 +1659,7 @@ public final class PetMenuScreen implements Screen {
             this.fusionType = resultKind;
             if (this.fusionType != -1) {
                 this.mergedPet = new Hero(MonsterTables.monsters[this.fusionType], 0);
-                this.mergedPet.setLevel((this.pets[this.petCursor].level + this.pets[this.compareIndex].level) / 2);
+                this.mergedPet.setLevel((this.pets[this.petCursor].level + this.pets[this.partnerIndex].level) / 2);
                 this.mergedPet.effects = this.pets[this.petCursor].effects;
                 this.petSprite = new SpriteSheet(this.petSprite, "/" + this.mergedPet.template.spriteName);
                 this.currentPetName = this.mergedPet.template.name;
@@ -1678,17 +1678,17 @@ public final class PetMenuScreen implements Screen {
                 this.petSprite = new SpriteSheet(this.petSprite, "/" + this.pets[this.petCursor].template.spriteName);
             }
 
-            if (this.pets[this.petCursor].getHitRate() != -1) {
+            if (this.pets[this.petCursor].getFusionChance() != -1) {
                 if (this.pets[this.petCursor].canRankUp()) {
-                    this.fusionSpent = this.pets[this.petCursor].getDodgeRate();
+                    this.fusionChance = this.pets[this.petCursor].getRankUpChance();
                 } else {
-                    this.fusionSpent = this.pets[this.petCursor].getHitRate();
+                    this.fusionChance = this.pets[this.petCursor].getFusionChance();
                 }
             }
 
             this.fusionConfirm = false;
             this.fusionCost = 1000;
-            if (!fusionUnlocked && hasOwnedType(5)) {
+            if (!fusionUnlocked && isTaskActive(5)) {
                 if (!this.hasPetOfKind(21) && !this.hasPetOfKind(15)) {
                     GameData.pending.addElement(new MessageDialog("\u8bf7\u6355\u6349\u8840\u9e1f\u548c\u957f\u9752\u86c7\u7075\u4ea4\uff01", true));
                     this.state = 0;
@@ -1696,7 +1696,7 @@ public final class PetMenuScreen implements Screen {
                 }
                 if (this.fusionType == -1) {
                     GameData.pending.addElement(new MessageDialog("\u8bf7\u7528R\u8840\u9e1fD\u548cR\u5e38\u9752\u86c7D\u7075\u4ea4\uff01", true));
-                    this.setPetDetail(this.pets[this.compareIndex]);
+                    this.setPetDetail(this.pets[this.partnerIndex]);
                     return;
                 }
                 this.fusionCost = 0;
@@ -1714,9 +1714,9 @@ public final class PetMenuScreen implements Screen {
     private void performFusion() {
         System.out.println("\u7075\u4ea4\u6210\u529f\uff01");
         this.state = 3;
-        this.pets[this.petCursor].mergeEffects(this.pets[this.compareIndex]);
+        this.pets[this.petCursor].mergeEffects(this.pets[this.partnerIndex]);
         Hero pet = this.pets[this.petCursor];
-        Hero other = this.pets[this.compareIndex];
+        Hero other = this.pets[this.partnerIndex];
         pet.template.potential += other.template.potential;
         pet.template.baseHp += other.template.baseHp * 30 / 100;
         pet.template.baseMp += other.template.baseMp * 30 / 100;
@@ -1727,12 +1727,12 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void removeFusedPet(int success) {
-        MonsterData.activeUnits.removeElement(this.pets[this.compareIndex]);
+        MonsterData.activeUnits.removeElement(this.pets[this.partnerIndex]);
         this.pets = null;
         this.pets = new Hero[MonsterData.activeUnits.size()];
         MonsterData.activeUnits.copyInto(this.pets);
         this.state = 3;
-        if (this.compareIndex < this.petCursor) {
+        if (this.partnerIndex < this.petCursor) {
             this.petCursor--;
         }
         if (this.petCursor < this.petPage * 6) {
@@ -1746,19 +1746,19 @@ public final class PetMenuScreen implements Screen {
 
     public final void startFeeding() {
         if (this.petCursor == 0) {
-            this.compareIndex = 1;
+            this.partnerIndex = 1;
         }
-        this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.compareIndex]);
+        this.setFeedingDetail(this.pets[this.petCursor], this.pets[this.partnerIndex]);
         this.state = 21;
     }
 
     public final void startTutorialFusion() {
         if (this.petCursor == 0) {
-            this.compareIndex = 1;
+            this.partnerIndex = 1;
         }
         this.petCursor = this.pets.length - 2;
-        this.compareIndex = this.pets.length - 1;
-        this.setPetDetail(this.pets[this.compareIndex]);
+        this.partnerIndex = this.pets.length - 1;
+        this.setPetDetail(this.pets[this.partnerIndex]);
         this.currentPetName = this.pets[this.petCursor].template.name;
 
         this.state = 19;
@@ -1824,7 +1824,7 @@ public final class PetMenuScreen implements Screen {
         this.pets = new Hero[MonsterData.activeUnits.size()];
         MonsterData.activeUnits.copyInto(this.pets);
 
-        MonsterData.mode = this.settingTarget;
+        MonsterData.leadIndex = this.settingTarget;
     }
 
     private static int[] centerOf(ColorFilter c) {
@@ -1869,7 +1869,7 @@ public final class PetMenuScreen implements Screen {
             ColorFilter cf = this.itemRects[i - topIndex];
             int textY = cf.top + (cf.bottom - g.getFont().getHeight() >> 1);
             FontRenderer.drawInfoText(g, ((Item) this.items.elementAt(i)).name, cf.left + 20, textY, 4, 16);
-            FontRenderer.drawUiNumber(g, "" + ((Item) this.items.elementAt(i)).position, cf.left + cf.right - 20, textY, 8, 16);
+            FontRenderer.drawUiNumber(g, "" + ((Item) this.items.elementAt(i)).count, cf.left + cf.right - 20, textY, 8, 16);
         }
 
         FontRenderer.drawMenuText(g, "\u91d1\u5e01", centerOf(this.moneyRects[0])[0], this.moneyRects[0].top, 1, 16);
@@ -1910,7 +1910,7 @@ public final class PetMenuScreen implements Screen {
     }
 
     private void renderGhostAlbum(Graphics g) {
-        if (this.confirmUse) {
+        if (this.albumDetailShown) {
             this.renderPetDetail(g, false);
         } else {
             this.uiSprites.getFrame(22).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
@@ -1988,7 +1988,7 @@ public final class PetMenuScreen implements Screen {
             this.skillLines[i] = Skill.names[((Skill) hero.effects.elementAt(i)).type];
         }
 
-        this.petNameText = hero.template.title.substring(0, hero.template.title.length() - 1);
+        this.gradeText = hero.template.title.substring(0, hero.template.title.length() - 1);
     }
 
     private void setFeedingDetail(Hero hero, Hero food) {
@@ -2019,7 +2019,7 @@ public final class PetMenuScreen implements Screen {
             this.skillLines[i] = Skill.names[((Skill) hero.effects.elementAt(i)).type];
         }
 
-        this.petNameText = hero.template.title.substring(0, hero.template.title.length() - 1);
+        this.gradeText = hero.template.title.substring(0, hero.template.title.length() - 1);
     }
 
     private void renderSavedSlots(Graphics g) {
@@ -2059,8 +2059,8 @@ public final class PetMenuScreen implements Screen {
         g.setColor(158, 59, 31);
         g.setClip(this.helpRect.left + GameData.screenWidth / 2, this.helpRect.top + GameData.screenHeight / 2, this.helpRect.right, this.helpRect.bottom);
         int linesPerPage = this.helpRect.bottom / GameData.fontHeight;
-        for (int i = this.logScroll * linesPerPage; i < GameMenuScreen.helpLines.length && i < (this.logScroll + 1) * linesPerPage; ++i) {
-            g.drawString(GameMenuScreen.helpLines[i], this.helpRect.left + GameData.screenWidth / 2, this.helpRect.top + GameData.screenHeight / 2 + (i - this.logScroll * linesPerPage) * GameData.fontHeight, 20);
+        for (int i = this.helpPage * linesPerPage; i < GameMenuScreen.helpLines.length && i < (this.helpPage + 1) * linesPerPage; ++i) {
+            g.drawString(GameMenuScreen.helpLines[i], this.helpRect.left + GameData.screenWidth / 2, this.helpRect.top + GameData.screenHeight / 2 + (i - this.helpPage * linesPerPage) * GameData.fontHeight, 20);
         }
     }
 
@@ -2075,8 +2075,8 @@ public final class PetMenuScreen implements Screen {
         MonsterData.activeUnits.copyInto(this.pets);
 
         Vector seenKinds = new Vector();
-        for (int i = 0; i < MonsterData.flags.length; ++i) {
-            if (MonsterData.flags[i]) {
+        for (int i = 0; i < MonsterData.encountered.length; ++i) {
+            if (MonsterData.encountered[i]) {
                 seenKinds.addElement(MonsterTables.monsters[i]);
             }
         }
@@ -2085,7 +2085,7 @@ public final class PetMenuScreen implements Screen {
 
         this.items = new Vector();
         for (int i = 0; i < GameData.shopItems.length; ++i) {
-            if (GameData.shopItems[i].position > 0) {
+            if (GameData.shopItems[i].count > 0) {
                 this.items.addElement(GameData.shopItems[i]);
             }
         }
@@ -2107,7 +2107,7 @@ public final class PetMenuScreen implements Screen {
 
     public final void release() {
         this.petCursor = 0;
-        this.compareIndex = 0;
+        this.partnerIndex = 0;
         this.uiSprites.release();
         this.uiSprites = null;
         this.menuRectsMain = null;

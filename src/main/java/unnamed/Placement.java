@@ -86,14 +86,14 @@ public final class Placement implements ScriptHost {
         // again, as every constructor does, keeps values the running game has already set. The
         // same rule applies to StatKeys.statKeys below.
         for (i = 0; i < ScriptNames.names.length; i++) {
-            nv = GameHelper.getNamedEntry(ScriptNames.names[i]);
+            nv = GameHelper.getVariable(ScriptNames.names[i]);
             if (nv == null) {
                 nv = new NamedValue(ScriptNames.names[i], 0);
                 GameData.variables.put(ScriptNames.names[i], nv);
             }
         }
         for (i = 0; i < StatKeys.statKeys.length; i++) {
-            nv = GameHelper.getNamedEntry(StatKeys.statKeys[i]);
+            nv = GameHelper.getVariable(StatKeys.statKeys[i]);
             if (nv == null) {
                 nv = new NamedValue(StatKeys.statKeys[i], 0);
                 GameData.variables.put(StatKeys.statKeys[i], nv);
@@ -307,12 +307,12 @@ public final class Placement implements ScriptHost {
                 return;
             } else {
                 scope.running = true;
-                // The timer drops by Settings.fontSize on each step and releases once it falls
+                // The timer drops by Settings.tickMillis on each step and releases once it falls
                 // below zero. For example, waitTime 100 with a decrement of 8 returns for twelve
                 // steps, down to 4. On the thirteenth it reaches -4, clears timed and goes on to
                 // the command.
                 if (scope.timed) {// 倒计时
-                    scope.waitTime -= Settings.fontSize;
+                    scope.waitTime -= Settings.tickMillis;
                     if (scope.waitTime >= 0)
                         return;
                     scope.timed = false;
@@ -338,10 +338,10 @@ public final class Placement implements ScriptHost {
 
                     // After command 72 sets a wipe target, the script waits until all four current
                     // wipe values match that target.
-                    if (game.wipeTargetX != game.wipeX
-                        || game.wipeTargetY != game.wipeY
-                        || game.wipeHomeX != game.wipeWidth
-                        || game.wipeHomeY != game.wipeHeight) {
+                    if (game.wipeTargetLeft != game.wipeLeft
+                        || game.wipeTargetTop != game.wipeTop
+                        || game.wipeTargetRight != game.wipeRight
+                        || game.wipeTargetBottom != game.wipeBottom) {
                         return;
                     }
 
@@ -477,9 +477,9 @@ public final class Placement implements ScriptHost {
                                 if (entry.getValue() != varVal)
                                     scope.pc = target - 1;
                             } else if ((item = GameHelper.findItemByName(name)) != null) {
-                                if (item.position != varVal)
+                                if (item.count != varVal)
                                     scope.pc = target - 1;
-                            } else if ((ti = GameHelper.findEntryByName(name)) != null) {
+                            } else if ((ti = GameHelper.findTaskByTitle(name)) != null) {
                                 if (ti.state != varVal)
                                     scope.pc = target - 1;
                             } else {
@@ -508,10 +508,10 @@ public final class Placement implements ScriptHost {
                                 System.out.println("jump to line " + scope.pc);
                             }
                         } else if ((item = GameHelper.findItemByName(name)) != null) {
-                            if (item.position <= varVal) {
+                            if (item.count <= varVal) {
                                 scope.pc = target - 1;
                             }
-                        } else if ((ti = GameHelper.findEntryByName(name)) != null) {
+                        } else if ((ti = GameHelper.findTaskByTitle(name)) != null) {
                             if (ti.state <= varVal) {
                                 scope.pc = target - 1;
                             }
@@ -540,10 +540,10 @@ public final class Placement implements ScriptHost {
                                     System.out.println("jump to line " + scope.pc);
                             }
                         } else if ((item = GameHelper.findItemByName(name)) != null) {
-                            if (item.position >= varVal) {
+                            if (item.count >= varVal) {
                                 scope.pc = target - 1;
                             }
-                        } else if ((ti = GameHelper.findEntryByName(name)) != null) {
+                        } else if ((ti = GameHelper.findTaskByTitle(name)) != null) {
                             if (ti.state >= varVal) {
                                 scope.pc = target - 1;
                             }
@@ -565,7 +565,7 @@ public final class Placement implements ScriptHost {
                         focusSprite = game.worldState.layout.actors.get(scope.intArg(0));
                         if (focusSprite != null) {
                             if (Settings.debug)
-                                System.out.println("setpos owner=" + focusSprite.layer);
+                                System.out.println("setpos owner=" + focusSprite.actorType);
                             focusSprite.x = (scope.intArg(1) + (Layout.getWidth() >> 1));
                             focusSprite.y = (scope.intArg(2) + (Layout.getHeight() >> 1));
                             game.worldState.layout.markDirty();
@@ -648,7 +648,7 @@ public final class Placement implements ScriptHost {
                     case 11: { // 显示过场文字
                         String fileName = scope.stringArg(0);
                         if (!fileName.equals(""))
-                            game.messageBox = new SpriteSheet("/" + fileName);
+                            game.creditsSprite = new SpriteSheet("/" + fileName);
                         GameHelper.layoutText(scope, scope.stringArg(1), GameData.screenWidth - (SimpleGame.leftX << 1));
                         GameData.creditsShowing = true;
                         GameData.scrollX = 20;
@@ -707,7 +707,7 @@ public final class Placement implements ScriptHost {
                     // The reward is claimed only while the task state is 0. Any other state is
                     // left as it is, and only a debug message is printed.
                     case 20: { // 领取任务
-                        final TaskItem entry = GameHelper.getEntry(scope.intArg(0));//(要领取的任务的code)
+                        final TaskItem entry = GameHelper.getTask(scope.intArg(0));//(要领取的任务的code)
                         if (entry != null && entry.state == 0) {
                             entry.claimReward();
                         } else {
@@ -717,7 +717,7 @@ public final class Placement implements ScriptHost {
                         break;
                     }
                     case 21: { // 完成任务
-                        final TaskItem mission = GameHelper.getEntry(scope.intArg(0));
+                        final TaskItem mission = GameHelper.getTask(scope.intArg(0));
                         if (mission != null) {
                             mission.complete();
                         } else {
@@ -791,7 +791,7 @@ public final class Placement implements ScriptHost {
                             System.out.println("\u5c1a\u672a\u7f16\u5199");
                         break;
                     case 33:
-                        GameHelper.clearUnused(game, -1);
+                        GameHelper.saveEmptySlots(game, -1);
                         break;
                     case 34: {
                         int slot = scope.intArg(0);//要读取的存档的id
@@ -939,7 +939,7 @@ public final class Placement implements ScriptHost {
                     // An abandoned task gets state 3, which the state-based jumps can test. Only
                     // tasks of kind 0 queue a notice.
                     case 47: { // 放弃任务
-                        final TaskItem task = GameHelper.getEntry(scope.intArg(0));
+                        final TaskItem task = GameHelper.getTask(scope.intArg(0));
                         if (task != null) {
                             task.state = 3;
                             if (task.kind == 0) {
@@ -987,7 +987,7 @@ public final class Placement implements ScriptHost {
                         break;
                     }
                     case 54:
-                        game.loadingState.state = 16;
+                        game.menuState.state = 16;
                         game.setGameState(1, -1);
                         break;
                     case 55:
@@ -995,7 +995,7 @@ public final class Placement implements ScriptHost {
                             System.out.println("\u5c1a\u672a\u7f16\u5199");
                         break;
                     case 56:
-                        game.loadingState.state = 13;
+                        game.menuState.state = 13;
                         game.setGameState(1, -1);
                         break;
                     case 57:
@@ -1106,7 +1106,7 @@ public final class Placement implements ScriptHost {
                         GameData.variables.remove(scope.stringArg(0));
                         break;
                     case 68:
-                        GameHelper.setScrollPos(scope.intArg(0), scope.intArg(1));
+                        GameHelper.startShake(scope.intArg(0), scope.intArg(1));
                         break;
                     // Colours are hexadecimal strings, so "FF0000" parses to 16711680. The flash
                     // timer is twice the first int, so 15 gives 30.
@@ -1135,10 +1135,10 @@ public final class Placement implements ScriptHost {
                         int top = scope.intArg(1);
                         int right = scope.intArg(2);
                         int bottom = scope.intArg(3);
-                        game.wipeTargetX = left * GameData.screenWidth / 100;
-                        game.wipeTargetY = top * GameData.screenHeight / 100;
-                        game.wipeHomeX = right * GameData.screenWidth / 100;
-                        game.wipeHomeY = bottom * GameData.screenHeight / 100;
+                        game.wipeTargetLeft = left * GameData.screenWidth / 100;
+                        game.wipeTargetTop = top * GameData.screenHeight / 100;
+                        game.wipeTargetRight = right * GameData.screenWidth / 100;
+                        game.wipeTargetBottom = bottom * GameData.screenHeight / 100;
                         break;
                     }
                     // Same lookup order as the other comparison jumps, but it jumps only when the
@@ -1161,10 +1161,10 @@ public final class Placement implements ScriptHost {
                                     System.out.println("jump to line " + scope.pc);
                             }
                         } else if ((item = GameHelper.findItemByName(name)) != null) {
-                            if (item.position == varVal) {
+                            if (item.count == varVal) {
                                 scope.pc = target - 1;
                             }
-                        } else if ((ti = GameHelper.findEntryByName(name)) != null) {
+                        } else if ((ti = GameHelper.findTaskByTitle(name)) != null) {
                             if (ti.state == varVal) {
                                 scope.pc = target - 1;
                             }
@@ -1198,10 +1198,10 @@ public final class Placement implements ScriptHost {
                                     System.out.println("jump to line " + scope.pc);
                             }
                         } else if ((item = GameHelper.findItemByName(name)) != null) {
-                            if (item.position < varVal) {
+                            if (item.count < varVal) {
                                 scope.pc = target - 1;
                             }
-                        } else if ((ti = GameHelper.findEntryByName(name)) != null) {
+                        } else if ((ti = GameHelper.findTaskByTitle(name)) != null) {
                             if (ti.state < varVal) {
                                 scope.pc = target - 1;
                             }
@@ -1230,10 +1230,10 @@ public final class Placement implements ScriptHost {
                                     System.out.println("jump to line " + scope.pc);
                             }
                         } else if ((item = GameHelper.findItemByName(name)) != null) {
-                            if (item.position > varVal) {
+                            if (item.count > varVal) {
                                 scope.pc = target - 1;
                             }
-                        } else if ((ti = GameHelper.findEntryByName(name)) != null) {
+                        } else if ((ti = GameHelper.findTaskByTitle(name)) != null) {
                             if (ti.state > varVal) {
                                 scope.pc = target - 1;
                             }
@@ -1332,7 +1332,7 @@ public final class Placement implements ScriptHost {
         if ((var = GameHelper.findInScope(scope, name)) != null)
             return var.getValue();
         else if ((item = GameHelper.findItemByName(name)) != null)
-            return item.position;
+            return item.count;
         else {
             if (Settings.debug)
                 System.out.println("get null of calc var");
@@ -1353,11 +1353,11 @@ public final class Placement implements ScriptHost {
 
         for (int i = 0; i < Resources.monsters.length; i++) {
             final ItemData entry = Resources.monsters[i];
-            if (entry.name.equals(game.worldState.layout.map)) {
+            if (entry.name.equals(game.worldState.layout.encounterKey)) {
                 kind = entry.kind;
             }
         }
-        GameHelper.triggerEvent(game.worldState, encounterId, level, kind);
+        GameHelper.startEncounter(game.worldState, encounterId, level, kind);
     }
 
     private void addMapEvent(Scope scope) {
@@ -1386,7 +1386,7 @@ public final class Placement implements ScriptHost {
         int actorId = scope.intArg(6);
         boolean loop = scope.intArg(7) != 0; //是否可以被阻挡
 
-        GameHelper.addRoleToScene(game.worldState.layout, posX, posY, width, height, triggerType, intersectable, scriptName, actorId, loop);
+        GameHelper.addScriptEvent(game.worldState.layout, posX, posY, width, height, triggerType, intersectable, scriptName, actorId, loop);
         if (Settings.debug)
             System.out.println(scriptName);
 
@@ -1565,7 +1565,7 @@ public final class Placement implements ScriptHost {
                 int unusedValue = scope.intArg(3);
                 boolean catchable = scope.intArg(4) != 0;
                 boolean unusedFlag = scope.intArg(5) != 0;
-                SimpleGame.instance.townState.startWildBattle(monsterId, level, catchable, unusedFlag, unusedValue);
+                SimpleGame.instance.battleState.startScriptBattle(monsterId, level, catchable, unusedFlag, unusedValue);
                 SimpleGame.instance.setGameState(10, 1);
                 GameData.scriptBattleActive = true;
                 if (!catchable) {
@@ -1588,13 +1588,13 @@ public final class Placement implements ScriptHost {
             // Those entries exist because initDefaults seeds every name in ScriptNames.names.
             case 11: { // 把某个角色的坐标写入变量
                 focusSprite = game.worldState.layout.actors.get(scope.intArg(1));
-                NamedValue curX = GameHelper.getNamedEntry(ScriptNames.names[3]);
+                NamedValue curX = GameHelper.getVariable(ScriptNames.names[3]);
                 curX.setValue(focusSprite.x);
-                NamedValue curY = GameHelper.getNamedEntry(ScriptNames.names[4]);
+                NamedValue curY = GameHelper.getVariable(ScriptNames.names[4]);
                 curY.setValue(focusSprite.y);
-                NamedValue origX = GameHelper.getNamedEntry(ScriptNames.names[5]);
+                NamedValue origX = GameHelper.getVariable(ScriptNames.names[5]);
                 origX.setValue(focusSprite.originX);
-                NamedValue origY = GameHelper.getNamedEntry(ScriptNames.names[6]);
+                NamedValue origY = GameHelper.getVariable(ScriptNames.names[6]);
                 origY.setValue(focusSprite.originY);
                 GameData.focusX = focusSprite.x;
                 GameData.focusY = focusSprite.y;
@@ -1610,7 +1610,7 @@ public final class Placement implements ScriptHost {
             // Writes 1 or 0 into the entry named by ScriptNames.names[12], depending on
             // InfoManager.checkFirst, so scripts can branch on it with the comparison jumps.
             case 13: {
-                final NamedValue var = GameHelper.getNamedEntry(ScriptNames.names[12]);
+                final NamedValue var = GameHelper.getVariable(ScriptNames.names[12]);
                 var.setValue(InfoManager.checkFirst ? 1 : 0);
                 System.out.println("********************************");
                 System.out.println("con4 : " + var.name + " : " + var.getValue());
@@ -1622,12 +1622,12 @@ public final class Placement implements ScriptHost {
             // quarters of the screen height and stored in GameData.dialogLines.
             case 14: { // 背景图
                 SimpleGame.overlayImage = Util.loadImage("/cg" + scope.intArg(1) + ".png");
-                SimpleGame.textOffsetX = Integer.parseInt(scope.stringArg(0), 16);
-                SimpleGame.textOffsetY = Integer.parseInt(scope.stringArg(1), 16);
+                SimpleGame.introOutlineColor = Integer.parseInt(scope.stringArg(0), 16);
+                SimpleGame.introTextColor = Integer.parseInt(scope.stringArg(1), 16);
                 String text = scope.stringArg(2);
                 GameData.dialogLines = Util.wrapToWidth(GameData.smallFont, text, GameData.screenHeight * 3 / 4);
                 GameData.introShowing = true;
-                SimpleGame.blinkCounter = 0;
+                SimpleGame.introFrameCount = 0;
                 GameData.scrollX = 20;
                 GameData.scrollY = GameData.screenHeight;
                 SimpleGame.charsShown = 0;
@@ -1657,9 +1657,9 @@ public final class Placement implements ScriptHost {
                 switch (stage) {
                     case 1:
                         game.setGameState(6, -1);
-                        game.dialogState.state = 2;
-                        game.dialogState.petCursor = 0;
-                        game.dialogState.openPetList();
+                        game.petMenuState.state = 2;
+                        game.petMenuState.petCursor = 0;
+                        game.petMenuState.openPetList();
                         break;
                     case 2:
                         Hero hero21 = new Hero(MonsterTables.monsters[21], 0);
@@ -1669,17 +1669,17 @@ public final class Placement implements ScriptHost {
                         hero15.setLevel(1);
                         MonsterData.activeUnits.addElement(hero15);
                         game.setGameState(6, -1);
-                        game.dialogState.state = 2;
+                        game.petMenuState.state = 2;
                         // size - 2 is the index of the first of the two units just appended.
-                        game.dialogState.petCursor = MonsterData.activeUnits.size() - 2;
-                        game.dialogState.openPetList();
+                        game.petMenuState.petCursor = MonsterData.activeUnits.size() - 2;
+                        game.petMenuState.openPetList();
                         break;
                     case 0:
                         Hero hero28 = new Hero(MonsterTables.monsters[28], 0);
                         hero28.setLevel(1);
                         MonsterData.activeUnits.addElement(hero28);
-                        SimpleGame.selectedIndex = MonsterData.activeUnits.size() - 1;
-                        game.townState.startWildBattle(1, 5, true, false, 0);
+                        SimpleGame.tutorialPetIndex = MonsterData.activeUnits.size() - 1;
+                        game.battleState.startScriptBattle(1, 5, true, false, 0);
                         game.setGameState(10, 1);
                         GameData.scriptBattleActive = true;
                         GameData.turn += 1000;
@@ -1696,7 +1696,7 @@ public final class Placement implements ScriptHost {
                 int pet_id = scope.intArg(1);
                 Hero pets[] = new Hero[MonsterData.activeUnits.size()];
                 MonsterData.activeUnits.copyInto(pets);
-                final NamedValue hasPet = GameHelper.getNamedEntry(ScriptNames.names[13]);
+                final NamedValue hasPet = GameHelper.getVariable(ScriptNames.names[13]);
                 hasPet.setValue(0);
                 for (int t = 0; t < pets.length; t++) {
                     if (pets[t].template.id == pet_id) {
@@ -1737,20 +1737,20 @@ public final class Placement implements ScriptHost {
             }
             // Queues a notice, then saves into the first slot whose slotExists is false and sets
             // slotClears for that slot to its own index. When every slot exists, it saves into
-            // GameMenuScreen.selectedLevel instead.
+            // GameMenuScreen.currentSlot instead.
             case 20: // 通关存档
                 GameData.pending.addElement(new MessageDialog("\u901a\u5173\u5b58\u6863\uff01", true));
                 for (int slot = 0; slot < GameData.slotExists.length; slot++) {
                     if (!GameData.slotExists[slot]) {
                         GameData.selected = slot;
                         GameData.slotClears[slot] = slot;
-                        game.stateList.save(slot);
+                        game.gameSaver.save(slot);
                         return;
                     }
                 }
-                GameData.selected = GameMenuScreen.selectedLevel;
+                GameData.selected = GameMenuScreen.currentSlot;
                 GameData.slotClears[GameData.selected] = GameData.selected;
-                game.stateList.save(GameMenuScreen.selectedLevel);
+                game.gameSaver.save(GameMenuScreen.currentSlot);
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ public final class Settings {
     public static boolean debug = true;
     public static boolean verbose = false;
     public static boolean usePng = false;
-    public static int fontSize = 50;
+    public static int tickMillis = 50;
     public static boolean showTips = false;
     public static boolean autoSave = false;
     public static String roleEmoteName = "Emo00";

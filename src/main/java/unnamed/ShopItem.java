@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ShopItem extends Item {
    private int[] stats = new int[3];
-   public static int[] tierValues = new int[]{30, 30, 30, 20, 20, 20, 20, 20, 15, 15, 10};
+   public static int[] dropChances = new int[]{30, 30, 30, 20, 20, 20, 20, 20, 15, 15, 10};
    public int level;
    public int kind;
 

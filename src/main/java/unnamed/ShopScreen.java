@@ -56,7 +56,7 @@ public final class ShopScreen implements Screen {
                             // open the quantity dialog for the selected item
                             this.quantity = 1;
                             this.state = 1;
-                            GameCanvas.debugMode = true;
+                            GameCanvas.popupOpen = true;
                         } else if (GameData.isRightSoftPressed()) {
                             this.manager.revertState(-1);
                         }
@@ -83,16 +83,16 @@ public final class ShopScreen implements Screen {
                         int cost = this.items[this.selected].price * this.quantity;
                         if (cost <= GameData.turn) {
                             GameData.turn -= cost;
-                            this.items[this.selected].advance(this.quantity);
+                            this.items[this.selected].addCount(this.quantity);
                             GameData.pending.addElement(new MessageDialog("购买成功！", true));
                             this.state = 0;
-                            GameCanvas.debugMode = false;
+                            GameCanvas.popupOpen = false;
                         } else {
                             GameData.pending.addElement(new MessageDialog("金钱不足无法购买！", true));
                         }
                     } else if (GameData.isRightSoftPressed()) {
                         this.state = 0;
-                        GameCanvas.debugMode = false;
+                        GameCanvas.popupOpen = false;
                     }
                     break;
                 default:

@@ -10,20 +10,20 @@ public final class SimpleGame extends GameScreen
 
 	public static SimpleGame instance;
 	public Controller worldState;
-	public BattleScreen townState;
+	public BattleScreen battleState;
 	private PetStorageScreen storageState;
 	public Placement scriptRunner;
 	private SplashScreen titleState;
-	public GameMenuScreen loadingState;
-	public PetMenuScreen dialogState;
-	public GameSaver stateList;
-	public ShopScreen pauseState;
-	public Stage saveState;
+	public GameMenuScreen menuState;
+	public PetMenuScreen petMenuState;
+	public GameSaver gameSaver;
+	public ShopScreen shopState;
+	public Stage sceneState;
 	public MidiPlayer music;
 	private DataHelper dataHelper;
 	public static SpriteSheet speechBubble;
-	public static ColorFilter buttons[];
-	public static String buttonLabel;
+	public static ColorFilter bubbleBoxes[];
+	public static String speakerName;
 	private Screen currentState;
 	private Screen previousState;
 	public boolean transitionActive;
@@ -34,7 +34,7 @@ public final class SimpleGame extends GameScreen
 	public static boolean tutorialActive;
 	public static boolean guideActive;
 	public static boolean tutorialDone[] = new boolean[2];
-	public static int selectedIndex;
+	public static int tutorialPetIndex;
 	private static int tutorialStage;
 	private int tutorialStep;
 	private String currentHints[];
@@ -55,14 +55,14 @@ public final class SimpleGame extends GameScreen
 		"\u7136\u540E\u9009\u62E9R\u53E6\u4E00\u4E2A\u9700\u8981\u7075\u4EA4\u7684\u9B3C\u9B45D",
 		"\u8FD9\u65F6\u5019\u770B\u5230\u7075\u4EA4\u6210\u529F\u540E\u751F\u6210\u7684R\u65B0\u9B3C\u9B45D\uFF0C\u8FD8\u6709\u6210\u529FR\u51E0\u7387\u548C\u8D39\u7528D\u3002\u5229\u7528\u4E0A\u4E0B\u952E\u53EF\u4EE5\u6DFB\u52A0R\u51DD\u9B44\u5143\u6676D\u63D0\u9AD8R\u6210\u529F\u51E0\u7387D\uFF0C\u6309R\u786E\u8BA4D\u952E\u5F39\u51FA\u786E\u8BA4\u754C\u9762\u3002", "\u4ECE\u8FD9\u91CC\u53EF\u4EE5\u770B\u5230\u5982\u679C\u5931\u8D25\u60A8\u5C06R\u5931\u53BBD\u7684\u9B3C\u9B45\u6240\u4EE5\u7075\u4EA4\u8BF7\u4E09\u601D\u3002\u518D\u6B21\u786E\u8BA4\u5C31\u53EF\u4EE5\u7075\u4EA4\u4E86\u3002"
 	};
-	public int wipeTargetX;
-	public int wipeTargetY;
-	public int wipeHomeX;
-	public int wipeHomeY;
-	public int wipeX;
-	public int wipeY;
-	public int wipeWidth;
-	public int wipeHeight;
+	public int wipeTargetLeft;
+	public int wipeTargetTop;
+	public int wipeTargetRight;
+	public int wipeTargetBottom;
+	public int wipeLeft;
+	public int wipeTop;
+	public int wipeRight;
+	public int wipeBottom;
 	public static int shakeTimer;
 	public static byte shakeMode;
 	private int shakeOffsetY;
@@ -94,7 +94,7 @@ public final class SimpleGame extends GameScreen
 	private int scrollFrames;
 	private Image creditsImage;
 	private int scrollX;
-	public SpriteSheet messageBox;
+	public SpriteSheet creditsSprite;
 	private int unusedCounter;
 	private int textLineStart;
 	private static int maxLines = 2;
@@ -102,19 +102,19 @@ public final class SimpleGame extends GameScreen
 	private static int margin = 5;
 	private static int bottomOffset;
 	public static int leftX = 25;
-	public static int blinkCounter;
-	public static int textOffsetX;
-	public static int textOffsetY;
+	public static int introFrameCount;
+	public static int introOutlineColor;
+	public static int introTextColor;
 	private boolean introTextDone;
 	private Refreshable canvas;
 	private boolean suspended;
 
 	public SimpleGame()
 	{
-		wipeHomeX = GameData.screenWidth;
-		wipeHomeY = GameData.screenHeight;
-		wipeWidth = GameData.screenWidth;
-		wipeHeight = GameData.screenHeight;
+		wipeTargetRight = GameData.screenWidth;
+		wipeTargetBottom = GameData.screenHeight;
+		wipeRight = GameData.screenWidth;
+		wipeBottom = GameData.screenHeight;
 		shakeUp = true;
 		shakeFlip = true;
 		tipIndex = 0;
@@ -129,18 +129,18 @@ public final class SimpleGame extends GameScreen
 		try
 		{
 			titleState = new SplashScreen(this);
-			loadingState = new GameMenuScreen(this);
-			dialogState = new PetMenuScreen(this);
+			menuState = new GameMenuScreen(this);
+			petMenuState = new PetMenuScreen(this);
 			worldState = new Controller(this);
-			townState = new BattleScreen(this);
-			stateList = new GameSaver(this);
-			pauseState = new ShopScreen(this);
-			saveState = new Stage(this);
+			battleState = new BattleScreen(this);
+			gameSaver = new GameSaver(this);
+			shopState = new ShopScreen(this);
+			sceneState = new Stage(this);
 			scriptRunner = new Placement(this);
 			storageState = new PetStorageScreen(this);
-			stateList.extras.addElement(worldState);
+			gameSaver.extras.addElement(worldState);
 			setGameState(13, -1);
-			stateList.extras.addElement(new MonsterData());
+			gameSaver.extras.addElement(new MonsterData());
 			new GameSetup();
 			new DataHelper();
 			dataHelper = dataHelper;
@@ -259,7 +259,7 @@ public final class SimpleGame extends GameScreen
 			}
 			graphics.setColor(0xffffff);
 			if(!tutorialActive)
-				graphics.drawString(buttonLabel, buttons[2].left + buttons[2].right / 2 - GameData.smallFont.stringWidth(buttonLabel) / 2 + GameData.canvasWidth / 2, buttons[2].top + GameData.canvasHeight / 2, 0);
+				graphics.drawString(speakerName, bubbleBoxes[2].left + bubbleBoxes[2].right / 2 - GameData.smallFont.stringWidth(speakerName) / 2 + GameData.canvasWidth / 2, bubbleBoxes[2].top + GameData.canvasHeight / 2, 0);
 			drawBubbleText(graphics);
 		} else
 		if(GameData.bottomTextShowing)
@@ -343,46 +343,46 @@ public final class SimpleGame extends GameScreen
 
 	public final void resetWipe()
 	{
-		wipeY = 0;
-		wipeX = 0;
-		wipeTargetY = 0;
-		wipeTargetX = 0;
-		wipeHomeX = wipeWidth = GameData.screenWidth;
-		wipeHomeY = wipeHeight = GameData.screenHeight;
+		wipeTop = 0;
+		wipeLeft = 0;
+		wipeTargetTop = 0;
+		wipeTargetLeft = 0;
+		wipeTargetRight = wipeRight = GameData.screenWidth;
+		wipeTargetBottom = wipeBottom = GameData.screenHeight;
 	}
 
 	// Moves each wipe edge one pixel towards its target and blacks out everything outside the window.
 	private void drawWipe(Graphics graphics)
 	{
-		if(wipeX < wipeTargetX)
-			wipeX++;
+		if(wipeLeft < wipeTargetLeft)
+			wipeLeft++;
 		else
-		if(wipeX > wipeTargetX)
-			wipeX--;
-		if(wipeWidth > wipeHomeX)
-			wipeWidth--;
+		if(wipeLeft > wipeTargetLeft)
+			wipeLeft--;
+		if(wipeRight > wipeTargetRight)
+			wipeRight--;
 		else
-		if(wipeWidth < wipeHomeX)
-			wipeWidth++;
-		if(wipeY < wipeTargetY)
-			wipeY++;
+		if(wipeRight < wipeTargetRight)
+			wipeRight++;
+		if(wipeTop < wipeTargetTop)
+			wipeTop++;
 		else
-		if(wipeY > wipeTargetY)
-			wipeY--;
-		if(wipeHeight > wipeHomeY)
-			wipeHeight--;
+		if(wipeTop > wipeTargetTop)
+			wipeTop--;
+		if(wipeBottom > wipeTargetBottom)
+			wipeBottom--;
 		else
-		if(wipeHeight < wipeHomeY)
-			wipeHeight++;
+		if(wipeBottom < wipeTargetBottom)
+			wipeBottom++;
 		graphics.setColor(0);
-		if(wipeY > 0)
-			graphics.fillRect(0, 0, GameData.screenWidth, wipeY);
-		if(GameData.screenHeight - wipeHeight > 0)
-			graphics.fillRect(0, wipeHeight, GameData.screenWidth, GameData.screenHeight - wipeHeight);
-		if(wipeHeight - wipeY > 0)
-			graphics.fillRect(0, wipeY, wipeX, wipeHeight - wipeY);
-		if(wipeHeight - wipeY > 0 && GameData.screenWidth - wipeWidth > 0)
-			graphics.fillRect(wipeWidth, wipeY, GameData.screenWidth - wipeWidth, wipeHeight - wipeY);
+		if(wipeTop > 0)
+			graphics.fillRect(0, 0, GameData.screenWidth, wipeTop);
+		if(GameData.screenHeight - wipeBottom > 0)
+			graphics.fillRect(0, wipeBottom, GameData.screenWidth, GameData.screenHeight - wipeBottom);
+		if(wipeBottom - wipeTop > 0)
+			graphics.fillRect(0, wipeTop, wipeLeft, wipeBottom - wipeTop);
+		if(wipeBottom - wipeTop > 0 && GameData.screenWidth - wipeRight > 0)
+			graphics.fillRect(wipeRight, wipeTop, GameData.screenWidth - wipeRight, wipeBottom - wipeTop);
 	}
 
 	public static void showNextMessage()
@@ -437,25 +437,25 @@ public final class SimpleGame extends GameScreen
 			break;
 
 		case 10:
-			currentState = townState;
+			currentState = battleState;
 			releasePrevious = false;
 			break;
 
 		case 5:
-			currentState = pauseState;
+			currentState = shopState;
 			startMusic = false;
 			releasePrevious = false;
 			break;
 
 		case 6:
-			currentState = dialogState;
+			currentState = petMenuState;
 			startMusic = false;
 			releasePrevious = false;
 			break;
 
 		case 7:
-			currentState = saveState;
-			if(!saveState.finished)
+			currentState = sceneState;
+			if(!sceneState.ownMap)
 			{
 				startMusic = false;
 				releasePrevious = false;
@@ -464,12 +464,12 @@ public final class SimpleGame extends GameScreen
 
 		case 1:
 			releasePrevious = true;
-			currentState = loadingState;
+			currentState = menuState;
 			break;
 
 		case 2:
 			currentState = worldState;
-			if(!previousState.equals(worldState) && !previousState.equals(dialogState) && (!previousState.equals(saveState) || saveState.finished))
+			if(!previousState.equals(worldState) && !previousState.equals(petMenuState) && (!previousState.equals(sceneState) || sceneState.ownMap))
 				break;
 			if(Settings.debug)
 				System.out.println("no need clear n reload");
@@ -609,7 +609,7 @@ public final class SimpleGame extends GameScreen
 			break;
 
 		case 10:
-			if(BattleScreen.wildBattle)
+			if(BattleScreen.scriptBattle)
 			{
 				midiplayer = new MidiPlayer("6");
 			} else
@@ -745,7 +745,7 @@ public final class SimpleGame extends GameScreen
 		maxLines = 2;
 		for(int i = 0; i < GameData.menuOptions.length; i++)
 		{
-			if(GameHelper.getNamedEntry(ScriptNames.names[2]).getValue() == i)
+			if(GameHelper.getVariable(ScriptNames.names[2]).getValue() == i)
 				graphics.setColor(0xffff0000);
 			else
 				graphics.setColor(0xffffff);
@@ -768,10 +768,10 @@ public final class SimpleGame extends GameScreen
 				Renderer.drawText(graphics, GameData.dialogLines[i], GameData.scrollX, GameData.scrollY + i * graphics.getFont().getHeight(), 20);
 
 		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-		if(messageBox != null)
+		if(creditsSprite != null)
 		{
-			messageBox.setAction(0, -1);
-			messageBox.draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+			creditsSprite.setAction(0, -1);
+			creditsSprite.draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 		}
 		graphics.drawImage(creditsImage, scrollX, 30, 20);
 		scrollFrame = (scrollFrame + 1) % scrollFrames;
@@ -791,10 +791,10 @@ public final class SimpleGame extends GameScreen
 	{
 		GameData.creditsShowing = false;
 		creditsImage = null;
-		if(messageBox != null)
+		if(creditsSprite != null)
 		{
-			messageBox.release();
-			messageBox = null;
+			creditsSprite.release();
+			creditsSprite = null;
 		}
 	}
 
@@ -856,8 +856,8 @@ public final class SimpleGame extends GameScreen
 		charsShown++;
 		int box = 0;
 		graphics.setColor(0);
-		int x = buttons[0].left + GameData.canvasWidth / 2;
-		int y = buttons[0].top + GameData.canvasHeight / 2;
+		int x = bubbleBoxes[0].left + GameData.canvasWidth / 2;
+		int y = bubbleBoxes[0].top + GameData.canvasHeight / 2;
 		graphics.getFont().getHeight();
 		int charIndex = 0;
 		int drawn = 0;
@@ -885,8 +885,8 @@ public final class SimpleGame extends GameScreen
 			}
 
 			box++;
-			y = buttons[box].top + GameData.canvasHeight / 2;
-			x = buttons[box].left + GameData.canvasWidth / 2;
+			y = bubbleBoxes[box].top + GameData.canvasHeight / 2;
+			x = bubbleBoxes[box].left + GameData.canvasWidth / 2;
 		}
 
 	}
@@ -895,9 +895,9 @@ public final class SimpleGame extends GameScreen
 	private void drawIntroText(Graphics graphics, int startX, int startY)
 	{
 		graphics.drawImage(overlayImage, GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
-		if(blinkCounter % 4 == 0)
+		if(introFrameCount % 4 == 0)
 			charsShown++;
-		blinkCounter++;
+		introFrameCount++;
 		graphics.setColor(0xffffff);
 		int x = startX;
 		int y = 10;
@@ -910,7 +910,7 @@ public final class SimpleGame extends GameScreen
 		{
 			for(int col = 0; col < GameData.dialogLines[line].length(); col++)
 			{
-				Renderer.drawOutlinedChar(graphics, GameData.dialogLines[line].charAt(col), x, y, 24, textOffsetX, textOffsetY);
+				Renderer.drawOutlinedChar(graphics, GameData.dialogLines[line].charAt(col), x, y, 24, introOutlineColor, introTextColor);
 				y += lineHeight;
 				drawn++;
 				if(drawn == charsShown)
@@ -942,21 +942,21 @@ public final class SimpleGame extends GameScreen
 					switch(tutorialStep)
 					{
 					case 1:
-						dialogState.state = 3;
+						petMenuState.state = 3;
 						break;
 
 					case 2:
-						dialogState.state = 16;
-						dialogState.actionIndex = 0;
+						petMenuState.state = 16;
+						petMenuState.actionIndex = 0;
 						break;
 
 					case 3:
-						dialogState.startTutorialFusion();
+						petMenuState.startTutorialFusion();
 						break;
 
 					case 4:
-						dialogState.previewTutorialPet();
-						dialogState.state = 20;
+						petMenuState.previewTutorialPet();
+						petMenuState.state = 20;
 						break;
 					}
 					break;
@@ -965,20 +965,20 @@ public final class SimpleGame extends GameScreen
 					switch(tutorialStep)
 					{
 					case 1:
-						dialogState.state = 3;
+						petMenuState.state = 3;
 						break;
 
 					case 2:
-						dialogState.state = 16;
-						dialogState.actionIndex = 2;
+						petMenuState.state = 16;
+						petMenuState.actionIndex = 2;
 						break;
 
 					case 3:
-						dialogState.startFeeding();
+						petMenuState.startFeeding();
 						break;
 
 					case 4:
-						dialogState.state = 22;
+						petMenuState.state = 22;
 						break;
 					}
 					break;
@@ -987,21 +987,21 @@ public final class SimpleGame extends GameScreen
 					switch(tutorialStep)
 					{
 					case 2:
-						townState.menuIndex = 1;
+						battleState.menuIndex = 1;
 						break;
 
 					case 3:
-						townState.menuIndex = 3;
+						battleState.menuIndex = 3;
 						break;
 
 					case 6:
-						townState.menuIndex = 0;
+						battleState.menuIndex = 0;
 						break;
 
 					case 7:
-						townState.state = 23;
-						townState.prepareCaptureDialog();
-						townState.showDialog = true;
+						battleState.state = 23;
+						battleState.prepareCaptureDialog();
+						battleState.showDialog = true;
 						break;
 					}
 					break;
@@ -1059,9 +1059,9 @@ public final class SimpleGame extends GameScreen
 								switch(tutorialStage)
 								{
 								case 0:
-									MonsterData.mode = selectedIndex;
-									MonsterData.activeUnits.removeElementAt(selectedIndex);
-									townState.startCapture();
+									MonsterData.leadIndex = tutorialPetIndex;
+									MonsterData.activeUnits.removeElementAt(tutorialPetIndex);
+									battleState.startCapture();
 									break;
 
 								case 1:
@@ -1100,7 +1100,7 @@ public final class SimpleGame extends GameScreen
 				} else
 				if(GameData.choiceShowing)
 				{
-					NamedValue choice = GameHelper.getNamedEntry(ScriptNames.names[2]);
+					NamedValue choice = GameHelper.getVariable(ScriptNames.names[2]);
 					if(GameData.isUpPressed())
 						choice.setValue((choice.getValue() + GameData.menuOptions.length - 1) % GameData.menuOptions.length);
 					else
@@ -1203,8 +1203,8 @@ public final class SimpleGame extends GameScreen
 	static 
 	{
 		bottomOffset = GameData.fontHeight * maxLines + (margin << 1);
-		blinkCounter = 0;
-		textOffsetX = 0;
-		textOffsetY = 0;
+		introFrameCount = 0;
+		introOutlineColor = 0;
+		introTextColor = 0;
 	}
 }

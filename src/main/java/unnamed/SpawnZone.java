@@ -12,7 +12,7 @@ public final class SpawnZone extends Zone {
 	public final void load(DataInputStream stream, Stage stage) throws IOException {
 		super.load(stream, stage);
 		followedIndex = stream.readByte();
-		followed = stage.layerA[followedIndex];
+		followed = stage.sprites[followedIndex];
 	}
 
 	private PathSprite followed;

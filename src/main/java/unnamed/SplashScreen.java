@@ -129,8 +129,8 @@ public final class SplashScreen implements Screen {
                 }
                 
                 this.game.setGameState(1, -1);
-                this.game.loadingState.initPetals();
-                this.game.loadingState.returnToMenu(2);
+                this.game.menuState.initPetals();
+                this.game.menuState.returnToMenu(2);
                 break;
             default:
                 break;

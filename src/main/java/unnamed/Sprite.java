@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Sprite {
-	public int layer;
+	public int actorType;
 
 	public int x;
 

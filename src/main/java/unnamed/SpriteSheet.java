@@ -85,7 +85,7 @@ public final class SpriteSheet {
     }
 
     private int totalDuration() {
-        short[] weights = sheet.actions[action < 0 ? 0 : action].weights;
+        short[] weights = sheet.actions[action < 0 ? 0 : action].durations;
         int total = 0;
         for (int i = 0; i < weights.length; i++) {
             total += weights[i];
@@ -94,15 +94,15 @@ public final class SpriteSheet {
     }
 
     public final boolean isFinished() {
-        return released || loops > 0 && tick * Settings.fontSize >= loops * totalDuration();
+        return released || loops > 0 && tick * Settings.tickMillis >= loops * totalDuration();
     }
 
     public final Frame getCurrentFrame() {
         WeightedTable current = sheet.actions[action < 0 ? 0 : action];
         if (isFinished()) {
-            return current.items[current.items.length - 1];
+            return current.frames[current.frames.length - 1];
         }
-        return current.pickItem(tick);
+        return current.frameAt(tick);
     }
 
     public final void draw(Graphics g, int x, int y) {

@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Stage implements Screen {
 
-    public int phase;
+    public int sceneKind;
     public SimpleGame owner;
-    public PathSprite[] layerA;
-    public PathSprite[] layerB;
-    public PathSprite[] layerC;
-    public PathSprite[] layerD;
+    public PathSprite[] sprites;
+    public PathSprite[] middleLayer;
+    public PathSprite[] bottomLayer;
+    public PathSprite[] topLayer;
     public Action[] effects;
-    public ObjectList section;
+    public ObjectList cameraZones;
     public Layout map;
-    public int delayLimit;
-    public int delay;
-    public boolean finished;
+    public int duration;
+    public int time;
+    public boolean ownMap;
     public boolean active;
 
     public Stage(SimpleGame game) {
@@ -30,14 +30,14 @@ public final class Stage implements Screen {
     public final void paint(Graphics g) {
         g.setColor(0xff000000);
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
-        if (section != null) {
+        if (cameraZones != null) {
             int x, y, w, h;
             Zone zone = null;
-            ObjectList sec = section;
-            int delay = this.delay;
+            ObjectList sec = cameraZones;
+            int time = this.time;
             int i;
             for (i = 0; i < sec.entries.length; i++) {
-                if (sec.entries[i].startTime <= delay && sec.entries[i].endTime >= delay) {
+                if (sec.entries[i].startTime <= time && sec.entries[i].endTime >= time) {
                     zone = sec.entries[i];
                     break;
                 }
@@ -48,7 +48,7 @@ public final class Stage implements Screen {
                 h = (zone.height * GameData.screenHeight) / 100;
 
                 Point p;
-                if ((p = zone.cameraAt(delay)) != null) {
+                if ((p = zone.cameraAt(time)) != null) {
                     x = -(w) >> 1;
                     y = -(h) >> 1;
                     p.x += x;
@@ -56,7 +56,7 @@ public final class Stage implements Screen {
 
                     g.setClip((GameData.screenWidth - w) >> 1, (GameData.screenHeight - h) >> 1, w, h);
                  
-                    if (sec.stage.phase == 1) {
+                    if (sec.stage.sceneKind == 1) {
                         sec.map.resetScroll();
                         sec.map.redraw = true;
                         sec.map.markDirty();
@@ -67,14 +67,14 @@ public final class Stage implements Screen {
                     }
 
                     Stage scene = sec.stage;
-                    for (i = 0; i < scene.layerC.length; i++) {
-                        scene.layerC[i].paint(g, p.x, p.y);
+                    for (i = 0; i < scene.bottomLayer.length; i++) {
+                        scene.bottomLayer[i].paint(g, p.x, p.y);
                     }
-                    for (i = 0; i < scene.layerB.length; i++) {
-                        scene.layerB[i].paint(g, p.x, p.y);
+                    for (i = 0; i < scene.middleLayer.length; i++) {
+                        scene.middleLayer[i].paint(g, p.x, p.y);
                     }
-                    for (i = 0; i < scene.layerD.length; i++) {
-                        scene.layerD[i].paint(g, p.x, p.y);
+                    for (i = 0; i < scene.topLayer.length; i++) {
+                        scene.topLayer[i].paint(g, p.x, p.y);
                     }
 
                     return;
@@ -92,12 +92,12 @@ public final class Stage implements Screen {
 
             effects = null;
         }
-        ObjectList container = section;
+        ObjectList container = cameraZones;
         for (int i = 0; i < container.entries.length; i++) {
             container.entries[i] = null;
         }
         container.entries = null;
-        section = null;
+        cameraZones = null;
     }
 
     public final void update() {
@@ -106,34 +106,34 @@ public final class Stage implements Screen {
         }
         if (effects != null) {
             for (int i = 0; i < effects.length; i++) {
-                if (effects[i].startDelay == delay) {
+                if (effects[i].startTime == time) {
                     effects[i].update();
                 }
             }
         }
-        if (delay < delayLimit) {
-            delay++;
+        if (time < duration) {
+            time++;
             return;
         }
       
         active = false;
-        if (finished) {
+        if (ownMap) {
             map.unload();
             map = null;
             System.gc();
             owner.setGameState(2, 0);
         } else {
-            if (phase == 1) {
+            if (sceneKind == 1) {
                 map.clear();
-                map.setLayer(layerC, 0);
-                map.setLayer(layerB, 1);
-                map.setLayer(layerD, 2);
+                map.setLayer(bottomLayer, 0);
+                map.setLayer(middleLayer, 1);
+                map.setLayer(topLayer, 2);
                 map = null;
                 System.gc();
             }
             owner.setGameState(2, -1);
         }
-        Settings.fontSize = 100;
+        Settings.tickMillis = 100;
         return;
     }
 

@@ -3,35 +3,35 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class WeightedTable {
-  public Frame[] items;
-  protected short[] weights;
+  public Frame[] frames;
+  protected short[] durations;
 
   protected final void load(int index, DataInputStream dataInputStream, SpriteSheet2 sprites) {
     try {
       dataInputStream.readByte();
       short count = dataInputStream.readShort();
-      items = new Frame[count];
-      weights = new short[count];
+      frames = new Frame[count];
+      durations = new short[count];
       for (int i = 0; i < count; i++) {
-        items[i] = sprites.frames[dataInputStream.readShort()];
-        weights[i] = dataInputStream.readShort();
+        frames[i] = sprites.frames[dataInputStream.readShort()];
+        durations[i] = dataInputStream.readShort();
       }
     } catch (Exception ex) {
     }
   }
 
-  public final Frame pickItem(int tick) {
+  public final Frame frameAt(int tick) {
     int elapsed = 0;
     int totalWeight = 0;
-    int time = tick * Settings.fontSize;
-    for (int i = 0; i < items.length; i++) {
-      totalWeight += weights[i];
+    int time = tick * Settings.tickMillis;
+    for (int i = 0; i < frames.length; i++) {
+      totalWeight += durations[i];
     }
     if (time >= totalWeight) {
       time %= totalWeight;
     }
-    for (int j = 0; j < items.length; j++) {
-      if ((elapsed += weights[j]) > time) return items[j];
+    for (int j = 0; j < frames.length; j++) {
+      if ((elapsed += durations[j]) > time) return frames[j];
     }
     return null;
   }

@@ -35,7 +35,7 @@ public class BattleTest {
     }
 
     private static BattleScreen battle() {
-        return GameRunner.game.townState;
+        return GameRunner.game.battleState;
     }
 
     private static Hero pet() {
@@ -43,7 +43,7 @@ public class BattleTest {
     }
 
     private static Hero wild() {
-        return (Hero) GameRunner.get(BattleScreen.class, battle(), "wildPet");
+        return (Hero) GameRunner.get(BattleScreen.class, battle(), "enemyPet");
     }
 
     private static Hero unit(int i) {
@@ -51,7 +51,7 @@ public class BattleTest {
     }
 
     private static int result() {
-        return GameHelper.getNamedEntry("battleResult").getValue();
+        return GameHelper.getVariable("battleResult").getValue();
     }
 
     /** Every random number the game draws is n from now on (Util.chance(p) holds when n % 101 < p). */
@@ -180,11 +180,11 @@ public class BattleTest {
         Hero pet = new Hero(MonsterTables.monsters[1], 0), wild = new Hero(MonsterTables.monsters[2], 1);
         wild.setLevel(2);
         pet.setLevel(3);
-        assertEquals("1 + 6 * 2 * (100 - 20 / 3) / 100", 12, pet.calcDamageAgainst(wild));
+        assertEquals("1 + 6 * 2 * (100 - 20 / 3) / 100", 12, pet.calcExpReward(wild));
         pet.boosted = true;
-        assertEquals("a boosted pet gets 10 % more", 13, pet.calcDamageAgainst(wild));
+        assertEquals("a boosted pet gets 10 % more", 13, pet.calcExpReward(wild));
         pet.setLevel(12);
-        assertEquals("10 levels above: 1", 1, pet.calcDamageAgainst(wild));
+        assertEquals("10 levels above: 1", 1, pet.calcExpReward(wild));
         pet.setLevel(1);
         assertEquals(10, pet.getExpToNextLevel());
         assertFalse(pet.gainExp(9));
@@ -232,7 +232,7 @@ public class BattleTest {
         GameRunner.hold(LEFT, 4);
         GameRunner.waitUntil(() -> GameRunner.state() == battle(), 3000);
         GameData.flagK = true;
-        assertFalse(BattleScreen.wildBattle);
+        assertFalse(BattleScreen.scriptBattle);
         assertEquals("map01 meets 1 2 3; the dice pick the first", 1, wild().template.id);
         assertEquals("at the map's level", 2, wild().level);
         assertSame(unit(0), pet());
@@ -249,7 +249,7 @@ public class BattleTest {
         GameRunner.press(FIRE);
         GameRunner.press(FIRE);
         GameRunner.waitUntil(() -> GameRunner.state() == battle(), 3000);
-        assertTrue("a script battle", BattleScreen.wildBattle);
+        assertTrue("a script battle", BattleScreen.scriptBattle);
         assertTrue("the script waits", GameData.scriptBattleActive);
         assertEquals(2, wild().template.id);
         assertEquals(5, wild().level);
@@ -297,7 +297,7 @@ public class BattleTest {
         GameRunner.settle();
         GameRunner.place(2, 9, 1);
         GameRunner.press(FIRE);
-        GameRunner.waitUntil(() -> GameData.shopItems[0].position == 2, 3000);
+        GameRunner.waitUntil(() -> GameData.shopItems[0].count == 2, 3000);
         encounter();
         Hero first = pet();
         assertSame(unit(0), first);
@@ -327,7 +327,7 @@ public class BattleTest {
         assertEquals(6, battle().state);
         GameRunner.press(FIRE);
         awaitMenu();
-        assertEquals(1, GameData.shopItems[0].position);
+        assertEquals(1, GameData.shopItems[0].count);
         assertEquals("the herb heals 30 % of the fighting pet, then the enemy hits", 40 + first.getMaxHp() * 30 / 100 - hit, first.hp);
 
         choose(SWITCH);
@@ -407,9 +407,9 @@ public class BattleTest {
         GameRunner.press(GameRunner.RIGHT_SOFT);
         awaitMenu();
         assertEquals("leaving the pet list keeps the fighting pet's place", 1, GameRunner.get(BattleScreen.class, battle(), "activeIndex"));
-        int share = second.calcDamageAgainst(wild()) / 2, level = first.level, exp = second.expPoints;
+        int share = second.calcExpReward(wild()) / 2, level = first.level, exp = second.expPoints;
         first.expPoints = first.getExpToNextLevel() - 2 * share;
-        int[] items = {GameData.shopItems[0].position, GameData.shopItems[1].position, GameData.shopItems[2].position};
+        int[] items = {GameData.shopItems[0].count, GameData.shopItems[1].count, GameData.shopItems[2].count};
         int money = GameData.turn, gold = wild().level * 4;
         PetMenuScreen.doubleExpUnlocked = true;
         wild().hp = 1;
@@ -428,7 +428,7 @@ public class BattleTest {
         assertEquals(0, first.expPoints);
         assertTrue(shown.toString().indexOf("升到了" + (level + 1) + "级") >= 0);
         for (int i = 0; i < 3; i++) {
-            assertEquals("every drop fell", items[i] + 1, GameData.shopItems[i].position);
+            assertEquals("every drop fell", items[i] + 1, GameData.shopItems[i].count);
         }
         assertTrue(shown.toString().indexOf("得到草药") >= 0);
         assertEquals(money + gold, GameData.turn);
@@ -491,6 +491,6 @@ public class BattleTest {
         assertSame(GameRunner.game.worldState, GameRunner.state());
         assertEquals("the game-over page", 1, GameRunner.game.worldState.mode);
         GameRunner.press('5');
-        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.loadingState, 5000);
+        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.menuState, 5000);
     }
 }

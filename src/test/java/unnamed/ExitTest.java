@@ -9,7 +9,7 @@ public class ExitTest {
     @Test
     public void confirmedExitLeavesByThePromoPage() throws Exception {
         GameRunner.toTitle();
-        GameMenuScreen menu = GameRunner.game.loadingState;
+        GameMenuScreen menu = GameRunner.game.menuState;
         menu.state = 8;
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.FIRE);

@@ -55,17 +55,17 @@ final class GameRunner {
     /** Starts the game and answers the sound question with right soft: the title menu shows. */
     static void toTitle() throws Exception {
         start();
-        if (state() != game.loadingState) {
+        if (state() != game.menuState) {
             waitUntil(() -> Boolean.TRUE.equals(get(SplashScreen.class, state(), "ready")), 10000);
             press(RIGHT_SOFT);
         }
-        waitUntil(() -> state() == game.loadingState && game.loadingState.state != 0, 15000);
+        waitUntil(() -> state() == game.menuState && game.menuState.state != 0, 15000);
     }
 
     /** From the title menu, New game: the init script puts the hero on the first map. */
     static void newGame() throws Exception {
         toTitle();
-        game.loadingState.state = 2;
+        game.menuState.state = 2;
         press(FIRE);
         waitUntil(() -> state() == game.worldState && GameData.scriptsIdle, 5000);
     }
@@ -113,7 +113,7 @@ final class GameRunner {
         ((Hashtable) GameRunner.get(Placement.class, null, "scriptCache")).put(name + ".sc", scope);
         ScriptEvent event = new ScriptEvent(false, GameRunner.hero());
         event.script = name;
-        event.stype = 1;
+        event.triggerType = 1;
         GameRunner.game.worldState.layout.events.addElement(event);
         GameRunner.waitUntil(() -> Placement.scripts.contains(scope) || !scope.running && scope.pc > 0, 3000);
         return scope;
@@ -182,7 +182,7 @@ final class GameRunner {
         long frame = frames();
         waitUntil(() -> frames() > frame, 5000);
         try {
-            Thread.sleep(Settings.fontSize / 3);
+            Thread.sleep(Settings.tickMillis / 3);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

@@ -47,13 +47,13 @@ public class MapTest {
     @Test
     public void directionKeysAndDigitsWalkOnTheAxisPressedAfterTurning() {
         GameRunner.place(5, 5, 0);
-        int slow = Settings.fontSize;
-        Settings.fontSize = 400;
+        int slow = Settings.tickMillis;
+        Settings.tickMillis = 400;
         GameRunner.canvas.keyPressed(GameRunner.LEFT);
         GameRunner.waitUntil(() -> hero().getDirection() == 2, 3000);
         assertEquals("the first step only turns", 5 * 16 + 8, hero().x);
         GameRunner.canvas.keyReleased(GameRunner.LEFT);
-        Settings.fontSize = slow;
+        Settings.tickMillis = slow;
         int[][] keys = {{GameRunner.LEFT, -1, 0}, {'6', 1, 0}, {'2', 0, -1}, {GameRunner.DOWN, 0, 1}, {'4', -1, 0}, {GameRunner.RIGHT, 1, 0}, {GameRunner.UP, 0, -1}, {'8', 0, 1}};
         for (int i = 0; i < keys.length; i++) {
             GameRunner.waitUntil(() -> hero().dx == 0 && hero().dy == 0, 3000);
@@ -89,7 +89,7 @@ public class MapTest {
         for (int answer = 1; answer >= 0; answer--) {
             GameRunner.press(GameRunner.FIRE);
             GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
-            assertEquals("村长", SimpleGame.buttonLabel);
+            assertEquals("村长", SimpleGame.speakerName);
             assertTrue(GameData.dialogLines.length > 2);
             int shown = SimpleGame.charsShown;
             GameRunner.waitFrames(3);
@@ -105,7 +105,7 @@ public class MapTest {
             if (answer == 1) {
                 GameRunner.press(GameRunner.DOWN);
             }
-            assertEquals(answer, GameHelper.getNamedEntry("choice").getValue());
+            assertEquals(answer, GameHelper.getVariable("choice").getValue());
             GameRunner.press(GameRunner.FIRE);
             GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
             assertEquals(answer == 1 ? 0 : 1, GameData.tasks[0].state);
@@ -122,7 +122,7 @@ public class MapTest {
         GameRunner.place(8, 9, 1);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
-        assertEquals("英雄", SimpleGame.buttonLabel);
+        assertEquals("英雄", SimpleGame.speakerName);
         while (GameData.bubbleShowing) {
             GameRunner.press(GameRunner.FIRE);
         }
@@ -140,19 +140,19 @@ public class MapTest {
 
     @Test
     public void theChestGivesItsItemAndGoldOnceThenSaysItIsOpen() {
-        int herbs = GameData.shopItems[0].position, money = GameData.turn;
+        int herbs = GameData.shopItems[0].count, money = GameData.turn;
         GameRunner.place(2, 9, 1);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
         assertTrue(GameData.currentToast instanceof RewardDialog);
-        assertEquals(herbs + 2, GameData.shopItems[0].position);
+        assertEquals(herbs + 2, GameData.shopItems[0].count);
         assertEquals(money + 100, GameData.turn);
         assertTrue(GameData.boxes[0].opened);
         GameRunner.settle();
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
         assertTrue(GameData.currentToast instanceof MessageDialog);
-        assertEquals(herbs + 2, GameData.shopItems[0].position);
+        assertEquals(herbs + 2, GameData.shopItems[0].count);
         GameRunner.settle();
     }
 
@@ -185,7 +185,7 @@ public class MapTest {
         GameRunner.press(GameRunner.STAR);
         assertFalse(GameData.toastShowing);
         GameRunner.press(GameRunner.LEFT_SOFT);
-        assertSame(GameRunner.game.dialogState, GameRunner.state());
+        assertSame(GameRunner.game.petMenuState, GameRunner.state());
         GameRunner.press(GameRunner.RIGHT_SOFT);
         assertSame(GameRunner.game.worldState, GameRunner.state());
     }
@@ -193,7 +193,7 @@ public class MapTest {
     @Test
     public void pathsGoAroundWallsAndNotToClosedCells() {
         GameRunner.place(12, 5, 0);
-        int[] path = GameRunner.game.worldState.party.findPath(hero(), 12 * 16, 7 * 16);
+        int[] path = GameRunner.game.worldState.pathFinder.findPath(hero(), 12 * 16, 7 * 16);
         assertNotNull(path);
         assertSame(path, hero().path);
         assertEquals((7 << 16) | 12, path[path.length - 1]);
@@ -202,8 +202,8 @@ public class MapTest {
             assertTrue(map().isWalkable(hero(), path[i] & 0xffff, path[i] >>> 16));
         }
         hero().path = null;
-        assertNull(GameRunner.game.worldState.party.findPath(hero(), 12 * 16, 6 * 16));
-        assertNull("an actor's cell", GameRunner.game.worldState.party.findPath(hero(), 5 * 16, 2 * 16));
+        assertNull(GameRunner.game.worldState.pathFinder.findPath(hero(), 12 * 16, 6 * 16));
+        assertNull("an actor's cell", GameRunner.game.worldState.pathFinder.findPath(hero(), 5 * 16, 2 * 16));
     }
 
     @Test

@@ -9,7 +9,7 @@ public class MoreGamesTest {
     @Test
     public void confirmHandsTheUrlToThePlatformAndQuits() throws Exception {
         GameRunner.toTitle();
-        GameRunner.game.loadingState.state = 4;
+        GameRunner.game.menuState.state = 4;
         GameRunner.press(GameRunner.FIRE);
         GameRunner.canvas.keyPressed(GameRunner.FIRE);
         GameRunner.waitUntil(() -> GameRunner.destroyed, 5000);

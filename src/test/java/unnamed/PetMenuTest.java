@@ -50,7 +50,7 @@ public class PetMenuTest {
     }
 
     private static PetMenuScreen menu() {
-        return GameRunner.game.dialogState;
+        return GameRunner.game.petMenuState;
     }
 
     private static Object field(String name) {
@@ -124,20 +124,20 @@ public class PetMenuTest {
 
     /** Down to the partner's row of the grid, then right until the partner is pet j. */
     private static void partner(int j) {
-        for (int k = 0; k < 6 && ((Integer) field("comparePage")).intValue() < j / 6; k++) {
+        for (int k = 0; k < 6 && ((Integer) field("partnerPage")).intValue() < j / 6; k++) {
             press(DOWN);
         }
-        for (int k = 0; k < 6 && ((Integer) field("compareIndex")).intValue() < j; k++) {
+        for (int k = 0; k < 6 && ((Integer) field("partnerIndex")).intValue() < j; k++) {
             press(RIGHT);
         }
-        assertEquals(j, ((Integer) field("compareIndex")).intValue());
+        assertEquals(j, ((Integer) field("partnerIndex")).intValue());
     }
 
     private static String items() {
         StringBuffer names = new StringBuffer();
         java.util.Vector items = (java.util.Vector) field("items");
         for (int i = 0; i < items.size(); i++) {
-            names.append(((Item) items.elementAt(i)).name).append(((Item) items.elementAt(i)).position).append(' ');
+            names.append(((Item) items.elementAt(i)).name).append(((Item) items.elementAt(i)).count).append(' ');
         }
         return names.toString().trim();
     }
@@ -229,11 +229,11 @@ public class PetMenuTest {
         press(DOWN);
         press(DOWN);
         press(RIGHT);
-        assertEquals(1, ((Integer) field("summonTier")).intValue());
-        assertEquals(1, ((Integer) field("summonIndex")).intValue());
+        assertEquals(1, ((Integer) field("chartTier")).intValue());
+        assertEquals(1, ((Integer) field("chartIndex")).intValue());
         press(LEFT);
-        assertEquals(0, ((Integer) field("summonTier")).intValue());
-        assertEquals(2, ((Integer) field("summonIndex")).intValue());
+        assertEquals(0, ((Integer) field("chartTier")).intValue());
+        assertEquals(2, ((Integer) field("chartIndex")).intValue());
         press('0');
         assertSame(GameRunner.game.worldState, GameRunner.state());
     }
@@ -331,7 +331,7 @@ public class PetMenuTest {
         assertEquals("the pet to heal", 2, menu().state);
         press(FIRE);
         press(FIRE);
-        assertEquals("full: nothing used", 3, GameData.shopItems[0].position);
+        assertEquals("full: nothing used", 3, GameData.shopItems[0].count);
         assertEquals(7, menu().state);
         Hero hero = pet(0);
         hero.hp = 1; // hurt
@@ -340,13 +340,13 @@ public class PetMenuTest {
         press(FIRE);
         assertEquals("使用成功！", message());
         assertEquals(1 + hero.getMaxHp() * 30 / 100, hero.hp);
-        assertEquals(2, GameData.shopItems[0].position);
+        assertEquals(2, GameData.shopItems[0].count);
     }
 
     @Test
     public void g1TheAlbumListsTheKindsMetAndShowsTheirStatus() {
-        MonsterData.flags[1] = true; // met in battles (BattleScreen.java:161)
-        MonsterData.flags[2] = true;
+        MonsterData.encountered[1] = true; // met in battles (BattleScreen.java:161)
+        MonsterData.encountered[2] = true;
         open(3);
         assertEquals(9, menu().state);
         assertEquals(2, ((MonsterInfo[]) field("petTypes")).length);
@@ -355,7 +355,7 @@ public class PetMenuTest {
         press(DOWN);
         assertEquals("wraps to the first", 0, ((Integer) field("albumIndex")).intValue());
         press(FIRE);
-        assertTrue((Boolean) field("confirmUse"));
+        assertTrue((Boolean) field("albumDetailShown"));
         assertEquals("1", ((String[]) field("detailLines"))[0]);
         assertEquals(MonsterTables.monsters[1].name, ((String[]) field("detailLines"))[4]);
         press(RIGHT_SOFT);
@@ -425,9 +425,9 @@ public class PetMenuTest {
         assertEquals(20, menu().state);
         assertEquals("海蛇精", field("currentPetName"));
         assertEquals(0, ((Integer) field("fusionCost")).intValue());
-        int rate = ((Integer) field("fusionSpent")).intValue();
+        int rate = ((Integer) field("fusionChance")).intValue();
         press(DOWN);
-        assertEquals(rate + 10, ((Integer) field("fusionSpent")).intValue());
+        assertEquals(rate + 10, ((Integer) field("fusionChance")).intValue());
         press(UP);
         press(FIRE);
         assertTrue((Boolean) field("fusionConfirm"));
@@ -452,7 +452,7 @@ public class PetMenuTest {
         partner(other);
         press(FIRE);
         assertEquals(1000, ((Integer) field("fusionCost")).intValue());
-        assertEquals(80, ((Integer) field("fusionSpent")).intValue());
+        assertEquals(80, ((Integer) field("fusionChance")).intValue());
         press(FIRE);
         assertEquals("金钱不足！", message());
         assertFalse((Boolean) field("fusionConfirm"));
@@ -460,13 +460,13 @@ public class PetMenuTest {
         press(DOWN);
         press(DOWN);
         press(DOWN);
-        assertEquals("two crystals in the bag", 100, ((Integer) field("fusionSpent")).intValue());
+        assertEquals("two crystals in the bag", 100, ((Integer) field("fusionChance")).intValue());
         rolls(0);
         press(FIRE);
         press(FIRE);
         assertEquals("灵交成功！", message());
         assertEquals(4000, GameData.turn);
-        assertEquals(0, GameData.shopItems[4].position);
+        assertEquals(0, GameData.shopItems[4].count);
         assertEquals(pets - 1, MonsterData.activeUnits.size());
         assertEquals(potential + pet(other).template.potential, hero.template.potential);
         assertEquals(attack + gain, hero.template.baseAttack);
@@ -519,7 +519,7 @@ public class PetMenuTest {
         assertEquals("设置成功！", message());
         assertSame(hero, pet(0));
         assertSame(first, pet(i));
-        assertEquals(0, MonsterData.mode);
+        assertEquals(0, MonsterData.leadIndex);
     }
 
     @Test
@@ -603,9 +603,9 @@ public class PetMenuTest {
         for (int i = 0; i < GameMenuScreen.pageCount + 1; i++) {
             press(DOWN);
         }
-        assertEquals(GameMenuScreen.pageCount - 1, ((Integer) field("logScroll")).intValue());
+        assertEquals(GameMenuScreen.pageCount - 1, ((Integer) field("helpPage")).intValue());
         press(UP);
-        assertEquals(Math.max(0, GameMenuScreen.pageCount - 2), ((Integer) field("logScroll")).intValue());
+        assertEquals(Math.max(0, GameMenuScreen.pageCount - 2), ((Integer) field("helpPage")).intValue());
         press(RIGHT_SOFT);
         assertEquals(0, menu().state);
     }
@@ -650,11 +650,11 @@ public class PetMenuTest {
         assertEquals(0, menu().state);
         press(FIRE);
         press(FIRE);
-        assertSame(GameRunner.game.loadingState, GameRunner.state());
-        assertEquals("continue is selected", 3, GameRunner.game.loadingState.state);
+        assertSame(GameRunner.game.menuState, GameRunner.state());
+        assertEquals("continue is selected", 3, GameRunner.game.menuState.state);
         assertEquals(score + 1, GameData.saveStamp0);
-        assertTrue(GameData.slotExists[GameMenuScreen.selectedLevel]);
-        assertNotSame(null, GameData.slotMapNames[GameMenuScreen.selectedLevel]);
+        assertTrue(GameData.slotExists[GameMenuScreen.currentSlot]);
+        assertNotSame(null, GameData.slotMapNames[GameMenuScreen.currentSlot]);
     }
 
     @Test
@@ -666,7 +666,7 @@ public class PetMenuTest {
         assertFalse(PetMenuScreen.fusionUnlocked);
         assertFalse(PetMenuScreen.exorcismActive);
         assertEquals(6, MonsterData.slotCount);
-        assertFalse(MonsterData.flags[1]);
+        assertFalse(MonsterData.encountered[1]);
         assertTrue("paid features stay", PetMenuScreen.doubleExpUnlocked);
     }
 }

@@ -43,21 +43,21 @@ public class SaveLoadTest {
         all.append(" stored ").append(MonsterData.reserveUnits.size()).append(" jar ").append(MonsterData.slotCount);
         all.append(" money ").append(GameData.turn).append(" items");
         for (int i = 0; i < GameData.shopItems.length; i++) {
-            all.append(' ').append(GameData.shopItems[i].position);
+            all.append(' ').append(GameData.shopItems[i].count);
         }
         all.append(" tasks");
         for (int i = 0; i < GameData.tasks.length; i++) {
             all.append(' ').append(GameData.tasks[i].state);
         }
         all.append(' ').append(PetMenuScreen.selectedTaskIds).append(" chest ").append(GameData.boxes[0].opened);
-        all.append(" var ").append(GameData.variables.containsKey("saved") ? GameHelper.getNamedEntry("saved").getValue() : -1).append(" cloak ").append(PetMenuScreen.stealthUnlocked);
+        all.append(" var ").append(GameData.variables.containsKey("saved") ? GameHelper.getVariable("saved").getValue() : -1).append(" cloak ").append(PetMenuScreen.stealthUnlocked);
         return all.toString();
     }
 
     /** Ends the game by the game-over page and opens Continue's slot list from the title menu. */
     private static void toSlotList() {
         GameRunner.run(GameRunner.line(56, null));
-        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.loadingState && Placement.scripts.isEmpty(), 3000);
+        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.menuState && Placement.scripts.isEmpty(), 3000);
         GameRunner.settle0();
         GameRunner.press(GameRunner.FIRE);
         GameRunner.press(GameRunner.DOWN);
@@ -81,28 +81,28 @@ public class SaveLoadTest {
         PetMenuScreen.stealthUnlocked = true;
         Method paid = PetMenuScreen.class.getDeclaredMethod("saveSettings");
         paid.setAccessible(true);
-        paid.invoke(GameRunner.game.dialogState);
+        paid.invoke(GameRunner.game.petMenuState);
         GameRunner.place(10, 22, 0);
         GameRunner.hold(GameRunner.DOWN, 6);
         GameRunner.waitUntil(() -> "map02.map".equals(GameRunner.game.worldState.layout.fileName), 3000);
         GameRunner.place(12, 8, 2);
         String saved = state();
-        GameRunner.game.stateList.save(2);
+        GameRunner.game.gameSaver.save(2);
 
         GameRunner.run(GameRunner.line(56, null));
-        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.loadingState && Placement.scripts.isEmpty(), 3000);
+        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.menuState && Placement.scripts.isEmpty(), 3000);
         GameRunner.settle0();
         GameRunner.press(GameRunner.FIRE);
         GameRunner.newGame();
         assertFalse(saved.equals(state()));
         toSlotList();
-        assertEquals("the slot list", 9, GameRunner.game.loadingState.state);
-        while (GameRunner.game.loadingState.selectedIndex > 0) {
+        assertEquals("the slot list", 9, GameRunner.game.menuState.state);
+        while (GameRunner.game.menuState.selectedIndex > 0) {
             GameRunner.press(GameRunner.UP);
         }
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
-        assertEquals("an empty slot", 9, GameRunner.game.loadingState.state);
+        assertEquals("an empty slot", 9, GameRunner.game.menuState.state);
         GameRunner.settle0();
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.DOWN);
@@ -158,13 +158,13 @@ public class SaveLoadTest {
         store.closeRecordStore();
         GameRunner.settle();
         toSlotList();
-        while (GameRunner.game.loadingState.selectedIndex != 1) {
-            GameRunner.press(GameRunner.game.loadingState.selectedIndex > 1 ? GameRunner.UP : GameRunner.DOWN);
+        while (GameRunner.game.menuState.selectedIndex != 1) {
+            GameRunner.press(GameRunner.game.menuState.selectedIndex > 1 ? GameRunner.UP : GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
         assertTrue(String.join("", (String[]) GameRunner.get(TextBox.class, GameData.currentToast, "lines")).indexOf("读档失败") >= 0);
-        assertSame(GameRunner.game.loadingState, GameRunner.state());
-        assertEquals("the slot list", 9, GameRunner.game.loadingState.state);
+        assertSame(GameRunner.game.menuState, GameRunner.state());
+        assertEquals("the slot list", 9, GameRunner.game.menuState.state);
     }
 }

@@ -39,7 +39,7 @@ public class ScriptCommandsTest {
     }
 
     private static int value(String name) {
-        return GameHelper.getNamedEntry(name).getValue();
+        return GameHelper.getVariable(name).getValue();
     }
 
     @Test
@@ -53,27 +53,27 @@ public class ScriptCommandsTest {
         finish(scope);
         assertEquals(14, value("b"));
         assertEquals("a negative step counts on", -12, value("n"));
-        assertNull(GameHelper.getNamedEntry("fail"));
+        assertNull(GameHelper.getVariable("fail"));
         assertEquals("a task state below 1 does not jump", 0, value("task0"));
         assertEquals(7, value("r"));
         assertEquals("pop updates the local", 5, scope.findVariable("p").getValue());
         assertEquals(1, scope.locals.size() - 1);
-        assertEquals("calculation stores into an item count", 1, GameData.shopItems[0].position);
-        assertNull("deleted", GameHelper.getNamedEntry("a"));
-        GameData.shopItems[0].position = 0;
+        assertEquals("calculation stores into an item count", 1, GameData.shopItems[0].count);
+        assertNull("deleted", GameHelper.getVariable("a"));
+        GameData.shopItems[0].count = 0;
     }
 
     @Test
     public void waitsOnTimeAndOnListedKeys() {
         Scope timed = GameRunner.run(GameRunner.line(13, null, 400), GameRunner.line(0, "waited", 1));
         GameRunner.waitFrames(2);
-        assertNull(GameHelper.getNamedEntry("waited"));
+        assertNull(GameHelper.getVariable("waited"));
         finish(timed);
         assertEquals(1, value("waited"));
         Scope keyed = GameRunner.run(GameRunner.line(19, null, 53, 56), GameRunner.line(0, "pressed", 1));
         answer('1');
         GameRunner.waitFrames(2);
-        assertNull(GameHelper.getNamedEntry("pressed"));
+        assertNull(GameHelper.getVariable("pressed"));
         answer('8');
         finish(keyed);
         assertEquals(56, value("key"));
@@ -136,9 +136,9 @@ public class ScriptCommandsTest {
         assertEquals(72, elder.y);
         assertEquals(3, elder.getDirection());
         answer('5');
-        GameRunner.waitUntil(() -> GameHelper.getNamedEntry("moved") != null, 3000);
+        GameRunner.waitUntil(() -> GameHelper.getVariable("moved") != null, 3000);
         assertEquals(120, elder.x);
-        GameRunner.waitUntil(() -> GameHelper.getNamedEntry("walked") != null, 5000);
+        GameRunner.waitUntil(() -> GameHelper.getVariable("walked") != null, 5000);
         assertEquals(7, elder.cellX);
         assertEquals(8, elder.cellY);
         GameRunner.waitFrames(2);
@@ -164,7 +164,7 @@ public class ScriptCommandsTest {
     public void mapAnimationsAreWaitedForAndCaptionedEffectsEndByName() {
         Scope waited = GameRunner.run(GameRunner.line(38, "Emo00", 1, 100, 100, 1, 0, 1), GameRunner.line(0, "animated", 1));
         GameRunner.waitFrames(2);
-        assertNull(GameHelper.getNamedEntry("animated"));
+        assertNull(GameHelper.getVariable("animated"));
         finish(waited);
         Scope effect = GameRunner.run(GameRunner.line(59, "Emo00|cap", -1, 120, 120, 1, 0), GameRunner.line(19, null, 53), GameRunner.line(74, "cap"));
         GameRunner.waitUntil(() -> GameData.waitingForKey, 3000);
@@ -196,10 +196,10 @@ public class ScriptCommandsTest {
         GameRunner.waitUntil(() -> GameRunner.game.transitionActive, 3000);
         assertEquals(0xff0000, SimpleGame.flashColorB);
         assertEquals(1, SimpleGame.shakeMode);
-        GameRunner.waitUntil(() -> GameHelper.getNamedEntry("wiped") != null, 5000);
-        assertEquals(GameData.screenWidth / 10, GameRunner.game.wipeX);
+        GameRunner.waitUntil(() -> GameHelper.getVariable("wiped") != null, 5000);
+        assertEquals(GameData.screenWidth / 10, GameRunner.game.wipeLeft);
         finish(scope);
-        GameRunner.waitUntil(() -> GameRunner.game.wipeWidth == GameData.screenWidth, 3000);
+        GameRunner.waitUntil(() -> GameRunner.game.wipeRight == GameData.screenWidth, 3000);
     }
 
     @Test
@@ -227,7 +227,7 @@ public class ScriptCommandsTest {
         Scope credits = GameRunner.run(GameRunner.line(11, "|谢谢游玩"), GameRunner.line(0, "credited", 1));
         GameRunner.waitUntil(() -> GameData.creditsShowing, 3000);
         GameRunner.waitFrames(2);
-        assertNull(GameHelper.getNamedEntry("credited"));
+        assertNull(GameHelper.getVariable("credited"));
         GameRunner.press(GameRunner.RIGHT_SOFT);
         assertFalse(GameData.creditsShowing);
         finish(credits);
@@ -244,17 +244,17 @@ public class ScriptCommandsTest {
 
     @Test
     public void yTheWellPlaysTheCutSceneToItsEndAndReturnsToTheMap() {
-        Stage stage = GameRunner.game.saveState;
+        Stage stage = GameRunner.game.sceneState;
         GameRunner.place(14, 11, 1);
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitUntil(() -> GameRunner.state() == stage, 3000);
-        PathSprite walker = stage.layerB[0];
+        PathSprite walker = stage.middleLayer[0];
         int y = walker.y;
         GameRunner.waitUntil(() -> GameData.bubbleShowing, 5000);
         assertTrue("its actors move", walker.y > y);
-        int delay = stage.delay;
+        int delay = stage.time;
         GameRunner.waitFrames(5);
-        assertEquals("the dialogue holds the scene", delay, stage.delay);
+        assertEquals("the dialogue holds the scene", delay, stage.time);
         while (GameData.bubbleShowing) {
             GameRunner.press(GameRunner.FIRE);
         }
@@ -262,17 +262,17 @@ public class ScriptCommandsTest {
         GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.worldState, 5000);
         assertEquals("map01.map", GameRunner.game.worldState.layout.fileName);
         GameRunner.waitUntil(() -> GameData.bubbleShowing, 3000);
-        assertEquals("the script goes on after the scene", "英雄", SimpleGame.buttonLabel);
+        assertEquals("the script goes on after the scene", "英雄", SimpleGame.speakerName);
     }
 
     @Test
     public void zzGameOverPagesLeadBackToTheTitleMenu() {
         Scope over = GameRunner.run(GameRunner.line(56, null));
         finish(over);
-        assertSame(GameRunner.game.loadingState, GameRunner.state());
-        assertEquals(13, GameRunner.game.loadingState.state);
+        assertSame(GameRunner.game.menuState, GameRunner.state());
+        assertEquals(13, GameRunner.game.menuState.state);
         GameRunner.waitUntil(() -> !GameData.toastShowing && GameData.pending.isEmpty(), 10000);
         GameRunner.press(GameRunner.FIRE);
-        assertEquals(2, GameRunner.game.loadingState.state);
+        assertEquals(2, GameRunner.game.menuState.state);
     }
 }

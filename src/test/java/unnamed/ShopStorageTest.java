@@ -39,8 +39,8 @@ public class ShopStorageTest {
 
     private static ShopScreen openShop() {
         talkTo(9);
-        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.pauseState, 3000);
-        return GameRunner.game.pauseState;
+        GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.shopState, 3000);
+        return GameRunner.game.shopState;
     }
 
     private static PetStorageScreen openStorage() {
@@ -80,7 +80,7 @@ public class ShopStorageTest {
 
     @Test
     public void shopListsItemsMovesTheCursorWithWrapAndBuysByTheQuantityBox() {
-        int herbs = GameData.shopItems[0].position, money = GameData.turn;
+        int herbs = GameData.shopItems[0].count, money = GameData.turn;
         ShopScreen shop = openShop();
         while (field(shop, "selected") != 0) {
             GameRunner.press(GameRunner.UP);
@@ -105,7 +105,7 @@ public class ShopStorageTest {
         assertEquals(1, field(shop, "quantity"));
         GameRunner.press(GameRunner.RIGHT);
         assertEquals("购买成功！", messageAfter(GameRunner.FIRE));
-        assertEquals(herbs + 2, GameData.shopItems[0].position);
+        assertEquals(herbs + 2, GameData.shopItems[0].count);
         assertEquals(money - 100, GameData.turn);
         assertEquals(0, field(shop, "state"));
 
@@ -113,7 +113,7 @@ public class ShopStorageTest {
         GameRunner.press(GameRunner.DOWN);
         assertEquals(11, field(shop, "quantity"));
         assertEquals("金钱不足无法购买！", messageAfter(GameRunner.FIRE));
-        assertEquals(herbs + 2, GameData.shopItems[0].position);
+        assertEquals(herbs + 2, GameData.shopItems[0].count);
         assertEquals(money - 100, GameData.turn);
         assertEquals("the box stays", 1, field(shop, "state"));
         GameRunner.press(GameRunner.RIGHT_SOFT);
@@ -146,13 +146,13 @@ public class ShopStorageTest {
         GameRunner.press(GameRunner.FIRE);
         assertEquals("a new box starts at one", 1, field(shop, "quantity"));
 
-        int count = GameData.shopItems[3].position, money = GameData.turn;
+        int count = GameData.shopItems[3].count, money = GameData.turn;
         GameData.turn = 149;
         assertEquals("金钱不足无法购买！", messageAfter(GameRunner.FIRE));
-        assertEquals(count, GameData.shopItems[3].position);
+        assertEquals(count, GameData.shopItems[3].count);
         GameData.turn = 150;
         assertEquals("购买成功！", messageAfter(GameRunner.FIRE));
-        assertEquals(count + 1, GameData.shopItems[3].position);
+        assertEquals(count + 1, GameData.shopItems[3].count);
         assertEquals(0, GameData.turn);
 
         // a list shorter than the four rows wraps to its last row
@@ -258,7 +258,7 @@ public class ShopStorageTest {
         fill(MonsterData.reserveUnits, 3);
         Object[] stored = MonsterData.reserveUnits.toArray();
         ((Hero) stored[2]).level = 7;
-        Savable pets = (Savable) GameRunner.game.stateList.extras.elementAt(1);
+        Savable pets = (Savable) GameRunner.game.gameSaver.extras.elementAt(1);
         RecordStorage record = new RecordStorage("shopStorageTest");
         pets.write(record);
         MonsterData.reserveUnits.removeAllElements();

@@ -37,13 +37,13 @@ public class SpriteSheetTest {
 
     @Test
     public void selectingTheRunningActionAdvancesItUntilItHoldsItsLastFrame() {
-        // three steps of 100 ms, the middle one with a kind-1 (hit) box; a tick is Settings.fontSize ms
+        // three steps of 100 ms, the middle one with a kind-1 (hit) box; a tick is Settings.tickMillis ms
         SpriteSheet hit = new SpriteSheet("/TXgongji1");
         assertEquals(2, hit.getIndex());
         hit.setAction(0, 1);
         assertTrue(hit.hasFrameEvent());
         Frame first = hit.getCurrentFrame();
-        int ticksPerStep = 100 / Settings.fontSize;
+        int ticksPerStep = 100 / Settings.tickMillis;
         for (int i = 1; i < ticksPerStep; i++) {
             hit.setAction(0, 1);
             assertFalse(hit.hasFrameEvent());

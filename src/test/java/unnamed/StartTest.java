@@ -19,9 +19,9 @@ public class StartTest {
         GameRunner.press(GameRunner.FIRE);
         assertTrue("confirm turns music on", GameData.musicEnabled);
         long logoStart = System.currentTimeMillis();
-        GameRunner.waitUntil(() -> GameRunner.game.loadingState.state == 2, 15000);
-        // 52 logo frames, each held to Settings.fontSize ms
-        assertTrue(System.currentTimeMillis() - logoStart >= 48 * Settings.fontSize);
-        assertSame(GameRunner.game.loadingState, GameRunner.state());
+        GameRunner.waitUntil(() -> GameRunner.game.menuState.state == 2, 15000);
+        // 52 logo frames, each held to Settings.tickMillis ms
+        assertTrue(System.currentTimeMillis() - logoStart >= 48 * Settings.tickMillis);
+        assertSame(GameRunner.game.menuState, GameRunner.state());
     }
 }

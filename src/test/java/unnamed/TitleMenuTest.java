@@ -13,7 +13,7 @@ public class TitleMenuTest {
     @Before
     public void title() throws Exception {
         GameRunner.toTitle();
-        menu = GameRunner.game.loadingState;
+        menu = GameRunner.game.menuState;
         menu.state = 2;
     }
 
