@@ -31,7 +31,7 @@ public final class BattleScreen implements Screen {
    public boolean showDialog;
    public int menuIndex = 0;
    private boolean playerAttacking;
-   private ItemData2 selectedSkill;
+   private SkillData selectedSkill;
    private int itemCursor;
    private int itemCursorRow;
    private int visibleItems = 4;

@@ -11,7 +11,7 @@ public final class Frame {
    private byte[] rotations;
    private FramePart[] parts;
 
-   protected final void read(int index, DataInputStream stream, SpriteSheet2 spriteSheet) {
+   protected final void read(int index, DataInputStream stream, SpriteSheetData spriteSheet) {
       try {
          short count = stream.readShort();
          this.xs = new short[count];

@@ -20,7 +20,7 @@ public final class FramePart {
    private int extentA;
    private String text;
 
-   protected final void read(int index, DataInputStream stream, SpriteSheet2 spriteSheet) {
+   protected final void read(int index, DataInputStream stream, SpriteSheetData spriteSheet) {
       try {
          this.index = index;
          this.type = stream.readByte();

@@ -310,7 +310,7 @@ public final class Hero {
         }
     }
 
-    public final int calcAttack(ItemData2 skill) { 
+    public final int calcAttack(SkillData skill) { 
 	    int attackPower = 0;
 		int random = 0;
 

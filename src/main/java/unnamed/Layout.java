@@ -54,7 +54,7 @@ public final class Layout {
     public String fileName = "";
     public String encounterKey = "";
     public AnimatedSprite[] sprites = new AnimatedSprite[0];
-    public Sprite2[] items = new Sprite2[0];
+    public MapItem[] items = new MapItem[0];
     public Chest[] boxes = new Chest[0];
     private Vector[] layers = {new Vector(), new Vector(), new Vector()};
     private Sprite[] drawOrder = new Sprite[0];
@@ -121,9 +121,9 @@ public final class Layout {
                 sprites[i].setPosition(in.readShort(), in.readShort());
                 layers[in.readByte()].addElement(sprites[i]);
             }
-            items = new Sprite2[in.readByte()];
+            items = new MapItem[in.readByte()];
             for (int i = 0; i < items.length; i++) {
-                items[i] = new Sprite2(this);
+                items[i] = new MapItem(this);
                 items[i].name = in.readUTF();
                 items[i].x = in.readShort();
                 items[i].y = in.readShort();

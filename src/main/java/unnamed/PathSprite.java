@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PathSprite extends Sprite {
 
   public int drawLayer;
-  private Placement2[] points;
+  private PathKeyframe[] points;
   private String resourcePath;
 
   private SpriteSheet spriteSet;
@@ -41,8 +41,8 @@ public final class PathSprite extends Sprite {
   }
 
   private int frameOffset(int time) {
-    Placement2 current = null; 
-    Placement2 runStart = null; 
+    PathKeyframe current = null; 
+    PathKeyframe runStart = null; 
     int currentIndex = -1;
     int elapsed = 0;
     for (int k = 0; k < points.length; k++) {
@@ -79,8 +79,8 @@ public final class PathSprite extends Sprite {
 
     int dx = 0; int dy = 0;
     for (int j = 1; j < points.length; j++) {
-      Placement2 to = points[j];
-      Placement2 from = points[(j - 1)];
+      PathKeyframe to = points[j];
+      PathKeyframe from = points[(j - 1)];
       if (to.time >= time) {
         dx = to.position.x - from.position.x;
         dy = to.position.y - from.position.y;
@@ -103,9 +103,9 @@ public final class PathSprite extends Sprite {
     startTime = dataInputStream.readShort();
     endTime = dataInputStream.readShort();
     short arrSize = dataInputStream.readShort();
-    points = new Placement2[arrSize];
+    points = new PathKeyframe[arrSize];
     for (int i = 0; i < arrSize; i++) {
-      Placement2 placement = new Placement2();
+      PathKeyframe placement = new PathKeyframe();
       placement.position.x = dataInputStream.readShort();
       placement.position.y = dataInputStream.readShort();
       placement.action = dataInputStream.readShort();

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class SkillLoader {
     private static int[] skillBytes;
-    public static ItemData2[] skills;
+    public static SkillData[] skills;
 
     public static void load() {
         String path = "/jineng.bin";
@@ -18,10 +18,10 @@ public final class SkillLoader {
             }
 
             int count;
-            skills = new ItemData2[count = stream.readInt()];
+            skills = new SkillData[count = stream.readInt()];
 
             for(int i = 0; i < count; ++i) {
-                ItemData2 skill = new ItemData2();
+                SkillData skill = new SkillData();
                 skill.level = stream.readInt();
                 skill.title = stream.readUTF();
                 skill.requiredLevel = stream.readInt();

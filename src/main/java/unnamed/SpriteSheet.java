@@ -5,14 +5,14 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays one action of a sprite sheet. Players of the same path share one loaded SpriteSheet2,
+ * Plays one action of a sprite sheet. Players of the same path share one loaded SpriteSheetData,
  * which is unloaded when its last player is released. Selecting the action that already runs
  * advances it by one tick, so the per-frame drawing sites select right before they draw.
  */
 public final class SpriteSheet {
     private static Hashtable sheets = new Hashtable();
     private static Hashtable users = new Hashtable();
-    private SpriteSheet2 sheet;
+    private SpriteSheetData sheet;
     private int action = -1;
     private int loops;
     private int tick;
@@ -21,9 +21,9 @@ public final class SpriteSheet {
     private Frame shownFrame;
 
     public SpriteSheet(String path) {
-        sheet = (SpriteSheet2) sheets.get(path);
+        sheet = (SpriteSheetData) sheets.get(path);
         if (sheet == null) {
-            sheet = new SpriteSheet2(path, Settings.usePng);
+            sheet = new SpriteSheetData(path, Settings.usePng);
             sheets.put(path, sheet);
         }
         Integer count = (Integer) users.get(path);

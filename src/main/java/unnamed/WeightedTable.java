@@ -6,7 +6,7 @@ public final class WeightedTable {
   public Frame[] frames;
   protected short[] durations;
 
-  protected final void load(int index, DataInputStream dataInputStream, SpriteSheet2 sprites) {
+  protected final void load(int index, DataInputStream dataInputStream, SpriteSheetData sprites) {
     try {
       dataInputStream.readByte();
       short count = dataInputStream.readShort();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Sprite2 {
+public final class MapItem {
     public String name;
     public Image image;
     public int frame;
@@ -14,7 +14,7 @@ public final class Sprite2 {
     public boolean visible;
     public Layout map;
 
-    public Sprite2(Layout map) {
+    public MapItem(Layout map) {
         this.map = map;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemData2 {
+public final class SkillData {
     public int level;
     public String title;
     public int requiredLevel;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-public final class SpriteSheet2 {
+public final class SpriteSheetData {
    protected Frame[] frames;
    protected WeightedTable[] actions;
    public String path;
@@ -21,7 +21,7 @@ public final class SpriteSheet2 {
    private byte[] linkIds = null;
    private boolean linked;
 
-   public SpriteSheet2(String path, boolean usePng) {
+   public SpriteSheetData(String path, boolean usePng) {
       this.observers = new SpriteSheet[this.listSize];
       this.path = path;
       if (path.indexOf("link") != -1) {

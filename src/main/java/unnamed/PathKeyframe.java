@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class Placement2{
+public final class PathKeyframe{
     public Point position = new Point();
     public int action;
     public int time;
 
-    public Placement2(){
+    public PathKeyframe(){
     }
 }
