@@ -27,7 +27,7 @@ public final class AnimatedEffect extends Renderable {
 			animation.draw(g, posX, posY);
 		} else {
 			release();
-			GameData.messages.removeElement(this);
+			GameData.effects.removeElement(this);
 		}
 	}
 

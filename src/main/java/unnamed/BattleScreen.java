@@ -16,12 +16,12 @@ public final class BattleScreen implements Screen {
    public boolean canEscape;
    public static boolean scriptBattle;
    private boolean winnable;
-   private int timer;
+   private int resultDelay;
    private int endMode;
    private int encounterId;
    private int[] requiredPetIds = {31, 32, 33, 34, 35, 14};
    private boolean[] requiredFound = {false, false, false, false, false, false};
-   private int selectIndex;
+   private int itemTargetIndex;
    private int activeIndex;
    private Hero[] party;
    private String foughtSlots;
@@ -38,24 +38,24 @@ public final class BattleScreen implements Screen {
    private Vector items;
    private ShopItem selectedItem;
    private boolean itemUsed;
-   private int[] effectValues;
+   private int[] itemEffect;
    private int slotCursor;
-   private int idleCounter = 7;
+   private int enemyTurnDelay = 7;
    private boolean petSwitchPending;
    private Option currentFloatText;
    private SpriteSheet attackAnim;
    private boolean critical;
    private int animTimer;
    private int animDuration = 20;
-   private int magicIndex;
-   private boolean magicUsed;
+   private int enemySkillSlot;
+   private boolean enemyUsedSkill;
    private int offsetX;
    private int[] offsetSteps;
    private int offsetStepIndex;
    private ColorFilter[] activePetBoxes;
-   private ColorFilter[] wildPetBoxes;
+   private ColorFilter[] enemyPetBoxes;
    private ColorFilter[] menuButtons;
-   private ColorFilter[] wildPetPositions;
+   private ColorFilter[] enemyPetPositions;
    private ColorFilter[] activePetPositions;
    private boolean introPlaying;
    private SpriteSheet deathAnim;
@@ -139,7 +139,7 @@ public final class BattleScreen implements Screen {
             }
          }
 
-         GameData.pending.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
+         GameData.toastQueue.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
          recordLossOrEscape();
          this.game.worldState.mode = 1;
       }
@@ -206,9 +206,9 @@ public final class BattleScreen implements Screen {
                   switch(this.menuIndex) {
                   case 0:
                      if (scriptBattle && !this.winnable) {
-                        GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true));
+                        GameData.toastQueue.addElement(new MessageDialog("\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true));
                      } else if (GameData.tasks[3].state == 0) {
-                        GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
+                        GameData.toastQueue.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
                      } else {
                         this.showDialog = true;
                         this.dialogLines = Util.wrapToWidth(GameData.smallFont, "\u9a6f\u670d\u8fd9\u53ea\u9b3c\u9b45\u9700\u8981\u8017\u8d39" + this.catchCost + "\u91d1\u5e01", this.actionButtons[0].right);
@@ -223,7 +223,7 @@ public final class BattleScreen implements Screen {
                         this.itemCursorRow = 0;
                         this.state = 6;
                      } else {
-                        GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u7269\u54c1\uff01", true));
+                        GameData.toastQueue.addElement(new MessageDialog("\u6ca1\u6709\u7269\u54c1\uff01", true));
                      }
                      break;
                   case 2:
@@ -241,16 +241,16 @@ public final class BattleScreen implements Screen {
                      if (this.canEscape) {
                         boolean escaped = Util.chance(40, 100);
                         if (escaped) {
-                           GameData.pending.addElement(new MessageDialog("\u9003\u8dd1\u6210\u529f\uff01", true));
+                           GameData.toastQueue.addElement(new MessageDialog("\u9003\u8dd1\u6210\u529f\uff01", true));
                            this.endMode = 2;
                            GameData.scriptBattleActive = false;
                            this.state = 22;
                         } else {
-                           GameData.pending.addElement(new MessageDialog("\u9003\u8dd1\u5931\u8d25\uff01", true));
+                           GameData.toastQueue.addElement(new MessageDialog("\u9003\u8dd1\u5931\u8d25\uff01", true));
                            this.state = 18;
                         }
                      } else {
-                        GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u9003\u8dd1\uff01", true));
+                        GameData.toastQueue.addElement(new MessageDialog("\u4e0d\u80fd\u9003\u8dd1\uff01", true));
                      }
                      break;
                   default:
@@ -276,9 +276,9 @@ public final class BattleScreen implements Screen {
             } else if (this.skillCursor > 0) {
                this.selectedSkill = SkillLoader.skills[this.activePet.template.skills[this.skillCursor - 1]];
                if (this.selectedSkill.requiredLevel > this.activePet.level) {
-                  GameData.pending.addElement(new MessageDialog("\u6280\u80fd\u672a\u9886\u609f\uff01", true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u6280\u80fd\u672a\u9886\u609f\uff01", true));
                } else if (this.selectedSkill.mpCost > this.activePet.mp) {
-                  GameData.pending.addElement(new MessageDialog("\u7075\u529b\u4e0d\u8db3\uff01", true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u7075\u529b\u4e0d\u8db3\uff01", true));
                } else {
                   this.activePet.mp -= this.selectedSkill.mpCost;
                   this.playerAttacking = true;
@@ -333,13 +333,13 @@ public final class BattleScreen implements Screen {
                      this.itemCursor = 0;
                   }
 
-                  if (Hero.dirty) {
-                     Hero.dirty = false;
+                  if (Hero.itemApplied) {
+                     Hero.itemApplied = false;
                      this.itemUsed = true;
-                     this.effectValues = this.party[this.activeIndex].lastChange;
+                     this.itemEffect = this.party[this.activeIndex].lastItemEffect;
                      int x = this.offsetX - (GameData.screenWidth >> 2) + GameData.screenWidth;
                      int y = GameData.screenHeight * 3 / 5;
-                     String label = "+" + this.effectValues[1];
+                     String label = "+" + this.itemEffect[1];
                      this.floatingTexts.addElement(new Option(x + this.offsetX, y, false, label));
                   } else {
                      this.state = 2;
@@ -369,7 +369,7 @@ public final class BattleScreen implements Screen {
                } else if (GameData.isConfirmPressed()) {
                   if (this.party[this.slotCursor].hp > 0) {
                      if (this.activePet.equals(this.party[this.slotCursor])) {
-                        GameData.pending.addElement(new MessageDialog("\u6b64\u5b88\u62a4\u517d\u5df2\u7ecf\u53c2\u6218\uff01", true));
+                        GameData.toastQueue.addElement(new MessageDialog("\u6b64\u5b88\u62a4\u517d\u5df2\u7ecf\u53c2\u6218\uff01", true));
                      } else {
                         this.activePet = this.party[this.slotCursor];
                         this.activeIndex = this.slotCursor;
@@ -382,11 +382,11 @@ public final class BattleScreen implements Screen {
                            this.petSwitchPending = false;
                         } else {
                            this.state = 18;
-                           this.idleCounter = 0;
+                           this.enemyTurnDelay = 0;
                         }
                      }
                   } else {
-                     GameData.pending.addElement(new MessageDialog("\u8be5\u5b88\u62a4\u517d\u5df2\u7ecf\u9635\u4ea1\uff01", true));
+                     GameData.toastQueue.addElement(new MessageDialog("\u8be5\u5b88\u62a4\u517d\u5df2\u7ecf\u9635\u4ea1\uff01", true));
                   }
                } else if (GameData.isRightSoftPressed() && this.activePet.hp > 0) {
                   this.state = 2;
@@ -403,38 +403,38 @@ public final class BattleScreen implements Screen {
             break;
          case 21:
             if (GameData.isUpPressed()) {
-               this.selectIndex = (this.selectIndex - 1 + this.party.length) % this.party.length;
+               this.itemTargetIndex = (this.itemTargetIndex - 1 + this.party.length) % this.party.length;
             } else if (GameData.isDownPressed()) {
-               this.selectIndex = (this.selectIndex + 1) % this.party.length;
+               this.itemTargetIndex = (this.itemTargetIndex + 1) % this.party.length;
             } else if (!GameData.isLeftPressed() && !GameData.isRightPressed()) {
                if (!GameData.isFirePressed() && !GameData.isLeftSoftPressed()) {
                   if (GameData.isRightSoftPressed()) {
                      this.state = 6;
                   }
-               } else if (this.selectIndex == this.activeIndex) {
-                  this.party[this.selectIndex].applyAction(this.selectedItem);
+               } else if (this.itemTargetIndex == this.activeIndex) {
+                  this.party[this.itemTargetIndex].applyAction(this.selectedItem);
                   if (this.selectedItem.count == 0) {
                      this.items.removeElement(this.selectedItem);
                   }
 
                   this.state = 8;
-               } else if (this.party[this.selectIndex].hp > 0) {
-                  this.party[this.selectIndex].applyAction(this.selectedItem);
+               } else if (this.party[this.itemTargetIndex].hp > 0) {
+                  this.party[this.itemTargetIndex].applyAction(this.selectedItem);
                   if (this.selectedItem.count == 0) {
                      this.items.removeElement(this.selectedItem);
                   }
 
                   this.state = 18;
                } else {
-                  GameData.pending.addElement(new MessageDialog("\u9635\u4ea1\u5b88\u62a4\u517d\u4e0d\u53ef\u4f7f\u7528\u836f\u54c1\uff01", true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u9635\u4ea1\u5b88\u62a4\u517d\u4e0d\u53ef\u4f7f\u7528\u836f\u54c1\uff01", true));
                }
             }
             break;
          case 22:
-            if (this.timer < 15) {
-               this.timer++;
+            if (this.resultDelay < 15) {
+               this.resultDelay++;
             } else {
-               this.timer = 0;
+               this.resultDelay = 0;
                this.reportBattleResult();
             }
             break;
@@ -442,7 +442,7 @@ public final class BattleScreen implements Screen {
             if (this.captureAnim != null) {
                this.captureAnim.setAction(3, 1);
                if (this.captureAnim.isFinished()) {
-                  GameData.pending.addElement(new MessageDialog("\u6293\u6355\u6210\u529f\uff01", true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u6293\u6355\u6210\u529f\uff01", true));
                   Hero caught;
                   if (findPetTypeIndex(this.enemyPet.template.name) == this.enemyPet.template.id) {
                      caught = new Hero(this.enemyPet.template, 0);
@@ -465,9 +465,9 @@ public final class BattleScreen implements Screen {
                }
             } else if (GameData.isConfirmPressed()) {
                if (MonsterData.activeUnits.size() == MonsterData.slotCount) {
-                  GameData.pending.addElement(new MessageDialog("\u5305\u88f9\u5df2\u6ee1\uff01", true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u5305\u88f9\u5df2\u6ee1\uff01", true));
                } else if (GameData.turn < this.catchCost) {
-                  GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                } else {
                   this.showDialog = false;
                   this.captureAnim = new SpriteSheet("/TXpixiu");
@@ -492,7 +492,7 @@ public final class BattleScreen implements Screen {
 
                   this.state = 2;
                } else {
-                  GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                }
             } else if (GameData.isRightSoftPressed()) {
                recordLossOrEscape();
@@ -528,14 +528,14 @@ public final class BattleScreen implements Screen {
             }
 
             if (allDead) {
-               GameData.pending.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
+               GameData.toastQueue.addElement(new MessageDialog("\u5168\u90e8\u9635\u4ea1\uff01", true));
                recordLossOrEscape();
                this.game.setGameState(2, -1);
                this.game.worldState.mode = 1;
                return;
             }
 
-            GameData.pending.addElement(new MessageDialog("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
+            GameData.toastQueue.addElement(new MessageDialog("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
             this.selectFirstLivePet();
             this.state = 7;
             return;
@@ -556,13 +556,13 @@ public final class BattleScreen implements Screen {
             for(int i = 0; i < this.enemyPet.template.drops.length; ++i) {
                if (Util.chance(ShopItem.dropChances[this.enemyPet.template.drops[i]], 100)) {
                   GameData.shopItems[this.enemyPet.template.drops[i]].addCount(1);
-                  GameData.pending.addElement(new MessageDialog("\u5f97\u5230" + GameData.shopItems[this.enemyPet.template.drops[i]].name, 1000, true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u5f97\u5230" + GameData.shopItems[this.enemyPet.template.drops[i]].name, 1000, true));
                }
             }
 
             int gold = this.enemyPet.level << 2;
             GameData.turn += gold;
-            GameData.pending.addElement(new MessageDialog("\u83b7\u5f97\u91d1\u5e01Y" + gold, 1000, true));
+            GameData.toastQueue.addElement(new MessageDialog("\u83b7\u5f97\u91d1\u5e01Y" + gold, 1000, true));
 
             for(int i = 0; i < (this.party.length > 6 ? 6 : this.party.length); ++i) {
                if (this.party[i].hp <= 0) {
@@ -575,18 +575,18 @@ public final class BattleScreen implements Screen {
             GameData.scriptBattleActive = false;
             if (PetMenuScreen.isTaskActive(3)) {
                if (MonsterData.activeUnits.size() < 2) {
-                  GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
                } else {
-                  GameData.pending.addElement(new MessageDialog("\u770b\u6765\u6349\u9b3c\u4e5f\u4e0d\u96be\uff0c\u56de\u6751\u627e\u9053\u957f\u5427\u3002", -1, true));
+                  GameData.toastQueue.addElement(new MessageDialog("\u770b\u6765\u6349\u9b3c\u4e5f\u4e0d\u96be\uff0c\u56de\u6751\u627e\u9053\u957f\u5427\u3002", -1, true));
                }
             }
 
             if (PetMenuScreen.isTaskActive(5) && !this.game.petMenuState.hasPetOfKind(26)) {
-               GameData.pending.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
+               GameData.toastQueue.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
             }
 
             if (this.game.worldState.layout.fileName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.currentSlot] == -1) {
-               GameData.pending.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
+               GameData.toastQueue.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
             }
          }
       } else if (this.endMode == 1) {
@@ -595,18 +595,18 @@ public final class BattleScreen implements Screen {
          GameData.scriptBattleActive = false;
          if (PetMenuScreen.isTaskActive(3)) {
             if (MonsterData.activeUnits.size() < 2) {
-               GameData.pending.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
+               GameData.toastQueue.addElement(new MessageDialog("\u8fd8\u662f\u6293\u7d27\u65f6\u95f4\u6349\u4e00\u4e2a\u9b3c\u56de\u53bb\u590d\u547d\u5427\u3002", -1, true));
             } else {
-               GameData.pending.addElement(new MessageDialog("\u770b\u6765\u6349\u9b3c\u4e5f\u4e0d\u96be\uff0c\u56de\u6751\u627e\u9053\u957f\u5427\u3002", -1, true));
+               GameData.toastQueue.addElement(new MessageDialog("\u770b\u6765\u6349\u9b3c\u4e5f\u4e0d\u96be\uff0c\u56de\u6751\u627e\u9053\u957f\u5427\u3002", -1, true));
             }
          }
 
          if (PetMenuScreen.isTaskActive(5) && !this.game.petMenuState.hasPetOfKind(26)) {
-            GameData.pending.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
+            GameData.toastQueue.addElement(new MessageDialog("\u6309\u83ab\u9065\u8bf4\u7684\u6355\u6349R\u957f\u9752\u86c7D\u548cR\u8840\u9e1fD\u8fdb\u884c\u7075\u4ea4\u5427\u3002", -1, true));
          }
 
          if (this.game.worldState.layout.fileName.equals("guiyu_baiguidong.map") && this.encounterId != 43 && this.hasAllRequiredPets() && GameData.slotClears[GameMenuScreen.currentSlot] == -1) {
-            GameData.pending.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
+            GameData.toastQueue.addElement(new MessageDialog("R\u60a8\u5df2\u7ecf\u53ef\u4ee5\u6311\u6218\u6700\u7ec8boss\uff0c\u56de\u5230\u4e0b\u65b9\u516b\u5366\u9635\u5185\u53ec\u5524\u70db\u9f99\u3002D", true));
          }
       } else if (this.endMode == 2) {
          this.game.setGameState(2, -1);
@@ -813,9 +813,9 @@ public final class BattleScreen implements Screen {
       if (!this.game.effectActive) {
          if (this.enemyPet.hp > 0) {
             if (this.enemyPet.template.id >= 30 && this.enemyPet.template.id != 34 && this.enemyPet.template.id != 37 && this.enemyPet.template.id != 38) {
-               this.enemyPet.render(graphics, centerOf(this.wildPetPositions[1])[0], centerOf(this.wildPetPositions[1])[1]);
+               this.enemyPet.render(graphics, centerOf(this.enemyPetPositions[1])[0], centerOf(this.enemyPetPositions[1])[1]);
             } else {
-               this.enemyPet.render(graphics, centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1]);
+               this.enemyPet.render(graphics, centerOf(this.enemyPetPositions[0])[0], centerOf(this.enemyPetPositions[0])[1]);
             }
          }
 
@@ -839,28 +839,28 @@ public final class BattleScreen implements Screen {
 
       graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
       String[] names = new String[]{this.enemyPet.template.name, this.activePet.template.name};
-      FontRenderer.drawMonsterName(graphics, names[0], this.wildPetBoxes[0].left + (this.wildPetBoxes[0].right >> 1), this.wildPetBoxes[0].top, 1, 16);
+      FontRenderer.drawMonsterName(graphics, names[0], this.enemyPetBoxes[0].left + (this.enemyPetBoxes[0].right >> 1), this.enemyPetBoxes[0].top, 1, 16);
       FontRenderer.drawMonsterName(graphics, names[1], this.activePetBoxes[0].left + (this.activePetBoxes[0].right >> 1), this.activePetBoxes[0].top, 1, 16);
-      FontRenderer.drawMagicNumber(graphics, this.enemyPet.hp + "/" + this.enemyPet.getMaxHp(), this.wildPetBoxes[2].left + this.wildPetBoxes[2].right / 2, this.wildPetBoxes[2].top + this.wildPetBoxes[2].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.enemyPet.hp + "/" + this.enemyPet.getMaxHp(), this.enemyPetBoxes[2].left + this.enemyPetBoxes[2].right / 2, this.enemyPetBoxes[2].top + this.enemyPetBoxes[2].bottom / 2, 1, 2);
       graphics.setColor(0);
-      graphics.fillRect(this.wildPetBoxes[3].left - 1, this.wildPetBoxes[3].top, this.wildPetBoxes[3].right + 2, this.wildPetBoxes[3].bottom);
+      graphics.fillRect(this.enemyPetBoxes[3].left - 1, this.enemyPetBoxes[3].top, this.enemyPetBoxes[3].right + 2, this.enemyPetBoxes[3].bottom);
       graphics.fillRect(this.activePetBoxes[3].left - 1, this.activePetBoxes[3].top, this.activePetBoxes[3].right + 2, this.activePetBoxes[3].bottom);
-      graphics.fillRect(this.wildPetBoxes[5].left - 1, this.wildPetBoxes[5].top - 1, this.wildPetBoxes[5].right + 2, this.wildPetBoxes[5].bottom + 2);
+      graphics.fillRect(this.enemyPetBoxes[5].left - 1, this.enemyPetBoxes[5].top - 1, this.enemyPetBoxes[5].right + 2, this.enemyPetBoxes[5].bottom + 2);
       graphics.fillRect(this.activePetBoxes[5].left - 1, this.activePetBoxes[5].top - 1, this.activePetBoxes[5].right + 2, this.activePetBoxes[5].bottom + 2);
       graphics.setColor(16711680);
-      int wildHpWidth = this.enemyPet.hp * this.wildPetBoxes[3].right / this.enemyPet.getMaxHp();
+      int enemyHpWidth = this.enemyPet.hp * this.enemyPetBoxes[3].right / this.enemyPet.getMaxHp();
       int petHpWidth = this.activePet.hp * this.activePetBoxes[3].right / this.activePet.getMaxHp();
-      graphics.fillRect(this.wildPetBoxes[3].left, this.wildPetBoxes[3].top + 1, wildHpWidth >= this.wildPetBoxes[3].right ? this.wildPetBoxes[3].right : wildHpWidth, this.wildPetBoxes[3].bottom - 2);
+      graphics.fillRect(this.enemyPetBoxes[3].left, this.enemyPetBoxes[3].top + 1, enemyHpWidth >= this.enemyPetBoxes[3].right ? this.enemyPetBoxes[3].right : enemyHpWidth, this.enemyPetBoxes[3].bottom - 2);
       graphics.fillRect(this.activePetBoxes[3].left, this.activePetBoxes[3].top + 1, petHpWidth >= this.activePetBoxes[3].right ? this.activePetBoxes[3].right : petHpWidth, this.activePetBoxes[3].bottom - 2);
       graphics.setColor(121, 21, 224);
-      int wildMpWidth = this.enemyPet.mp * this.wildPetBoxes[5].right / this.enemyPet.getMaxMp();
+      int enemyMpWidth = this.enemyPet.mp * this.enemyPetBoxes[5].right / this.enemyPet.getMaxMp();
       int petMpWidth = this.activePet.mp * this.activePetBoxes[5].right / this.activePet.getMaxMp();
-      graphics.fillRect(this.wildPetBoxes[5].left, this.wildPetBoxes[5].top, wildMpWidth >= this.wildPetBoxes[5].right ? this.wildPetBoxes[5].right : wildMpWidth, this.wildPetBoxes[5].bottom);
+      graphics.fillRect(this.enemyPetBoxes[5].left, this.enemyPetBoxes[5].top, enemyMpWidth >= this.enemyPetBoxes[5].right ? this.enemyPetBoxes[5].right : enemyMpWidth, this.enemyPetBoxes[5].bottom);
       graphics.fillRect(this.activePetBoxes[5].left, this.activePetBoxes[5].top, petMpWidth >= this.activePetBoxes[5].right ? this.activePetBoxes[5].right : petMpWidth, this.activePetBoxes[5].bottom);
       FontRenderer.drawMagicNumber(graphics, this.activePet.hp + "/" + this.activePet.getMaxHp(), this.activePetBoxes[2].left + this.activePetBoxes[2].right / 2, this.activePetBoxes[2].top + this.activePetBoxes[2].bottom / 2, 1, 2);
-      FontRenderer.drawUiNumber(graphics, this.enemyPet.level + "", this.wildPetBoxes[1].left + this.wildPetBoxes[1].right / 2, this.wildPetBoxes[1].top + this.wildPetBoxes[1].bottom / 2, 1, 2);
+      FontRenderer.drawUiNumber(graphics, this.enemyPet.level + "", this.enemyPetBoxes[1].left + this.enemyPetBoxes[1].right / 2, this.enemyPetBoxes[1].top + this.enemyPetBoxes[1].bottom / 2, 1, 2);
       FontRenderer.drawUiNumber(graphics, this.activePet.level + "", this.activePetBoxes[1].left + this.activePetBoxes[1].right / 2, this.activePetBoxes[1].top + this.activePetBoxes[1].bottom / 2, 1, 2);
-      FontRenderer.drawMagicNumber(graphics, this.enemyPet.mp + "/" + this.enemyPet.getMaxMp(), this.wildPetBoxes[4].left + this.wildPetBoxes[4].right / 2, this.wildPetBoxes[4].top + this.wildPetBoxes[4].bottom / 2, 1, 2);
+      FontRenderer.drawMagicNumber(graphics, this.enemyPet.mp + "/" + this.enemyPet.getMaxMp(), this.enemyPetBoxes[4].left + this.enemyPetBoxes[4].right / 2, this.enemyPetBoxes[4].top + this.enemyPetBoxes[4].bottom / 2, 1, 2);
       FontRenderer.drawMagicNumber(graphics, this.activePet.mp + "/" + this.activePet.getMaxMp(), this.activePetBoxes[4].left + this.activePetBoxes[4].right / 2, this.activePetBoxes[4].top + this.activePetBoxes[4].bottom / 2, 1, 2);
       switch(this.state) {
       case 2:
@@ -906,7 +906,7 @@ public final class BattleScreen implements Screen {
          if (this.offsetSteps.length == this.offsetStepIndex) {
             if (this.playerAttacking) {
                this.attackAnim.setAction(1, 1);
-               this.attackAnim.draw(graphics, centerOf(this.wildPetPositions[2])[0], centerOf(this.wildPetPositions[2])[1]);
+               this.attackAnim.draw(graphics, centerOf(this.enemyPetPositions[2])[0], centerOf(this.enemyPetPositions[2])[1]);
             } else {
                this.attackAnim.setAction(1, 1);
                this.attackAnim.draw(graphics, centerOf(this.activePetPositions[2])[0], centerOf(this.activePetPositions[2])[1]);
@@ -924,7 +924,7 @@ public final class BattleScreen implements Screen {
          if (this.party[this.activeIndex].hp <= 0 || this.enemyPet.hp <= 0) {
             if (this.playerAttacking) {
                this.deathAnim.setAction(0, 1);
-               this.deathAnim.draw(graphics, centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1]);
+               this.deathAnim.draw(graphics, centerOf(this.enemyPetPositions[0])[0], centerOf(this.enemyPetPositions[0])[1]);
             } else {
                this.deathAnim.setAction(0, 1);
                this.deathAnim.draw(graphics, centerOf(this.activePetPositions[0])[0], centerOf(this.activePetPositions[0])[1]);
@@ -948,7 +948,7 @@ public final class BattleScreen implements Screen {
          } else if (this.animTimer < this.animDuration) {
             ++this.animTimer;
          } else {
-            this.magicUsed = false;
+            this.enemyUsedSkill = false;
             this.attackAnim.release();
             this.attackAnim = null;
             this.menuIndex = 2;
@@ -980,7 +980,7 @@ public final class BattleScreen implements Screen {
          this.currentFloatText = (Option)this.floatingTexts.elementAt(i);
          Option text = this.currentFloatText;
          int shift = -this.offsetX;
-         int effectKind = this.effectValues == null ? 0 : this.effectValues[0];
+         int effectKind = this.itemEffect == null ? 0 : this.itemEffect[0];
          if (this.itemUsed) {
             if (effectKind == 1) {
                FontRenderer.drawBloodNumber(graphics, text.label, text.x + shift, text.y, 1, 2);
@@ -1009,7 +1009,7 @@ public final class BattleScreen implements Screen {
 
    private void paintPetSelect(Graphics graphics) {
       this.uiSprite.getFrame(24).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      this.uiSprite.getFrame(25 + this.selectIndex).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.uiSprite.getFrame(25 + this.itemTargetIndex).paint(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
       for(int i = 0; i < this.party.length; ++i) {
          ColorFilter slot = this.nameSlots[i];
@@ -1043,7 +1043,7 @@ public final class BattleScreen implements Screen {
          }
 
          this.deathAnim.reset();
-         GameData.pending.addElement(new MessageDialog("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
+         GameData.toastQueue.addElement(new MessageDialog("\u5b88\u62a4\u517d\u9635\u4ea1\uff0c\u8bf7\u66f4\u6362\u5b88\u62a4\u517d\uff01", true));
          this.selectFirstLivePet();
          this.game.petMenuState.setPetDetail(this.party[this.slotCursor]);
          this.petSwitchPending = true;
@@ -1085,10 +1085,10 @@ public final class BattleScreen implements Screen {
             this.attackAnim.setAction(this.attackAnim.getIndex() - 1, 1);
          }
 
-         this.attackAnim.draw(graphics, centerOf(this.wildPetPositions[2])[0], centerOf(this.wildPetPositions[2])[1]);
+         this.attackAnim.draw(graphics, centerOf(this.enemyPetPositions[2])[0], centerOf(this.enemyPetPositions[2])[1]);
       } else {
-         if (this.magicUsed) {
-            this.attackAnim.setAction(SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].animIndex, 1);
+         if (this.enemyUsedSkill) {
+            this.attackAnim.setAction(SkillLoader.skills[this.enemyPet.template.skills[this.enemySkillSlot]].animIndex, 1);
          } else {
             this.attackAnim.setAction(0, 1);
          }
@@ -1129,8 +1129,8 @@ public final class BattleScreen implements Screen {
 
                   this.enemyPet.changeHp(-damage);
                } else {
-                  if (this.magicUsed) {
-                     damage = this.enemyPet.calcAttack(SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]]) - this.activePet.getDefense();
+                  if (this.enemyUsedSkill) {
+                     damage = this.enemyPet.calcAttack(SkillLoader.skills[this.enemyPet.template.skills[this.enemySkillSlot]]) - this.activePet.getDefense();
                      if (Util.chance(20, 100)) {
                         damage = damage * 3 / 2;
                         this.critical = true;
@@ -1160,7 +1160,7 @@ public final class BattleScreen implements Screen {
                }
 
                if (this.playerAttacking) {
-                  this.addFloatText(centerOf(this.wildPetPositions[0])[0], centerOf(this.wildPetPositions[0])[1], this.critical, damage);
+                  this.addFloatText(centerOf(this.enemyPetPositions[0])[0], centerOf(this.enemyPetPositions[0])[1], this.critical, damage);
                } else {
                   this.addFloatText(centerOf(this.activePetPositions[0])[0], centerOf(this.activePetPositions[0])[1], this.critical, damage);
                }
@@ -1179,8 +1179,8 @@ public final class BattleScreen implements Screen {
    }
 
    private void chooseEnemyMagic() {
-      if (this.idleCounter < 6) {
-         ++this.idleCounter;
+      if (this.enemyTurnDelay < 6) {
+         ++this.enemyTurnDelay;
          return;
       }
 
@@ -1188,36 +1188,36 @@ public final class BattleScreen implements Screen {
          if (scriptBattle) {
             if (this.enemyPet.hp > this.enemyPet.getMaxHp() / 2) {
                if (Util.chance(80, 100)) {
-                  this.magicIndex = -1;
+                  this.enemySkillSlot = -1;
                } else {
-                  this.magicIndex = Util.nextRange(0, 3) - 1;
-                  System.out.println("monsSelectedMagic AAAA: " + this.magicIndex);
-                  if (this.magicIndex >= 0) {
-                     while(this.enemyPet.template.skills[this.magicIndex] % 3 == 2) {
-                        this.magicIndex = Util.nextRange(0, 2);
+                  this.enemySkillSlot = Util.nextRange(0, 3) - 1;
+                  System.out.println("monsSelectedMagic AAAA: " + this.enemySkillSlot);
+                  if (this.enemySkillSlot >= 0) {
+                     while(this.enemyPet.template.skills[this.enemySkillSlot] % 3 == 2) {
+                        this.enemySkillSlot = Util.nextRange(0, 2);
                      }
 
-                     if (SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].requiredLevel > this.enemyPet.level) {
-                        this.magicIndex = -1;
+                     if (SkillLoader.skills[this.enemyPet.template.skills[this.enemySkillSlot]].requiredLevel > this.enemyPet.level) {
+                        this.enemySkillSlot = -1;
                      }
                   }
 
-                  System.out.println("monsSelectedMagic 000 : " + this.magicIndex);
+                  System.out.println("monsSelectedMagic 000 : " + this.enemySkillSlot);
                }
             } else if (Util.chance(60, 100)) {
-               this.magicIndex = -1;
+               this.enemySkillSlot = -1;
             } else {
-               this.magicIndex = Util.nextRange(0, 3) - 1;
-               System.out.println("monsSelectedMagic BBB : " + this.magicIndex);
-               if (this.magicIndex >= 0 && SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].requiredLevel > this.enemyPet.level) {
-                  this.magicIndex = -1;
+               this.enemySkillSlot = Util.nextRange(0, 3) - 1;
+               System.out.println("monsSelectedMagic BBB : " + this.enemySkillSlot);
+               if (this.enemySkillSlot >= 0 && SkillLoader.skills[this.enemyPet.template.skills[this.enemySkillSlot]].requiredLevel > this.enemyPet.level) {
+                  this.enemySkillSlot = -1;
                }
 
-               System.out.println("monsSelectedMagic 111 : " + this.magicIndex);
+               System.out.println("monsSelectedMagic 111 : " + this.enemySkillSlot);
             }
 
-            if (this.magicIndex == -1) {
-               this.magicUsed = false;
+            if (this.enemySkillSlot == -1) {
+               this.enemyUsedSkill = false;
                if (this.attackAnim != null) {
                   this.attackAnim.release();
                   this.attackAnim = null;
@@ -1225,21 +1225,21 @@ public final class BattleScreen implements Screen {
 
                this.attackAnim = new SpriteSheet("/TXgongji" + (this.enemyPet.template.attackEffect + 1));
             } else {
-               this.selectedSkill = SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]];
+               this.selectedSkill = SkillLoader.skills[this.enemyPet.template.skills[this.enemySkillSlot]];
                if (this.enemyPet.mp < this.selectedSkill.mpCost) {
                   // Look for another affordable skill; give up on one the pet is too low level for, or back at the first.
-                  for(int tries = 1; this.enemyPet.template.skills[this.magicIndex] == -1 || this.enemyPet.mp < SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].mpCost; ++tries) {
-                     this.magicIndex = (this.magicIndex + 1) % 3;
-                     if (tries == 3 || this.enemyPet.template.skills[this.magicIndex] != -1 && SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]].requiredLevel > this.enemyPet.level) {
-                        this.magicIndex = -1;
+                  for(int tries = 1; this.enemyPet.template.skills[this.enemySkillSlot] == -1 || this.enemyPet.mp < SkillLoader.skills[this.enemyPet.template.skills[this.enemySkillSlot]].mpCost; ++tries) {
+                     this.enemySkillSlot = (this.enemySkillSlot + 1) % 3;
+                     if (tries == 3 || this.enemyPet.template.skills[this.enemySkillSlot] != -1 && SkillLoader.skills[this.enemyPet.template.skills[this.enemySkillSlot]].requiredLevel > this.enemyPet.level) {
+                        this.enemySkillSlot = -1;
                         break;
                      }
                   }
 
-                  System.out.println("monsSelectedMagic 222 : " + this.magicIndex);
-                  if (this.magicIndex != -1) {
-                     this.magicUsed = true;
-                     this.selectedSkill = SkillLoader.skills[this.enemyPet.template.skills[this.magicIndex]];
+                  System.out.println("monsSelectedMagic 222 : " + this.enemySkillSlot);
+                  if (this.enemySkillSlot != -1) {
+                     this.enemyUsedSkill = true;
+                     this.selectedSkill = SkillLoader.skills[this.enemyPet.template.skills[this.enemySkillSlot]];
                      this.enemyPet.mp -= this.selectedSkill.mpCost;
                      if (this.attackAnim != null) {
                         this.attackAnim.release();
@@ -1248,7 +1248,7 @@ public final class BattleScreen implements Screen {
 
                      this.attackAnim = new SpriteSheet("/" + this.selectedSkill.effectName);
                   } else {
-                     this.magicUsed = false;
+                     this.enemyUsedSkill = false;
                      if (this.attackAnim != null) {
                         this.attackAnim.release();
                         this.attackAnim = null;
@@ -1258,7 +1258,7 @@ public final class BattleScreen implements Screen {
                   }
                } else {
                   this.enemyPet.mp -= this.selectedSkill.mpCost;
-                  this.magicUsed = true;
+                  this.enemyUsedSkill = true;
                   if (this.attackAnim != null) {
                      this.attackAnim.release();
                      this.attackAnim = null;
@@ -1268,8 +1268,8 @@ public final class BattleScreen implements Screen {
                }
             }
          } else {
-            this.magicIndex = 0;
-            this.magicUsed = false;
+            this.enemySkillSlot = 0;
+            this.enemyUsedSkill = false;
             if (this.attackAnim != null) {
                this.attackAnim.release();
                this.attackAnim = null;
@@ -1425,14 +1425,14 @@ public final class BattleScreen implements Screen {
       }
 
       this.activePetBoxes = new ColorFilter[6];
-      this.wildPetBoxes = new ColorFilter[6];
+      this.enemyPetBoxes = new ColorFilter[6];
 
       for(int i = 0; i < 6; ++i) {
-         this.wildPetBoxes[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox(i << 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+         this.enemyPetBoxes[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox(i << 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
          this.activePetBoxes[i] = Frame.offsetBox(this.uiSprite.getFrame(6).getHitBox((i << 1) + 1), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       }
 
-      this.wildPetPositions = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(12, 14), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+      this.enemyPetPositions = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(12, 14), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.activePetPositions = Frame.offsetBoxes(this.uiSprite.getFrame(6).getHitBoxRange(15, 17), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.itemRows = Frame.offsetBoxes(this.uiSprite.getFrame(0).getHitBoxRange(0, 3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.descBox = Frame.offsetBox(this.uiSprite.getFrame(0).getHitBox(4), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
@@ -1463,8 +1463,8 @@ public final class BattleScreen implements Screen {
 
       this.activePet = null;
       this.activePetBoxes = null;
-      this.wildPetBoxes = null;
-      this.wildPetPositions = null;
+      this.enemyPetBoxes = null;
+      this.enemyPetPositions = null;
       this.activePetPositions = null;
       this.background = null;
       this.actionButtons = null;

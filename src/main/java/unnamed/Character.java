@@ -21,14 +21,14 @@ public class Character extends Sprite
     public int   speed       = 2, cellX, cellY;
     public Character next;
     public SpriteSheet sprite;
-    private SpriteSheet effectSprite;
+    private SpriteSheet emoteSprite;
     /**
      * Chooses the branch update(Layout) takes: 0 follows a path, 1 chases the target, 2 copies the
      * target's facing, 3 follows a path or wanders, 4 trails the target's history, and 5 wanders
      * near the origin. It is set through setMoveMode.
      */
     private int moveMode;
-    public int targetIndex, effectFrame;
+    public int targetIndex, emoteAction;
     public String name;
     /**
      * pathIndex is the next entry to walk, and hasPath reports true while it is below path.length.
@@ -43,15 +43,15 @@ public class Character extends Sprite
     private Character target;
     private PathFinder pathFinder;
     private Layout map;
-    public boolean showingEffect, active = true;
+    public boolean showingEmote, active = true;
 
     public int baseSpeed = 4;
     /**
-     * currentSpeed is the pixel distance one move request adds to dx or dy, so setting it to
+     * stepDistance is the pixel distance one move request adds to dx or dy, so setting it to
      * cellSize queues a whole cell. eyeSight bounds mode 1 and chaseRange bounds mode 2. originX
      * and originY are the anchor for mode 5 wandering.
      */
-    private int currentSpeed    = baseSpeed, wanderChance = 10, eyeSight, chaseRange;
+    private int stepDistance    = baseSpeed, wanderChance = 10, eyeSight, chaseRange;
     public int originX, originY;
     /**
      * Facing is 0 down, 1 up, 2 left, 3 right, matching moveDown, moveUp, moveLeft and moveRight.
@@ -101,21 +101,21 @@ public class Character extends Sprite
                 g.setColor( 0xff00ff00 );
                 g.fillRect( cellX * Layout.cellSize - cameraX - 2, cellY * Layout.cellSize - cameraY - 2, Layout.cellSize + 4, Layout.cellSize + 4 );
             }
-            if (showingEffect)
+            if (showingEmote)
             {
                 // The emote sheet is loaded on first use and released once its animation finishes,
                 // so it holds memory only while it is showing.
-                if (effectSprite == null)
-                    effectSprite = new SpriteSheet(  "/" + Settings.roleEmoteName );
-                effectSprite.setAction( effectFrame, 1 );
+                if (emoteSprite == null)
+                    emoteSprite = new SpriteSheet(  "/" + Settings.roleEmoteName );
+                emoteSprite.setAction( emoteAction, 1 );
                 // Drawn one sprite height above y, over the character's head.
-                effectSprite.draw( g, x - cameraX, y - cameraY - height );
+                emoteSprite.draw( g, x - cameraX, y - cameraY - height );
 
-                if (effectSprite.isFinished())
+                if (emoteSprite.isFinished())
                 {
-                    showingEffect = false;
-                    effectSprite.release();
-                    effectSprite = null;
+                    showingEmote = false;
+                    emoteSprite.release();
+                    emoteSprite = null;
                 }
             }
             if (Settings.verbose)
@@ -305,7 +305,7 @@ public class Character extends Sprite
                     }
                     break;
                 case 5:
-                    // Runs on every stationary tick. Because mode 5 sets currentSpeed to a cell,
+                    // Runs on every stationary tick. Because mode 5 sets stepDistance to a cell,
                     // each accepted move queues a full cell.
                     chooseDirection( map );
                     break;
@@ -390,10 +390,10 @@ public class Character extends Sprite
     {
         // Drops both sprite sheets. paint uses sprite directly, so updateAnimation, setFacing or
         // reloadImages must reload it from actorType before the next draw.
-        if (effectSprite != null)
+        if (emoteSprite != null)
         {
-            effectSprite.release();
-            effectSprite = null;
+            emoteSprite.release();
+            emoteSprite = null;
         }
         if (sprite != null)
         {
@@ -422,7 +422,7 @@ public class Character extends Sprite
         // where it may not be a multiple and update would step past zero.
         dx = dy = 0;
         baseSpeed = newSpeed;
-        currentSpeed = baseSpeed;
+        stepDistance = baseSpeed;
         System.out.println( "Speed : " + newSpeed );
     }
 
@@ -461,23 +461,23 @@ public class Character extends Sprite
         switch (moveMode)
         {
             case 0:
-                currentSpeed = baseSpeed;
+                stepDistance = baseSpeed;
                 break;
             case 1:
-                currentSpeed = Layout.cellSize;
+                stepDistance = Layout.cellSize;
                 // Eyesight is eight cells, because cellSize is shifted left by 3.
                 eyeSight     = Layout.cellSize << 3;
                 break;
             case 2:
-                currentSpeed = Layout.cellSize;
+                stepDistance = Layout.cellSize;
                 // Mode 2 reacts only while the target is within one cell on both axes.
                 chaseRange   = Layout.cellSize;
                 break;
             case 3:
-                currentSpeed = baseSpeed;
+                stepDistance = baseSpeed;
                 break;
             case 5:
-                currentSpeed = Layout.cellSize;
+                stepDistance = Layout.cellSize;
                 break;
         }
         // The current position becomes the centre that chooseDirection keeps mode 5 near.
@@ -536,7 +536,7 @@ public class Character extends Sprite
         int x = this.x / Layout.cellSize, y = this.y / Layout.cellSize, xOffset = this.x % Layout.cellSize, yOffset = this.y % Layout.cellSize;
         if (y > 0)
         {
-            // getCornerOffset(1) is -(currentSpeed + cornerMargin), so the test fires within that
+            // getCornerOffset(1) is -(stepDistance + cornerMargin), so the test fires within that
             // many pixels of the cell's top edge; with speed 4 and margin 4, that means yOffset
             // below 8. If the cell above is blocked, the character slides sideways toward the open
             // diagonal on its side of the cell centre. It does nothing when exactly centred or
@@ -545,17 +545,17 @@ public class Character extends Sprite
             {
                 if (xOffset < Layout.cellSize >> 1 && x > 0 && map.isWalkable( this, x - 1, y - 1 ))
                 {
-                    dx -= currentSpeed;
+                    dx -= stepDistance;
                 }
                 else if (xOffset > Layout.cellSize >> 1 && x < map.cols - 1 && map.isWalkable( this, x + 1, y - 1 ))
                 {
-                    dx += currentSpeed;
+                    dx += stepDistance;
                 }
             }
             else
             {
                 // Away from the top edge, or when the cell above is open, it steps up.
-                dy -= currentSpeed;
+                dy -= stepDistance;
             }
         }
     }
@@ -569,13 +569,13 @@ public class Character extends Sprite
         switch (direction)
         {
             case 0:
-                return currentSpeed + cornerMargin;
+                return stepDistance + cornerMargin;
             case 1:
-                return -currentSpeed - cornerMargin;
+                return -stepDistance - cornerMargin;
             case 2:
-                return -currentSpeed - cornerMargin;
+                return -stepDistance - cornerMargin;
             case 3:
-                return currentSpeed + cornerMargin;
+                return stepDistance + cornerMargin;
         }
         return 0;
     }
@@ -590,22 +590,22 @@ public class Character extends Sprite
         int x = this.x / Layout.cellSize, y = this.y / Layout.cellSize, xOffset = this.x % Layout.cellSize, yOffset = this.y % Layout.cellSize;
         if (y < map.rows)
         {
-            // Mirror of moveUp. The test fires when yOffset + currentSpeed + cornerMargin reaches
+            // Mirror of moveUp. The test fires when yOffset + stepDistance + cornerMargin reaches
             // cellSize, that is, when the step would cross into the row below.
             if (yOffset + getCornerOffset( 0 ) >= Layout.cellSize && !map.isWalkable( this, x, y + 1 ))
             {
                 if (xOffset < Layout.cellSize >> 1 && x > 0 && map.isWalkable( this, x - 1, y + 1 ))
                 {
-                    dx -= currentSpeed;
+                    dx -= stepDistance;
                 }
                 else if (xOffset > Layout.cellSize >> 1 && x < map.cols - 1 && map.isWalkable( this, x + 1, y + 1 ))
                 {
-                    dx += currentSpeed;
+                    dx += stepDistance;
                 }
             }
             else
             {
-                dy += currentSpeed;
+                dy += stepDistance;
             }
         }
     }
@@ -627,17 +627,17 @@ public class Character extends Sprite
             {
                 if (map.isWalkable( this, x - 1, y ))
                 {
-                    dx -= currentSpeed;
+                    dx -= stepDistance;
                 }
                 else
                 {
                     if (yOffset < Layout.cellSize >> 1 && y > 0 && map.isWalkable( this, x - 1, y - 1 ))
                     {
-                        dy -= currentSpeed;
+                        dy -= stepDistance;
                     }
                     else if (yOffset > Layout.cellSize >> 1 && y < map.rows - 1 && map.isWalkable( this, x - 1, y + 1 ))
                     {
-                        dy += currentSpeed;
+                        dy += stepDistance;
                     }
                 }
             }
@@ -645,7 +645,7 @@ public class Character extends Sprite
             {
                 // Inside the cell, it moves left only when it is not already in column 0.
                 if (x > 0)
-                    dx -= currentSpeed;
+                    dx -= stepDistance;
             }
         }
     }
@@ -666,16 +666,16 @@ public class Character extends Sprite
             {
                 if (yOffset < Layout.cellSize >> 1 && y > 0 && map.isWalkable( this, x + 1, y - 1 ))
                 {
-                    dy -= currentSpeed;
+                    dy -= stepDistance;
                 }
                 else if (yOffset > Layout.cellSize >> 1 && y < map.rows - 1 && map.isWalkable( this, x + 1, y + 1 ))
                 {
-                    dy += currentSpeed;
+                    dy += stepDistance;
                 }
             }
             else
             {
-                dx += currentSpeed;
+                dx += stepDistance;
             }
         }
     }

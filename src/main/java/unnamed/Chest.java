@@ -79,7 +79,7 @@ public final class Chest extends Character {
 
 	public final void open() {
 		if (opened) {
-			GameData.pending.addElement(new MessageDialog("D箱子是开着的", 1500, true));
+			GameData.toastQueue.addElement(new MessageDialog("D箱子是开着的", 1500, true));
 			SimpleGame.clearKeys();
 		} else {
 			if (kind == 1) {
@@ -109,7 +109,7 @@ public final class Chest extends Character {
 						GameData.turn += gold;
 					}
 
-					GameData.pending.addElement(new RewardDialog(names, counts,
+					GameData.toastQueue.addElement(new RewardDialog(names, counts,
 							10000, true));
 				}
 

@@ -27,7 +27,7 @@ public final class Controller implements Screen {
   /** 所有角色实例数组 */
   private Character[] actors;
   
-  /** 队伍管理器 */
+  /** 寻路器 */
   public PathFinder pathFinder;
   
   /** 游戏模式：0-地图模式，1-其他模式 */
@@ -78,10 +78,10 @@ public final class Controller implements Screen {
   private int[] snowSpeedX;
   private int[] snowSpeedY;
   private int[] snowSizes;
-  private int waveTimer;
+  private int redriftTimer;
   
   // 雾效特效数据
-  private Image tileImage;
+  private Image fogTileImage;
   private Image fogImageA;
   private Image fogImageB;
   private int[] fogX;
@@ -92,7 +92,7 @@ public final class Controller implements Screen {
   private int gustTimer;
   private int gustDir;
 
-  private static boolean started = false;
+  private static boolean petMenuLoaded = false;
 
   public Controller(SimpleGame game) {
     this.game = game;
@@ -181,27 +181,27 @@ public final class Controller implements Screen {
             }
           } else if (GameData.isLeftSoftPressed()) {
             game.setGameState(6, -1);
-          } else if (GameData.stateToIndex() == 9) {
+          } else if (GameData.pressedDigit() == 9) {
             if (PetMenuScreen.stealthUnlocked) {
               if (GameData.flagK) {
-                GameData.pending.addElement(new MessageDialog("关闭不遇敌！", true));
+                GameData.toastQueue.addElement(new MessageDialog("关闭不遇敌！", true));
               } else {
-                GameData.pending.addElement(new MessageDialog("开启不遇敌！", true));
+                GameData.toastQueue.addElement(new MessageDialog("开启不遇敌！", true));
               }
               GameData.flagK = !GameData.flagK;
             }
-          } else if (GameData.stateToIndex() == 0) {
+          } else if (GameData.pressedDigit() == 0) {
             if (hasItemOfKind(5)) {
               game.setGameState(6, -1);
               game.petMenuState.state = 24;
               game.petMenuState.layoutChart();
               game.petMenuState.hintX = GameData.screenWidth;
             }
-          } else if (GameData.stateToIndex() == 7 || GameData.stateToIndex() == 3) {
+          } else if (GameData.pressedDigit() == 7 || GameData.pressedDigit() == 3) {
           } else if (GameData.isStarPressed()) {
             showHint = !showHint;
             if (showHint) {
-              GameData.pending.addElement(new MessageDialog(getCurrentTaskName(), -1, true));
+              GameData.toastQueue.addElement(new MessageDialog(getCurrentTaskName(), -1, true));
             }
             GameData.resetState();
           } else if (GameData.isRightSoftPressed()) {
@@ -375,8 +375,8 @@ public final class Controller implements Screen {
               for (int i = 0; i < snowX.length; i++) {
                 g.drawRect(snowX[i], snowY[i], snowSizes[i], snowSizes[i]);
               }
-              waveTimer = (waveTimer + 20) % 19;
-              if (waveTimer == 0) {
+              redriftTimer = (redriftTimer + 20) % 19;
+              if (redriftTimer == 0) {
                 int startIndex = Util.nonNegative() % 10;
                 int step = Util.nonNegative() % 10 + 1;
                 int index = startIndex;
@@ -402,9 +402,9 @@ public final class Controller implements Screen {
               }
               break;
             case 3:
-              for (int i = 0; i < GameData.screenWidth / tileImage.getWidth() + 1; i++) {
-                for (int j = 0; j < GameData.screenHeight / tileImage.getHeight() + 1; j++) {
-                  g.drawImage(tileImage, i * tileImage.getWidth(), j * tileImage.getHeight(), 20);
+              for (int i = 0; i < GameData.screenWidth / fogTileImage.getWidth() + 1; i++) {
+                for (int j = 0; j < GameData.screenHeight / fogTileImage.getHeight() + 1; j++) {
+                  g.drawImage(fogTileImage, i * fogTileImage.getWidth(), j * fogTileImage.getHeight(), 20);
                 }
               }
               for (int i = 0; i < effectCount; i++) {
@@ -469,7 +469,7 @@ public final class Controller implements Screen {
         fogX = null;
         fogY = null;
         fogUsesImageA = null;
-        tileImage = null;
+        fogTileImage = null;
         fogImageA = null;
         fogImageB = null;
         break;
@@ -508,7 +508,7 @@ public final class Controller implements Screen {
         }
         break;
       case 3:
-        tileImage = Util.loadImage("/fog.png");
+        fogTileImage = Util.loadImage("/fog.png");
         fogImageA = Util.loadImage("/fog01.png");
         fogImageB = Util.loadImage("/fog02.png");
         effectCount = effectDensity << 1;
@@ -596,12 +596,12 @@ public final class Controller implements Screen {
   public final void release() {
     game.resetWipe();
     layout.dropImages();
-    started = false;
+    petMenuLoaded = false;
   }
 
   public final void load() {
-    if (!started) {
-      started = true;
+    if (!petMenuLoaded) {
+      petMenuLoaded = true;
       game.petMenuState.load();
     }
     layout.reloadImages();

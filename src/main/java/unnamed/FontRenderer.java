@@ -8,16 +8,16 @@ public final class FontRenderer {
     private static char[] infoChars;
     private static char[] skillNameChars;
     private static char[] gradeChars;
-    private static char[] systemChars;
-    private static char[] lifeChars;
+    private static char[] mallTitleChars;
+    private static char[] attributeChars;
     private static char[] monsterChars;
     
     private static Image menuFont;
     private static Image skillFont;
     private static Image skillFontGray;
     private static Image gradeFont;
-    private static Image systemFont;
-    private static Image lifeFont;
+    private static Image mallTitleFont;
+    private static Image attributeFont;
     private static Image monsterFont;
     private static Image infoFont;
     
@@ -37,8 +37,8 @@ public final class FontRenderer {
     private static Image magicImage;
     private static char[] moneyChars;
     private static Image moneyImage;
-    private static char[] signChars;
-    private static Image signImage;
+    private static char[] bonusChars;
+    private static Image bonusImage;
     private static char[] bloodChars;
     private static Image bloodImage;
     private static char[] bloodChars2;
@@ -170,21 +170,21 @@ public final class FontRenderer {
     }
     
     public static void drawMallTitle(Graphics gfx, String text, int x, int y, int align, int anchor) {
-        if (systemFont == null) {
-            systemChars = new char[]{'系', '统', '商', '城'};
-            systemFont = Util.loadImage("/UI_font6.png");
+        if (mallTitleFont == null) {
+            mallTitleChars = new char[]{'系', '统', '商', '城'};
+            mallTitleFont = Util.loadImage("/UI_font6.png");
         }
         
-        drawGlyphs(gfx, systemFont, systemChars, largeGlyphSize, largeGlyphSize, text, 0, y, 4, 32);
+        drawGlyphs(gfx, mallTitleFont, mallTitleChars, largeGlyphSize, largeGlyphSize, text, 0, y, 4, 32);
     }
     
     public static void drawAttributeText(Graphics gfx, String text, int x, int y, int align, int anchor) {
-        if (lifeFont == null) {
-            lifeChars = new char[]{'生', '命', '力', '提', '升', '灵', '攻', '击', '防', '御'};
-            lifeFont = Util.loadImage("/UI_font1.png");
+        if (attributeFont == null) {
+            attributeChars = new char[]{'生', '命', '力', '提', '升', '灵', '攻', '击', '防', '御'};
+            attributeFont = Util.loadImage("/UI_font1.png");
         }
         
-        drawGlyphs(gfx, lifeFont, lifeChars, largeGlyphSize, glyphHeight, text, x, y, 1, 16);
+        drawGlyphs(gfx, attributeFont, attributeChars, largeGlyphSize, glyphHeight, text, x, y, 1, 16);
     }
     
     public static void drawMonsterName(Graphics gfx, String text, int x, int y, int align, int anchor) {
@@ -222,16 +222,16 @@ public final class FontRenderer {
     }
     
     public static void drawUiNumberWithBonus(Graphics gfx, String text, int x, int y, int align, int anchor) {
-        if (FontRenderer.signImage == null) {
-            FontRenderer.signChars = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '+'};
-            FontRenderer.signImage = Util.loadImage("/UI_num4.png");
+        if (FontRenderer.bonusImage == null) {
+            FontRenderer.bonusChars = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '+'};
+            FontRenderer.bonusImage = Util.loadImage("/UI_num4.png");
         }
         
         if (FontRenderer.numImage == null) {
             loadNumFont();
         }
         
-        char[] chars = FontRenderer.signChars;
+        char[] chars = FontRenderer.bonusChars;
         int clipX = gfx.getClipX();
         int clipY = gfx.getClipY();
         int clipW = gfx.getClipWidth();
@@ -240,7 +240,7 @@ public final class FontRenderer {
         int glyphW = FontRenderer.numImage.getWidth() / numChars.length;
         int glyphH = FontRenderer.numImage.getHeight();
         int numCols = numImage.getWidth() / glyphW;
-        int signCols = FontRenderer.signImage.getWidth() / glyphW;
+        int signCols = FontRenderer.bonusImage.getWidth() / glyphW;
         
         char[] drawChars = text.toCharArray();
         int offsetY = 0;
@@ -282,7 +282,7 @@ public final class FontRenderer {
                 for (int j = 0; j < chars.length; j++) {
                     if (chars[j] == currentChar) {
                         gfx.setClip(x + i * glyphW, y, glyphW, glyphH);
-                        gfx.drawImage(FontRenderer.signImage, x + i * glyphW - j % signCols * glyphW, y - j / signCols * glyphH - offsetY, 20);
+                        gfx.drawImage(FontRenderer.bonusImage, x + i * glyphW - j % signCols * glyphW, y - j / signCols * glyphH - offsetY, 20);
                         break;
                     }
                 }

@@ -35,8 +35,8 @@ public final class GameData {
     public static int currentKey;
     public static int screenWidth;
     public static int screenHeight;
-    public static Vector messages;
-    public static Vector pending;
+    public static Vector effects;
+    public static Vector toastQueue;
     public static TextBox currentToast;
     public static int toastDuration;
     public static boolean toastShowing;
@@ -55,7 +55,7 @@ public final class GameData {
     public static int focusOriginY;
     public static boolean flagK;
     public static boolean scriptBattleActive;
-    public static int selected;
+    public static int clearedSlot;
     public static boolean musicEnabled;
     public static int turn;
     public static Hashtable variables;
@@ -81,10 +81,10 @@ public final class GameData {
         Font.getFont(0, 0, 0);
         screenWidth = 240;
         screenHeight = 320;
-        messages = new Vector();
-        pending = new Vector();
+        effects = new Vector();
+        toastQueue = new Vector();
         toastDuration = 2000;
-        selected = -1;
+        clearedSlot = -1;
         musicEnabled = false;
         variables = new Hashtable();
         savePrefix = "lzrpg_";
@@ -104,7 +104,7 @@ public final class GameData {
         loadShopItems();
         loadBuffs();
         loadTasks();
-        loadTexts();
+        loadNpcs();
         loadBoxes();
         for (int i = 0; i < slotCount; i++) {
             slotExists[i] = loadSaveSlot(i, (new StringBuffer()).append(savePrefix).append(i).toString());
@@ -155,7 +155,7 @@ public final class GameData {
         }
     }
 
-    private static void loadTexts() {
+    private static void loadNpcs() {
         try {
             DataInputStream dis = Util.openStream((new StringBuffer()).append("/").append(Settings.npcName).append(".bin").toString());
 
@@ -386,7 +386,7 @@ public final class GameData {
         return currentKey == 42;
     }
 
-    public static final int stateToIndex() {
+    public static final int pressedDigit() {
         switch (currentKey) {
 
             default:

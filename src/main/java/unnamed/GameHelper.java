@@ -235,16 +235,16 @@ public final class GameHelper {
 		return Util.wrapAuto(GameData.smallFont, sb.toString());
 	}
 
-	public static void addScriptEvent(Layout scene, int x, int y, int width, int height, int type, boolean preset, String event, int listIndex, boolean loadScript) {
-		Character role = scene.actors.get(listIndex);
-		Placement.load(event, role, loadScript);
+	public static void addScriptEvent(Layout scene, int x, int y, int width, int height, int triggerType, boolean unusedFlag, String scriptName, int actorId, boolean loop) {
+		Character role = scene.actors.get(actorId);
+		Placement.load(scriptName, role, loop);
 		if (Settings.debug)
 			System.out.println("find role " + role.name);
-		ScriptEvent evt = new ScriptEvent(preset, role);
-		evt.script = event;
+		ScriptEvent evt = new ScriptEvent(unusedFlag, role);
+		evt.script = scriptName;
 		evt.rect = new Rect(x, y, width, height);
-		evt.loop = loadScript;
-		evt.triggerType = type;
+		evt.loop = loop;
+		evt.triggerType = triggerType;
 		scene.events.addElement(evt);
 	}
 
@@ -263,7 +263,7 @@ public final class GameHelper {
 			ds.readUTF();
 			ds.readUTF();
 			ds.readInt();
-			GameData.selected = ds.readInt();
+			GameData.clearedSlot = ds.readInt();
 			int n = ds.readInt();
 			for (int j = 0; j < n; j++) {
 				int itemId = ds.readInt();
@@ -293,12 +293,12 @@ public final class GameHelper {
 			for (int k2 = 0; k2 < GameData.boxes.length; k2++) {
 				GameData.boxes[k2].setOpened(ds.readBoolean());
 			}
-			for (int l2 = 0; l2 < saver.extras.size(); l2++) {
-				((Savable) saver.extras.elementAt(l2)).read(ds);
+			for (int l2 = 0; l2 < saver.savables.size(); l2++) {
+				((Savable) saver.savables.elementAt(l2)).read(ds);
 			}
 			ds.close();
 		} catch (IOException exc) {
-			GameData.pending.addElement(new MessageDialog("\u8bfb\u6863\u5931\u8d25\uff01", true));
+			GameData.toastQueue.addElement(new MessageDialog("\u8bfb\u6863\u5931\u8d25\uff01", true));
 			game.setGameState(1, -1);
 			return;
 		}
@@ -383,7 +383,7 @@ public final class GameHelper {
 				scene.map.setLayer(scene.topLayer, 2);
 			}
 			int actionCount = ds.readByte();
-			scene.effects = new Action[actionCount];
+			scene.cues = new Action[actionCount];
 			for (int i5 = 0; i5 < actionCount; i5++) {
 				Action action = null;
 				switch (ds.readByte()) {
@@ -396,7 +396,7 @@ public final class GameHelper {
 					action.readFrom(ds);
 					break;
 				}
-				scene.effects[i5] = action;
+				scene.cues[i5] = action;
 			}
 			scene.cameraZones = new ObjectList();
 			scene.cameraZones.read(ds, scene);

@@ -17,7 +17,7 @@ public final class GameMenuScreen
     private SimpleGame game;
     public int state;
     public static int currentSlot;
-    public int selectedIndex;
+    public int slotCursor;
 
     private Image[] logoFrames;
 
@@ -48,7 +48,7 @@ public final class GameMenuScreen
 
     /* ---------- 帮助 ---------- */
     public static String[] helpLines;
-    private int page;
+    private int helpPage;
     public static int pageCount;
 
     /* ---------- 更多游戏 ---------- */
@@ -253,7 +253,7 @@ public final class GameMenuScreen
                     switch (state) {
                         case 2:
                             currentSlot = 0;
-                            GameData.selected = -1;
+                            GameData.clearedSlot = -1;
 
                             for (int i = 0; i < GameData.slotClears.length;
                                            i++) {
@@ -270,7 +270,7 @@ public final class GameMenuScreen
                             break;
                         case 3:
                             state = 9; // 选择档位
-                            selectedIndex = GameData.latestSlot;
+                            slotCursor = GameData.latestSlot;
                             break;
                         case 4:
                             state = 17;
@@ -304,26 +304,26 @@ public final class GameMenuScreen
             // 选择档位
             case 9:
                 if (GameData.isLeftPressed() || GameData.isUpPressed()) {
-                    if (selectedIndex > 0) {
-                        selectedIndex--;
+                    if (slotCursor > 0) {
+                        slotCursor--;
                     }
                 } else if (GameData.isRightPressed() || GameData.isDownPressed()) {
-                    if (selectedIndex < 2) {
-                        selectedIndex++;
+                    if (slotCursor < 2) {
+                        slotCursor++;
                     }
                 } else if (GameData.isFirePressed() || GameData.isConfirmPressed()) {
-                    if (GameData.slotExists[selectedIndex]) {
+                    if (GameData.slotExists[slotCursor]) {
                         release();
 
-                        currentSlot = selectedIndex;
+                        currentSlot = slotCursor;
 
                         PetMenuScreen.selectedTaskIds.removeAllElements();
-                        GameData.selected = -1;
+                        GameData.clearedSlot = -1;
 
                         game.petMenuState.loadSettings();
-                        GameHelper.loadGameState(game, selectedIndex);
+                        GameHelper.loadGameState(game, slotCursor);
                     } else {
-                        GameData.pending.addElement(
+                        GameData.toastQueue.addElement(
                             new MessageDialog("无存档！", true));
                     }
                 } else if (GameData.isRightSoftPressed()) {
@@ -336,16 +336,16 @@ public final class GameMenuScreen
             case 10:
 
                 if (GameData.isLeftPressed() || GameData.isUpPressed()) {
-                    if (page > 0) {
-                        page--;
+                    if (helpPage > 0) {
+                        helpPage--;
                     }
                 } else if (GameData.isDownPressed() || GameData.isRightPressed()) {
-                    if (page < pageCount - 1) {
-                        page++;
+                    if (helpPage < pageCount - 1) {
+                        helpPage++;
                     }
                 } else if (GameData.isFirePressed() || GameData.isConfirmPressed() ||
                            GameData.isRightSoftPressed()) {
-                    page = 0;
+                    helpPage = 0;
                     state = 6;
                 }
                 break;
@@ -555,7 +555,7 @@ public final class GameMenuScreen
                             GameData.screenHeight >> 1);
 
                 for (int i = 0; i < GameData.slotCount; i++) {
-                    if (i == selectedIndex) {
+                    if (i == slotCursor) {
                         g.setColor(0xca825d);
                     } else {
                         g.setColor(0x9e3b1f);
@@ -763,13 +763,13 @@ public final class GameMenuScreen
                   textArea.top + (GameData.screenHeight >> 1),
                   textArea.right, textArea.bottom);
         int linesInPage = textArea.bottom / GameData.fontHeight;
-        for (int i = page * linesInPage;
-                      i < helpLines.length && i < (page + 1) * linesInPage;
+        for (int i = helpPage * linesInPage;
+                      i < helpLines.length && i < (helpPage + 1) * linesInPage;
                       i++) {
             g.drawString(helpLines[i],
                          textArea.left + (GameData.screenWidth >> 1),
                          textArea.top + (GameData.screenHeight >> 1) +
-                         (i - page * linesInPage) * GameData.fontHeight,
+                         (i - helpPage * linesInPage) * GameData.fontHeight,
                          Graphics.LEFT | Graphics.TOP);
         }
     }

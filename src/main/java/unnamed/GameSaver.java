@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameSaver {
     public SimpleGame game;
-    public Vector extras = new Vector();
+    public Vector savables = new Vector();
 
     public GameSaver(SimpleGame game) {
         this.game = game;
@@ -20,7 +20,7 @@ public final class GameSaver {
         storage.writeString(this.game.worldState.layout.mapName);
         storage.writeInt(GameData.saveStamp0);
         GameData.latestSlot = slot;
-        storage.writeInt(GameData.selected);
+        storage.writeInt(GameData.clearedSlot);
         storage.writeInt(GameData.shopItems.length);
 
         for (int i = 0; i < GameData.shopItems.length; ++i) {
@@ -67,8 +67,8 @@ public final class GameSaver {
             storage.writeBoolean(GameData.boxes[k].opened);
         }
 
-        for (int i = 0; i < this.extras.size(); ++i) {
-            ((Savable) this.extras.elementAt(i)).write(storage);
+        for (int i = 0; i < this.savables.size(); ++i) {
+            ((Savable) this.savables.elementAt(i)).write(storage);
         }
 
         try {
@@ -100,7 +100,7 @@ public final class GameSaver {
         }
 
         GameData.slotExists[slot] = true;
-        GameData.slotClears[slot] = GameData.selected;
+        GameData.slotClears[slot] = GameData.clearedSlot;
         GameData.slotPetCounts[slot] = new StringBuffer().append("").append(MonsterData.activeUnits.size()).toString();
         GameData.slotMapNames[slot] = this.game.worldState.layout.mapName;
         return true;

@@ -15,14 +15,14 @@ public final class Hero {
 	public MonsterInfo template;
 	public int rank;
 	   
-	int[] lastChange;      // 最近变化
+	int[] lastItemEffect;      // 最近变化
     public int hp;
 	public int mp;
 	public int agility; // 现在敏捷
 	public int expPoints;
 
     private SpriteSheet sprite;
-    public static boolean dirty;
+    public static boolean itemApplied;
 
     public Vector effects;
     private int[] oldStats = new int[4];
@@ -35,7 +35,7 @@ public final class Hero {
     public Hero(MonsterInfo template, int actionOffset) {
         this.level = 1;
         this.stats = new int[4];
-        this.lastChange = new int[2];
+        this.lastItemEffect = new int[2];
         this.effects = new Vector();
 		
 		this.template = template;
@@ -53,7 +53,7 @@ public final class Hero {
     public Hero(MonsterInfo template) {
         this.level = 1;
         this.stats = new int[4];
-        this.lastChange = new int[2];
+        this.lastItemEffect = new int[2];
         this.effects = new Vector();
 		
 		this.template = template;
@@ -100,24 +100,24 @@ public final class Hero {
             case 1:
                 if (hp < getMaxHp()) {
                     item.removeCount(1);
-                    hp += getMaxHp() * item.level / 100;
+                    hp += getMaxHp() * item.restorePercent / 100;
                     hp = (hp < getMaxHp() ? hp : getMaxHp());
-					lastChange[1] = getMaxHp() * item.level / 100;
-                    dirty = true;
+					lastItemEffect[1] = getMaxHp() * item.restorePercent / 100;
+                    itemApplied = true;
                 }
                 break;
             case 2:
                 if (mp < getMaxMp()) {
                     item.removeCount(1);
-                    mp += getMaxMp() * item.level / 100;
+                    mp += getMaxMp() * item.restorePercent / 100;
                     mp = (mp < getMaxMp() ? mp : getMaxMp());
-					lastChange[1] = getMaxMp() * item.level / 100;
-                    dirty = true;
+					lastItemEffect[1] = getMaxMp() * item.restorePercent / 100;
+                    itemApplied = true;
                 }
                 break;
         }
 
-        lastChange[0] = item.kind;
+        lastItemEffect[0] = item.kind;
     }
 
 	public final int calcExpReward(Hero other) {
@@ -130,7 +130,7 @@ public final class Hero {
 	}
 
     public final boolean gainExp(int exp) {
-		GameData.pending.addElement(new MessageDialog(template.name + "获得"+ exp+"经验", 1000, true));
+		GameData.toastQueue.addElement(new MessageDialog(template.name + "获得"+ exp+"经验", 1000, true));
 
         if (Settings.debug) {
             System.out.println("获得经验"+ exp);
@@ -148,7 +148,7 @@ public final class Hero {
                 oldStats[i] = stats[i];
             }
 
-            GameData.pending.addElement(new MessageDialog(template.name + "升到了"+ level+"级", 2000, true));
+            GameData.toastQueue.addElement(new MessageDialog(template.name + "升到了"+ level+"级", 2000, true));
         }
 
         return leveledUp;
@@ -314,7 +314,7 @@ public final class Hero {
 	    int attackPower = 0;
 		int random = 0;
 
-        switch (skill.level) {    
+        switch (skill.powerTier) {    
         	case 0:
                 random = Util.nextBelow(20);
         		if (random == 0) {

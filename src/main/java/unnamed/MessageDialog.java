@@ -5,7 +5,7 @@ extends TextBox
 {
     public MessageDialog(String text, boolean modal)
     {
-	super.enabled = modal;
+	super.modal = modal;
 	this.parseText(text, (GameData.screenWidth >> 2) * 3);
     }
 
@@ -13,6 +13,6 @@ extends TextBox
     public MessageDialog(String text, int duration, boolean modal)
     {
 	this(text, modal);
-	this.setLineHeight(duration);
+	this.setDuration(duration);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PathSprite extends Sprite {
 
   public int drawLayer;
-  private PathKeyframe[] points;
+  private PathKeyframe[] keyframes;
   private String resourcePath;
 
   private SpriteSheet spriteSet;
@@ -32,8 +32,8 @@ public final class PathSprite extends Sprite {
 
   private int actionAt(int time) {
     try {
-      for (int i = 1; i < points.length; i++) {
-        if (points[i].time > time) return points[i - 1].action;
+      for (int i = 1; i < keyframes.length; i++) {
+        if (keyframes[i].time > time) return keyframes[i - 1].action;
       }
     } catch (Exception e) {
     }
@@ -45,15 +45,15 @@ public final class PathSprite extends Sprite {
     PathKeyframe runStart = null; 
     int currentIndex = -1;
     int elapsed = 0;
-    for (int k = 0; k < points.length; k++) {
-      if (points[k].time > time) {
-        current = points[k - 1];
+    for (int k = 0; k < keyframes.length; k++) {
+      if (keyframes[k].time > time) {
+        current = keyframes[k - 1];
         currentIndex = k - 1;
         elapsed = time - current.time;
         break;
       }
-      if (points[k].time == time) {
-        current = points[k];
+      if (keyframes[k].time == time) {
+        current = keyframes[k];
         currentIndex = k;
         elapsed = 0;
         break;
@@ -63,13 +63,13 @@ public final class PathSprite extends Sprite {
 
     // find the first point of the run that shares the current action
     for (int k = currentIndex - 1; k > -1; k--) {
-      if (points[k].action != current.action) {
-        runStart = points[k + 1];
+      if (keyframes[k].action != current.action) {
+        runStart = keyframes[k + 1];
         break;
       }
     }
 
-    if (runStart == null) runStart = points[0];
+    if (runStart == null) runStart = keyframes[0];
 
     return elapsed + (current.time - runStart.time);
   }
@@ -78,9 +78,9 @@ public final class PathSprite extends Sprite {
     Point point = null;
 
     int dx = 0; int dy = 0;
-    for (int j = 1; j < points.length; j++) {
-      PathKeyframe to = points[j];
-      PathKeyframe from = points[(j - 1)];
+    for (int j = 1; j < keyframes.length; j++) {
+      PathKeyframe to = keyframes[j];
+      PathKeyframe from = keyframes[(j - 1)];
       if (to.time >= time) {
         dx = to.position.x - from.position.x;
         dy = to.position.y - from.position.y;
@@ -103,14 +103,14 @@ public final class PathSprite extends Sprite {
     startTime = dataInputStream.readShort();
     endTime = dataInputStream.readShort();
     short arrSize = dataInputStream.readShort();
-    points = new PathKeyframe[arrSize];
+    keyframes = new PathKeyframe[arrSize];
     for (int i = 0; i < arrSize; i++) {
       PathKeyframe placement = new PathKeyframe();
       placement.position.x = dataInputStream.readShort();
       placement.position.y = dataInputStream.readShort();
       placement.action = dataInputStream.readShort();
       placement.time = dataInputStream.readShort();
-      points[i] = placement;
+      keyframes[i] = placement;
     }
     resourcePath = dataInputStream.readUTF();
 
@@ -128,7 +128,7 @@ public final class PathSprite extends Sprite {
   }
 
   public final boolean intersects(int boxx, int boxy, int boxw, int boxh) {
-    if ((owner.time >= points[0].time) && (owner.time <= points[(points.length - 1)].time)) {
+    if ((owner.time >= keyframes[0].time) && (owner.time <= keyframes[(keyframes.length - 1)].time)) {
       Point point = locate(owner.time);
 
       int action = actionAt(owner.time);

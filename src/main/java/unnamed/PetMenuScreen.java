@@ -49,7 +49,7 @@ public final class PetMenuScreen implements Screen {
     private int hintWidth = GameData.smallFont.stringWidth(hintText);
     private int partnerIndex;
     private int partnerPage;
-    private int fusionType;
+    private int fusionResultKind;
 
     // Each row: two kinds that can be fused, and the kind they produce
     private static int[][] fusionTable = new int[][]{
@@ -70,7 +70,7 @@ public final class PetMenuScreen implements Screen {
             new String[]{"\u591c\u9b54\u517d", "\u5996\u9b45\u5a18"},
             new String[]{"\u591c\u8840\u72c2\u9b54"}};
 
-    private String currentPetName;
+    private String fusionResultName;
     private boolean fusionConfirm;
     private int fusionStoneCount;
     private int chancePerStone = 10;
@@ -98,7 +98,7 @@ public final class PetMenuScreen implements Screen {
     private ColorFilter[][] petGridRects = new ColorFilter[6][6];
     public SpriteSheet petSprite;
     private SpriteSheet secondPetSprite;
-    private int settingTarget;
+    private int leadSlot;
     private Hero[] pets;
     private String[] detailLines;
     private String[] skillLines;
@@ -183,7 +183,7 @@ public final class PetMenuScreen implements Screen {
                                 this.setPetDetail(this.pets[this.petCursor]);
                                 this.state = 2;
                             } else {
-                                GameData.pending.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u9b3c\u9b45\uff01", true));
+                                GameData.toastQueue.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u9b3c\u9b45\uff01", true));
                             }
                             break;
                         case 2: // 包裹
@@ -203,14 +203,14 @@ public final class PetMenuScreen implements Screen {
                                 this.state = 7;
 
                             } else {
-                                GameData.pending.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u7269\u54c1\uff01", true));
+                                GameData.toastQueue.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u7269\u54c1\uff01", true));
                             }
 
                             break;
                         case 3: // 鬼魅图鉴
 
                             if (this.petTypes.length == 0) {
-                                GameData.pending.addElement(new MessageDialog("\u602a\u7269\u56fe\u9274\u4e3a\u7a7a\uff01", true));
+                                GameData.toastQueue.addElement(new MessageDialog("\u602a\u7269\u56fe\u9274\u4e3a\u7a7a\uff01", true));
                             } else {
                                 this.layoutPetGrid();
                                 this.layoutFusionRects();
@@ -235,7 +235,7 @@ public final class PetMenuScreen implements Screen {
                             break;
                         case 4: // 保存
                             if (GameData.tasks[3].state == 0) {
-                                GameData.pending.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
+                                GameData.toastQueue.addElement(new MessageDialog("\u529f\u80fd\u672a\u5f00\u542f", true));
                             } else {
                                 this.savedSlotRects = Frame.offsetBoxes(this.uiSprites.getFrame(3).getHitBoxRange(0, 8), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
@@ -356,9 +356,9 @@ public final class PetMenuScreen implements Screen {
                         if (item.count == 0) {
                             this.items.removeElement(item);
                         }
-                        if (Hero.dirty) {
-                            Hero.dirty = false;
-                            GameData.pending.addElement(new MessageDialog("\u4f7f\u7528\u6210\u529f\uff01", true));
+                        if (Hero.itemApplied) {
+                            Hero.itemApplied = false;
+                            GameData.toastQueue.addElement(new MessageDialog("\u4f7f\u7528\u6210\u529f\uff01", true));
                         }
                         this.state = 7;
                         this.useItemMode = false;
@@ -415,7 +415,7 @@ public final class PetMenuScreen implements Screen {
                         if (item.count == 0) {
                             this.items.removeElement(item);
                         }
-                        GameData.pending.addElement(new MessageDialog("\u4f7f\u7528\u6210\u529f\uff01", true));
+                        GameData.toastQueue.addElement(new MessageDialog("\u4f7f\u7528\u6210\u529f\uff01", true));
                     } else {
                         // 其他物品需要选择宠物
                         if (this.pets.length > 0) {
@@ -425,7 +425,7 @@ public final class PetMenuScreen implements Screen {
                             this.state = 2;
                             this.useItemMode = true;
                         } else {
-                            GameData.pending.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u9b3c\u9b45\uff01", true));
+                            GameData.toastQueue.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u9b3c\u9b45\uff01", true));
                         }
                     }
                 } else if (GameData.isRightSoftPressed()) {
@@ -458,7 +458,7 @@ public final class PetMenuScreen implements Screen {
                                 this.quantity = 0;
                                 this.state = 14;
                             } else {
-                                GameData.pending.addElement(new MessageDialog("\u4e0d\u53ef\u53d8\u5356\uff01", true));
+                                GameData.toastQueue.addElement(new MessageDialog("\u4e0d\u53ef\u53d8\u5356\uff01", true));
                             }
                             break;
                         case 2: // 丢弃
@@ -543,7 +543,7 @@ public final class PetMenuScreen implements Screen {
                         GameCanvas.popupOpen = true;
                     } else {
                         GameData.slotClears[this.saveSlot] = -1;
-                        GameData.pending.addElement(new MessageDialog(this.game.gameSaver.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
+                        GameData.toastQueue.addElement(new MessageDialog(this.game.gameSaver.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
                     }
                 } else if (GameData.isRightSoftPressed()) {
                     this.saveSlot = 0;
@@ -578,7 +578,7 @@ public final class PetMenuScreen implements Screen {
                     if (this.quantity < selectedItem.count) {
                         this.quantity++;
                     } else {
-                        GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u66f4\u591a\u7269\u54c1\uff01", true));
+                        GameData.toastQueue.addElement(new MessageDialog("\u6ca1\u6709\u66f4\u591a\u7269\u54c1\uff01", true));
                     }
                 } else if (GameData.isConfirmPressed()) {
                     Item item = (Item) this.items.elementAt(this.itemCursor);
@@ -615,7 +615,7 @@ public final class PetMenuScreen implements Screen {
                         if (SimpleGame.tutorialDone[1]) {
                             if (this.pets.length > 1) {
                                 if (!fusionUnlocked && isTaskActive(5) && this.hasPetOfKind(26)) {
-                                    GameData.pending.addElement(new MessageDialog("\u8bf7\u5148\u53bb\u6311\u6218\u83ab\u9065\uff01", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u8bf7\u5148\u53bb\u6311\u6218\u83ab\u9065\uff01", true));
                                 } else {
                                     this.partnerIndex = 0;
                                     if (this.petCursor == 0) {
@@ -626,14 +626,14 @@ public final class PetMenuScreen implements Screen {
                                     this.state = 19;
                                 }
                             } else {
-                                GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u9b3c\u9b45\uff01", true));
+                                GameData.toastQueue.addElement(new MessageDialog("\u6ca1\u6709\u9b3c\u9b45\uff01", true));
                             }
                         } else {
-                            GameData.pending.addElement(new MessageDialog("\u8fd8\u6ca1\u5f00\u542f\u7075\u4ea4\uff01", true));
+                            GameData.toastQueue.addElement(new MessageDialog("\u8fd8\u6ca1\u5f00\u542f\u7075\u4ea4\uff01", true));
                         }
 
                     } else if (this.actionIndex == 1) { // 设置
-                        this.settingTarget = 0;
+                        this.leadSlot = 0;
                         this.setPetDetail(this.pets[0]);
 
                         this.state = 23;
@@ -648,10 +648,10 @@ public final class PetMenuScreen implements Screen {
 
                                 this.state = 21;
                             } else {
-                                GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u9b3c\u9b45\uff01", true));
+                                GameData.toastQueue.addElement(new MessageDialog("\u6ca1\u6709\u9b3c\u9b45\uff01", true));
                             }
                         } else {
-                            GameData.pending.addElement(new MessageDialog("\u8fd8\u6ca1\u5f00\u542f\u5582\u517b\uff01", true));
+                            GameData.toastQueue.addElement(new MessageDialog("\u8fd8\u6ca1\u5f00\u542f\u5582\u517b\uff01", true));
                         }
 
                     }
@@ -662,7 +662,7 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 17: // 替换存档确认
                 if (GameData.isConfirmPressed()) {
-                    GameData.pending.addElement(new MessageDialog(this.game.gameSaver.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
+                    GameData.toastQueue.addElement(new MessageDialog(this.game.gameSaver.save(this.saveSlot) ? "\u5b58\u6863\u6210\u529f\uff01" : "\u5b58\u6863\u5931\u8d25\uff01", true));
                     this.state = 10;
                     GameCanvas.popupOpen = false;
 
@@ -675,7 +675,7 @@ public final class PetMenuScreen implements Screen {
                 if (GameData.isConfirmPressed()) {
 
                     this.game.menuState.state = 3;
-                    this.game.menuState.selectedIndex = GameData.latestSlot;
+                    this.game.menuState.slotCursor = GameData.latestSlot;
                     GameData.slotClears[GameMenuScreen.currentSlot] = -1;
 
                     if (GameData.tasks[3].state != 0) {
@@ -721,7 +721,7 @@ public final class PetMenuScreen implements Screen {
                     if (this.fusionConfirm) {
                         if (!fusionUnlocked && isTaskActive(5)) {
                             fusionUnlocked = true;
-                            if (this.fusionType != -1) {
+                            if (this.fusionResultKind != -1) {
                                 this.mergedPet.mergeEffects(this.pets[this.partnerIndex]);
                                 // 替换鬼魅壶中的宠物
                                 this.pets[this.petCursor].release();
@@ -734,7 +734,7 @@ public final class PetMenuScreen implements Screen {
 
                                 this.petCursor = 0;
                                 this.state = 3;
-                                GameData.pending.addElement(new MessageDialog("\u7075\u4ea4\u6210\u529f\uff01", true));
+                                GameData.toastQueue.addElement(new MessageDialog("\u7075\u4ea4\u6210\u529f\uff01", true));
                             } else {
                                 this.performFusion();
                                 this.removeFusedPet(1);
@@ -756,7 +756,7 @@ public final class PetMenuScreen implements Screen {
                             GameData.turn -= this.fusionCost;
                             if (this.pets[this.petCursor].canRankUp()) {
                                 if (Util.chance(this.fusionChance, 100)) {
-                                    if (this.fusionType != -1) {
+                                    if (this.fusionResultKind != -1) {
                                         this.mergedPet.mergeEffects(this.pets[this.partnerIndex]);
                                         // 替换鬼魅壶中的宠物
                                         this.pets[this.petCursor].release();
@@ -767,7 +767,7 @@ public final class PetMenuScreen implements Screen {
                                         this.removeFusedPet(1);
 
                                         this.state = 3;
-                                        GameData.pending.addElement(new MessageDialog("\u7075\u4ea4\u6210\u529f\uff01", true));
+                                        GameData.toastQueue.addElement(new MessageDialog("\u7075\u4ea4\u6210\u529f\uff01", true));
                                     } else {
                                         this.performFusion();
                                         this.removeFusedPet(1);
@@ -785,7 +785,7 @@ public final class PetMenuScreen implements Screen {
                                 }
                             }
                         } else {
-                            GameData.pending.addElement(new MessageDialog("\u4e0d\u80fd\u7075\u4ea4\uff01\u5df2\u6700\u9ad8\u7ea7\uff01", true));
+                            GameData.toastQueue.addElement(new MessageDialog("\u4e0d\u80fd\u7075\u4ea4\uff01\u5df2\u6700\u9ad8\u7ea7\uff01", true));
                         }
                         this.partnerIndex = 0;
                         this.fusionConfirm = false;
@@ -793,7 +793,7 @@ public final class PetMenuScreen implements Screen {
                         if (GameData.turn >= this.fusionCost) {
                             this.fusionConfirm = true;
                         } else {
-                            GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
+                            GameData.toastQueue.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                         }
                     }
                 } else if (GameData.isRightSoftPressed()) {
@@ -896,7 +896,7 @@ public final class PetMenuScreen implements Screen {
                             this.state = 3;
                             this.partnerIndex = 0;
                         } else {
-                            GameData.pending.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
+                            GameData.toastQueue.addElement(new MessageDialog("\u91d1\u94b1\u4e0d\u8db3\uff01", true));
                         }
                         this.priceShown = false;
                     } else {
@@ -912,27 +912,27 @@ public final class PetMenuScreen implements Screen {
                 break;
             case 23: // 设置出战位置
                 if (GameData.isLeftPressed()) {
-                    if (this.settingTarget > 0) {
-                        this.settingTarget--;
+                    if (this.leadSlot > 0) {
+                        this.leadSlot--;
                     }
-                    this.setPetDetail(this.pets[this.settingTarget]);
+                    this.setPetDetail(this.pets[this.leadSlot]);
                 } else if (GameData.isRightPressed()) {
                     int lastSlot = 5;
                     if (5 > this.pets.length - 1) {
                         lastSlot = this.pets.length - 1;
                     }
-                    if (this.settingTarget < lastSlot) {
-                        this.settingTarget++;
+                    if (this.leadSlot < lastSlot) {
+                        this.leadSlot++;
                     }
-                    this.setPetDetail(this.pets[this.settingTarget]);
+                    this.setPetDetail(this.pets[this.leadSlot]);
                 } else if (GameData.isConfirmPressed()) {
-                    this.swapPets(this.petCursor, this.settingTarget);
-                    GameData.pending.addElement(new MessageDialog("\u8bbe\u7f6e\u6210\u529f\uff01", true));
+                    this.swapPets(this.petCursor, this.leadSlot);
+                    GameData.toastQueue.addElement(new MessageDialog("\u8bbe\u7f6e\u6210\u529f\uff01", true));
                     this.state = 0;
                     this.petCursor = 0;
-                    this.settingTarget = 0;
+                    this.leadSlot = 0;
                 } else if (GameData.isRightSoftPressed()) {
-                    this.settingTarget = 0;
+                    this.leadSlot = 0;
                     this.state = 16;
                 }
 
@@ -956,7 +956,7 @@ public final class PetMenuScreen implements Screen {
                         this.chartTier++;
                         this.chartIndex /= 2;
                     }
-                } else if (GameData.isConfirmPressed() || GameData.isRightSoftPressed() || GameData.stateToIndex() == 0) {
+                } else if (GameData.isConfirmPressed() || GameData.isRightSoftPressed() || GameData.pressedDigit() == 0) {
                     this.game.revertState(-1);
                     this.chartRects = null;
                 }
@@ -980,14 +980,14 @@ public final class PetMenuScreen implements Screen {
                                     GameData.turn -= 5000;
                                     doubleExpUnlocked = true;
                                     this.saveSettings();
-                                    GameData.pending.addElement(new MessageDialog("\u5f00\u542f\u6210\u529f\uff01", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u5f00\u542f\u6210\u529f\uff01", true));
                                 } else {
-                                    GameData.pending.addElement(new MessageDialog("\u5bf9\u4e0d\u8d77\u60a8\u7684\u91d1\u5e01\u4e0d\u591f\uff01", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u5bf9\u4e0d\u8d77\u60a8\u7684\u91d1\u5e01\u4e0d\u591f\uff01", true));
                                 }
                                 this.confirmPending = false;
                             } else {
                                 if (doubleExpUnlocked) {
-                                    GameData.pending.addElement(new MessageDialog("\u60a8\u5df2\u7ecf\u5f00\u542f\u6b64\u529f\u80fd\uff01", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u60a8\u5df2\u7ecf\u5f00\u542f\u6b64\u529f\u80fd\uff01", true));
                                 } else {
                                     this.dialogLines = new String[]{"\u5f00\u542f\u53cc\u500d\u7ecf\u9a8c\u529f\u80fd",
                                             "\u9700\u8981\u82b1\u8d395000\u91d1\u5e01\uff0c",
@@ -1002,9 +1002,9 @@ public final class PetMenuScreen implements Screen {
                                     GameData.turn -= 5000;
                                     stealthUnlocked = true;
                                     this.saveSettings();
-                                    GameData.pending.addElement(new MessageDialog("\u5f00\u542f\u6210\u529f,\u63099\u952e\u4f7f\u7528\u3001\u5173\u95ed\u6b64\u529f\u80fd", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u5f00\u542f\u6210\u529f,\u63099\u952e\u4f7f\u7528\u3001\u5173\u95ed\u6b64\u529f\u80fd", true));
                                 } else {
-                                    GameData.pending.addElement(new MessageDialog("\u5bf9\u4e0d\u8d77\u60a8\u7684\u91d1\u5e01\u4e0d\u591f\uff01", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u5bf9\u4e0d\u8d77\u60a8\u7684\u91d1\u5e01\u4e0d\u591f\uff01", true));
                                 }
                                 this.confirmPending = false;
                             } else {
@@ -1029,14 +1029,14 @@ public final class PetMenuScreen implements Screen {
                                     MonsterData.slotCount += 6;
                                     GameData.turn -= 3000;
                                     this.saveSettings();
-                                    GameData.pending.addElement(new MessageDialog("\u5347\u7ea7\u6210\u529f", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u5347\u7ea7\u6210\u529f", true));
                                 } else {
-                                    GameData.pending.addElement(new MessageDialog("\u5bf9\u4e0d\u8d77\u60a8\u7684\u91d1\u5e01\u4e0d\u591f\uff01", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u5bf9\u4e0d\u8d77\u60a8\u7684\u91d1\u5e01\u4e0d\u591f\uff01", true));
                                 }
                                 this.confirmPending = false;
                             } else {
                                 if (MonsterData.slotCount == 36) {
-                                    GameData.pending.addElement(new MessageDialog("\u60a8\u7684\u9b3c\u9b45\u58f6\u5df2\u7ecf\u4e0d\u80fd\u518d\u63d0\u5347\u4e86\uff01", true));
+                                    GameData.toastQueue.addElement(new MessageDialog("\u60a8\u7684\u9b3c\u9b45\u58f6\u5df2\u7ecf\u4e0d\u80fd\u518d\u63d0\u5347\u4e86\uff01", true));
                                 } else {
                                     this.dialogLines = new String[]{"\u82b1\u8d393000\u91d1\u5e01\u5c31\u53ef\u4ee5",
                                             "\u6269\u5145\u9b3c\u9b45\u58f66\u4e2a\u5bb9\u91cf\uff0c",
@@ -1085,7 +1085,7 @@ public final class PetMenuScreen implements Screen {
                     for (int i = 0; i < pet.stats.length; ++i) {
                         pet.stats[i] += 5;
                     }
-                    GameData.pending.addElement(new MessageDialog("\u6280\u80fd\u70b9\u6570\u4e0a\u9650\u63d0\u9ad85\uff01", true));
+                    GameData.toastQueue.addElement(new MessageDialog("\u6280\u80fd\u70b9\u6570\u4e0a\u9650\u63d0\u9ad85\uff01", true));
                 } else if (item.name.equals("\u6021\u6c14\u4e39")) {
                     pet.gainExp(1000);
                 } else if (item.name.equals("\u7b51\u57fa\u4e39")) {
@@ -1093,7 +1093,7 @@ public final class PetMenuScreen implements Screen {
                 }
                 this.state = 7;
             } else {
-                GameData.pending.addElement(new MessageDialog("\u8be5\u5ba0\u7269\u5df2\u7ecf\u6b7b\u4ea1\uff01", true));
+                GameData.toastQueue.addElement(new MessageDialog("\u8be5\u5ba0\u7269\u5df2\u7ecf\u6b7b\u4ea1\uff01", true));
             }
         } else if (GameData.isRightSoftPressed()) {
             this.state = 8;
@@ -1277,7 +1277,7 @@ public final class PetMenuScreen implements Screen {
                 if (this.taskNames.length == 0) {
                     this.renderMainMenu(g);
                     this.state = 0;
-                    GameData.pending.addElement(new MessageDialog("\u6ca1\u6709\u4efb\u52a1\uff01", true));
+                    GameData.toastQueue.addElement(new MessageDialog("\u6ca1\u6709\u4efb\u52a1\uff01", true));
                     break;
                 }
 
@@ -1430,7 +1430,7 @@ public final class PetMenuScreen implements Screen {
 
                 this.petSprite.getFrame(0).paint(g, centerOf(this.infoRects[0])[0], centerOf(this.infoRects[0])[1]);
 
-                FontRenderer.drawMonsterName(g, this.currentPetName, centerOf(this.fusionRects[4])[0], this.fusionRects[4].top, 1, 16);
+                FontRenderer.drawMonsterName(g, this.fusionResultName, centerOf(this.fusionRects[4])[0], this.fusionRects[4].top, 1, 16);
 
                 FontRenderer.drawUiNumber(g, "" + this.fusionStoneCount, centerOf(this.fusionRects[1])[0], this.fusionRects[1].top, 1, 16);
                 FontRenderer.drawUiNumber(g, "" + this.fusionChance, centerOf(this.fusionRects[2])[0], this.fusionRects[2].top, 1, 16);
@@ -1463,7 +1463,7 @@ public final class PetMenuScreen implements Screen {
 
                 break;
             case 23:
-                this.renderPetGrid(g, this.settingTarget, true, true);
+                this.renderPetGrid(g, this.leadSlot, true, true);
                 break;
             case 24:
                 this.uiSprites.getFrame(23).paint(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
@@ -1656,20 +1656,20 @@ public final class PetMenuScreen implements Screen {
                 }
             }
 
-            this.fusionType = resultKind;
-            if (this.fusionType != -1) {
-                this.mergedPet = new Hero(MonsterTables.monsters[this.fusionType], 0);
+            this.fusionResultKind = resultKind;
+            if (this.fusionResultKind != -1) {
+                this.mergedPet = new Hero(MonsterTables.monsters[this.fusionResultKind], 0);
                 this.mergedPet.setLevel((this.pets[this.petCursor].level + this.pets[this.partnerIndex].level) / 2);
                 this.mergedPet.effects = this.pets[this.petCursor].effects;
                 this.petSprite = new SpriteSheet(this.petSprite, "/" + this.mergedPet.template.spriteName);
-                this.currentPetName = this.mergedPet.template.name;
+                this.fusionResultName = this.mergedPet.template.name;
                 if (this.mergedPet.template.id != 34 && this.mergedPet.template.id != 38) {
                     this.sideSpriteIndex = 0;
                 } else {
                     this.sideSpriteIndex = 4;
                 }
             } else {
-                this.currentPetName = this.pets[this.petCursor].template.name;
+                this.fusionResultName = this.pets[this.petCursor].template.name;
                 if (this.pets[this.petCursor].template.id != 34 && this.pets[this.petCursor].template.id != 38) {
                     this.sideSpriteIndex = 0;
                 } else {
@@ -1690,12 +1690,12 @@ public final class PetMenuScreen implements Screen {
             this.fusionCost = 1000;
             if (!fusionUnlocked && isTaskActive(5)) {
                 if (!this.hasPetOfKind(21) && !this.hasPetOfKind(15)) {
-                    GameData.pending.addElement(new MessageDialog("\u8bf7\u6355\u6349\u8840\u9e1f\u548c\u957f\u9752\u86c7\u7075\u4ea4\uff01", true));
+                    GameData.toastQueue.addElement(new MessageDialog("\u8bf7\u6355\u6349\u8840\u9e1f\u548c\u957f\u9752\u86c7\u7075\u4ea4\uff01", true));
                     this.state = 0;
                     return;
                 }
-                if (this.fusionType == -1) {
-                    GameData.pending.addElement(new MessageDialog("\u8bf7\u7528R\u8840\u9e1fD\u548cR\u5e38\u9752\u86c7D\u7075\u4ea4\uff01", true));
+                if (this.fusionResultKind == -1) {
+                    GameData.toastQueue.addElement(new MessageDialog("\u8bf7\u7528R\u8840\u9e1fD\u548cR\u5e38\u9752\u86c7D\u7075\u4ea4\uff01", true));
                     this.setPetDetail(this.pets[this.partnerIndex]);
                     return;
                 }
@@ -1723,7 +1723,7 @@ public final class PetMenuScreen implements Screen {
         pet.template.baseAttack += other.template.baseAttack * 30 / 100;
         pet.template.baseDefense += other.template.baseDefense * 5 / 100;
         this.setPetDetail(this.pets[this.petCursor]);
-        GameData.pending.addElement(new MessageDialog("\u7075\u4ea4\u6210\u529f\uff01", true));
+        GameData.toastQueue.addElement(new MessageDialog("\u7075\u4ea4\u6210\u529f\uff01", true));
     }
 
     private void removeFusedPet(int success) {
@@ -1740,7 +1740,7 @@ public final class PetMenuScreen implements Screen {
         }
         this.setPetDetail(this.pets[this.petCursor]);
         if (success == 0) {
-            GameData.pending.addElement(new MessageDialog("\u7075\u4ea4\u5931\u8d25\uff01", true));
+            GameData.toastQueue.addElement(new MessageDialog("\u7075\u4ea4\u5931\u8d25\uff01", true));
         }
     }
 
@@ -1759,7 +1759,7 @@ public final class PetMenuScreen implements Screen {
         this.petCursor = this.pets.length - 2;
         this.partnerIndex = this.pets.length - 1;
         this.setPetDetail(this.pets[this.partnerIndex]);
-        this.currentPetName = this.pets[this.petCursor].template.name;
+        this.fusionResultName = this.pets[this.petCursor].template.name;
 
         this.state = 19;
     }
@@ -1768,7 +1768,7 @@ public final class PetMenuScreen implements Screen {
         Hero hero = new Hero(MonsterTables.monsters[26], 0);
         hero.setLevel(1);
         this.setPetDetail(hero);
-        this.currentPetName = hero.template.name;
+        this.fusionResultName = hero.template.name;
     }
 
     private void renderPetSelect(Graphics g) {
@@ -1824,7 +1824,7 @@ public final class PetMenuScreen implements Screen {
         this.pets = new Hero[MonsterData.activeUnits.size()];
         MonsterData.activeUnits.copyInto(this.pets);
 
-        MonsterData.leadIndex = this.settingTarget;
+        MonsterData.leadIndex = this.leadSlot;
     }
 
     private static int[] centerOf(ColorFilter c) {
@@ -2151,7 +2151,7 @@ public final class PetMenuScreen implements Screen {
         this.settingLabels = null;
     }
 
-    public final void write(RecordStorage event) {
+    public final void write(RecordStorage storage) {
     }
 
     public final void read(DataInputStream dis) {

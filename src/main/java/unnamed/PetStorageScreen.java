@@ -12,7 +12,7 @@ implements Screen
     private int selected;
     private ColorFilter[] menuRects;
     private String[] menuLabels;
-    private int scrollOffset;
+    private int petCursor;
     private int cursorRow;
     private int visibleRows = 4;
     private ColorFilter[] titleRects;
@@ -59,19 +59,19 @@ implements Screen
 			case 0:
 			    if (MonsterData.activeUnits.size() > 0) {
 				this.state = 1;
-				this.scrollOffset = 0;
+				this.petCursor = 0;
 				this.cursorRow = 0;
 			    } else {
-				GameData.pending.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u62e5\u6709\u5ba0\u7269\uff01", true));
+				GameData.toastQueue.addElement(new MessageDialog("\u60a8\u8fd8\u6ca1\u6709\u62e5\u6709\u5ba0\u7269\uff01", true));
 			    }
 			    break;
 			case 1:
 			    if (MonsterData.reserveUnits.size() > 0) {
 				this.state = 2;
-				this.scrollOffset = 0;
+				this.petCursor = 0;
 				this.cursorRow = 0;
 			    } else {
-				GameData.pending.addElement(new MessageDialog("\u60a8\u6ca1\u6709\u5728\u8fd9\u91cc\u5bc4\u5b58\u5ba0\u7269\uff01", true));
+				GameData.toastQueue.addElement(new MessageDialog("\u60a8\u6ca1\u6709\u5728\u8fd9\u91cc\u5bc4\u5b58\u5ba0\u7269\uff01", true));
 			    }
 			    break;
 			case 2:
@@ -83,16 +83,16 @@ implements Screen
 		break;
 	    case 1:
 		if (GameData.isUpPressed()){
-		    if (this.scrollOffset > 0) {
-			this.scrollOffset--;
+		    if (this.petCursor > 0) {
+			this.petCursor--;
 			if (this.cursorRow > 0) {
 			    this.cursorRow--;
 			}
 		    }
 		}
 		else if(GameData.isDownPressed()){
-		    if (this.scrollOffset < MonsterData.activeUnits.size() - 1) {
-			this.scrollOffset++;
+		    if (this.petCursor < MonsterData.activeUnits.size() - 1) {
+			this.petCursor++;
 			if (this.cursorRow < this.visibleRows - 1) {
 			    this.cursorRow++;
 			}
@@ -105,12 +105,12 @@ implements Screen
 			)
 		{
 		    if (MonsterData.activeUnits.size() > 0 && MonsterData.reserveUnits.size() < 10) {
-			MonsterData.reserveUnits.addElement(MonsterData.activeUnits.elementAt(this.scrollOffset));
-			MonsterData.activeUnits.removeElementAt(this.scrollOffset);
-			this.scrollOffset = 0;
+			MonsterData.reserveUnits.addElement(MonsterData.activeUnits.elementAt(this.petCursor));
+			MonsterData.activeUnits.removeElementAt(this.petCursor);
+			this.petCursor = 0;
 			this.cursorRow = 0;
 		    } else if (MonsterData.activeUnits.size() > 0) {
-			GameData.pending.addElement(new MessageDialog("\u4ed3\u5e93\u4f4d\u7f6e\u5df2\u6ee1\uff01", true));
+			GameData.toastQueue.addElement(new MessageDialog("\u4ed3\u5e93\u4f4d\u7f6e\u5df2\u6ee1\uff01", true));
 		    }
 		}else if(GameData.isRightSoftPressed()){
 		    this.state = 0;
@@ -118,16 +118,16 @@ implements Screen
 		break;
 	    case 2:
 		if (GameData.isUpPressed()){
-		    if (this.scrollOffset > 0) {
-			this.scrollOffset--;
+		    if (this.petCursor > 0) {
+			this.petCursor--;
 			if (this.cursorRow > 0) {
 			    this.cursorRow--;
 			}
 		    }
 		}
 		else if (GameData.isDownPressed()){
-		    if (this.scrollOffset < MonsterData.reserveUnits.size() - 1) {
-			this.scrollOffset++;
+		    if (this.petCursor < MonsterData.reserveUnits.size() - 1) {
+			this.petCursor++;
 			if (this.cursorRow < this.visibleRows - 1) {
 			    this.cursorRow++;
 			}
@@ -140,12 +140,12 @@ implements Screen
 			GameData.isLeftSoftPressed() )
 		{
 		    if (MonsterData.reserveUnits.size() > 0 && MonsterData.activeUnits.size() < MonsterData.slotCount) {
-			MonsterData.activeUnits.addElement(MonsterData.reserveUnits.elementAt(this.scrollOffset));
-			MonsterData.reserveUnits.removeElementAt(this.scrollOffset);
-			this.scrollOffset = 0;
+			MonsterData.activeUnits.addElement(MonsterData.reserveUnits.elementAt(this.petCursor));
+			MonsterData.reserveUnits.removeElementAt(this.petCursor);
+			this.petCursor = 0;
 			this.cursorRow = 0;
 		    } else if (MonsterData.reserveUnits.size() > 0) {
-			GameData.pending.addElement(new MessageDialog("\u5ba0\u7269\u4f4d\u7f6e\u5df2\u6ee1\uff01", true));
+			GameData.toastQueue.addElement(new MessageDialog("\u5ba0\u7269\u4f4d\u7f6e\u5df2\u6ee1\uff01", true));
 		    }
 		}else if(GameData.isRightSoftPressed()){
 		    this.state = 0;
@@ -182,10 +182,10 @@ implements Screen
 		FontRenderer.drawMenuText(gr, "\u5bc4\u5b58\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
 			this.titleRects[0].top + this.titleRects[0].bottom / 2, Graphics.HCENTER, Graphics.VCENTER);
 		this.sprites.getFrame(15 + this.cursorRow).paint(gr, centerX, centerY);
-		int activeThumbOffset = MonsterData.activeUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.scrollOffset / (MonsterData.activeUnits.size() - 1);
+		int activeThumbOffset = MonsterData.activeUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.petCursor / (MonsterData.activeUnits.size() - 1);
 		this.sprites.getFrame(19).paint(gr, centerX + this.scrollBar.left, centerY + this.scrollBar.top + activeThumbOffset);
 		if (MonsterData.activeUnits.size() == 0) break;
-		int startIdx = this.scrollOffset - this.cursorRow;
+		int startIdx = this.petCursor - this.cursorRow;
 		gr.setColor(0xFFFF00);
 		int idx = startIdx;
 		while (idx < MonsterData.activeUnits.size() && idx < startIdx + this.visibleRows) {
@@ -204,10 +204,10 @@ implements Screen
 		FontRenderer.drawMenuText(gr, "\u9886\u53d6\u5b88\u62a4\u517d", this.titleRects[0].left + this.titleRects[0].right / 2,
 			this.titleRects[0].top + this.titleRects[0].bottom / 2, Graphics.HCENTER, Graphics.VCENTER);
 		this.sprites.getFrame(15 + this.cursorRow).paint(gr, centerX, centerY);
-		int reserveThumbOffset = MonsterData.reserveUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.scrollOffset / (MonsterData.reserveUnits.size() - 1);
+		int reserveThumbOffset = MonsterData.reserveUnits.size() <= 1 ? 0 : this.scrollBar.bottom * this.petCursor / (MonsterData.reserveUnits.size() - 1);
 		this.sprites.getFrame(19).paint(gr, centerX + this.scrollBar.left, centerY + this.scrollBar.top + reserveThumbOffset);
 		if (MonsterData.reserveUnits.size() == 0) break;
-		startIdx = this.scrollOffset - this.cursorRow;
+		startIdx = this.petCursor - this.cursorRow;
 		gr.setColor(0xFFFF00);
 		idx = startIdx;
 		while (idx < MonsterData.reserveUnits.size() && idx < startIdx + this.visibleRows) {

@@ -605,8 +605,8 @@ public final class Placement implements ScriptHost {
                         break;
                     // The text goes through a fixed series of literal substring replacements
                     // before display. Keys that contain a later, shorter key are replaced first,
-                    // so the shorter rule cannot split them. The first int is the dialog position
-                    // and the second its alignment, both passed to GameHelper.showDialog.
+                    // so the shorter rule cannot split them. The first int is the speaker
+                    // and the second the bubble style, both passed to GameHelper.showDialog.
                     case 9: { // show dialogue
                         String content = scope.stringArg(paramNum);//要显示的文字
                         // When this phrase occurs anywhere, the first character of the whole text
@@ -642,8 +642,8 @@ public final class Placement implements ScriptHost {
                         GameData.bubbleShowing = false;
                         break;
                     // An empty file name keeps the current message box image. The text is laid out
-                    // to the screen width less twice leftX, and dirty is raised, so a non-waitable
-                    // script waits until dirty is cleared, for example by command 12. scrollX and
+                    // to the screen width less twice leftX, and creditsShowing is raised, so a non-waitable
+                    // script waits until creditsShowing is cleared, for example by command 12. scrollX and
                     // scrollY are reset to 20 and the screen height.
                     case 11: { // 显示过场文字
                         String fileName = scope.stringArg(0);
@@ -655,7 +655,7 @@ public final class Placement implements ScriptHost {
                         GameData.scrollY = GameData.screenHeight;
                         break;
                     }
-                    // Clears dirty, which releases scripts held by the caption text that command
+                    // Clears creditsShowing, which releases scripts held by the caption text that command
                     // 11 started.
                     case 12:
                         GameData.creditsShowing = false;
@@ -684,12 +684,12 @@ public final class Placement implements ScriptHost {
                         break;
                     // The first string is laid out as text, and the second and third become the
                     // current name and text. The shown-character count restarts at zero, and
-                    // paused stays set until command 18 clears it.
+                    // bottomTextShowing stays set until command 18 clears it.
                     case 17: { // show message
-                        String name = scope.stringArg(0);
+                        String text = scope.stringArg(0);
                         final String nameStr = scope.stringArg(1);
                         final String contentStr = scope.stringArg(2);
-                        GameHelper.layoutText(scope, name, GameData.screenWidth - (SimpleGame.leftX << 1));
+                        GameHelper.layoutText(scope, text, GameData.screenWidth - (SimpleGame.leftX << 1));
                         GameData.currentName = nameStr;
                         GameData.currentText = contentStr;
                         GameData.bottomTextShowing = true;
@@ -800,7 +800,7 @@ public final class Placement implements ScriptHost {
                     }
                     // The literal "0" and one other fixed text are never queued. Every other
                     // message gets the same replacements as dialogue and is queued on
-                    // GameData.messages, and a non-zero first int marks it as stopping.
+                    // GameData.toastQueue, and a non-zero first int marks it as stopping.
                     case 35: { // 提示信息
                         String mess = scope.stringArg(0);
 
@@ -818,7 +818,7 @@ public final class Placement implements ScriptHost {
 
                             boolean wouldStop = scope.intArg(0) != 0;
 
-                            GameData.pending.addElement(new MessageDialog(mess, wouldStop));
+                            GameData.toastQueue.addElement(new MessageDialog(mess, wouldStop));
                         }
                         break;
                     }
@@ -905,14 +905,14 @@ public final class Placement implements ScriptHost {
                         game.worldState.layout.scrolled = true;
                         break;
                     // A negative effect id, or no actor for the given id, leaves everything
-                    // unchanged. Otherwise the effect frame is stored and showingEffect is raised.
+                    // unchanged. Otherwise the effect frame is stored and showingEmote is raised.
                     case 44: { // showeff
                         int actorId = scope.intArg(0);
                         int effectId = scope.intArg(1);
                         Character actor;
                         if (effectId > -1 && (actor = game.worldState.layout.actors.get(actorId)) != null) {
-                            actor.showingEffect = true;
-                            actor.effectFrame = effectId;
+                            actor.showingEmote = true;
+                            actor.emoteAction = effectId;
                         }
                         break;
                     }
@@ -943,7 +943,7 @@ public final class Placement implements ScriptHost {
                         if (task != null) {
                             task.state = 3;
                             if (task.kind == 0) {
-                                GameData.pending.addElement(new WrappedText("\u653e\u5f03\u4efb\u52a1\uff1a" + task.title));
+                                GameData.toastQueue.addElement(new WrappedText("\u653e\u5f03\u4efb\u52a1\uff1a" + task.title));
                             }
                         } else {
                             if (Settings.debug)
@@ -1032,7 +1032,7 @@ public final class Placement implements ScriptHost {
                         SpriteSheet sheet = new SpriteSheet("/" + animFile);
                         AnimatedEffect effect = new AnimatedEffect(sheet, x, y, action, loops);
                         effect.caption = caption;
-                        GameData.messages.addElement(effect);
+                        GameData.effects.addElement(effect);
                         if (wait)
                             currentMedia = effect.animation;
                         break;
@@ -1271,11 +1271,11 @@ public final class Placement implements ScriptHost {
     private static void endEffects(Scope scope) {
         String name = scope.stringArg(0);
 
-        for (int i = 0; i < GameData.messages.size(); i++) {
-            Renderable effect = (Renderable) GameData.messages.elementAt(i);
+        for (int i = 0; i < GameData.effects.size(); i++) {
+            Renderable effect = (Renderable) GameData.effects.elementAt(i);
             if (name.equals(effect.caption)) {
                 effect.release();
-                GameData.messages.removeElementAt(i);
+                GameData.effects.removeElementAt(i);
                 i--;
             }
         }
@@ -1409,11 +1409,11 @@ public final class Placement implements ScriptHost {
             // variable named ScriptNames.names[0] and published to GameData.variables, and capturedKey
             // is reset to 0 so the same press is not read twice.
             if (GameData.capturedKey != 0) {
-                int stateCode = GameData.capturedKey;
+                int key = GameData.capturedKey;
                 if ((var = GameHelper.findInScope(scope, ScriptNames.names[0])) == null)
-                    var = new NamedValue(ScriptNames.names[0], stateCode);
+                    var = new NamedValue(ScriptNames.names[0], key);
                 else
-                    var.setValue(stateCode);
+                    var.setValue(key);
                 GameData.variables.put(ScriptNames.names[0], var);
                 GameData.waitingForKey = false;
                 GameData.capturedKey = 0;
@@ -1433,11 +1433,11 @@ public final class Placement implements ScriptHost {
             if (!keyMatched) {
                 --scope.pc;
             } else {
-                int stateCode = GameData.capturedKey;
+                int key = GameData.capturedKey;
                 if ((var = GameHelper.findInScope(scope, ScriptNames.names[0])) == null)
-                    var = new NamedValue(ScriptNames.names[0], stateCode);
+                    var = new NamedValue(ScriptNames.names[0], key);
                 else
-                    var.setValue(stateCode);
+                    var.setValue(key);
                 GameData.variables.put(ScriptNames.names[0], var);
                 GameData.waitingForKey = false;
                 GameData.capturedKey = 0;
@@ -1551,10 +1551,10 @@ public final class Placement implements ScriptHost {
                 }
                 break;
             // Nothing happens when the active units list is empty. Otherwise the monster id comes
-            // from MonsterTables.monsters at the first argument, the town state spawns it, and the
+            // from MonsterTables.monsters at the first argument, the battle state spawns it, and the
             // game switches to state 10. scriptBattleActive then holds every non-waitable script until it is
-            // cleared. A message is queued only for a catchable spawn when the item at index 3 has
-            // a non-zero count.
+            // cleared. A message is queued only for a winnable battle when the task at index 3 has
+            // a non-zero state.
             case 9: {
                 if (MonsterData.activeUnits.size() == 0) {
                     return;
@@ -1572,7 +1572,7 @@ public final class Placement implements ScriptHost {
                     return;
                 }
                 if (GameData.tasks[3].state != 0) {
-                    GameData.pending.addElement(new MessageDialog("\u6b64\u9b3c\u9b45\u53ef\u4ee5\u6355\u6349\uff0c\u7528\u6765\u6253\u540e\u9762\u7684boss",
+                    GameData.toastQueue.addElement(new MessageDialog("\u6b64\u9b3c\u9b45\u53ef\u4ee5\u6355\u6349\uff0c\u7528\u6765\u6253\u540e\u9762\u7684boss",
                             true));
                     return;
                 }
@@ -1584,7 +1584,7 @@ public final class Placement implements ScriptHost {
                 GameData.customScrollSpeed = (scope.intArg(1) != 0);
                 return;
             // Copies the actor's x, y, originX and originY into the entries named by
-            // ScriptNames.names at indexes 3 to 6, and into GameData.mp, gold, level and exp.
+            // ScriptNames.names at indexes 3 to 6, and into GameData.focusX, focusY, focusOriginX and focusOriginY.
             // Those entries exist because initDefaults seeds every name in ScriptNames.names.
             case 11: { // 把某个角色的坐标写入变量
                 focusSprite = game.worldState.layout.actors.get(scope.intArg(1));
@@ -1739,17 +1739,17 @@ public final class Placement implements ScriptHost {
             // slotClears for that slot to its own index. When every slot exists, it saves into
             // GameMenuScreen.currentSlot instead.
             case 20: // 通关存档
-                GameData.pending.addElement(new MessageDialog("\u901a\u5173\u5b58\u6863\uff01", true));
+                GameData.toastQueue.addElement(new MessageDialog("\u901a\u5173\u5b58\u6863\uff01", true));
                 for (int slot = 0; slot < GameData.slotExists.length; slot++) {
                     if (!GameData.slotExists[slot]) {
-                        GameData.selected = slot;
+                        GameData.clearedSlot = slot;
                         GameData.slotClears[slot] = slot;
                         game.gameSaver.save(slot);
                         return;
                     }
                 }
-                GameData.selected = GameMenuScreen.currentSlot;
-                GameData.slotClears[GameData.selected] = GameData.selected;
+                GameData.clearedSlot = GameMenuScreen.currentSlot;
+                GameData.slotClears[GameData.clearedSlot] = GameData.clearedSlot;
                 game.gameSaver.save(GameMenuScreen.currentSlot);
                 break;
             default:

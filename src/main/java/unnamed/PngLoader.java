@@ -59,7 +59,7 @@ public final class PngLoader
     }
 
 
-    protected static Image loadImageIndexed(String pngPath, int header)
+    protected static Image loadImageIndexed(String pngPath, int linkId)
     {
 	try{
 	    return new PngLoader().decodeImage(new StringBuffer().append(pngPath).append(".p").toString(),new StringBuffer().append(pngPath).append(".i").toString());

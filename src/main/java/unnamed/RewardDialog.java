@@ -8,8 +8,8 @@ public final class RewardDialog extends TextBox {
         for (int i = 0; i < names.size(); i++) {
             text.append(i == 0 ? "" : "，").append(names.elementAt(i)).append("×").append(counts.elementAt(i));
         }
-        enabled = modal;
+        this.modal = modal;
         parseText(text.toString(), (GameData.screenWidth >> 2) * 3);
-        setLineHeight(duration);
+        setDuration(duration);
     }
 }

@@ -3,13 +3,13 @@ package unnamed;
 public final class ShopItem extends Item {
    private int[] stats = new int[3];
    public static int[] dropChances = new int[]{30, 30, 30, 20, 20, 20, 20, 20, 15, 15, 10};
-   public int level;
+   public int restorePercent;
    public int kind;
 
-   public ShopItem(int id, String name, int kind, String description, int level, int stat1, int stat2, int stat3, int duration, int price) {
+   public ShopItem(int id, String name, int kind, String description, int restorePercent, int stat1, int stat2, int stat3, int duration, int price) {
       super(id, name, description, 0);
       this.kind = kind;
-      this.level = level;
+      this.restorePercent = restorePercent;
       this.stats[0] = stat1;
       this.stats[1] = stat2;
       this.stats[2] = stat3;

@@ -81,7 +81,7 @@ public final class SimpleGame extends GameScreen
 	private Vector wrappedLines;
 	private int previousStateId;
 	private int stateId;
-	private boolean paused;
+	private boolean scriptFrozen;
 	private Rect tiles[][];
 	private Image tileImage;
 	private int tileSize;
@@ -138,9 +138,9 @@ public final class SimpleGame extends GameScreen
 			sceneState = new Stage(this);
 			scriptRunner = new Placement(this);
 			storageState = new PetStorageScreen(this);
-			gameSaver.extras.addElement(worldState);
+			gameSaver.savables.addElement(worldState);
 			setGameState(13, -1);
-			gameSaver.extras.addElement(new MonsterData());
+			gameSaver.savables.addElement(new MonsterData());
 			new GameSetup();
 			new DataHelper();
 			dataHelper = dataHelper;
@@ -212,13 +212,13 @@ public final class SimpleGame extends GameScreen
 					{
 						Image image = Image.createImage(GameData.screenWidth, GameData.screenHeight);
 						currentState.paint(image.getGraphics());
-						Util.distort(image, 256, 256);
+						Util.resample(image, 256, 256);
 					}
 				}
 			}
 			return;
 		}
-		if(!paused)
+		if(!scriptFrozen)
 			currentState.paint(graphics);
 		if(currentState instanceof Controller)
 		{
@@ -285,15 +285,15 @@ public final class SimpleGame extends GameScreen
 		}
 		if(currentState instanceof Controller)
 		{
-			for(int j = 0; j < GameData.messages.size(); j++)
+			for(int j = 0; j < GameData.effects.size(); j++)
 			{
-				((Renderable)GameData.messages.elementAt(j)).draw(graphics, 0, 0);
+				((Renderable)GameData.effects.elementAt(j)).draw(graphics, 0, 0);
 			}
 
 		}
 		if(!GameData.toastShowing)
 		{
-			if(GameData.pending.size() > 0)
+			if(GameData.toastQueue.size() > 0)
 				showNextMessage();
 		} else
 		if(System.currentTimeMillis() - GameData.toastStartTime > GameData.toastDuration)
@@ -387,13 +387,13 @@ public final class SimpleGame extends GameScreen
 
 	public static void showNextMessage()
 	{
-		if(GameData.pending.size() != 0)
+		if(GameData.toastQueue.size() != 0)
 		{
 			GameData.toastShowing = true;
-			TextBox textbox = (TextBox)GameData.pending.elementAt(0);
+			TextBox textbox = (TextBox)GameData.toastQueue.elementAt(0);
 			GameData.currentToast = textbox;
 			GameData.toastDuration = textbox.duration;
-			GameData.pending.removeElement(textbox);
+			GameData.toastQueue.removeElement(textbox);
 			GameData.toastStartTime = System.currentTimeMillis();
 		} else
 		{
@@ -513,7 +513,7 @@ public final class SimpleGame extends GameScreen
 			case 2:
 				Image image = Image.createImage(GameData.screenWidth, GameData.screenHeight);
 				render(image.getGraphics());
-				Util.distort(image, 256, 256);
+				Util.resample(image, 256, 256);
 				break;
 
 			case 0:
@@ -559,7 +559,7 @@ public final class SimpleGame extends GameScreen
 
 	public final void setPaused(boolean pause)
 	{
-		paused = pause;
+		scriptFrozen = pause;
 	}
 
 	public final void playMusic()
@@ -930,7 +930,7 @@ public final class SimpleGame extends GameScreen
 			return;
 		if(!GameData.bubbleShowing && !GameData.choiceShowing && !GameData.creditsShowing && !GameData.introShowing)
 		{
-			if(!GameData.toastShowing || !GameData.currentToast.enabled)
+			if(!GameData.toastShowing || !GameData.currentToast.modal)
 				scriptRunner.runAll();
 		} else
 		{
@@ -1124,7 +1124,7 @@ public final class SimpleGame extends GameScreen
 	public final void updateCurrentState()
 	{
 		if(loadProgress >= 100 && !effectActive)
-			if(GameData.toastShowing && GameData.currentToast.enabled)
+			if(GameData.toastShowing && GameData.currentToast.modal)
 			{
 				if(worldState.showHint)
 				{
@@ -1187,7 +1187,7 @@ public final class SimpleGame extends GameScreen
 		GameData.bottomTextShowing = false;
 		GameData.choiceShowing = false;
 		GameData.introShowing = false;
-		paused = false;
+		scriptFrozen = false;
 	}
 
 	public final void keyPressed(int key)

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SkillData {
-    public int level;
+    public int powerTier;
     public String title;
     public int requiredLevel;
     public int mpCost;

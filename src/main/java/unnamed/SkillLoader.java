@@ -22,7 +22,7 @@ public final class SkillLoader {
 
             for(int i = 0; i < count; ++i) {
                 SkillData skill = new SkillData();
-                skill.level = stream.readInt();
+                skill.powerTier = stream.readInt();
                 skill.title = stream.readUTF();
                 skill.requiredLevel = stream.readInt();
                 skill.mpCost = stream.readInt();

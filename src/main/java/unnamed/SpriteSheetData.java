@@ -109,7 +109,7 @@ public final class SpriteSheetData {
                if (imageCache.containsKey(key)) {
                   image = (Image)imageCache.get(key);
                } else {
-                  image = Util.loadImageScaled("/" + name, linkId);
+                  image = Util.loadLinkedImage("/" + name, linkId);
                   imageCache.put(key, image);
                }
             } else {

@@ -12,7 +12,7 @@ public final class Stage implements Screen {
     public PathSprite[] middleLayer;
     public PathSprite[] bottomLayer;
     public PathSprite[] topLayer;
-    public Action[] effects;
+    public Action[] cues;
     public ObjectList cameraZones;
     public Layout map;
     public int duration;
@@ -85,12 +85,12 @@ public final class Stage implements Screen {
     }
 
     public final void release() {
-        if (effects != null) {
-            for (int i = 0; i < effects.length; i++) {
-                effects[i] = null;
+        if (cues != null) {
+            for (int i = 0; i < cues.length; i++) {
+                cues[i] = null;
             }
 
-            effects = null;
+            cues = null;
         }
         ObjectList container = cameraZones;
         for (int i = 0; i < container.entries.length; i++) {
@@ -104,10 +104,10 @@ public final class Stage implements Screen {
         if (!active || GameData.bubbleShowing) {
             return;
         }
-        if (effects != null) {
-            for (int i = 0; i < effects.length; i++) {
-                if (effects[i].startTime == time) {
-                    effects[i].update();
+        if (cues != null) {
+            for (int i = 0; i < cues.length; i++) {
+                if (cues[i].startTime == time) {
+                    cues[i].update();
                 }
             }
         }

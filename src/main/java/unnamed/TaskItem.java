@@ -23,7 +23,7 @@ public final class TaskItem {
       state = 2;
       if (kind == 0 && title.indexOf("正版验证") == -1) {
         String shownTitle = normalizeName(title);
-        GameData.pending.addElement(new WrappedText(new StringBuffer().append("任务").append(shownTitle).append("完成").toString()));
+        GameData.toastQueue.addElement(new WrappedText(new StringBuffer().append("任务").append(shownTitle).append("完成").toString()));
       }
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -34,7 +34,7 @@ public final class TaskItem {
     state = 1;
     if (kind == 0 && title.indexOf("正版验证") == -1) {
       String shownTitle = normalizeName(title);
-      GameData.pending.addElement(new WrappedText(new StringBuffer().append("领取任务：").append(shownTitle).toString()));
+      GameData.toastQueue.addElement(new WrappedText(new StringBuffer().append("领取任务：").append(shownTitle).toString()));
     }
     for (int i = 0; i < PetMenuScreen.selectedTaskIds.size(); i++) {
       if (Integer.parseInt(PetMenuScreen.selectedTaskIds.elementAt(i).toString()) == taskId) return;

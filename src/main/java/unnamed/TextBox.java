@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public abstract class TextBox {
   private String[] lines;
   public int duration = 2000;
-  public boolean enabled = true;
+  public boolean modal = true;
   private int[] colors;
   private int[] colorPositions;
 
-  public final void setLineHeight(int millis) {
+  public final void setDuration(int millis) {
     if (millis == -1) {
       duration = Integer.MAX_VALUE;
       return;

@@ -138,14 +138,14 @@ public final class Util {
         return PngLoader.loadImage(s);
     }
 
-    public static Image loadImageScaled(String s, int i) {
+    public static Image loadLinkedImage(String s, int linkId) {
         if (Settings.usePng) {
             return loadImage(s);
         }
         if (s.endsWith(".png")) {
             s = s.substring(0, s.indexOf(".png"));
         }
-        return PngLoader.loadImageIndexed(s, i);
+        return PngLoader.loadImageIndexed(s, linkId);
     }
 
     public static DataInputStream openStream(String s) {
@@ -177,7 +177,7 @@ public final class Util {
     /*
      * Nearest-neighbour resample of the image to 256x256 pixels.
      * */
-    public static final Image distort(Image image, int size, int pos) {
+    public static final Image resample(Image image, int size, int pos) {
         int width = image.getWidth();
         int height = image.getHeight();
         int argb[] = new int[width * height];

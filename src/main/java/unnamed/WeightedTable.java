@@ -22,13 +22,13 @@ public final class WeightedTable {
 
   public final Frame frameAt(int tick) {
     int elapsed = 0;
-    int totalWeight = 0;
+    int totalDuration = 0;
     int time = tick * Settings.tickMillis;
     for (int i = 0; i < frames.length; i++) {
-      totalWeight += durations[i];
+      totalDuration += durations[i];
     }
-    if (time >= totalWeight) {
-      time %= totalWeight;
+    if (time >= totalDuration) {
+      time %= totalDuration;
     }
     for (int j = 0; j < frames.length; j++) {
       if ((elapsed += durations[j]) > time) return frames[j];

@@ -75,7 +75,7 @@ public class BattleTest {
     /** Presses fire until a message with this text shows, closing the others. */
     private static void expectMessage(String part) {
         for (int i = 0; i < 30; i++) {
-            GameRunner.waitUntil(() -> GameData.toastShowing || GameData.pending.size() > 0, 5000);
+            GameRunner.waitUntil(() -> GameData.toastShowing || GameData.toastQueue.size() > 0, 5000);
             GameRunner.waitUntil(() -> GameData.toastShowing, 3000);
             if (text(GameData.currentToast).indexOf(part) >= 0) {
                 GameRunner.press(FIRE);
@@ -88,7 +88,7 @@ public class BattleTest {
 
     private static boolean idle() {
         return GameRunner.state() == battle() && battle().state == 2 && !GameRunner.game.effectActive && !GameData.toastShowing
-                && GameData.pending.size() == 0 && !GameData.bubbleShowing && ((Vector) GameRunner.get(BattleScreen.class, battle(), "floatingTexts")).size() == 0
+                && GameData.toastQueue.size() == 0 && !GameData.bubbleShowing && ((Vector) GameRunner.get(BattleScreen.class, battle(), "floatingTexts")).size() == 0
                 && !Boolean.TRUE.equals(GameRunner.get(BattleScreen.class, battle(), "introPlaying"));
     }
 
@@ -159,7 +159,7 @@ public class BattleTest {
     /** Turns the pages of the bubbles until one containing the text shows, closes it and waits for the script's end. */
     private static void expectBubble(String part) {
         for (int i = 0; i < 20; i++) {
-            while (GameData.toastShowing || GameData.pending.size() > 0) {
+            while (GameData.toastShowing || GameData.toastQueue.size() > 0) {
                 GameRunner.press(FIRE);
             }
             GameRunner.waitUntil(() -> GameData.bubbleShowing, 5000);
@@ -419,8 +419,8 @@ public class BattleTest {
         GameRunner.waitUntil(() -> GameRunner.state() == GameRunner.game.worldState, 15000);
         PetMenuScreen.doubleExpUnlocked = false;
         StringBuffer shown = new StringBuffer(GameData.toastShowing ? text(GameData.currentToast) : "");
-        for (int i = 0; i < GameData.pending.size(); i++) {
-            shown.append(text((TextBox) GameData.pending.elementAt(i)));
+        for (int i = 0; i < GameData.toastQueue.size(); i++) {
+            shown.append(text((TextBox) GameData.toastQueue.elementAt(i)));
         }
         assertTrue(shown.toString(), shown.toString().indexOf("获得" + 2 * share + "经验") >= 0);
         assertEquals("each pet that fought gets its doubled share", exp + 2 * share, second.expPoints);

@@ -87,7 +87,7 @@ final class GameRunner {
     }
 
     private static boolean busy() {
-        return GameData.bubbleShowing || GameData.choiceShowing || GameData.toastShowing || GameData.pending.size() > 0 || !GameData.scriptsIdle;
+        return GameData.bubbleShowing || GameData.choiceShowing || GameData.toastShowing || GameData.toastQueue.size() > 0 || !GameData.scriptsIdle;
     }
 
     /** A script line: command, strings joined by '|' (or null), ints. */
@@ -121,7 +121,7 @@ final class GameRunner {
 
     /** Waits until no message is shown or queued. */
     static void settle0() {
-        waitUntil(() -> !GameData.toastShowing && GameData.pending.isEmpty(), 10000);
+        waitUntil(() -> !GameData.toastShowing && GameData.toastQueue.isEmpty(), 10000);
     }
 
     static Character hero() {

@@ -402,7 +402,7 @@ public class PetMenuTest {
             assertEquals(states[step], menu().state);
             nextHint();
         }
-        assertEquals("海蛇精", field("currentPetName"));
+        assertEquals("海蛇精", field("fusionResultName"));
         assertTrue(SimpleGame.tutorialDone[1]);
         assertSame(GameRunner.game.worldState, GameRunner.state());
         GameRunner.settle();
@@ -423,7 +423,7 @@ public class PetMenuTest {
         assertEquals("the partner's status", "血鸟", ((String[]) field("detailLines"))[4]);
         press(FIRE);
         assertEquals(20, menu().state);
-        assertEquals("海蛇精", field("currentPetName"));
+        assertEquals("海蛇精", field("fusionResultName"));
         assertEquals(0, ((Integer) field("fusionCost")).intValue());
         int rate = ((Integer) field("fusionChance")).intValue();
         press(DOWN);
@@ -474,7 +474,7 @@ public class PetMenuTest {
         action(indexOfKind(5), 0);
         partner(indexOfKind(9));
         press(FIRE);
-        assertEquals("杀猎魔", field("currentPetName"));
+        assertEquals("杀猎魔", field("fusionResultName"));
         press(FIRE);
         press(FIRE);
         assertEquals("灵交成功！", message());

@@ -97,7 +97,7 @@ public class SaveLoadTest {
         assertFalse(saved.equals(state()));
         toSlotList();
         assertEquals("the slot list", 9, GameRunner.game.menuState.state);
-        while (GameRunner.game.menuState.selectedIndex > 0) {
+        while (GameRunner.game.menuState.slotCursor > 0) {
             GameRunner.press(GameRunner.UP);
         }
         GameRunner.press(GameRunner.FIRE);
@@ -137,7 +137,7 @@ public class SaveLoadTest {
         GameRunner.waitUntil(() -> GameData.slotExists[0], 3000);
         assertEquals("a cleared game", 0, GameData.slotClears[0]);
         GameRunner.settle();
-        GameData.selected = -1;
+        GameData.clearedSlot = -1;
         GameRunner.run(GameRunner.line(33, null));
         GameRunner.waitUntil(() -> GameData.slotExists[1], 3000);
         assertEquals(-1, GameData.slotClears[1]);
@@ -158,8 +158,8 @@ public class SaveLoadTest {
         store.closeRecordStore();
         GameRunner.settle();
         toSlotList();
-        while (GameRunner.game.menuState.selectedIndex != 1) {
-            GameRunner.press(GameRunner.game.menuState.selectedIndex > 1 ? GameRunner.UP : GameRunner.DOWN);
+        while (GameRunner.game.menuState.slotCursor != 1) {
+            GameRunner.press(GameRunner.game.menuState.slotCursor > 1 ? GameRunner.UP : GameRunner.DOWN);
         }
         GameRunner.press(GameRunner.FIRE);
         GameRunner.waitUntil(() -> GameData.toastShowing, 3000);

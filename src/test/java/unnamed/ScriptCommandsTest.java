@@ -168,11 +168,11 @@ public class ScriptCommandsTest {
         finish(waited);
         Scope effect = GameRunner.run(GameRunner.line(59, "Emo00|cap", -1, 120, 120, 1, 0), GameRunner.line(19, null, 53), GameRunner.line(74, "cap"));
         GameRunner.waitUntil(() -> GameData.waitingForKey, 3000);
-        assertEquals(1, GameData.messages.size());
-        assertEquals("cap", ((Renderable) GameData.messages.elementAt(0)).caption);
+        assertEquals(1, GameData.effects.size());
+        assertEquals("cap", ((Renderable) GameData.effects.elementAt(0)).caption);
         answer('5');
         finish(effect);
-        assertEquals(0, GameData.messages.size());
+        assertEquals(0, GameData.effects.size());
     }
 
     @Test
@@ -271,7 +271,7 @@ public class ScriptCommandsTest {
         finish(over);
         assertSame(GameRunner.game.menuState, GameRunner.state());
         assertEquals(13, GameRunner.game.menuState.state);
-        GameRunner.waitUntil(() -> !GameData.toastShowing && GameData.pending.isEmpty(), 10000);
+        GameRunner.waitUntil(() -> !GameData.toastShowing && GameData.toastQueue.isEmpty(), 10000);
         GameRunner.press(GameRunner.FIRE);
         assertEquals(2, GameRunner.game.menuState.state);
     }

@@ -95,10 +95,10 @@ public class ShopStorageTest {
         GameRunner.press(GameRunner.UP);
         GameRunner.press(GameRunner.UP);
         assertEquals("up from the first wraps to the last", 5, field(shop, "selected"));
-        assertEquals(3, field(shop, "scroll"));
+        assertEquals(3, field(shop, "cursorRow"));
         GameRunner.press(GameRunner.DOWN);
         assertEquals(0, field(shop, "selected"));
-        assertEquals(0, field(shop, "scroll"));
+        assertEquals(0, field(shop, "cursorRow"));
 
         GameRunner.press(GameRunner.FIRE);
         assertEquals("the quantity box", 1, field(shop, "state"));
@@ -161,7 +161,7 @@ public class ShopStorageTest {
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.UP);
         assertEquals(1, field(shop, "selected"));
-        assertEquals(1, field(shop, "scroll"));
+        assertEquals(1, field(shop, "cursorRow"));
         assertEquals(0xCA825D, GameRunner.pixel(150, 75));
         shop.items = all;
         GameData.turn = money;
@@ -192,7 +192,7 @@ public class ShopStorageTest {
         for (int i = 0; i < 6; i++) {
             GameRunner.press(GameRunner.DOWN);
         }
-        assertEquals(5, field(storage, "scrollOffset"));
+        assertEquals(5, field(storage, "petCursor"));
         assertEquals("the list scrolls under the fourth row", 3, field(storage, "cursorRow"));
         assertEquals("the thumb at the end of the bar", 0xFFD040, GameRunner.pixel(212, 196));
         GameRunner.press(GameRunner.FIRE);
@@ -228,7 +228,7 @@ public class ShopStorageTest {
         GameRunner.press(GameRunner.RIGHT_SOFT);
         GameRunner.press(GameRunner.DOWN);
         GameRunner.press(GameRunner.FIRE);
-        assertEquals("a new list starts at its top", 0, field(storage, "scrollOffset"));
+        assertEquals("a new list starts at its top", 0, field(storage, "petCursor"));
         GameRunner.press(GameRunner.FIRE);
         assertSame(stored, MonsterData.activeUnits.elementAt(5));
 
@@ -258,7 +258,7 @@ public class ShopStorageTest {
         fill(MonsterData.reserveUnits, 3);
         Object[] stored = MonsterData.reserveUnits.toArray();
         ((Hero) stored[2]).level = 7;
-        Savable pets = (Savable) GameRunner.game.gameSaver.extras.elementAt(1);
+        Savable pets = (Savable) GameRunner.game.gameSaver.savables.elementAt(1);
         RecordStorage record = new RecordStorage("shopStorageTest");
         pets.write(record);
         MonsterData.reserveUnits.removeAllElements();

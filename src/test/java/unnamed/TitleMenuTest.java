@@ -35,13 +35,13 @@ public class TitleMenuTest {
         menu.state = 6;
         GameRunner.press(GameRunner.FIRE);
         assertEquals(10, menu.state);
-        int page = ((Integer) GameRunner.get(GameMenuScreen.class, menu, "page")).intValue();
+        int page = ((Integer) GameRunner.get(GameMenuScreen.class, menu, "helpPage")).intValue();
         GameRunner.press(GameRunner.DOWN);
-        int turned = ((Integer) GameRunner.get(GameMenuScreen.class, menu, "page")).intValue();
+        int turned = ((Integer) GameRunner.get(GameMenuScreen.class, menu, "helpPage")).intValue();
         assertEquals(Math.min(page + 1, GameMenuScreen.pageCount - 1), turned);
         GameRunner.press(GameRunner.RIGHT_SOFT);
         assertEquals(6, menu.state);
-        assertEquals(0, ((Integer) GameRunner.get(GameMenuScreen.class, menu, "page")).intValue());
+        assertEquals(0, ((Integer) GameRunner.get(GameMenuScreen.class, menu, "helpPage")).intValue());
     }
 
     @Test
