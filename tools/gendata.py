@@ -439,10 +439,10 @@ UI_00 = {
     # F3 highlight 帮助, 529 (state 6)
     3: ([(-50, 90, 100, 20, 0xE8B04A)],
         []),
-    # F5 highlight 音乐 with music OFF, 523 (state 5, flagM false); grey knob
+    # F5 highlight 音乐 with music OFF, 523 (state 5, musicEnabled false); grey knob
     5: ([(-50, 68, 100, 20, 0xE8B04A), (32, 72, 12, 12, 0x606060)],
         []),
-    # F6 highlight 音乐 with music ON, 523 (state 5, flagM true); green knob
+    # F6 highlight 音乐 with music ON, 523 (state 5, musicEnabled true); green knob
     6: ([(-50, 68, 100, 20, 0xE8B04A), (32, 72, 12, 12, 0x40A040)],
         []),
     # F7 highlight 退出, 539 (state 8)
